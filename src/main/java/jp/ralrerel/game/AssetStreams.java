@@ -214,7 +214,7 @@ abstract class AssetStreams
         return new DataOutputStream(buffer);
     }
 
-    public static InputStream openRawStream(String s)
+    public static InputStream openAsset(String s)
     {
         try
         {

@@ -194,6 +194,16 @@ public class BoeiU extends Activity {
         handler.post(() -> game.onPurchaseRestore(false));
     }
 
+    /** Billing stand-in: nothing is bought, so no purchase bit is set. */
+    int purchaseFlags() {
+        return 0;
+    }
+
+    /** Ad stand-in: no interstitial is ever loaded. */
+    void loadInterstitial() {
+        Log.i(TAG, "stand-in: no interstitial to load");
+    }
+
     /** Ad stand-in: no interstitial, so interstitialShowing stays false and the game goes on. */
     void showInterstitial() {
         Log.i(TAG, "stand-in: no interstitial available");

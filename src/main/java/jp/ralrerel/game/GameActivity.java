@@ -1185,7 +1185,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		String key = mapText + "-" + (slot + 1);
 		String url = "http://games.example/app/UBoei/nettopreg.php?app=UBoei&key=" + key + "&score=" + buildScoreCode(score);
 		// the reply is "status|record"
-		String[] fields = split('|', httpGet(url + "&ver=5"));
+		String[] fields = splitByChar('|', httpGet(url + "&ver=5"));
 		// netRecord is overwritten even when the status is not OK.
 		netRecord = parseInt(fields[1]);
 		// Returns true only for the exact status "OK".
@@ -4435,7 +4435,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 subGameActive = false;
                 subResultCounter = 0;
                 saveGameState();
-                finishSubStage();
+                finishStage(false);
             }
         }
     }
@@ -5988,7 +5988,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             bestIdx=bestIdx2;
         }
         if (bestPower > 0) {
-            showMessage2(unitNames2[unitKind[bestIdx]][0] + "(LV" + enemyX[bestIdx] + ",HP="+ formatNumberShort(unitHp[bestIdx]>0?unitHp[bestIdx]:0) + ")");
+            showMessage(unitNames2[unitKind[bestIdx]][0] + "(LV" + enemyX[bestIdx] + ",HP="+ formatNumberShort(unitHp[bestIdx]>0?unitHp[bestIdx]:0) + ")", 40);
         }
         if(isAtk)
             throttledUpdate();
@@ -7263,7 +7263,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (!this.buttonEnabled[id]) {
             return -1;
         }
-        return hitTestButton(x, y, id);
+        return hitTestMenuEntry(x, y, id);
     }
 
 
@@ -8293,7 +8293,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
             endDraw();
         }
-        String[] fields = split('|', httpGet("http://info.example/common/getinfo.php?last=" + newsMonth + "&app=BoeiU&type=2"));
+        String[] fields = splitByChar('|', httpGet("http://info.example/common/getinfo.php?last=" + newsMonth + "&app=BoeiU&type=2"));
         if (showProgress) {
             requestFlush();
         }
@@ -8642,10 +8642,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void waitForInput() {
         inputWait = true;
         while (pollKeys() != 0 || touchDown[0]) {
-            sleep(15L);
+            sleepQuietly(15L);
         }
         while (pollKeys() == 0 && !touchDown[0]) {
-            sleep(15L);
+            sleepQuietly(15L);
         }
         inputWait = false;
     }
@@ -13055,7 +13055,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (this.dialogResult != 0) {
                 painter.sendEvent(3);
-                showDialog(this.dialogResult, this.pendingText);
+                postMessage(this.pendingText, this.dialogResult);
                 this.dialogResult = 0;
             }
             int eIndex2 = findPendingEvent();
@@ -15877,10 +15877,6 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void finishSubStage() {
-        throw new UnsupportedOperationException("unjoined");
-    }
-
     private String formatSellRate(int a0) {
         throw new UnsupportedOperationException("unjoined");
     }
@@ -15894,10 +15890,6 @@ private boolean hasUnit(int type) {
     }
 
     private boolean handleOverlayDown(int a0, int a1, boolean a2) {
-        throw new UnsupportedOperationException("unjoined");
-    }
-
-    private int hitTestButton(int a0, int a1, int a2) {
         throw new UnsupportedOperationException("unjoined");
     }
 
@@ -16017,10 +16009,6 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void showDialog(int a0, String a1) {
-        throw new UnsupportedOperationException("unjoined");
-    }
-
     private void showExit() {
         throw new UnsupportedOperationException("unjoined");
     }
@@ -16033,10 +16021,6 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void showMessage2(String a0) {
-        throw new UnsupportedOperationException("unjoined");
-    }
-
     private void showProgress(int a0) {
         throw new UnsupportedOperationException("unjoined");
     }
@@ -16046,14 +16030,6 @@ private boolean hasUnit(int type) {
     }
 
     private void showWaveMessage(String a0, int a1) {
-        throw new UnsupportedOperationException("unjoined");
-    }
-
-    private void sleep(long a0) {
-        throw new UnsupportedOperationException("unjoined");
-    }
-
-    private String[] split(char a0, String a1) {
         throw new UnsupportedOperationException("unjoined");
     }
 

@@ -13476,7 +13476,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawCenteredTextRight(text, 40, Color.rgb(255, 255, 255), 216);
     }
 
-    // BE field (GA.3 showRunSoftKeys, now resetBoard: start/stop + "ﾒﾆｭｰ"; no piece defines its keys). 1 opens the unit menu of the unit under the cursor (113), 6 start/stop as GA.10 handleMenuCommand does it, 7 "ﾒﾆｭｰ" opens the command menu (111); cursor keys 2-5 and the digit keys 8-19 go where GA.8 handleAltMenuAction (mode 110) sends them, H6 altHandleCommand. uses GA.4 paused (= GA.3 stopped, GA.8 altToggleState)
+    // Older game field (mode 106) keys: 1 unit menu, 6 start/stop, 7 command menu, others as placement.
     private void handleCellSelection(int key) {
         switch (key) {
             case 1:
@@ -13494,7 +13494,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // fill the BE command menu and open it (mode 111 through GA.16 showBackButton, never called). Ids are rows of GA.18 commandMenuItems; 6-8 (LV up, info, sell) are left out because GA.10 handleMenuCommand, the 111 handler, has no case for them (they are in the unit menu, 113). uses GA.18 stageNames2 (= GA.9 stageNames, not the final terrain names), GA.9/GA.10 dirtyRows (= GA.18 commandMenuIds, allocated [11]), GA.9/GA.10 itemTotal, GA.10 cursorX2 (= GA.9 cursorY3, GA.2 subOptionCursor for 113)
+    // Fill and open the older game's command menu (mode 111), without ids 6-8 (they are in the unit menu).
     private void openCommandMenu() {
         itemTotal = 0;
         cursorX2 = 0;
@@ -13506,7 +13506,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         showBackButton();
     }
 
-    // BE twin of GA.13 buildUnitMenu (main 26): the unit menu of the unit under the cursor, mode 113: LV up (only below the unit's max LV, GA.18 baseCosts2 column 5), info, sell. An empty cell opens nothing. uses GA.9 cellTypes2[cursorY][cursorX] (the cell GA.9 openUnitMenu sells) and the command table as openCommandMenu
+    // Older game unit menu for the unit under the cursor (mode 113): LV up if below max, info, sell.
     private void openCellMenu() {
         int cell = cellTypes2[cursorY][cursorX];
         if ((cell & 0xff) == 0) {
@@ -13523,14 +13523,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setLabels("", "戻る");
     }
 
-    // append command id to the BE menu table that GA.9 showUpgradeDialog draws and GA.10 handleMenuCommand reads (twin of H7 addMenuItem)
+    // Append command id to the older game's menu table.
     private void addCommandItem(int id) {
         stageNames2[itemTotal] = commandMenuItems[id];
         dirtyRows[itemTotal] = id;
         itemTotal++;
     }
 
-    // "開始して良いですか？" yes/no (GA.4 setRunning opens it when nothing has started yet; drawn by GA.11 drawStartPrompt). Yes marks the start as requested and runs the field, no and back return to the field; 4/5 move the choice (as GA.15 handleBuyKey). uses GA.4 isStartRequested, paused, commentSaved
+    // Older game "開始して良いですか？" yes/no (mode 107): yes starts the field; 4/5 move the choice.
     private void handleEscapeKey(int key) {
         switch (key) {
             case 1:
@@ -13553,7 +13553,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // BE unit list (GA drawUnitList: 4 rows a page, pages 0..lastListPage, ids GA.18 itemIds through getListEntry; opened by H6 toggleAutoBattle). 2/3 row, 4/5 page (both wrap), the row's unit becomes selectedUnitType (its text under the list); 1 takes a valid unit to the placement cursor (110, labels as main updateMenu gives 23: start/stop + 終了 when placing continuously, else 取消, BE hint 2 placement); 6 "詳細" shows it (109); 7 back. uses GA listRow, listPage (= GA.15 cellIndex), listRowCount, lastListPage, selectedUnitType, GA.8 altSelectedUnit, altKeepPlacing
+    // Older game unit list (mode 112): 2-5 row/page, 1 place (mode 110), 6 details (109), 7 back.
     private void handleMenuAction2(int key) {
         int unit = getListEntry(4 * listPage + listRow);
         switch (key) {
@@ -13594,7 +13594,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         selectedUnitType = getListEntry(4 * listPage + listRow);
     }
 
-    // unit details opened from the unit list (112, key 6; drawn by GA drawUnitDetailAlt: level-1 catalog page with price); 1, 6 and 7 go back to the list with its labels (as H6 toggleAutoBattle sets them)
+    // Older game unit details (mode 109): 1, 6 and 7 go back to the unit list.
     private void moveSelectionY(int key) {
         switch (key) {
             case 1:
@@ -13609,7 +13609,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // BE unit menu (openCellMenu; the list GA.9 showUpgradeDialog draws, help for ids 6-8): 1 runs the row's id, 6 LV up (114), 7 info (116), 8 sell (GA.9 openUnitMenu, 115); 2/3 move with wrap, 6 start/stop, 7 back to the field. Same shape as GA.10 handleMenuCommand (111). uses GA.10 cursorX2, dirtyRows, itemTotal
+    // Older game unit menu (mode 113): 1 runs the row (LV up, info, sell), 2/3 move, 6 start/stop, 7 back.
     private void handleBuyKey(int key) {
         switch (key) {
             case 1:
@@ -13638,7 +13638,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // BE LV-up yes/no for the unit under the cursor, BE twin of GA.8 openUpgradeDialog (main 29); its keys are GA.14 handleStockLevelUpKey. At max LV nothing opens. Price = GA.16 computeTotalCost (BE twin of GA.15 sumColumn), yes preselected, BE hint 5 (LV up). sets what the handler reads: GA.14 stockRow/stockColumn (= GA.9 cursorY/cursorX), stockUnitLevel, stockLevelUpCost; GA.14 stockUnits/stockUnitSpecs/confirmYes are cellTypes2/baseCosts2/commentSaved in aliases-fields.txt
+    // Open the older game's LV-up yes/no (mode 114) for the unit under the cursor, unless at max LV.
     private void openLevelUp() {
         stockRow = cursorY;
         stockColumn = cursorX;
@@ -13658,7 +13658,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setLabels("", "戻る");
     }
 
-    // information on the unit under the cursor, closed through GA.12 handleButton (handleMenuBack). uses GA.9 cellTypes2[cursorY][cursorX], GA selectedUnitType (what GA drawUnitDetailAlt shows)
+    // Open information on the unit under the cursor (older game, mode 116).
     private void openUnitInfo() {
         int cell = cellTypes2[cursorY][cursorX];
         if ((cell & 0xff) == 0) {
@@ -13669,7 +13669,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setLabels("", "戻る");
     }
 
-    // BE save menu (GA.10 id 10 "保存処理(*)" opens it through GA.2 showInfoScreen, now closeDialog: infoCursor 0; GA.13 draws GA.18 menuLabels): every entry saves the suspended game (hasSaveData, H6 saveGameState writes the field), then 0 "保存して継続" back to the field, 1 "保存してタイトル" to the BE top screen (mode 0, as GA.7 onSubResultChoice leaves a stage), 2 "保存して終了" the exit screen (GA.10 showExitScreen, now enterResultState). 2/3 move with wrap, 7 back. uses GA.2 infoCursor
+    // Older game save menu (mode 118): save, then continue, go to the title or exit; 2/3 move, 7 back.
     private void handleSaveKey(int key) {
         switch (key) {
             case 1:
@@ -13705,7 +13705,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // "map save?" yes/no of the BE map-memo menu (GA.11 handleOptionKey item 0 opens it with commentSaved = true). Yes copies unit and LV (bits 0-11) of every cell of GA.9 cellTypes2 into the BE memo; the memo lives in GA.18 flagGrid, the one BE 11x12 grid no piece uses (guess: no piece keeps a BE memo, so the memo view 119 must read it there; H6 saveGameState does not write it). 4/5 move the choice, back and the end return as the other BE dialogs do (handleMenuBack)
+    // Older game "map save?" yes/no (mode 120): yes copies unit and LV into flagGrid (unsure: store).
     private void handleSaveState(int key) {
         switch (key) {
             case 1:
@@ -13732,16 +13732,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
 
-    // H4.java: methods written for the H4 list. A plain list of declarations (no class around them).
-    // Names inside the bodies are the names that stand after the merge: a `rename` target keeps the
-    // missing name (e.g. fillRect = GA.11 fillColorRect renamed), a `callers` target keeps the
-    // defined name (e.g. requestFlush, setTextSlot, onKeyDown, drawColoredText). Field names are
-    // the caller piece's, with the aliases said in each comment. Guesses are marked "guess".
 
-    // ---------------------------------------------------------------- loop, keys, timers (GA.19)
 
-    // Android key code -> action code (1 OK, 2/3/4/5 up/down/left/right, 6/7 left/right soft key, 8-17 keys '0'-'9', 18 '*', 19 '#'), -1 for keys the game does not use.
-    // Action 19 = '#' is the pressedMask bit 0x80000 GA.16 tests for the "(#)" row; 8-19 = key code + 1. Gamepad X/Y and the menu key are guesses; shoulder/thumb keys (102-107) stay unmapped.
+    // Android key code -> action code (1 OK, 2-5 arrows, 6/7 soft keys, 8-19 '0'-'9' * #), -1 if unused.
+    // unsure: the gamepad X/Y and menu-key mappings.
     private int keyToAction(int keyCode) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -13774,7 +13768,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return -1;
     }
 
-    // action id -> latch index. The index is the action id itself (GA.17 tests getKeyState() & (1 << menuIndex) with the action id); the latch arrays have 28 entries (GA.18 eventFlags/eventPending/pageTimes = GA.16 keyDown/keyUp/keyRepeatAt).
+    // Action id -> key latch index (the id itself), -1 outside the 28 latches.
     private int keyIndexOf(int id) {
         if (id < 0 || id >= 28) {
             return -1;
@@ -13782,12 +13776,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return id;
     }
 
-    // held-key bitmask, bit n = action n. Uses GA.16 pressedMask. Same job as H7 readKeys()/keyState(), H5 getKeyBits().
+    // Bitmask of held keys, bit n = action n.
     private int pollKeys() {
         return pressedMask;
     }
 
-    // first latched key press, or -1. Uses GA.19 eventPending (= GA.16 keyDown).
+    // First latched key press, or -1.
     private int findPendingEvent() {
         for (int i = 0; i < keyDown.length; i++) {
             if (keyDown[i]) {
@@ -13797,7 +13791,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return -1;
     }
 
-    // first latched key release, or -1. Uses GA.19 eventFlags (= GA.16 keyUp).
+    // First latched key release, or -1.
     private int findFlaggedStage() {
         for (int i = 0; i < keyUp.length; i++) {
             if (keyUp[i]) {
@@ -13807,20 +13801,20 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return -1;
     }
 
-    // the one game-event entry (type 0 key press, 1 key release, 2 timer expiry, 3 redraw). The calibration screen (-10340) takes it first (GA.16 handleCommandKey), everything else goes to GA.16 handleTouchEvent (which hands the BE game to handleMenuTouch).
+    // Dispatch one game event (0 press, 1 release, 2 timer, 3 redraw); the calibration screen goes first.
     private void handleTap(int type, int index) {
         if (!handleCommandKey(type, index)) {
             handleTouchEvent(type, index);
         }
     }
 
-    // act as if action `key` was pressed and released (GA: a tap on records/ranking counts as key 1). Latches through GA.16 onKeyDown/onKeyUp(int) (= keyPressed/keyReleased), so the loop handles it on the game thread. Same job as H7 pressSubKey(int).
+    // Act as if action `key` was pressed and released; the game loop handles it on its thread.
     private void setEffect(int key) {
         pressSubKey(key);
         setFade(key);
     }
 
-    // key auto-repeat. A latch index whose repeat time (GA.16 keyRepeatAt = GA.18 pageTimes, set by GA.16 scheduleKeyRepeat to now + 100) is due is pressed again while still held (GA.16 pressedMask), else its repeat stops. Press latch = GA.19 eventPending. Repeat interval 100 ms: guess (same as the first delay).
+    // Key auto-repeat: re-latch a due key still held, else stop its repeat (unsure: 100 ms interval).
     private void expireTimer(long now) {
         for (int i = 0; i < keyRepeatAt.length; i++) {
             if (keyRepeatAt[i] != 0 && keyRepeatAt[i] <= now) {
@@ -13834,7 +13828,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // drop the slot-0 reward (ad-free hours, flags2 bit 0x10, set by GA.16 onRewardGranted) once its deadline has passed. Uses GA isTimerActive (deadlines/durationHours = GA.18 timerStarts), GA.7 saveConfig, BoeiU setRewardActive. Guess from the names and the reward fields; no piece shows this step.
+    // unsure: drop the ad-free reward (flags2 bit 0x10) once its deadline has passed, and save.
     private void updateTimers() {
         if ((flags2 & 0x10) != 0 && !isTimerExpired(0)) {
             flags2 &= ~0x10;
@@ -13843,12 +13837,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // stop loop timer `id` (1 = UI tick, 0 = game step). GA.19 enemyUnlocked = running (GA.18 stageUnlocked).
+    // Stop loop timer `id` (1 = UI tick, 0 = game step).
     private void clearSlotDone(int id) {
         enemyUnlocked[id] = false;
     }
 
-    // (re)start loop timer `id` as a repeating timer with a full period. GA.19 arrays: enemyUnlocked running, enemyVisible repeating (GA.17 onFrameEnd tests enemyVisible[1]), buttonWidths period ms, buttonHeights remaining ms (= GA.18 stageUnlocked/stageCleared/stageScores/stageTimes). No piece sets a period: 50 ms game step (slot 0) and 100 ms UI tick (slot 1) are guesses (GA.9 reads 1500/50 as 30 frames).
+    // (Re)start loop timer `id` as a repeating timer (unsure: 50 ms game step, 100 ms UI tick).
     private void commitSlot(int id) {
         buttonWidths[id] = id == 0 ? 50 : 100;
         enemyVisible[id] = true;
@@ -13856,14 +13850,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         enemyUnlocked[id] = true;
     }
 
-    // make sure both loop timers run and ask for the first full redraw, which draws mode -2 (set by initData = GA.11 initGameData) and so runs the boot sequence.
+    // Start both loop timers and request the first full redraw, which runs the boot sequence (mode -2).
     private void startGame() {
         commitSlot(1);
         commitSlot(0);
         checkpointReached = true;
     }
 
-    // Thread.sleep that ignores interrupts. Same job as H5 sleepMillis(long)/sleep(int), H7 sleep(long)/delay(int).
+    // Thread.sleep that ignores interrupts.
     private void sleepQuietly(long ms) {
         try {
             Thread.sleep(ms);
@@ -13871,7 +13865,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // fit the logical screen into the surface and create the drawing layer the first time (no piece creates it; GA drawSplash already draws with it). GA.19 names: scale3 (= GA screenScale, GA.16 scaleFactor), offsetX/offsetY (centring, surface px), helpIndex/bottomEdge (logical left/top panel = GA marginX/marginY, GA.6 leftPanelOffset/topPanelOffset), viewWidth/viewHeight. Right and bottom panels: GA.6 rightPanelWidth/bottomMargin (all 0 until a layout sets them, so 240x240 to start). GA.18 surfaceHolder. Same job as H5 onResize(int,int) (GA.7).
+    // Fit the logical screen into the surface (scale and centre); create the drawing layer once.
     private void setupSurface(int width, int height) {
         viewWidth = width;
         viewHeight = height;
@@ -13889,29 +13883,28 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         painter.setLayout(width, height, scale3, offsetX, offsetY, helpIndex, bottomEdge);
     }
 
-    // BACK on modes 0/1): the quit dialog, then the exit screen when "yes" (GA.16 showExitDialog; GA.10 showExitScreen renamed enterResultState). The alternate layout returns false and quits by itself.
+    // BACK on modes 0/1: ask to quit, then show the exit screen on yes.
     private void finishSession() {
         if (showExitDialog()) {
             enterResultState();
         }
     }
 
-    // ---------------------------------------------------------------- frames and drawing primitives
 
-    // end the main frame begun by requestFlush (GA.8; = lockPending, prepareFrame, resetSelection) and show it. Clears GA.8 flushRequested so the next requestFlush begins again. painter = GA.8 canvas. Same job as GA.8's endDraw() (H5) and GA.2's flushFrame() (H5).
+    // End the main frame begun by requestFlush and show it.
     private void flushPending() {
         flushRequested = false;
         painter.endDraw();
     }
 
-    // the BE twin: end the frame begun by altRequestFlush (GA.8; = lockPendingInput, prepareFrameAlt). GA.8 altFlushRequested. Same job as GA.8's altEndDraw() (H6).
+    // End the older game's frame begun by altRequestFlush and show it.
     private void flushPendingInput() {
         altFlushRequested = false;
         painter.endDraw();
     }
 
 
-    // despite the name, a rectangle outline `thickness` px thick growing outwards (yellow cursor boxes, 19x20 map cursor, list rows). Same call as H7 drawRect(int,int,int,int,int,int) (GA.14 drawCursor passes the same arguments).
+    // Despite the name: rectangle outline `thickness` px thick, growing outwards (cursors, list rows).
     private void drawDiagonal(int x, int y, int width, int height, int color, int thickness) {
         for (int i = 0; i < thickness; i++) {
             fillRect(x - i, y - i, width + 2 * i, 1, color);
@@ -13921,7 +13914,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // show "communicating" before the blocking ranking request; the frame is flushed at once and begun again, so the message stays up while the request runs (same text as GA.2's net-record request).
+    // Show "communicating" and keep it up while the blocking ranking request runs.
     private void showCommunicating() {
         fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
         drawCenteredText("\u901a\u4fe1\u4e2d\u2026", 110, Color.rgb(255, 255, 255));
@@ -13929,7 +13922,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         altRequestFlush();
     }
 
-    // yes/no prompt: a box `width` wide centred at `y`, 34 px per extra line (GA.11 drawLevelUpPrompt: 2 lines = 82, drawStartPrompt: 1 line = 48), the text 10 px lower, the choice highlighted from `yes` (= GA.17 commentSaved = GA.13 confirmYes). Uses H6 drawYesNoDialog/drawInfoText as GA.11 does. drawTextBoxAt (BE) is the same call.
+    // Yes/no prompt: box `width` wide at `y`, 34 px taller per extra line, text 10 px lower.
     private void drawTextBox(String text, int y, int width, boolean yes) {
         int lines = 0;
         for (int i = 0; i < text.length(); i++) {
@@ -13941,25 +13934,24 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawCenteredText2(text, y + 10);
     }
 
-    // one-line yes/no prompt at y; GA.17's main kind 0 calls the same thing drawCenteredText(String,int,boolean).
+    // One-line yes/no prompt at y, box sized to the text.
     private void showLabel(String text, int y, boolean yes) {
         drawTextBox(text, y, measureText(text) + 24, yes);
     }
 
-    // ---------------------------------------------------------------- soft keys and on-screen buttons
 
-    // set a soft-key label and commit it at once. GA.16 setTextSlot (= setSoftKey).
+    // Set a soft-key label and show it at once.
     private void setSoftKeyNow(int n, String label) {
         setSoftKey(n, label);
         flushSoundEvents();
     }
 
-    // label filter before labelFor. Nothing in any piece changes the text; kept as identity.
+    // Label filter before display; returns the label unchanged.
     private String prepareText(int n, String label) {
         return label;
     }
 
-    // commit the two soft-key labels set by setTextSlot: redraw buttons 5 and 6 if GA.16 leftLabelChanged/rightLabelChanged, under the shared lock as GA.19 does for buttons 4-6.
+    // Redraw soft-key buttons 5 and 6 if their labels changed.
     private void flushSoundEvents() {
         if (!leftLabelChanged && !rightLabelChanged) {
             return;
@@ -13978,7 +13970,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         rightLabelChanged = false;
     }
 
-    // redraw the function buttons 7-12 after their labels changed.
+    // Redraw function buttons 7-12 after their labels changed.
     private void flushPendingActions() {
         synchronized (SyncLock.lock) {
             painter.beginUpdate();
@@ -13989,7 +13981,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // set the label of function button `id` (7-12); returns whether it is shown (non-empty). Registry: GA.11 findSlotIndex (ids in buildingRange = GA.13 labelSprites), GA.18 textBuffers (= GA.13 labelTexts), GA.6 buttonEnabled (indexed by slot as GA.6 does; GA.10/GA.12 use a buttonEnabled indexed by pointer: another field). Same job as H7 renameCell(int,String).
+    // Set the label of function button `id` (7-12); returns whether it is shown (non-empty).
     private boolean applySlotLabel(int id, String label) {
         int slot = getButtonLabelIndex(id);
         if (slot == -1) {
@@ -14000,17 +13992,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return buttonEnabled[slot];
     }
 
-    // show or hide button `id`. Names as in applySlotLabel.
+    // Show or hide button `id`.
     private void setSlotEnabled(int id, boolean enabled) {
         buttonEnabled[getButtonLabelIndex(id)] = enabled;
     }
 
-    // store the label of button `id`. GA.18 textBuffers (= GA.13 labelTexts).
+    // Store the label of button `id`.
     private void setLabel(int id, String label) {
         textBuffers[getButtonLabelIndex(id)] = new StringBuffer(label);
     }
 
-    // redraw on-screen button `id` released (false) or pressed (true); an absent id is skipped (GA.19 redraws 4-6 in every layout). The panel under it is restored first (GA.15 drawTile(x,y,w,h) = the AndBase background); a hidden button stops there. Sprite sheet: top half released, bottom half pressed (GA.13 addLabel takes height = image height / 2). GA.13 registry names labelDrawX/Y/Width/Height, labelWidth/labelHeight, labelSprites; H7 spriteImage(int). Same job as H5 setButtonPressed(int,boolean). The look (label at +4,+4 in white) is a guess.
+    // Redraw button `id` pressed or released over its restored panel; absent ids skipped (unsure: look).
     private void setButtonVisible(int id, boolean pressed) {
         int slot = getButtonLabelIndex(id);
         if (slot == -1) {
@@ -14030,12 +14022,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // start a new set of yes/no choice buttons (GA.13 addChoiceButton appends at buttonCount; GA.13 buttonCount is the registry index, not GA.12/GA.17 buttonCount, the BE key delay). Same job as H5 resetButtons().
+    // Start a new set of yes/no choice buttons.
     private void resetPlayState() {
         buttonCount = 0;
     }
 
-    // drop the key latches the dialog keys left, so the game does not act on them. GA.16 keyDown/keyUp (= GA.19 eventPending/eventFlags). Same job as H7 clearKeys() in GA.14's twin dialog.
+    // Clear the key latches the dialog keys left, so the game does not act on them.
     private void restoreScreen() {
         for (int i = 0; i < keyDown.length; i++) {
             keyDown[i] = false;
@@ -14043,34 +14035,33 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // value text of the settings row "restore" (id 6) from GA.16 restoreState (0 none, 1 sent, 2 answered). Same job as H7 getRestoreLabel(). Texts are guesses.
+    // Value text of the settings row "restore" (restoreState 0 none, 1 sent, 2 done); unsure: texts.
     private String statusText() {
         return restoreState == 0 ? "\u3059\u308b" : restoreState == 1 ? "\u901a\u4fe1\u4e2d" : "\u5b8c\u4e86";
     }
 
-    // ask the launcher to restore purchases; BoeiU answers through GA.16 onPurchaseRestore(boolean) (stand-in: nothing to restore -> onPurchaseRestore(false)). Needs BoeiU.restorePurchases().
+    // Ask the launcher to restore purchases; the answer comes back through onPurchaseRestore.
     private void requestPurchaseRestore() {
         activity.requestPurchaseRestore();
     }
 
-    // ---------------------------------------------------------------- game data (GA: BE and main)
 
-    // BE buy-list page slot -> unit id. GA.18 itemIds (5 pages x 4, 0 = empty slot). Same job as H7 getRowValue(int) (GA.15).
+    // Older game's buy-list slot -> unit id (5 pages x 4, 0 = empty).
     private int getListEntry(int index) {
         return itemIds[index];
     }
 
-    // BE unit id usable (BE units 1-17; 0 = empty slot). Main twin: GA.12 canMoveTo (1-35).
+    // Older game: a usable unit id (1-17; 0 = empty slot).
     private boolean isValidStep(int unit) {
         return 0 < unit && unit < 18;
     }
 
-    // water-only unit: floating-island block 4, navy 21-24, port city 27 (GA.18 unitDescriptions/hints 4 and 6). GA.9 draws UmiBase under them, GA.12 refuses them on stages without water, GA computeCellValue gives them the port-city bonus.
+    // Water-only unit: floating-island block 4, navy 21-24, port city 27.
     private boolean isSpecialKey(int unit) {
         return unit == 4 || (21 <= unit && unit <= 24) || unit == 27;
     }
 
-    // main base ground attack at a level: col 1 of GA unitStats (= GA.18 unitStats2) on the level curve of its air twin GA.3 getUpgradeCost (x1, x2, x4, x7.5, x12.5 for LV1..5).
+    // Main game ground attack at a level: unitStats col 1 on the LV curve x1, x2, x4, x7.5, x12.5.
     private int getCellWeight(int unit, int level) {
         int base = unitStats[unit][1];
         int value = base;
@@ -14085,7 +14076,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return value;
     }
 
-    // BE base ground attack at a level: col 1 of GA unitCosts (= GA.18 baseCosts2), same curve as its air twin GA.4 computeScore (col 2). Same job as H5 basePower(int,int) (GA.7 effectivePower).
+    // Older game ground attack at a level: unitCosts col 1 on the same LV curve.
     private int getBaseCost(int unit, int level) {
         int base = baseCosts2[unit][1];
         int value = base;
@@ -14100,7 +14091,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return value;
     }
 
-    // main unit stats at a level, 2 x 2 under the price line: ground/air attack (getCellWeight, GA.3 getUpgradeCost), range (GA computeUpgradeCost, -1 = laser line), attack interval (GA unitStats col 4). Labels and layout are guesses in the style of "価　　格：".
+    // Draw a main unit's ground/air attack, range and attack interval (unsure: labels and layout).
     private void drawUnitStats(int x, int y, int unit, int level) {
         int range = getUnitRange(unit, level);
         drawText("\u9678\u653b\u6483\u529b\uff1a" + getCellWeight(unit, level), x, y);
@@ -14109,7 +14100,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawText("\u653b\u6483\u9593\u9694\uff1a" + unitStats[unit][4], x + 92, y + 16);
     }
 
-    // BE unit stats at a level, same layout: getBaseCost, GA.4 computeScore (air), GA.2 computeScaled (range), GA unitCosts col 4 (interval). Labels are guesses.
+    // Draw an older-game unit's ground/air attack, range and attack interval (unsure: labels).
     private void drawUnitDetails(int x, int y, int unit, int level) {
         drawText("\u9678\u653b\u6483\u529b\uff1a" + getBaseCost(unit, level), x, y);
         drawText("\u7a7a\u653b\u6483\u529b\uff1a" + computeScore(unit, level), x + 92, y);
@@ -14117,9 +14108,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawText("\u653b\u6483\u9593\u9694\uff1a" + baseCosts2[unit][4], x + 92, y + 16);
     }
 
-    // ---------------------------------------------------------------- network helpers (GA)
 
-    // blocking HTTP GET, body as text; "" and networkError (GA.17) set on failure, so splitByChar (GA.10) still pads the fields. Same job as H5 httpGet(String) (GA.2/GA.13 String form). The stand-in server redirect (GUIDE) belongs here or in one shared opener.
+    // Blocking HTTP GET, body as text; on failure sets networkError and returns "".
     private String downloadText(String url) {
         try {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
@@ -14141,12 +14131,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // called with false just before the request; read as the network-error flag the HTTP helper sets (GA.17 networkError). Guess (weak).
+    // unsure: sets the network-error flag (called with false before a request).
     private void clearResults(boolean error) {
         networkError = error;
     }
 
-    // integer at the start of a reply field ("" -> 0, optional '-', trailing text ignored). Same job as H5 parseInt(String) (GA.2), H7 parseNumber(String) (GA.13).
+    // Integer at the start of a reply field ("" -> 0, optional '-', trailing text ignored).
     private int parseLeadingInt(String s) {
         int i = 0;
         int value = 0;
@@ -14162,14 +14152,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return negative ? -value : value;
     }
 
-    // random int in [0, n). GA.11 random (created by initGameData = initData at start-up). Same job as H5 random(int) (GA.7).
+    // Random int in [0, n).
     private int randomBelow(int n) {
         return random.nextInt(n);
     }
 
-    // ---------------------------------------------------------------- screens (GA.17)
 
-    // the title picture (GA.11 backImage = Title.gif) and a blinking prompt (GA.17 blinkState, toggled every 5 ticks; any key goes to mode 1). The prompt text and its place are guesses.
+    // Main start screen (mode 0): title picture and a blinking prompt (unsure: prompt text and place).
     private void drawTopScreen() {
         painter.drawImage(backImage, 0, 0);
         if (blinkState) {
@@ -14177,7 +14166,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // as drawTopScreen with the BE title (GA.11 loadBeAssets foregroundSprite = BETitle.gif). Prompt text is a guess.
+    // Older game's start screen: its title picture and a blinking prompt (unsure: prompt text).
     private void drawStartScreen() {
         painter.drawImage(foregroundSprite, 0, 0);
         if (blinkState) {
@@ -14185,12 +14174,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // after the update check the screen was cleared; put the boot line back (same text and call as just before in drawState).
+    // Redraw the boot line after the update check cleared the screen (mode -2).
     private void drawBootScreen() {
         drawCenteredText("\u8d77\u52d5\u6e96\u5099\u4e2d...", 110, Color.rgb(255, 255, 255));
     }
 
-    // the BE page GA.12 drawOptionsMenu with the main tutorial mask (16 hints, 0xFFFF: GA.10 describeDisplayState) instead of the BE one (127). Rows match GA.2 handleStageMenuKey mode 16 (BGM, SE, drawing, tutorial). Same helpers as drawOptionsMenu (H5 clearBackground/padLeft, H7 drawTitleText/drawRankRow/getPrintMode).
+    // Main options page (mode 16): BGM, SE, drawing and tutorial rows.
     private void showOptions() {
         clearBackground();
         drawTitleText("\u30aa\u30d7\u30b7\u30e7\u30f3", 15, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -14200,7 +14189,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawRankRow("\u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb", describeDisplayState(), "\u5de6\u3092\u62bc\u3059\u3068\u3001\u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb\u3092\u5168\u3066\u672a\u8868\u793a\u306b(\u3082\u3046\u4e00\u5ea6\u898b\u305f\u3044\u5834\u5408\u306b)\u3001\u53f3\u3067\u5168\u3066\u8868\u793a\u6e08\u307f\u306b\u8a2d\u5b9a(\u4e0d\u8981\u306a\u5834\u5408\u306b)\u3057\u307e\u3059\u3002", 3);
     }
 
-    // only the modes whose drawer exists in some piece: 2 stage select (GA.2 drawStageInfo), 4 records (GA.13 drawRecords), 19/23 field (GA.9 refreshPanel: board, cursor, status bar), 26 unit menu (GA.8 drawUnitMenu), 35 memo view (GA.7 drawMapMemo), 40 post-game menu (GA.8 drawStageMenu). No drawer was found for 1 (title menu, GA.18 startMenuItems), 21/24/25 (unit lists), 29/31 (LV-up/sell dialogs), 33, 34 (memo menu), 36, 38, 41. BE twin: GA.13 drawScreen (= dispatchSubScreen).
+    // Draw main screens drawState leaves out (2, 4, 19/23, 26, 35, 40); other modes have no drawer yet.
     private void dispatchScreen() {
         switch (mode) {
         case 2:
@@ -14226,7 +14215,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
 
-    // closes the one-shot draw GA.8 requestFlush opened; uses GA.8 flushRequested and canvas (GA.8 rejection paths reach endDraw without a requestFlush, hence the test)
+    // End the one-shot frame begun by requestFlush, if one is open.
     private void endDraw() {
         if (flushRequested) {
             flushRequested = false;
@@ -14234,7 +14223,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // 1-px rectangle outline like Graphics.drawRect (covers x..x+width, y..y+height); GA.7:4498 wants a filled cell instead (fillRect, as GA.16 drawTileBoard)
+    // 1-px rectangle outline like Graphics.drawRect (covers x..x+width, y..y+height).
     private void drawRect(int x, int y, int width, int height, int color) {
         fillRect(x, y, width + 1, 1, color);
         fillRect(x, y + height, width + 1, 1, color);
@@ -14242,7 +14231,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         fillRect(x + width, y, 1, height + 1, color);
     }
 
-    // the rows of a list inside a box drawn before it: 16 px apart from y + 6 (box height items * 16 + 12), cursor row yellow, disabled rows grey; = H6 drawSelectList(String[],int,int,int,boolean[])
+    // List rows inside a box: 16 px apart from y + 6, cursor row yellow, disabled rows grey.
     private void drawSelectableList(String[] items, int x, int y, int cursor, boolean[] enabled) {
         for (int i = 0; i < items.length; i++) {
             int color = Color.rgb(255, 255, 255);
@@ -14256,14 +14245,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // draws every button addButton (= GA.13 addLabel) registered; uses GA.13 labelCount/labelSprites/labelTexts/labelDrawX/Y/Width/Height (the list GA.11 findSlotIndex reads as buttonCount2/buildingRange)
+    // Draw every registered on-screen button.
     private void drawButtons() {
         for (int slot = 0; slot < labelCount; slot++) {
             drawButton(labelSprites[slot], labelTexts[slot].toString(), labelDrawX[slot], labelDrawY[slot], labelDrawWidth[slot], labelDrawHeight[slot], false);
         }
     }
 
-    // redraws button id pressed or released, nothing when id is not in the current layout; same fields as drawButtons; = H4 setButtonVisible(int,boolean) and H7 setButtonSelected(int,boolean)
+    // Redraw button id pressed or released; nothing if id is not in the current layout.
     private void setButtonPressed(int id, boolean pressed) {
         int slot = getButtonLabelIndex(id);
         if (slot == -1) {
@@ -14272,7 +14261,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawButton(id, labelTexts[slot].toString(), labelDrawX[slot], labelDrawY[slot], labelDrawWidth[slot], labelDrawHeight[slot], pressed);
     }
 
-    // the landscape layout adds no D-pad of its own: adds buttons 0-3 (up, down, left, right) as the cross GA.7 drawButton draws around padOriginX/Y (GA.7 fields), origin (x, y)
+    // Landscape layout has no D-pad of its own: add buttons 0-3 as a cross around (x, y).
     private void drawSidePanels(int x, int y) {
         padOriginX = x;
         padOriginY = y;
@@ -14282,12 +14271,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         addButton(3, x + 51, y + 13, -1, -1, true, "");
     }
 
-    // top of the two 10-key rows in the bar layout: the strip just under the 240-px play area (GA.6 topMargin, as the portrait rows at topMargin + 248)
+    // Top of the two 10-key rows in the bar layout: just under the 240-px play area.
     private int keypadTop() {
         return topMargin + 240;
     }
 
-    // yes/no window of showMemoConfirm: box, then the two buttons as GA.3 drawConfirmBox places them; `yes` is GA.6 dialogShadow, the same state as the confirmYes GA.13 addChoiceButton highlights; = H6 drawYesNoChoice/drawYesNoDialog
+    // Yes/no window: the box, then the two choice buttons at its bottom.
     private void drawDialogBox(int x, int y, int width, int height, boolean yes) {
         drawFrame(x, y, width, height);
         resetButtons();
@@ -14295,17 +14284,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         addChoiceButton(130, y + height - 36, 70, 26, 1);
     }
 
-    // empties the yes/no button list before addChoiceButton fills it; uses GA.13 buttonCount (the addChoiceButton count; GA.2/GA.12/GA.17 buttonCount mean other things); = H4 resetPlayState
+    // Empty the yes/no button list before addChoiceButton fills it.
     private void resetButtons() {
         buttonCount = 0;
     }
 
-    // clears the whole 240x240 screen to black before a page is drawn
+    // Clear the whole 240x240 screen to black before a page is drawn.
     private void clearBackground() {
         fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     }
 
-    // text wrapped to width px (GA.13 wrapText), lines 14 px apart (GA.9 showInfoBox sizes its box so) from x = (240 - width) / 2 at y
+    // Text wrapped to width px, lines 14 px apart, block centred horizontally, from y.
     private void drawCenteredTextRight(String text, int y, int color, int width) {
         String[] lines = splitByChar('\n', wrapText(text, width));
         int x = (240 - width) / 2;
@@ -14314,17 +14303,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // the shadow of drawShadowedText: the text 1 px right and down in the shadow colour
+    // Shadow of drawShadowedText: the text 1 px right and down in the shadow colour.
     private void drawTextShadow(String text, int x, int y, int shadowColor) {
         drawTextAt(text, x + 1, y + 1, shadowColor);
     }
 
-    // width in px of the widest '\n' line; = H4 measureTextWidth, H7 getTextWidth
+    // Width in px of the widest '\n'-separated line.
     private int measureText(String text) {
         return maxTextWidth(splitByChar('\n', text));
     }
 
-    // value right-aligned in width characters, padded with spaces (GA.8 zeroPad pads with zeros)
+    // Value right-aligned in width characters, padded with spaces.
     private String padLeft(int value, int width) {
         String text = "" + value;
         while (text.length() < width) {
@@ -14333,7 +14322,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return text;
     }
 
-    // map select offers the easy setting ("\u96e3\u6613\u5ea6") after repeated plays of the stage: 3 for LV-record stages (GA.14 getStageTarget lowers the LV from plays - 2), 10 for funds stages (GA getTotalScore adds from plays - 9, GA.8 drawStageMenu note); uses GA.2 stageGroup/stageCursor, GA.7/GA.8 playCounts
+    // Offer the easy setting after repeated plays: 3 for LV-record stages, 10 for funds stages.
     private boolean isDifficultyAdjustable() {
         int plays = playCounts[mapCursorY][mapCursorX];
         if (getStageRecordType(mapCursorY * 10 + mapCursorX) == 1) {
@@ -14342,22 +14331,22 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return plays >= 10;
     }
 
-    // the "unlimited funds" soft key is offered for any map slot holding a map (help p.18: unlimited funds made the easy setting pointless); uses GA.2 mapNumbers/stageGroup (GA.3 mapCursorY)
+    // The "unlimited funds" soft key is offered for any map slot holding a map.
     private boolean isUnlimitedFundsAvailable() {
         return mapNumbers[mapCursorY] != 0;
     }
 
-    // normal mode (clear by reaching a LV, record is a LV) rather than puzzle mode; = H6 isNormalStage
+    // Normal mode (clear by reaching a LV, record is a LV) rather than puzzle mode.
     private boolean isNormalMode(int id) {
         return getStageRecordType(id) == 1;
     }
 
-    // challenge LV of stage id = the start LV GA.12 drawStatusBar shows before play (GA.4 getCell, cellProduction = GA.7 rankTime)
+    // Challenge LV of stage id: the start LV shown in the status bar before play.
     private String getChallengeLevel(int id) {
         return "" + getFirstWave(id);
     }
 
-    // clear condition of BE stage (GA.15 computeDeduction: clear LV, lowered by repeated tries; -1 on the last stage = none)
+    // Clear condition text of an older-game stage: "LV n or more", or none on the last stage.
     private String getClearCondition(int stage) {
         int level = computeDeduction(stage);
         if (level < 0) {
@@ -14366,6 +14355,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return "\u30ec\u30d9\u30eb" + level + "\u4ee5\u4e0a";
     }
 
+    // Clear condition of main stage id: "LV n or more" in normal mode, "all enemies destroyed" in puzzle.
     private String getStageClearCondition(int id) {
         if (getStageRecordType(id) == 1) {
             return "LV" + requiredLevel(id) + "\u4ee5\u4e0a";
@@ -14373,32 +14363,32 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return "\u5168\u6575\u6483\u7834";
     }
 
-    // capital HP of stage n (map slot n / 10, stage n % 10): the byte at +11 of the downloaded stage record, GA.7 rankLives (= GA.18 cellCost)
+    // Capital HP of stage n (map slot n / 10, stage n % 10) from the downloaded stage record.
     private int initialLives(int n) {
         return rankLives[n / 10][n % 10];
     }
 
-    // LV of main enemy slot i, drawn as a digit below the enemy when 1..9; uses GA.8 enemyLevels (= GA.9 cellTimers2)
+    // LV of main-game enemy slot i (drawn as a digit below the enemy when 1..9).
     private int getSellValue(int i) {
         return enemyLevels[i];
     }
 
-    // LV of BE enemy slot i (drawn as a digit when below 10); uses GA.9/GA.10/GA.18 enemyX, the BE per-slot LV array (not GA.7/GA.14 enemyX, the main x position)
+    // LV of older-game enemy slot i (drawn as a digit when below 10).
     private int unitLevel(int i) {
         return enemyX[i];
     }
 
-    // main smoke missile (kind 13): slows instead of damaging (cellFixed, white line)
+    // Main smoke missile (kind 13): slows instead of damaging.
     private boolean isEnterKey(int kind) {
         return kind == 13;
     }
 
-    // main laser guns (kinds 18-20, range -1): hit along the four lines from the cell; = H7 isLineUnit
+    // Main laser guns (kinds 18-20): hit along the four lines from the cell.
     private boolean isSpecialType(int kind) {
         return kind == 18 || kind == 19 || kind == 20;
     }
 
-    // main twin of GA.13 isBlocked: true when the ground (air = false) or air enemy cannot enter the cell; forest (GA.12 tileCategory 1) and rock (4) stop both, water (5) stops ground unless a floating-island block (kind 4) stands on it (help p.8/9), ground block 2 / air block 3 stop one side, other units as H6 altersPath says; uses GA.3 mapCols/mapRows, GA.7 mapUnits (= GA.12 cellTypesArr)
+    // Main game: true if a ground (air = false) or air enemy cannot enter the cell (terrain, units).
     private boolean isMapBlocked(int col, int row, boolean air) {
         if (col < 0 || col >= baseY || row < 0 || row >= barLength) {
             return true;
@@ -14420,12 +14410,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return unit != 0 && altersPath(unit);
     }
 
-    // held keys, bit 1 << key; uses GA.16 pressedMask; = H4 getKeyState, H7 keyState/readKeys
+    // Bitmask of held keys, bit 1 << key.
     private int getTouchState() {
         return pressedMask;
     }
 
-    // sleeps ms milliseconds, an interrupt only ends it early; = H4 sleepQuietly, H7 delay/sleep(long)
+    // Sleep ms milliseconds; an interrupt only ends it early.
     private void sleepMillis(long ms) {
         try {
             Thread.sleep(ms);
@@ -14433,23 +14423,23 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // opens a web page through the launcher activity (BoeiU.openUrl, an ACTION_VIEW intent)
+    // Open a web page through the launcher activity (an ACTION_VIEW intent).
     private void openUrl(String url) {
         activity.openUrl(url);
     }
 
-    // purchase bits from the launcher (0x100 = earlier maps bought: a re-download opens all 10 stages and keeps memos); BoeiU.purchaseFlags() is the billing stand-in and answers 0
+    // Purchase bits from the launcher (0x100 = earlier maps bought); the billing stand-in returns 0.
     private int featureFlags() {
         return activity.purchaseFlags();
     }
 
-    // asks the launcher to load an interstitial ad before GA.16 showInterstitialIfDue (startReplay) may show it; GA.3 replayLoaded; BoeiU.loadInterstitial() is the ad stand-in and never loads
+    // Ask the launcher to load an interstitial ad (the stand-in never loads) and mark it requested.
     private void loadReplay() {
         activity.loadInterstitial();
         replayLoaded = true;
     }
 
-    // blocking HTTP GET, reply as text, "" when it fails; = H4 downloadText
+    // Blocking HTTP GET, reply as text, "" on failure.
     private String httpGet(String url) {
         byte[] data = httpGetBytes(url);
         if (data == null) {
@@ -14462,6 +14452,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
+    // Blocking HTTP GET, reply bytes or null; property game.server redirects to a stand-in server.
     private byte[] httpGetBytes(String url) {
         try {
             String server = System.getProperty("game.server");
@@ -14478,7 +14469,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // decimal number of a reply field, -1 (no record) when it is not one; = H4 parseLeadingInt, H7 parseNumber
+    // Decimal number of a reply field, -1 (no record) if it is not one.
     private int parseInt(String text) {
         try {
             return Integer.parseInt(text.trim());
@@ -14487,27 +14478,27 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // random number 0..n-1; = H4 randomBelow
+    // Random number 0..n-1.
     private int random(int n) {
         return (int) (Math.random() * n);
     }
 
-    // big-endian 32-bit int at offset of a downloaded block
+    // Big-endian 32-bit int at offset of a downloaded block.
     private int readInt(byte[] data, int offset) {
         return (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | data[offset + 3] & 0xff;
     }
 
-    // big-endian unsigned 16-bit value at offset
+    // Big-endian unsigned 16-bit value at offset.
     private int readShort(byte[] data, int offset) {
         return (data[offset] & 0xff) << 8 | data[offset + 1] & 0xff;
     }
 
-    // unsigned byte at offset
+    // Unsigned byte at offset.
     private int readByte(byte[] data, int offset) {
         return data[offset] & 0xff;
     }
 
-    // keeps the raw downloaded map set of slot (10 stage records of 200 bytes) in file "1" (60500 bytes, GA.19) at slot * 2000, the 2000-byte chunk GA.11 readSaveSlot reads through H6 readSaveChunk(slot, buffer)
+    // Store a downloaded map set (10 stage records of 200 bytes) in file "1" at slot * 2000.
     private void storeMapData(int slot, byte[] data) {
         try {
             DataOutputStream stream = AssetStreams.beginWrite("1", slot * 2000);
@@ -14518,7 +14509,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // number of live main enemies (kind 12 = free slot); uses GA.7 enemyTypes; = H6 countLiveEnemies
+    // Number of live main-game enemies (kind 12 = free slot).
     private int enemyCount() {
         int count = 0;
         for (int index = 0; index < 80; index++) {
@@ -14529,7 +14520,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return count;
     }
 
-    // number of live BE enemies; uses GA.7 subEnemyTypes (= GA.6/GA.18 unitKind)
+    // Number of live older-game enemies (kind 12 = free slot).
     private int subEnemyCount() {
         int count = 0;
         for (int index = 0; index < 80; index++) {
@@ -14540,55 +14531,55 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return count;
     }
 
-    // device model kept in "config" (GA.10 loadConfig compares it with getDeviceName); = H6 getDeviceName
+    // Device model kept in "config"; must equal getDeviceName() or the config resets.
     private String userToken() {
         return Build.MODEL;
     }
 
-    // compact landscape layout (option 0x80), where GA.7 drawButton uses a 10-pt font; uses GA.16 landscapeCompact
+    // Compact landscape layout (option 0x80), where buttons use a 10-pt font.
     private boolean isCompactScreen() {
         return landscapeCompact;
     }
 
-    // alpha of button images: half transparent when GA.7 transparentButtons is set, else opaque
+    // Alpha of button images: half transparent when transparentButtons is set, else opaque.
     private int buttonAlpha() {
         return transparentButtons ? 128 : 255;
     }
 
-    // a length at the current zoom, as GA.13 addLabel scales positions (H7 zoomPercent)
+    // A length at the current zoom.
     private int scale(int value) {
         return value * zoomPercent() / 100;
     }
 
-    // layout for game orientation code orient (1/-1 landscape, else portrait) at width x height; GA.16 onOrientationChanged takes Android's code (1 portrait, 2 landscape)
+    // Layout for game orientation code orient (1/-1 landscape, else portrait) at width x height.
     private void setupScreen(int orient, int width, int height) {
         onOrientationChanged(orient == 1 || orient == -1 ? 2 : 1, width, height);
     }
 
-    // D-pad shown over the field (GA.7 drawButton places buttons 0-3 around padOriginX/Y while GA.7 virtualPad is set)
+    // Show or hide the D-pad over the field.
     private void setPadVisible(boolean visible) {
         virtualPad = visible;
     }
 
-    // six-button labels for the older game (layoutType 1): it plays through its soft-key menu (mode 111), so all six stay blank
+    // Older game (layoutType 1) uses its soft-key menu (mode 111): leave all six button labels blank.
     private void updateAltSoftKeys() {
         setButtonLabels("", "", "", "", "", "");
     }
 
-    // puts the map-select cursors on the stage chosen last (GA.3 selectedMap = stage + map * 10; mapCursorX stage, mapCursorY map)
+    // Put the map-select cursors on the stage chosen last (selectedMap = stage + map * 10).
     private void resetMapSelect() {
         mapCursorX = selectedMap % 10;
         mapCursorY = selectedMap / 10;
     }
 
-    // title back key = quit: GA.16 showExitDialog asks, GA.10 showExitScreen saves and shows the exit notice (mode -4)
+    // Back key on the title: ask to quit, then save and show the exit notice (mode -4).
     private void playExitSequence() {
         if (showExitDialog()) {
             enterResultState();
         }
     }
 
-    // fetches the list of downloadable maps into GA.2 downloadIds/downloadNames (GA.3 items) and GA.3 itemRowCount, 10 per row; the code names no URL: the stand-in server answers getinfo.php type=1 with "OK|id|name|id|name|..."
+    // Fetch the downloadable map list (getinfo.php type=1: "OK|id|name|...") in rows of 10.
     private boolean loadSavedStage() {
         String[] fields = splitByChar('|', httpGet("http://info.example/common/getinfo.php?app=BoeiU&type=1"));
         if (!fields[0].equals("OK")) {
@@ -14609,13 +14600,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return true;
     }
 
-    // a map-list entry is downloaded into a slot the player picks (screen 13); only entries without a real id would act at once (useItem)
+    // A map-list entry with a real id is downloaded into a slot the player picks (screen 13).
     private boolean hasItemTargets(int id) {
         return id > 0;
     }
 
 
-    // BE speed UP/DOWN. uses GA.11 itemCount2 (BE speed 0..4, default 2, = GA.12 updateTurn's itemCount2), then back to the BE field as the other command entries do
+    // Older game speed up/down (itemCount2, 0..4), then back to the field.
     private void adjustSpeedLabel(boolean up) {
         if (up) {
             if (itemCount2 < 4) {
@@ -14627,7 +14618,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         resetBoard();
     }
 
-    // after a single placement (then returnToField): the one-time hints that belong to a placed unit (GA.18 menuTitles 3 city limits, 4 floating block, 7 LV up). uses GA.8 selectedUnit, unitTable (= GA.18 unitStats2, column 5 = LV cap)
+    // After placing a unit, show its one-time hints (3 city limits, 4 floating block, 7 LV up).
     private void afterPlace() {
         int unit = selectedUnit;
         if (isCity(unit)) {
@@ -14641,17 +14632,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // stage allows selling route-changing units after the start. Per-stage flag; which GA.18 [20][10] table holds it is decided by the (missing) map-record loader: taken here as GA.18 cellCost (1 = allowed)
+    // Stage allows selling route-changing units after the start (unsure: flag kept in cellCost).
     private boolean allowsPathChange(int stage) {
         return cellCost[stage / 10][stage % 10] == 1;
     }
 
-    // the unit takes part in the enemy routes, i.e. every unit but the traps 32-35 (help: トラップユニットは、敵の進攻を防ぎません; GA.13 inType32Group); the caller adds 4, the floating block
+    // Unit takes part in enemy routes: every unit but the traps 32-35.
     private boolean altersPath(int type) {
         return !inType32Group(type);
     }
 
-    // BE twin of afterPlace with the BE hints (GA.18 bundleNames 3 city limits, 5 LV up). uses GA.8 altSelectedUnit, altUnitData (= GA.18 baseCosts2, column 5 = LV cap)
+    // Older game: after placing a unit, show its one-time hints (3 city limits, 5 LV up).
     private void altAfterPlace() {
         int unit = altSelectedUnit;
         if (altIsCity(unit)) {
@@ -14662,7 +14653,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // BE route check after the tentative placement: 0 ok, 1 land route cut, 2 air route cut, 3 the cut is at the entrance cell (row 0, col 11, cf. GA getTableValue). Scratch pass through GA.6 resetGrid/distanceGrid (the same call computeCellCostMaxima makes, capital at (0,10), 4000 = unreached); cellCosts2/cellCostsAlt are left as they were. uses GA.8 altRow/altCol
+    // Older game route check after a tentative placement: 0 ok, 1 land cut, 2 air cut, 3 at entrance.
     private int altCheckPlacement() {
         boolean atEntrance = cursorY == 0 && cursorX == 11;
         resetGrid(0, 10, 4095, false);
@@ -14676,7 +14667,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return 0;
     }
 
-    // BE: the tentative unit leaves a live enemy on a cell from which the capital can no longer be reached (ground enemies on the land grid, air enemies, kinds >= 7, on the air grid). uses GA.9 unitKind/cellX/cellY (x100 px, tile = px/20, 12 = empty slot), GA.6 resetGrid/distanceGrid
+    // Older game: the tentative unit cuts a live enemy off from the capital (land or air grid).
     private boolean altEnclosesEnemy() {
         for (int pass = 0; pass < 2; pass++) {
             resetGrid(0, 10, 4095, pass == 1);
@@ -14698,13 +14689,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return false;
     }
 
-    // BE end of frame, the pair of GA.8 altRequestFlush. uses GA.8 altFlushRequested, canvas
+    // End the older game's frame begun by altRequestFlush.
     private void altEndDraw() {
         altFlushRequested = false;
         canvas.endDraw();
     }
 
-    // end the BE frame and hold it ms milliseconds (placement shown before the handler goes on)
+    // End the older game's frame and hold it ms milliseconds so the placement is seen.
     private void altEndDrawDelay(int ms) {
         altEndDraw();
         try {
@@ -14713,7 +14704,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // BE field keys passed on from the placement cursor (mode 110): 2-5 move the cursor (12 x 11 map), digit keys are 8 + digit (GA.16 mapCommand/altCode give the touch buttons the same codes) and act like the BE command menu entries "(1)".."(9)","(*)" of GA.18 commandMenuItems (as GA.10 handleMenuCommand does for ids 0-5, 10); '7' LV up and '8' info have no identifiable BE opener and stay unhandled. uses GA.8 altRow/altCol, menuBusy
+    // Older game field keys: 2-5 move the cursor, digit keys (8 + digit) act as command-menu entries.
     private void altHandleCommand(int key) {
         switch (key) {
             case 2:
@@ -14766,12 +14757,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // BE city units 12 factory, 13 airfield, 14 rich city (GA.18 bundleNames11)
+    // Older game city units: 12 factory, 13 airfield, 14 rich city.
     private boolean altIsCity(int unit) {
         return unit >= 12 && unit <= 14;
     }
 
-    // BE twin of redrawScreen: redraw field and HUD after a rejected placement
+    // Older game: redraw field and HUD after a rejected placement.
     private void updateCellInfo() {
         altRequestFlush();
         drawLevelHeader();
@@ -14779,7 +14770,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         altEndDraw();
     }
 
-    // BE soft-key labels, kept in GA.8 altPendingTextA/B so a message can blank and restore them (as GA.11 setLabels keeps pendingTextA/B). Same job as setTitles (H4, called in 5 pieces): keep one name
+    // Older game soft-key labels, kept in altPendingTextA/B so a message can blank and restore them.
     private void altSetLabels(String left, String right) {
         altPendingTextA = left;
         altPendingTextB = right;
@@ -14788,7 +14779,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         flushSoundEvents();
     }
 
-    // the ground code (terrain bits 8-15) refuses the unit. Same code sets as GA.12 canPassTile, the BE version (= GA.12 tileCategory 4 rock, 5 water): rock takes nothing; water takes only the units the help texts allow there (3 air block, 34/35 traps) and the water-only ones (4 floating block, 21-24 ships, 27 port city), which land refuses
+    // True if the ground refuses the unit (rock: all; water: all but 3/34/35 and water-only units).
     private boolean cannotPlace(int unit, int ground) {
         if (ground == 0x04 || ground == 0x4b || ground == 0x3a || ground == 0x3b || ground == 0x3c || ground == 0x4a
                 || ground == 0x4c || ground == 0x5a || ground == 0x5b || ground == 0x45 || ground == 0x55 || ground == 0x43
@@ -14802,7 +14793,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return waterOnly;
     }
 
-    // main route check after the tentative placement: 0 ok, 1 land route cut, 2 air route cut, 3 the cut is at the entrance cell (row 0, col 11, cf. GA getTableValue). Scratch pass through GA computePaths/baseValues (capital at (0,10), 4000 = unreached); bestA/bestB stay as they were. uses GA.8 cursorRow/cursorCol
+    // Main route check after a tentative placement: 0 ok, 1 land cut, 2 air cut, 3 cut at the entrance.
     private int getStatusCode() {
         boolean atEntrance = cursorRow == 0 && cursorCol == 11;
         computePaths(0, 10, 4095, false);
@@ -14816,7 +14807,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return 0;
     }
 
-    // BE enemy HP: GA.10 unitStats column 0 (BE enemy table = GA.18 unitStats), +1/5 compounding per LV above 1 like GA.8 computeReward (growth rate is a guess)
+    // Older game enemy HP: unitStats col 0, +1/5 compounding per LV above 1 (unsure: growth rate).
     private int computeHp(int kind, int level) {
         int hp = unitStats[kind][0];
         while (--level > 0) {
@@ -14825,7 +14816,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return hp;
     }
 
-    // BE attack interval, BE twin of GA.7 cooldownFor: GA.18 baseCosts2 column 4, minus base/20 per LV above 1 (BE has no interval city)
+    // Older game attack interval: baseCosts2 col 4, minus base/20 per LV above 1.
     private int computeStat(int unit, int level) {
         int base = baseCosts2[unit][4];
         int cost = base;
@@ -14835,7 +14826,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return cost;
     }
 
-    // main enemy HP (long): GA.10 waveUnitStats column 0 (= GA.18 levelTargets), +1/5 compounding per LV like computeHp
+    // Main game enemy HP: waveUnitStats col 0, +1/5 compounding per LV above 1.
     private long computeWaveHp(int kind, int level) {
         long hp = waveUnitStats[kind][0];
         while (--level > 0) {
@@ -14844,7 +14835,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return hp;
     }
 
-    // number of c in text
+    // Number of c in text.
     private int countChar(String text, char c) {
         int count = 0;
         for (int i = 0; i < text.length(); i++) {
@@ -14855,19 +14846,19 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return count;
     }
 
-    // recount the 7 main city kinds 25..31 into GA counters[0..6] (= GA.8 specialUnitCounts) with GA.11 countCellType
+    // Recount the 7 main city kinds 25..31 into counters[0..6].
     private void countItemTypes() {
         for (int i = 0; i < 7; i++) {
             counters[i] = buttonCount2(25 + i);
         }
     }
 
-    // BE enemies alive = 80 slots minus free ones (freeCount = GA.6 countEmptyCells)
+    // Older game enemies alive: 80 slots minus the free ones.
     private int countLiveEnemies() {
         return 80 - freeCount();
     }
 
-    // recount BE cities 12/13/14 on GA.9 cellTypes2 into GA.10 firstCityCount/secondCityCount/thirdCityCount (= GA.8 townCount/capitalCount/richCityCount, GA actionCount for factories)
+    // Recount the older game's cities 12/13/14 on the board into first/second/thirdCityCount.
     private void countSpecialTiles() {
         int first = 0;
         int second = 0;
@@ -14892,7 +14883,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         thirdCityCount = third;
     }
 
-    // the key entry of the running game: BE GA.2 handleMainMenuKey, main GA.2 handleStageMenuKey (both uncalled). uses editMode (int, GA/GA.11/GA.16)
+    // Send a key to the running game: the older game's handler when editMode is 1, else the main one.
     private void dispatchMenu(int code) {
         if (editMode == 1) {
             handleMenuInput(code);
@@ -14901,7 +14892,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // the exit notice, wrapped to 200 px, each line centred, 16 px apart (GA drawCenteredText(String,int,int))
+    // Exit notice: text wrapped to 200 px, each line centred, 16 px apart.
     private void drawCenteredNote(String text, int y, int color) {
         String wrapped = wrapText(text, 200);
         int start = 0;
@@ -14917,7 +14908,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // BE HUD, twin of GA.12 drawStatusBar: "LV<level> <gold>" then the message line. uses GA.9 countdown (BE level reached), gold; GA.12 drawGrayBars/drawHudLabel (H7), infoMessage, mapWidthTiles, messageTimer; GA.16 drawOutlinedText
+    // Older game HUD: "LV<level> <gold>" and the message line.
     private void drawInfo() {
         drawMapFooter();
         drawText("LV" + (countdown <= 0 ? 1 : countdown) + " " + gold, 4, 4);
@@ -14928,7 +14919,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // list rows inside the box drawSelectListBox draws (16 px per row, 6 px top padding): cursor row marked by an arrowhead (GA.11 drawSlantLine), rows whose flag is false in grey, flags null = all enabled. Same job as drawSelectableList (H5)
+    // List rows in a box (16 px each): arrowhead at the cursor row, disabled rows grey (null = all on).
     private void drawSelectList(String[] items, int x, int y, int index, boolean[] flags) {
         for (int i = 0; i < items.length; i++) {
             int rowY = y + 6 + i * 16;
@@ -14940,12 +14931,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // map chip id as a 20x20 background at (x,y), from the main chip sheet 16 per row (GA.10 drawSpriteFrom, the call GA.12 drawMap makes as drawSpriteOn)
+    // Draw map chip `chip` as a 20x20 background at (x,y) from the chip sheet (16 per row).
     private void drawSprite(int x, int y, int chip) {
         drawSpriteFrom(canvas, x, y, chip % 16, chip / 16);
     }
 
-    // BE twin of GA.12 drawMap: map chips and units into the BE back buffer GA.11 mainSheet (240x220, = GA.6 mapImage that drawBattleField shows). Chip = ground code, bits 8-15 of GA.13 tileMap (as GA.13 loadMap stores it), sheet via GA.10 drawIconFrom; units from GA.9 cellTypes2 on GA.11 bgImage2 (BETower.gif, 11 per row, 20x24, as GA.9 drawTile), 2 px higher like the main overlay
+    // Older game: draw map chips and units into the back buffer mainSheet (240x220).
     private void drawStage() {
         GameCanvas gc = new GameCanvas(mainSheet);
         for (int y = 0; y < 11; y++) {
@@ -14964,7 +14955,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // boxed white text, box width = text width + 24 (as drawCenteredMessage centres it), 16 px lines, box 8 px above and below the text (one line at 116 is centred on 120)
+    // Boxed white text: box = text width + 24, 16 px lines, 8 px margin above and below.
     private void drawTextBlock(String text, int x, int y) {
         int lines = countChar(text, '\n') + 1;
         drawFrame(x, y - 8, measureText(text) + 24, lines * 16 + 16);
@@ -14972,7 +14963,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawMultiLineText(text, x + 12, y);
     }
 
-    // yes/no box; the caller writes the question at y + 8; はい/いいえ on the bottom row, the chosen one yellow. uses GA.11 canvas. Same job as H5 drawDialogBox, H4 drawConfirmDialog(int,int,int,int)
+    // Yes/no box with はい/いいえ on the bottom row, the chosen one yellow; the caller writes the question.
     private void drawYesNoDialog(int x, int y, int w, int h, boolean yes) {
         drawFrame(x, y, w, h);
         int rowY = y + h - 20;
@@ -14982,7 +14973,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 yes ? Color.rgb(255, 255, 255) : Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
     }
 
-    // main: the tentative unit leaves a live enemy on a cell from which the capital can no longer be reached (ground enemies on the land grid, air enemies on the air grid). uses GA.9 cellKinds/cellXs/cellYs (= GA.8 cellIntervals; x100 px, tile = px/20 as GA.9 getCellGain), GA computePaths/baseValues
+    // Main game: the tentative unit cuts a live enemy off from the capital (land or air grid).
     private boolean enclosesEnemy() {
         for (int pass = 0; pass < 2; pass++) {
             computePaths(0, 10, 4095, pass == 1);
@@ -15004,7 +14995,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return false;
     }
 
-    // end the main frame (endDraw, H5) and hold it ms milliseconds
+    // End the main frame and hold it ms milliseconds.
     private void endDrawDelay(int ms) {
         endDraw();
         try {
@@ -15013,19 +15004,19 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // device model kept in config.dat (GA.7 saveConfig writes it as userToken(), H5: same job, keep one; the two must give the same string or the config resets at each start)
+    // Device model kept in config.dat; must equal userToken() or the config resets at each start.
     private String getDeviceName() {
         return Build.MODEL;
     }
 
-    // open the BE map-memo menu, mode 115 (GA.4 sends 115 to GA.11 handleOptionKey, which moves GA.11 hoverIndex over GA.18 mapMenuItems; GA.9 openUnitMenu also sets 115 for the sell dialog: see the clash list)
+    // Older game: open the map-memo menu (mode 115, which the sell dialog also uses).
     private void goBack() {
         hoverIndex = 0;
         mode = 115;
         setLabels("", "戻る");
     }
 
-    // main field keys: 2-5 move the cursor (12 x 11 map) and show the cell under it (updateCellLabel, as GA updateMenu does); digit keys are 8 + digit (GA.16 mapCommand maps the touch buttons 20-25 to 9,10,11,13,12,14) and act like the command-menu entries "(1)".."(9)" of GA.18 commandMenuItems2: '1' place one, '2' place continuously (GA.16 openDetailPanel), '4'/'6' speed down/up (GA.12 baseOrder 0..6, = GA.7/GA.14 gameSpeed; speed 6 shows menuTitles hint 12), '7' LV up, '9' sell. '3' level display, '5' battle status, '8' info, '0', '*' have no identifiable main opener and stay unhandled. uses GA.8 cursorRow/cursorCol, menuBusy
+    // Main field keys: 2-5 move the cursor, digit keys (8 + digit) act as command-menu entries.
     private void handleCommand(int key) {
         switch (key) {
             case 2:
@@ -15083,7 +15074,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // a live enemy's body (20 px around its centre) overlaps cell (col,row). uses GA.9 cellKinds/cellXs/cellYs (= GA.8 cellIntervals; x100 px, centre of a tile at col*20+10 as GA.9 attackCell)
+    // A live main-game enemy's body (20 px around its centre) overlaps cell (col,row).
     private boolean hasEnemyAt(int col, int row) {
         for (int i = 0; i < 80; i++) {
             if (cellKinds[i] == 12) {
@@ -15098,7 +15089,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return false;
     }
 
-    // BE twin of hasEnemyAt. uses GA.9 unitKind/cellX/cellY
+    // A live older-game enemy's body (20 px around its centre) overlaps cell (col,row).
     private boolean altHasEnemyAt(int col, int row) {
         for (int i = 0; i < 80; i++) {
             if (unitKind[i] == 12) {
@@ -15113,7 +15104,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return false;
     }
 
-    // id of the pad button under (x,y), or -1. Button rectangles and ids are those GA.13 addLabel records (= GA.6/GA.14 addButton, H5): labelDrawX/Y/Width/Height, id in labelSprites, labelCount. The pointer needs no test here (hitTestEnabled checks buttonEnabled[pointer])
+    // Id of the registered pad button under (x,y), or -1; the pointer is not checked here.
     private int hitTestMenuEntry(int x, int y, int pointer) {
         for (int i = 0; i < labelCount; i++) {
             if (labelDrawX[i] <= x && x < labelDrawX[i] + labelDrawWidth[i]
@@ -15124,39 +15115,39 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return -1;
     }
 
-    // (px,py) inside x1..x2, y1..y2 (argument order x1, x2, y1, y2, px, py as the callers pass it)
+    // (px,py) inside x1..x2, y1..y2 (note the argument order).
     private boolean inRect(int x1, int x2, int y1, int y2, int px, int py) {
         return x1 <= px && px <= x2 && y1 <= py && py <= y2;
     }
 
-    // normal (not puzzle) stage. Per-stage flag; which GA.18 [20][10] table holds it is decided by the (missing) map-record loader: taken here as GA.18 cellVision (1 = puzzle). Same job as isNormalMode (H5)
+    // Normal (not puzzle) stage (unsure: flag kept in cellVision, 1 = puzzle).
     private boolean isNormalStage(int stage) {
         return cellVision[stage / 10][stage % 10] != 1;
     }
 
-    // BE mine trap (unit 15, GA.18 bundleNames11 地雷トラップ)
+    // Older game mine trap (unit 15).
     private boolean isRangedType(int unit) {
         return unit == 15;
     }
 
-    // main mine trap (unit 32, GA.18 unitDescriptions 地雷トラップ)
+    // Main game mine trap (unit 32).
     private boolean isSpaceKey(int unit) {
         return unit == 32;
     }
 
-    // BE sale fee, grows with the sales made after the start (GA.15 animFrame2, counted by handleBuyKey once countdown >= 1). 100 per sale is a guess: the help only says repeated sales cost a fee that can exceed the price. Same job as isKeyDown() (H7)
+    // Older game sale fee: grows with the sales made after the start (unsure: 100 per sale).
     private int keyCost() {
         return animFrame2 * 100;
     }
 
-    // open the main "apply memo" yes/no (GA.6 showMemoConfirm draws it, GA.9 handleKeyAction handles it with commentSaved). Mode 37 is our choice: modes 34-36 are the memo menu, memo view and memo-save yes/no, and GA.3 sends 37 to onScreen37Key (H5)
+    // Open the main "apply memo" yes/no (mode 37; modes 34-36 are the other memo screens).
     private void openItemPanel() {
         commentSaved = true;
         mode = 37;
         setLabels("", "戻る");
     }
 
-    // BE twin of resetUnits: every placed unit gets no target and its level-1 interval (as GA.7 resetStage). uses GA.9 cellTypes2, cellFlags2 (target), cellOwners2 (interval)
+    // Older game: every placed unit gets no target and its level-1 attack interval.
     private void prepareUnits() {
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
@@ -15169,14 +15160,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // the stored 2000-byte map set setIndex (ten 200-byte stage records). File "1" (60500 bytes, made by GA.19 run) at setIndex * 2000: storeMapData (H5, GA.7 downloadMap) must write it there
+    // Read the stored 2000-byte map set setIndex (ten 200-byte stage records) from file "1".
     private void readSaveChunk(int setIndex, byte[] data) throws IOException {
         DataInputStream in = AssetStreams.openSaveDataInput("1", setIndex * 2000);
         in.readFully(data);
         in.close();
     }
 
-    // redraw field and HUD after a rejected placement (the message is gone, the tentative unit is already taken back)
+    // Main game: redraw field and HUD after a rejected placement.
     private void updateCellLabel() {
         requestFlush();
         drawBoard();
@@ -15184,13 +15175,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         endDraw();
     }
 
-    // BE background of the unit menu: field and HUD (the main twin is drawBackground, H5)
+    // Older game unit-menu background: field and HUD.
     private void refreshAll() {
         drawLevelHeader();
         drawInfo();
     }
 
-    // defaults before config.dat is read (a missing file keeps them). Fields as GA.10 reads them; by position against GA.7 saveConfig, dailyCounter = speed, configLow/configHigh = BGM/SE volume, given the defaults GA.11 initGameData gives the BE settings (speed 2, volumes 6)
+    // Config defaults before config.dat is read (speed 2, volumes 6); a missing file keeps them.
     private void resetHover() {
         orientation = 0;
         flags2 = 0;
@@ -15210,7 +15201,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // every placed main unit gets no target and its level-1 interval (as GA.7 resetStage's loop). uses GA.8 units, unitTargets, unitStrength (= interval), unitStat
+    // Main game: every placed unit gets no target and its level-1 attack interval.
     private void resetUnits() {
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
@@ -15223,7 +15214,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // load the BE save file "2" (layout: see saveGameState). A fresh zero-filled file gives pendingByte 0, so initGameData wipes it and writes the defaults. GA.11 names, BE records/snapshot in GA.9/GA.8/GA.10 names
+    // Load the older game's save file "2" (layout as saveGameState); a fresh file gives pendingByte 0.
     private void clearTransientState() {
         try {
             DataInputStream in = AssetStreams.openSaveDataInput("2", 0);
@@ -15262,7 +15253,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // write the BE save file "2" (18000 bytes): markers 8 (pendingByte), 5 (flags: map counts seeded), 5 (keyState: snapshot layout valid), then settings, map counts, records, and the stage snapshot that "save and continue" resumes (stage, gold, capital HP, level, unit grid). Read back by clearTransientState
+    // Write the older game's save file "2": markers, settings, map counts, records, stage snapshot.
     private void saveGameState() {
         try {
             DataOutputStream out = AssetStreams.beginWrite("2", 0);
@@ -15302,7 +15293,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // the main save, file "0" (343500 bytes): version 1, main tutorial flags (GA.10 colorValue), play counts and stage records (GA.8 playCounts/clearFlags/clearTimes, = GA.18 attackGrid/cellHealth...), the three map memos per stage (GA.2 mapData[20][10][11][12], 10 bits each) and the BE total record (GA.8 recordTable[0][0], clearScores) that GA.8 updateBestTotal saves through here. The main loader (restoreState/resetGame H4, loadGame H5, whichever reads file "0") must read this layout
+    // Write the main save file "0": version, hint flags, play counts, records, memos, older-game total.
     private void saveStageData() {
         try {
             DataOutputStream out = AssetStreams.beginWrite("0", 0);
@@ -15342,7 +15333,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // store the current placement as memo mapIndex2 of the stage: unit & 0x7f, LV << 7, packed 10 bits per memo into GA.2 mapData[stage/10][stage%10][y][x] (the layout GA.2 getMapValue reads), then save. uses GA.11 cellTypes, barLength (rows), baseY (cols), stageIndex2, mapIndex2
+    // Store the current placement as memo mapIndex2 of the stage (10 bits per cell), then save.
     private void saveMap() {
         int[][] memo = mapData[stageIndex2 / 10][stageIndex2 % 10];
         int shift = mapIndex2 * 10;
@@ -15356,22 +15347,22 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         saveStageData();
     }
 
-    // keep the BE total record (slot 0 = GA.8 recordTable[0][0], the value updateBestTotal compares and GA.17 submits)
+    // Keep the older game's total record in recordTable[0][slot].
     private void saveRecord(int total, int slot) {
         recordTable[0][slot] = total;
     }
 
-    // BE air power: GA.4 computeScore (baseCosts2 column 2 by LV) x the airfield cities, 10% each (GA.8 capitalCount = GA.10 secondCityCount), as GA scaledCost does the ground power with the factories
+    // Older game air power: computeScore by LV, +10% per airfield city (capitalCount).
     private int scaledValue(int unit, int level) {
         return computeScore(unit, level) * (capitalCount + 10) / 10;
     }
 
-    // main sale fee, grows with the sales made after the start (GA.15 bonusCount, counted by handleActionKey once bestLevel >= 1). 100 per sale is a guess, as keyCost
+    // Main sale fee: grows with the sales made after the start (unsure: 100 per sale).
     private int sellPenalty() {
         return bonusCount * 100;
     }
 
-    // BE one-time hint n (GA.18 bundleNames: 0 goal, 1 units, 2 placement, 3 cities, 4 air, 5 LV up, 6 sell); bit n of GA.10 filterMode (= GA.2 switchLevel, 127 = all shown) marks it shown. Drawn like showHint
+    // Show older-game one-time hint n once (bit n of filterMode marks it shown).
     private void setPhase(int n) {
         if ((filterMode & (1 << n)) != 0) {
             return;
@@ -15383,18 +15374,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         showInfoBox(text, (240 - (h + 24)) / 2 + 4, 200);
     }
 
-    // remember which pad button pointer holds (GA.14 touchedButton, -1 = none, read by the GA.14 touch-move/up handlers)
+    // Remember which pad button the pointer holds (-1 = none).
     private void setPressedKey(int button, int pointer, boolean pressed) {
         touchedButton[pointer] = pressed ? button : -1;
     }
 
-    // open the BE battle-status screen, mode 116 (GA.12 handleButton closes 116 on 1, '5', 7, '0' through handleMenuBack)
+    // Older game: open the battle-status screen (mode 116).
     private void showCancelMenu() {
         mode = 116;
         setLabels("", "戻る");
     }
 
-    // main one-time hint n (GA.18 menuTitles, 16 texts); bit n of GA.10 colorValue (= GA.2 switchSetting, 65535 = all shown) marks it shown. Box centred with GA.9 showInfoBox, which waits for the OK through showInfo
+    // Show main one-time hint n once (bit n of colorValue marks it shown) and wait for OK.
     private void showHint(int n) {
         if ((colorValue & (1 << n)) != 0) {
             return;
@@ -15406,19 +15397,19 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         showInfoBox(text, (240 - (h + 24)) / 2 + 4, 200);
     }
 
-    // show the hint box drawn so far (frame begun by showHint/setPhase) and wait for a key or a tap; the 了解 label at y is only drawn, any tap counts as in GA.13 waitForKeyPress
+    // Show the hint box drawn so far and wait for a key or a tap.
     private void showInfo(int y) {
         endDraw();
         waitForInput();
     }
 
-    // one end-of-stage message, boxed and centred in the field (drawTextBlock, as GA.8 drawCenteredMessage)
+    // One end-of-stage message, boxed and centred in the field.
     private void showWindowMessage(String text) {
         int lines = countChar(text, '\n') + 1;
         drawTextBlock(text, (240 - (measureText(text) + 24)) / 2, 120 - lines * 8);
     }
 
-    // BE sale value: price (GA.18 baseCosts2 column 0) plus the LV-up steps paid (GA.16 computeTotalCost = the BE twin of GA.15 sumColumn, the LV-up price GA.9 uses); the full price before the first enemy (help text), half after it (the half is a guess). uses GA.9 countdown (> 0 once the game has started)
+    // Older game sale value: price plus LV-up steps paid; half once started (unsure: the half).
     private int sumUnitValues(int unit, int level) {
         int total = baseCosts2[unit][0];
         for (int n = 1; n < level; n++) {
@@ -15427,7 +15418,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return countdown > 0 ? total / 2 : total;
     }
 
-    // ask for a redraw (keyHandled, the flag GA.12 updateUnits uses for "draw this frame") at most every 100 ms, so hits show at the fast speeds that skip frames. uses GA.11 lastDrawTime (reset by initStageState)
+    // Request a redraw at most every 100 ms so hits show at fast speeds that skip frames.
     private void throttledRedraw() {
         long now = System.currentTimeMillis();
         if (now - lastDrawTime >= 100L) {
@@ -15436,7 +15427,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // BE twin of throttledRedraw. uses GA.11 lastRedrawTime (reset by resetSession)
+    // Older game: request a redraw at most every 100 ms so hits show at fast speeds.
     private void throttledUpdate() {
         long now = System.currentTimeMillis();
         if (now - lastRedrawTime >= 100L) {
@@ -15445,7 +15436,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // open the BE unit choice for placing, BE twin of GA.16 openDetailPanel (main mode 21): BE hint 1, continuous flag GA.8 altKeepPlacing (= GA.16 detailFromBoard), mode 108 (= 21 + 87, the offset between main 19/20/23 and BE 106/107/110)
+    // Older game: open the unit list for placing (mode 108); continuous = keep placing.
     private void toggleAutoBattle(boolean continuous) {
         setPhase(1);
         altKeepPlacing = continuous;
@@ -15453,7 +15444,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setLabels("詳細", "戻る");
     }
 
-    // key code of a pad button (ids from GA.6 layoutButtons): 0-3 D-pad -> 2-5, 4 centre -> 1, 5/6 soft keys -> 6/7, 7-12 command buttons -> touch keys 20-25 (GA.16 mapCommand/altCode), 13/14 extra keys -> 18/19 (*, #), 23 "0" -> 8, 24-32 "1".."9" -> 9-17; anything else -1 (no key)
+    // Key code of a pad button (D-pad 2-5, centre 1, soft keys 6/7, commands 20-25, digits 8-17), or -1.
     private int toIconId(int button) {
         if (button >= 0 && button <= 3) {
             return button + 2;
@@ -15479,7 +15470,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return -1;
     }
 
-    // main sale value: price (GA.15 scaledPrice) plus the LV-up steps paid (GA.15 sumColumn, the LV-up price); the full price before the start (help: 売却価格も、買値になります), half after it (the half is a guess). uses GA.8 gameProgress
+    // Main sale value: price plus LV-up steps paid; full before the start, half after (unsure: half).
     private int unitValue(int unit, int level) {
         int total = scaledPrice(unit);
         for (int n = 1; n < level; n++) {
@@ -15488,7 +15479,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return gameProgress > 0 ? total / 2 : total;
     }
 
-    // len zero bytes at offset of save file <file>.dat (AssetStreams beginWrite = openOutput, flushToFile = commit)
+    // Write len zero bytes at offset of save file <file>.
     private void writeZeroBytes(int file, int len, int offset) {
         try {
             DataOutputStream out = AssetStreams.beginWrite("" + file, offset);
@@ -15499,13 +15490,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // the app counts as ended once the exit notice is up (mode -4 stays for the notice keys): the launcher releases what it holds, as GA.10 stopGame does after the same mode = -4 (BoeiU member release(), already called by stopGame)
+    // Release the launcher's resources once the exit notice is up (mode -4).
     private void exitApp() {
         activity.release();
     }
 
 
-// register one touchable row (value = row index, label, current value as sub-label) in the touch-button table; uses GA.13 buttonX/buttonY/buttonWidth/buttonHeight/buttonValues/buttonLabels/buttonSubLabels/buttonColors/buttonCount (GA.12/GA.17 buttonCount is the B cooldown: other meaning)
+// Register one touchable row (value, label, sub-label) in the touch-button table.
 private void addEntry(int x, int y, int width, int height, int value, String label, String subLabel) {
     int index = buttonCount;
     buttonX[index] = x;
@@ -15519,17 +15510,17 @@ private void addEntry(int x, int y, int width, int height, int value, String lab
     buttonCount++;
 }
 
-// empty the touch-button table; uses GA.13 buttonCount (= H5 resetButtons, H4 resetPlayState: same job)
+// Empty the touch-button table.
 private void refreshForeground() {
     buttonCount = 0;
 }
 
-// grey strip behind the battle HUD (board is drawn from y 20, so the HUD row is 0..19)
+// Grey strip behind the battle HUD (rows 0..19; the board starts at y 20).
 private void drawMapFooter() {
     fillRect(0, 0, 240, 20, Color.rgb(0x30, 0x30, 0x30));
 }
 
-// number of live enemies (stage is cleared at 0); uses GA.7/GA.14 enemyTypes (= GA.15 unitKind, GA.4 cellKinds; 12 = empty slot); = H5 enemyCount, H6 countLiveEnemies
+// Number of live enemies (12 = empty slot); the stage is cleared at 0.
 private int freeCellCount() {
     int count = 0;
     for (int i = 0; i < 80; i++) {
@@ -15540,7 +15531,7 @@ private int freeCellCount() {
     return count;
 }
 
-// text of the B option "描写処理"; uses GA.12 difficulty2 (0..2, = GA.2 speedLevel; 1 and 2 thin out drawing in updateTurn)
+// Text of the option "描写処理" (drawing) for difficulty2 0..2.
 private String getPrintMode() {
     if (difficulty2 == 1) {
         return "少し省略";
@@ -15551,17 +15542,17 @@ private String getPrintMode() {
     return "省略しない";
 }
 
-// terrain tile id of a cell, bits 8-15; uses GA.12 cellUnlocksArr (= GA.8 terrain, GA.7 mapGround)
+// Terrain tile id of a cell (bits 8-15).
 private int getTileId(int x, int y) {
     return (cellUnlocksArr[y][x] & 0xff00) >> 8;
 }
 
-// append one command id to the unit popup; uses GA.13 menuItems (int[]; = GA.8 unitMenuActions) and menuItemCount (= GA.8 unitMenuSize)
+// Append one command id to the unit popup menu.
 private void addMenuItem(int id) {
     commandMenuIds2[unitMenuSize++] = id;
 }
 
-// value of the registered touch button under (x, y), -1 if none; pressed = the caller is a touch handler, otherwise only a finger still down counts; uses GA.13 button table and touchDown (= H6 hitTestMenuEntry / hitTestButton(int,int,boolean))
+// Value of the touch button under (x, y), or -1; unless pressed, only a finger still down counts.
 private int buttonAt(int x, int y, boolean pressed) {
     if (!pressed && !touchDown[0]) {
         return -1;
@@ -15574,7 +15565,7 @@ private int buttonAt(int x, int y, boolean pressed) {
     return -1;
 }
 
-// draw the face and label of the registered button with this value, lit while touched; uses GA.13 button table (= H4 drawEntryById(int,boolean))
+// Draw the face and label of the registered button with this value, lit while touched.
 private void setButtonSelected(int value, boolean selected) {
     for (int i = 0; i < buttonCount; i++) {
         if (buttonValues[i] == value) {
@@ -15587,78 +15578,78 @@ private void setButtonSelected(int value, boolean selected) {
     }
 }
 
-// screen offset of a touch sprite; no piece gives per-sprite offsets, so none
+// Screen offset of a touch sprite; no sprite is offset.
 private int[] spriteOffset(int sprite, int x, int y) {
     return new int[] {0, 0};
 }
 
-// left edge of a touch label; fixedOut[0] = the label keeps its place in the mirrored view; no piece gives a per-sprite rule, so x as given and not fixed
+// Left edge of a touch label; fixedOut[0] = it keeps its place when mirrored (never, currently).
 private int computeLabelX(int sprite, int x, int y, boolean[] fixedOut) {
     fixedOut[0] = false;
     return x;
 }
 
-// zoomed landscape layout in force; uses GA.16 zoom (float, set by no piece: 0 = unzoomed)
+// Zoomed landscape layout in force (zoom 0 = unzoomed).
 private boolean isZoomed() {
     return zoom != 0f && zoom != 1f;
 }
 
-// zoom in percent, 100 when not zoomed; uses GA.16 zoom
+// Zoom in percent, 100 when not zoomed.
 private int zoomPercent() {
     return isZoomed() ? (int) (zoom * 100) : 100;
 }
 
-// does this B unit type block the route; kinds 15-17 are the traps of GA.18 bundleNames11 ("トラップユニットは、敵の進攻を防ぎません"); 2/3 (one-sided blocks) are handled by isBlocked itself
+// Older game: unit type blocks enemy routes (traps 15-17 do not).
 private boolean isEnemy(int type) {
     return type < 15;
 }
 
-// number field of the news reply (next due month YYYYMM)
+// Number field of the news reply (next due month YYYYMM).
 private int parseNumber(String text) {
     return Integer.parseInt(text);
 }
 
-// show "name(LVn)" of the cursor cell at the right of the HUD for 40 frames (GA.10 uses 40 for its unit message); uses GA.12 infoMessage/messageTimer (drawStatusBar draws it right-aligned)
+// Show text (e.g. "name(LVn)") at the right of the HUD for 40 frames.
 private void showStockUnitName(String text) {
     infoMessage = text;
     messageTimer = 40;
 }
 
-// resource name after "BE" of a B stage, e.g. "BoeiStage1.bin"; uses GA.18 stageTitles (String[][]; GA.12's String[] stageTitles is another table)
+// Resource name of an older-game stage, e.g. "BoeiStage1.bin".
 private String stageCode(int stage) {
     return stageTitles[stage][1] + ".bin";
 }
 
-// byte read as 0..255
+// Byte read as 0..255.
 private int unsignedByte(byte b) {
     return b & 0xff;
 }
 
-// B title: picture and the 9-item menu with its cursor (layout guessed); uses GA.13 titleImage, GA.18 menuItems (String[]; GA.13's own int[] menuItems is the unit popup), GA.4 menuIndex (= GA.2 titleCursor)
+// Older game title (mode 1): picture and the menu with its cursor (unsure: layout).
 private void drawTitleScreen() {
     fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     painter.drawImage(titleImage, 0, 0);
     drawMenu(menuItems, 60, 80, menuIndex);
 }
 
-// B field with its enemies, then the cursor cell and range; uses GA.6 drawBattleField and GA.15 drawSelectedCell (both never called)
+// Older game play field (mode 106): field with enemies, then the cursor cell and range.
 private void drawDifficultyScreen() {
     drawLevelHeader();
     redrawCurrentCell();
 }
 
-// field under the yes/no prompt; uses GA.11 drawStartPrompt (never called; GA.10 showStartPrompt is a duplicate)
+// Older game "start?" (mode 107): the field under the yes/no prompt.
 private void drawBattleScreen() {
     drawDifficultyScreen();
     drawStartPrompt();
 }
 
-// right-aligned coloured text, right edge at x (colour overload; the 3-argument form is GA.8 drawTextRight); uses GA.6 drawText(String,int,int,int)
+// Right-aligned coloured text, right edge at `right`.
 private void drawRightText(String text, int right, int y, int color) {
     drawText(text, right - measureText(text), y, color);
 }
 
-// consume the press that ended the wait so the game loop does not act on it again; uses GA.16 keyDown/keyUp latches (unsure: no twin)
+// Consume the press that ended a wait so the game loop does not act on it again.
 private void acknowledgeKey() {
     for (int i = 0; i < keyDown.length; i++) {
         keyDown[i] = false;
@@ -15666,22 +15657,22 @@ private void acknowledgeKey() {
     }
 }
 
-// the yes/no box of the reward offer; uses GA.15 statusLabel/statusText (set by setTimeLimit) and GA.3 drawConfirmBox
+// Yes/no box of the reward offer (statusLabel and statusText).
 private void drawConfirmDialog() {
     drawConfirmBox(statusLabel + "\n" + statusText);
 }
 
-// time left on a reward timer, e.g. "23時間"
+// Time left on a reward timer, e.g. "23時間".
 private String getAdHiddenTimeLabel(int slot) {
     return remainingHours(slot) + "\u6642\u9593";
 }
 
-// on-screen buttons are laid out; uses GA.6 buttonsReady (set by layoutButtons)
+// On-screen buttons are laid out.
 private boolean isReady() {
     return buttonsReady;
 }
 
-// pointer released over the field layer: un-press the virtual button it holds and unlight the touched entry, as GA.10 updateHover does when a pointer slides off; uses GA.10/GA.11 buildIds/buildX/cellWeight, GA.10 screenCanvas
+// Pointer released: un-press the button it held and unlight the touched entry.
 private void onFieldTouchUp(int x, int y, int pointer) {
     if (buildIds[pointer] != -1) {
         painter.beginDraw();
@@ -15699,14 +15690,14 @@ private void onFieldTouchUp(int x, int y, int pointer) {
     }
 }
 
-// put back the exit screen's soft keys (GA.10 showExitScreen sets 1 = "ｱｸｾｽ", 2 = ""; setTimeLimit blanked them)
+// Put back the exit screen's soft keys (1 = "ｱｸｾｽ", 2 blank) after the reward offer is declined.
 private void resumeGameOver() {
     setSoftKey(1, "\uff71\uff78\uff7e\uff7d");
     setSoftKey(2, "");
     flushSoundEvents();
 }
 
-// whole hours left on a reward timer, rounded up, 0 when none; uses GA deadlines (= GA.16 rewardDeadlines; negative = a duration stored in mode -4)
+// Whole hours left on a reward timer, rounded up, 0 when none (negative = a stored duration).
 private int remainingHours(int slot) {
     long left = deadlines[slot] < 0L ? -deadlines[slot] : deadlines[slot] - System.currentTimeMillis();
     if (left <= 0L) {
@@ -15715,17 +15706,17 @@ private int remainingHours(int slot) {
     return (int) ((left + 3599999L) / 3600000L);
 }
 
-// unit type at a place of the main unit list (10 pages of 4); uses GA.18 itemCosts (GA.9 declares a non-final itemCosts too)
+// Unit type at a place of the main unit list (10 pages of 4).
 private int getColumnValue(int index) {
     return itemCosts[index];
 }
 
-// unit type at a place of the B unit list (5 pages of 4); uses GA.18 itemIds (= H4 getListEntry)
+// Unit type at a place of the older game's unit list (5 pages of 4).
 private int getRowValue(int index) {
     return itemIds[index];
 }
 
-// is a unit of this type on the board; uses buttonCount2(int) = GA.11 countCellType, renamed by H7 (GA.11 also has a field buttonCount2)
+// A unit of this type is on the board.
 private boolean hasUnit(int type) {
     return buttonCount2(type) > 0;
 }

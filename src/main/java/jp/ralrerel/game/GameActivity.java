@@ -1905,15 +1905,15 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
       if (adReady || current.adFailed) {
         break;
       }
-      sleepMillis(30);
+      sleepQuietly(30);
     }
     if (adReady && !current.adFailed) {
       painter.beginFrame();
       drawMessage("\u52d5\u753b\u6e96\u5099\u304c\u3067\u304d\u307e\u3057\u305f\n\u30bf\u30c3\u30c1\u3067\u52d5\u753b\u8996\u8074\u958b\u59cb");
       painter.endFrame();
-      // Waits until getTouchState reports 0 before starting the video.
-      while (getTouchState() != 0) {
-        sleepMillis(15);
+      // Waits until pollKeys reports no held key before starting the video.
+      while (pollKeys() != 0) {
+        sleepQuietly(15);
       }
       adStarted = true;
       this.activity.adShowing = true;
@@ -1924,7 +1924,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (!showing.adShowing || showing.adFailed) {
           return;
         }
-        sleepMillis(30);
+        sleepQuietly(30);
       }
     }
     // Reached when loading failed or ended without a loaded ad.
@@ -2173,7 +2173,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (key != 1) {
           if (key == 3) {
             // Key 3 acts here only while key bit 4 or 0x400 is held and subPage is 11.
-            if ((getTouchState() & 4) == 0 && (getTouchState() & 0x400) == 0 || helpPage != 11) {
+            if ((pollKeys() & 4) == 0 && (pollKeys() & 0x400) == 0 || helpPage != 11) {
               return;
             }
             mapFlags[mapCursorY] = 10;
@@ -2446,7 +2446,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     int y = (240 - height) / 2;
     drawFrame(x, y, width, height);
     drawTextAt(message, x + 16, y + 8, Color.rgb(255, 255, 255));
-    resetButtons();
+    resetPlayState();
     int buttonY = y + height - 36;
     drawButton(40, buttonY, 70, 26, 0);
     drawButton(130, buttonY, 70, 26, 1);
@@ -4109,7 +4109,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         orientation = requested;
         surfaceReady = false;
         if (!initialOrientation) {
-            sleepMillis(250L);
+            sleepQuietly(250L);
         }
         int waited = 0;
         while (pendingTaskCount() != 0) {
@@ -4117,10 +4117,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (waited >= 50) {
                 break;
             }
-            sleepMillis(50L);
+            sleepQuietly(50L);
             waited = next;
         }
-        sleepMillis(50L);
+        sleepQuietly(50L);
         int current = orientation;
         if ((current != 1 && current != -1 || configuration.orientation == 2)
                 && (current == 1 || current == -1 || configuration.orientation != 2)) {
@@ -4135,7 +4135,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 });
                 while (BoeiU.orientationPending) {
-                    sleepMillis(50L);
+                    sleepQuietly(50L);
                 }
             }
             setupSurface(getWidth(), getHeight());
@@ -4149,7 +4149,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             setupScreen(orientation, (int) displayWidth, (int) displayHeight);
         }
         while (!surfaceReady) {
-            sleepMillis(50L);
+            sleepQuietly(50L);
         }
         keyHandled = true;
         leftLabelText = null;
@@ -9325,18 +9325,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawConfirmDialog();
         // Waits for every key to be released, so the key that opened the dialog cannot answer it.
         while (pollKeys() != 0) {
-            sleepMillis(15L);
+            sleepQuietly(15L);
         }
         // Bit 2 confirms the current choice, and bits 0x10 and 0x20 flip it.
         while ((pollKeys() & 2) == 0) {
             if ((pollKeys() & 0x10) == 0 && (pollKeys() & 0x20) == 0) {
-                sleepMillis(15L);
+                sleepQuietly(15L);
                 continue;
             }
             commentSaved ^= true;
             drawConfirmDialog();
             while (pollKeys() != 0) {
-                sleepMillis(15L);
+                sleepQuietly(15L);
             }
         }
         resetInput();
@@ -14061,24 +14061,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return unit == 4 || (21 <= unit && unit <= 24) || unit == 27;
     }
 
-    // Main game ground attack at a level: unitStats col 1 on the LV curve x1, x2, x4, x7.5, x12.5.
+    // Main game ground attack at a level: unitStats col 1 on the LV curve.
     private int getCellWeight(int unit, int level) {
-        int base = unitStats[unit][1];
-        int value = base;
-        for (int i = level - 1; i > 0; i--) {
-            value += base * i;
-        }
-        if (level == 4) {
-            value += base / 2;
-        } else if (level == 5) {
-            value += base * 3 / 2;
-        }
-        return value;
+        return levelValue(unitStats[unit][1], level);
     }
 
-    // Older game ground attack at a level: unitCosts col 1 on the same LV curve.
+    // Older game ground attack at a level: baseCosts2 col 1 on the same LV curve.
     private int getBaseCost(int unit, int level) {
-        int base = baseCosts2[unit][1];
+        return levelValue(baseCosts2[unit][1], level);
+    }
+
+    // A value at a unit level: x1, x2, x4, x7.5, x12.5 of its LV1 base for LV1..5.
+    private int levelValue(int base, int level) {
         int value = base;
         for (int i = level - 1; i > 0; i--) {
             value += base * i;
@@ -14111,20 +14105,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Blocking HTTP GET, body as text; on failure sets networkError and returns "".
     private String downloadText(String url) {
+        byte[] data = httpGetBytes(url);
+        if (data == null) {
+            networkError = true;
+            return "";
+        }
         try {
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            InputStream in = connection.getInputStream();
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            connection.disconnect();
-            return new String(out.toByteArray(), "UTF-8");
+            return new String(data, "UTF-8");
         } catch (Exception e) {
             networkError = true;
             return "";
@@ -14279,14 +14266,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // Yes/no window: the box, then the two choice buttons at its bottom.
     private void drawDialogBox(int x, int y, int width, int height, boolean yes) {
         drawFrame(x, y, width, height);
-        resetButtons();
+        resetPlayState();
         addChoiceButton(40, y + height - 36, 70, 26, 0);
         addChoiceButton(130, y + height - 36, 70, 26, 1);
-    }
-
-    // Empty the yes/no button list before addChoiceButton fills it.
-    private void resetButtons() {
-        buttonCount = 0;
     }
 
     // Clear the whole 240x240 screen to black before a page is drawn.
@@ -14408,19 +14390,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return air;
         }
         return unit != 0 && altersPath(unit);
-    }
-
-    // Bitmask of held keys, bit 1 << key.
-    private int getTouchState() {
-        return pressedMask;
-    }
-
-    // Sleep ms milliseconds; an interrupt only ends it early.
-    private void sleepMillis(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-        }
     }
 
     // Open a web page through the launcher activity (an ACTION_VIEW intent).

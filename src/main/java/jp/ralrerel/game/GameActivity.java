@@ -4343,19 +4343,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             byte[] data = httpGetBytes(url);
             if (data != null) {
                 storeMapData(slot, data);
-                for (int rank = 0; rank < 10; rank++) {
-                    int offset = rank * 200;
-                    rankScores[slot][rank] = readInt(data, offset + 4);
-                    rankStages[slot][rank] = readByte(data, offset + 8);
-                    rankKills[slot][rank] = readShort(data, offset + 9);
-                    rankLives[slot][rank] = readByte(data, offset + 11);
-                    rankMoney[slot][rank] = readShort(data, offset + 12);
-                    rankTime[slot][rank] = readShort(data, offset + 14);
-                    rankUnits[slot][rank] = readShort(data, offset + 16);
-                    rankDifficulty[slot][rank] = readByte(data, offset + 18);
-                    rankSpeed[slot][rank] = readByte(data, offset + 19);
-                    rankFlags[slot][rank] = readByte(data, offset + 20);
-                }
+                readStageRecords(slot, data);
                 mapIds[slot] = mapId;
                 mapNames[slot] = mapName;
                 int keepMemo;
@@ -4381,10 +4369,30 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 }
                 saveStageData();
+                done = true;
+            } else {
+                // no reply (no connection, or the server knows no such map set)
+                networkError = true;
             }
-            done = true;
         } catch (Exception e) {}
         return done;
+    }
+
+    // The stage parameters of the ten 200-byte stage records of map set slot.
+    private void readStageRecords(int slot, byte[] data) {
+        for (int rank = 0; rank < 10; rank++) {
+            int offset = rank * 200;
+            rankScores[slot][rank] = readInt(data, offset + 4);
+            rankStages[slot][rank] = readByte(data, offset + 8);
+            rankKills[slot][rank] = readShort(data, offset + 9);
+            rankLives[slot][rank] = readByte(data, offset + 11);
+            rankMoney[slot][rank] = readShort(data, offset + 12);
+            rankTime[slot][rank] = readShort(data, offset + 14);
+            rankUnits[slot][rank] = readShort(data, offset + 16);
+            rankDifficulty[slot][rank] = readByte(data, offset + 18);
+            rankSpeed[slot][rank] = readByte(data, offset + 19);
+            rankFlags[slot][rank] = readByte(data, offset + 20);
+        }
     }
 
     // Each level above 1 shortens the base cooldown by a twentieth; upgrades cut it further
@@ -7107,6 +7115,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         ImageHolder imageHolder14 = ImageLoader.load("AndYBase2.png");
         imageHolder14.reset();
         this.bottomSheet = imageHolder14.getImage();
+        // the panel art under the names the layout, button and clock code read it by
+        this.panelImage = this.andBaseImage;
+        this.leftPanelImage = this.arrowImage;
+        this.rightPanelImage = this.statusBarImage = this.bottomSheet;
         ImageHolder imageHolder15 = ImageLoader.load("AndYUp.png");
         imageHolder15.reset();
         this.backBuffer = imageHolder15.getImage();
@@ -8293,7 +8305,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
             endDraw();
         }
-        String[] fields = splitByChar('|', httpGet("http://info.example/common/getinfo.php?last=" + newsMonth + "&app=BoeiU&type=2"));
+        // downloadText sets networkError when no reply comes; the boot code reads it after a false.
+        networkError = false;
+        String[] fields = splitByChar('|', downloadText("http://info.example/common/getinfo.php?last=" + newsMonth + "&app=BoeiU&type=2"));
         if (showProgress) {
             requestFlush();
         }
@@ -12670,7 +12684,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         categoryOpen = mapNumbers;
         clearedStages = highScores;
         stageRecords = cellHealth;
-        recordTypes = cellSupply;
+        recordTypes = cellRange;
         unitSpecs = unitStats2;
         availableTypes = keyDown;
         labelSprites = buildingRange;
@@ -12683,8 +12697,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         stockUnitInfo = bundleNames11;
         stockUnitSpecs = baseCosts2;
         stagePlayCounts = playCounts;
-        stageRecordTypes = cellSupply;
-        stageTargets = cellProduction;
+        stageRecordTypes = cellRange;
+        stageTargets = baseCosts;
         mapUnitInfo = unitDescriptions;
         mapUnitSpecs = unitStats2;
         touchCalibration = offsetsX;
@@ -13040,13 +13054,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             checkClock();
             updateTimers();
             updateTimersAndHit();
-            updateState();
             // In modes 0 and 1 the slot flags are updated after drawMenu; in other modes they are
             // updated before it.
             if (!(this.mode == 0 || this.mode == 1)) {
                 updateSlotFlags();
             }
-            repaintAll();
+            drawMenu();
             if (this.mode == 0 || this.mode == 1) {
                 updateSlotFlags();
             }
@@ -13850,6 +13863,19 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         enemyUnlocked[id] = true;
     }
 
+    // Once per loop pass: a redraw that was asked for outside a key or timer event (redrawPending)
+    // draws the current game's screen.
+    private void drawMenu() {
+        if (redrawPending) {
+            redrawPending = false;
+            if (editMode == 1) {
+                updateState();
+            } else {
+                repaintAll();
+            }
+        }
+    }
+
     // Start both loop timers and request the first full redraw, which runs the boot sequence (mode -2).
     private void startGame() {
         commitSlot(1);
@@ -13865,7 +13891,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // Fit the logical screen into the surface (scale and centre); create the drawing layer once.
+    // Fit the logical screen into the surface (scale and centre); create the drawing layer once per view.
     private void setupSurface(int width, int height) {
         viewWidth = width;
         viewHeight = height;
@@ -13876,11 +13902,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         scale3 = scaleX < scaleY ? scaleX : scaleY;
         offsetX = (int) ((width - logicalWidth * scale3) / 2);
         offsetY = (int) ((height - logicalHeight * scale3) / 2);
-        if (painter == null) {
+        // a new view (the activity made again in the same process) gets its own screen canvas
+        if (canvas == null) {
             painter = new GameCanvas(surfaceHolder);
             canvas = painter;
         }
         painter.setLayout(width, height, scale3, offsetX, offsetY, helpIndex, bottomEdge);
+        // drawSplash reads the same layout under its own names
+        screenWidth = width;
+        screenHeight = height;
+        screenScale = scale3;
+        marginX = helpIndex;
+        marginY = bottomEdge;
     }
 
     // BACK on modes 0/1: ask to quit, then show the exit screen on yes.
@@ -14153,6 +14186,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
+    // Main title menu (mode 1): the title picture and the seven items, "continue" grey without a
+    // save; the soft keys open the site and ask to exit.
+    private void drawTitleMenu() {
+        setSoftKey(1, "\uff7b\uff72\uff84");
+        setSoftKey(2, "\u7d42\u4e86");
+        flushSoundEvents();
+        painter.drawImage(backImage, 0, 0);
+        drawListMenu(titleMenuItems, 60, 80, titleCursor, new boolean[] {true, finished, true, true, true, true, true});
+    }
+
     // Older game's start screen: its title picture and a blinking prompt (unsure: prompt text).
     private void drawStartScreen() {
         painter.drawImage(foregroundSprite, 0, 0);
@@ -14176,9 +14219,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawRankRow("\u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb", describeDisplayState(), "\u5de6\u3092\u62bc\u3059\u3068\u3001\u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb\u3092\u5168\u3066\u672a\u8868\u793a\u306b(\u3082\u3046\u4e00\u5ea6\u898b\u305f\u3044\u5834\u5408\u306b)\u3001\u53f3\u3067\u5168\u3066\u8868\u793a\u6e08\u307f\u306b\u8a2d\u5b9a(\u4e0d\u8981\u306a\u5834\u5408\u306b)\u3057\u307e\u3059\u3002", 3);
     }
 
-    // Draw main screens drawState leaves out (2, 4, 19/23, 26, 35, 40); other modes have no drawer yet.
+    // Draw main screens drawState leaves out (1, 2, 4, 19/23, 26, 35, 40); other modes have no drawer yet.
     private void dispatchScreen() {
         switch (mode) {
+        case 1:
+            drawTitleMenu();
+            break;
         case 2:
             drawStageInfo();
             break;
@@ -15089,9 +15135,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return x1 <= px && px <= x2 && y1 <= py && py <= y2;
     }
 
-    // Normal (not puzzle) stage (unsure: flag kept in cellVision, 1 = puzzle).
+    // Normal (not puzzle) stage.
     private boolean isNormalStage(int stage) {
-        return cellVision[stage / 10][stage % 10] != 1;
+        return isNormalMode(stage);
     }
 
     // Older game mine trap (unit 15).
@@ -15159,7 +15205,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         bgmVolume = 6;
         seVolume = 6;
         for (int i = 0; i < 3; i++) {
-            buttonX[i] = 0;
+            offsetsX[i] = 0;
             buttonY[i] = 0;
         }
         for (int i = 0; i < 15; i++) {
@@ -15217,6 +15263,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     cellTypes2[y][x] = in.readInt();
                 }
             }
+            isDragging = in.readBoolean();
             in.close();
         } catch (Exception e) {
         }
@@ -15256,38 +15303,36 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     out.writeInt(cellTypes2[y][x]);
                 }
             }
+            out.writeBoolean(isDragging);
             out.close();
             AssetStreams.flushToFile();
         } catch (Exception e) {
         }
     }
 
-    // Write the main save file "0": version, hint flags, play counts, records, memos, older-game total.
+    // Write the main save file "0" (read back by resetGame): marker, hint flags, news, the map
+    // slots (id, stages open, name), play counts, records, memos, the older game's total.
     private void saveStageData() {
         try {
             DataOutputStream out = AssetStreams.beginWrite("0", 0);
             out.writeInt(1);
             out.writeInt(colorValue);
-            for (int i = 0; i < playCounts.length; i++) {
-                for (int j = 0; j < playCounts[i].length; j++) {
-                    out.writeInt(playCounts[i][j]);
-                }
-            }
-            for (int i = 0; i < clearFlags.length; i++) {
-                for (int j = 0; j < clearFlags[i].length; j++) {
-                    out.writeInt(clearFlags[i][j]);
-                }
-            }
-            for (int i = 0; i < clearTimes.length; i++) {
-                for (int j = 0; j < clearTimes[i].length; j++) {
-                    out.writeInt(clearTimes[i][j]);
-                }
+            out.writeInt(newsMonth);
+            out.writeInt(nextNewsMonth);
+            for (int i = 0; i < 20; i++) {
+                out.writeUTF(newsLines[i] == null ? "" : newsLines[i]);
             }
             for (int g = 0; g < 20; g++) {
+                out.writeInt(mapIds[g]);
+                out.writeInt(mapStatus[g]);
+                out.writeUTF(mapNames[g] == null ? "" : mapNames[g]);
                 for (int s = 0; s < 10; s++) {
+                    out.writeInt(playCounts[g][s]);
+                    out.writeInt(cellHealth[g][s]);
                     for (int y = 0; y < 11; y++) {
                         for (int x = 0; x < 12; x++) {
-                            out.writeInt(mapData[g][s][y][x]);
+                            out.writeInt(memoUnits[g][s][y][x]);
+                            out.writeInt(memoLevels[g][s][y][x]);
                         }
                     }
                 }
@@ -15737,12 +15782,15 @@ private boolean hasUnit(int type) {
     }
 
 
+    // Apply the chosen orientation and the layout bits of flags2 to the screen layout.
     private void applyControlConfig() {
-        throw new UnsupportedOperationException("unjoined");
+        setupScreen(orientation, (int) viewWidth, (int) viewHeight);
     }
 
+    // No orientation was stored yet: keep the one just chosen for this device in the config file.
     private void applyDefaultControls() {
-        throw new UnsupportedOperationException("unjoined");
+        configOrientation = orientation;
+        saveConfig();
     }
 
     private BitmapBuffer buttonImage(int a0) {
@@ -15753,8 +15801,11 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // The title's banner box only runs while ads are on; with none (the ad stand-in) its wait is over at once.
     private void checkDelayElapsed() {
-        throw new UnsupportedOperationException("unjoined");
+        if (!BoeiU.adsEnabled) {
+            isGameOver = true;
+        }
     }
 
     private void clearOverlay(int a0) {
@@ -15933,8 +15984,46 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Boot: read the main save file "0" (saveStageData's layout) and the stage records of the
+    // stored map sets; a fresh file (marker 0) keeps the empty defaults.
     private void resetGame() {
-        throw new UnsupportedOperationException("unjoined");
+        try {
+            DataInputStream in = AssetStreams.openSaveDataInput("0", 0);
+            if (in.readInt() == 1) {
+                colorValue = in.readInt();
+                newsMonth = in.readInt();
+                nextNewsMonth = in.readInt();
+                for (int i = 0; i < 20; i++) {
+                    newsLines[i] = in.readUTF();
+                }
+                for (int g = 0; g < 20; g++) {
+                    mapIds[g] = in.readInt();
+                    mapStatus[g] = in.readInt();
+                    mapNames[g] = in.readUTF();
+                    for (int s = 0; s < 10; s++) {
+                        playCounts[g][s] = in.readInt();
+                        cellHealth[g][s] = in.readInt();
+                        for (int y = 0; y < 11; y++) {
+                            for (int x = 0; x < 12; x++) {
+                                memoUnits[g][s][y][x] = in.readInt();
+                                memoLevels[g][s][y][x] = in.readInt();
+                            }
+                        }
+                    }
+                    if (mapIds[g] != 0) {
+                        byte[] data = new byte[2000];
+                        readSaveChunk(g, data);
+                        readStageRecords(g, data);
+                    }
+                }
+                recordTable[0][0] = in.readInt();
+                for (int i = 0; i < 7; i++) {
+                    clearScores[i] = in.readInt();
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+        }
     }
 
     private void resetGame2() {
@@ -15957,12 +16046,15 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // The main game's BGM and sound-effect players take the option volumes (1-10, 0 = off).
     private void setupAfterLoad() {
-        throw new UnsupportedOperationException("unjoined");
+        bestTime = bgmVolume;
+        animOffset = seVolume;
     }
 
+    // Dialogs save and restore the screen through screenBuffer: it is the screen canvas's back buffer.
     private void setupRenderOrder() {
-        throw new UnsupportedOperationException("unjoined");
+        screenBuffer = painter.getBuffer();
     }
 
     private void showConfirmDialog(String a0, int a1) {
@@ -16017,8 +16109,9 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Once per loop pass (and before a dialog saves them): draw the soft-key slots whose labels changed.
     private void updateSlotFlags() {
-        throw new UnsupportedOperationException("unjoined");
+        flushSoundEvents();
     }
 
     private void updateTick() {

@@ -1,0 +1,125 @@
+package jp.ralrerel.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import stubserver.GameServer;
+
+/**
+ * The start command (not a test: surefire runs it only when named, see README). Starts the stand-in
+ * server, builds BoeiU as Android does at a phone size, hands the surface callbacks to the game as the
+ * system does, then sends the steps of -Dkeys (key names of KeyEvent without KEYCODE_, wait:MS,
+ * tap:X,Y in screen pixels, pause, resume) and writes each new screen to target/screens/NN.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+public class StartApp {
+    private GameActivity game;
+    private Bitmap lastFrame;
+    private Bitmap frameBefore;
+    private int screenCount;
+    private File screens;
+
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        // the host's media player: every sound the game loads plays for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        screens = new File(System.getProperty("screens", "target/screens"));
+        screens.mkdirs();
+        for (File old : screens.listFiles()) {
+            old.delete();
+        }
+        GameServer server = new GameServer();
+        if (!"off".equals(System.getProperty("server"))) {
+            System.setProperty("game.server", server.start());
+        }
+        ActivityController<BoeiU> controller = Robolectric.buildActivity(BoeiU.class).setup();
+        game = GameActivity.instance;
+        game.layout(0, 0, 360, 640);
+        SurfaceHolder holder = game.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 360, 640);
+        }
+        run(Integer.getInteger("boot", 6000));
+        String keys = System.getProperty("keys", "");
+        for (String step : keys.isEmpty() ? new String[0] : keys.split(",(?=[A-Za-z])")) {
+            System.out.println("step " + step);
+            if (step.startsWith("wait:")) {
+                run(Integer.parseInt(step.substring(5)));
+                continue;
+            } else if (step.startsWith("tap:")) {
+                String[] xy = step.substring(4).split(",");
+                touch(MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                run(80);
+                touch(MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            } else if (step.equals("pause")) {
+                controller.pause();
+            } else if (step.equals("resume")) {
+                controller.resume();
+            } else {
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + step);
+                controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                run(80);
+                controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+            run(Integer.getInteger("stepWait", 500));
+        }
+        run(500);
+        server.stop();
+        System.out.println("mode " + mode() + ", " + screenCount + " screens in " + screens);
+    }
+
+    private Object mode() throws Exception {
+        java.lang.reflect.Field field = GameActivity.class.getDeclaredField("mode");
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        game.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Lets the game run for ms, running the main looper's posts and saving each new screen. */
+    private void run(int ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Bitmap frame = GameActivity.painter == null ? null : GameActivity.painter.getFrame();
+            // a blinking prompt alternates two frames: each is saved once
+            if (frame != null && (lastFrame == null || !frame.sameAs(lastFrame))
+                    && (frameBefore == null || !frame.sameAs(frameBefore))) {
+                frameBefore = lastFrame;
+                lastFrame = frame;
+                File file = new File(screens, String.format("%02d.png", ++screenCount));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("screen " + file + " (mode " + mode() + ")");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

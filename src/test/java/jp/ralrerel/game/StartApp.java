@@ -41,8 +41,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        // the host's media player: every sound the game loads plays for a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         screens = new File(System.getProperty("screens", "target/screens"));
         screens.mkdirs();
         for (File old : screens.listFiles()) {
@@ -52,14 +50,8 @@ public class StartApp {
         if (!"off".equals(System.getProperty("server"))) {
             System.setProperty("game.server", server.start());
         }
-        ActivityController<BoeiU> controller = Robolectric.buildActivity(BoeiU.class).setup();
+        ActivityController<BoeiU> controller = launch();
         game = GameActivity.instance;
-        game.layout(0, 0, 360, 640);
-        SurfaceHolder holder = game.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 360, 640);
-        }
         run(Integer.getInteger("boot", 6000));
         String keys = System.getProperty("keys", "");
         for (String step : keys.isEmpty() ? new String[0] : keys.split(",(?=[A-Za-z])")) {
@@ -87,6 +79,21 @@ public class StartApp {
         run(500);
         server.stop();
         System.out.println("mode " + mode() + ", " + screenCount + " screens in " + screens);
+    }
+
+    /** Builds BoeiU as Android does, lays its view out at 360x640 and hands it the surface callbacks; the game thread starts. */
+    static ActivityController<BoeiU> launch() {
+        // the host's media player: each sound the game loads plays for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<BoeiU> controller = Robolectric.buildActivity(BoeiU.class).setup();
+        GameActivity game = GameActivity.instance;
+        game.layout(0, 0, 360, 640);
+        SurfaceHolder holder = game.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 360, 640);
+        }
+        return controller;
     }
 
     private Object mode() throws Exception {

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.GameServer;
 
 /** The start as the README's start command runs it: BoeiU built, surface handed over, boot to the title menu. */
@@ -28,7 +24,6 @@ public class StartTest {
 
     @Test
     public void bootsToTheTitleMenuAndASecondLaunchFindsTheMaps() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         GameServer server = new GameServer();
         System.setProperty("game.server", server.start());
         try {
@@ -53,14 +48,8 @@ public class StartTest {
     }
 
     private ActivityController<BoeiU> launch() {
-        ActivityController<BoeiU> controller = Robolectric.buildActivity(BoeiU.class).setup();
+        ActivityController<BoeiU> controller = StartApp.launch();
         game = GameActivity.instance;
-        game.layout(0, 0, 360, 640);
-        SurfaceHolder holder = game.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 360, 640);
-        }
         return controller;
     }
 

@@ -187,7 +187,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						touchOffsetX[calibrationCount] = xAxis;
 						touchOffsetY[calibrationCount] = yAxis;
 						calibrationCount++;
-						touchAdjusted = true;
+						canRetreat = true;
 						return true;
 					}
 
@@ -3407,11 +3407,28 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     cooldown = 3;
     // The saved snapshot is copied back into the back buffer before the refresh, so the screen
     // from before calibration reappears.
-    new GameCanvas(backBuffer).drawImage(snapshotImage, 0, 0);
+    new GameCanvas(screenBuffer).drawImage(snapshotImage, 0, 0);
     painter.setDrawMode(3);
     setSoftKey(1, messageLine1);
     setSoftKey(2, messageLine2);
     flushSoundEvents();
+    // and redrawn, so that its touch rows (resetInput cleared them) answer again
+    checkpointReached = true;
+  }
+
+  // Open the touch calibration (mode -10340) over the current screen, which applyAction puts back
+  // with its soft keys; the settings row "touch position" leads here.
+  private void startCalibration()
+  {
+    returnState = mode;
+    messageLine1 = new String(leftLabelText);
+    messageLine2 = new String(rightLabelText);
+    snapshotImage = BitmapBuffer.create(screenBuffer.getWidth(), screenBuffer.getHeight());
+    new GameCanvas(snapshotImage).drawImage(screenBuffer, 0, 0);
+    calibrationCount = 0;
+    initDone = false;
+    mode = -10340;
+    checkpointReached = true;
   }
 
   private boolean hitTestCell(int x, int y)
@@ -3479,6 +3496,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // Height is 16 pixels per item plus 12 pixels of padding. For example, 3 items give 60.
     drawFrame(x, y, width, items.length * 16 + 12);
     drawSelectableList(items, x, y, selected, enabled);
+    // the rows answer touch (hitTestOption): 16 px each from y + 6, disabled ones not
+    startAnimation(x, y + 6, width, 16, items.length, rowEnabled(enabled, 0), rowEnabled(enabled, 1), rowEnabled(enabled, 2), rowEnabled(enabled, 3), rowEnabled(enabled, 4));
   }
 
   private void resetHud()
@@ -3486,6 +3505,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     painter.beginFrame();
     layoutPending = false;
     buttonsReady = true;
+    // the buttons of this layout are registered anew
+    labelCount = 0;
     // Layouts are mutually exclusive and checked in this priority: keypad, full-key, bar,
     // landscape, then portrait.
     if (keypadLayout) {
@@ -3834,6 +3855,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private StringBuffer rightLabelText;
     private boolean[] fullMapFlags;
     private boolean[] touchFlags;
+    // the on-screen pad art by button id, upright and landscape (setupPadArt)
+    private BitmapBuffer[] padArt;
+    private BitmapBuffer[] padArtY;
     private int[] randomSeeds;
     private int[] effectX;
     private int[] effectY;
@@ -4163,7 +4187,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         resetHud();
         for (int key = 0; key < 33; key++) {
             keyHoldFrames[key] = 0;
-            labelFlags[key] = false;
             keyReleased[key] = false;
         }
         resetInput();
@@ -4451,6 +4474,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void saveConfig() {
         try {
             int index = 0;
+            // the first save makes the file (flushToFile only writes into a file that is there)
+            AssetStreams.createZeroedFile("config", 0);
             DataOutputStream stream = AssetStreams.beginWrite("config", 0);
             int brightnessValue = this.flags2;
             int saved = configOrientation;
@@ -6572,14 +6597,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (button != cellWeight) {
                     if (cellWeight != -1) {
                         painter.beginDraw();
-                        setButtonVisible(cellWeight, false);
+                        setButtonSelected(cellWeight, false);
                         painter.endDraw();
                     }
                     placeTower(x, y, 0);
                 }
             } else if (cellWeight != -1) {
                 painter.beginDraw();
-                setButtonVisible(cellWeight, false);
+                setButtonSelected(cellWeight, false);
                 painter.endDraw();
                 cellWeight = -1;
             }
@@ -7043,8 +7068,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
     private int getButtonLabelIndex(int i) {
-        // Searches only the first buttonCount2 entries and returns the first match, or -1 if none.
-        for (int i2 = 0; i2 < this.buttonCount2; i2++) {
+        // Searches only the first labelCount entries and returns the first match, or -1 if none.
+        for (int i2 = 0; i2 < this.labelCount; i2++) {
             if (this.buildingRange[i2] == i) {
                 return i2;
             }
@@ -7147,6 +7172,21 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.gameOver = true;
         this.wasPressed = true;
         this.dialogOpen = false;
+        setupPadArt();
+    }
+
+    // The pad art by button id for spriteImage, taken as loaded: And*.png upright, the AndY*.png set
+    // in landscape (arrows, OK, sub keys, digits; soft keys and the small label buttons have one look).
+    private void setupPadArt() {
+        BitmapBuffer[] pad = {andUpImage, spriteMain, tileImage, cellImage, iconSheet};
+        BitmapBuffer[] padY = {backBuffer, okButton, nextButton, andYRightImage, backgroundSheet};
+        padArt = new BitmapBuffer[33];
+        padArtY = new BitmapBuffer[33];
+        for (int id = 0; id < 33; id++) {
+            BitmapBuffer label = id < 5 ? null : id < 7 ? backButton : id == 15 ? andMGamesImage : id < 15 ? null : confirmDialog;
+            padArt[id] = id < 5 ? pad[id] : id < 15 && id > 6 ? infoDialog : id == 21 ? andType21Image : id == 22 ? andType22Image : id > 22 ? andType23Image : label;
+            padArtY[id] = id < 5 ? padY[id] : id < 15 && id > 6 ? mapImage : id > 22 ? menuImage : label;
+        }
     }
 
 
@@ -7502,7 +7542,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             this.cellWeight = buttonAt(x, y, true);
             if (this.cellWeight != -1) {
                 painter.lock();
-                setButtonVisible(this.cellWeight, true);
+                setButtonSelected(this.cellWeight, true);
                 painter.unlock();
                 int cellValue = this.cellWeight;
                 // Entries 7 to 15 clear their overlay. Any other entry was only redrawn as
@@ -11398,6 +11438,28 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		sixButtonLayout = !landscapeFull && (n == 1 || landscapeSideKeys || (landscape && !landscapeSideKeys && !helpOpen && (flags2 & 0x400) == 0));
 		viewWidth = n2;
 		viewHeight = n3;
+		setupMargins();
+	}
+
+	// The layout flags and panel margins the button layout (resetHud), setupSurface, the touch
+	// mapping and drawTile read, each under its names. Layout coordinates start at the top left of
+	// the whole surface: upright, a top strip (six sub keys on top, with the Moco link) and the pad
+	// panel lie above and below the field; landscape puts 104-px panels left and right of it.
+	private void setupMargins() {
+		isPortrait = !landscape;
+		// upright, quick taps just above the pad panel go to it (toScreenY)
+		touchInput = isPortrait;
+		fullKeyLayout = landscapeFull;
+		barLayout = landscapeSideKeys;
+		mocoButtonEnabled = isPortrait && (flags2 & 4) == 0;
+		int top = mocoButtonEnabled || fullKeyLayout ? 84 : barLayout ? 44 : 0;
+		int bottom = isPortrait ? 128 : fullKeyLayout ? 48 : barLayout ? 64 : 0;
+		int side = landscape && !fullKeyLayout && !barLayout ? 104 : 0;
+		topMargin = adHeight = bottomEdge = topPanelOffset = top;
+		bottomMargin = adPaddingY = bottom;
+		helpIndex = leftPanelOffset = leftPanelWidth = rightPanelWidth = side;
+		displayWidth = viewWidth;
+		displayHeight = viewHeight;
 	}
 
 
@@ -12632,7 +12694,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         groundPath = bestA;
         airPath = bestB;
         slotValues = offsetsX;
-        keyHoldFrames = buildingRange;
+        keyHoldFrames = new int[33];
         savedStats = buttonStates;
         savedTimes = deadlines;
         altTerrain = tileMap;
@@ -12723,6 +12785,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (this.sdkVersion >= 5) {
             this.touchTracker = new TouchTracker();
         }
+        // onTouchEvent reads the tracker and the API level under these names
+        this.indexOfStage = this.touchTracker;
+        this.frameDelay2 = this.sdkVersion;
     }
 
 
@@ -12881,8 +12946,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (keyCode == 4 || (keyCode == 23 && (event.getSource() & 1025) == 1025)) {
                 keyCode = 97;
             }
-            setFade(keyToAction(keyCode));
         }
+        setFade(keyToAction(keyCode));
         // Any key release clears hoverEnemy and cellWeight.
         this.hoverEnemy = -1;
         this.cellWeight = -1;
@@ -13827,11 +13892,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setFade(key);
     }
 
-    // Key auto-repeat: re-latch a due key still held, else stop its repeat (unsure: 100 ms interval).
+    // Key auto-repeat: re-latch a due arrow still held, else stop its repeat (unsure: 100 ms interval).
     private void expireTimer(long now) {
         for (int i = 0; i < keyRepeatAt.length; i++) {
             if (keyRepeatAt[i] != 0 && keyRepeatAt[i] <= now) {
-                if ((pressedMask & (1 << i)) != 0) {
+                // only the arrows (2-5) repeat: a held OK or soft key is one press
+                if ((pressedMask & (1 << i)) != 0 && 2 <= i && i <= 5) {
                     keyDown[i] = true;
                     keyRepeatAt[i] = now + 100;
                 } else {
@@ -13914,6 +13980,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         screenScale = scale3;
         marginX = helpIndex;
         marginY = bottomEdge;
+        // the layout is on the surface: applyOrientation waits for this
+        surfaceReady = true;
     }
 
     // BACK on modes 0/1: ask to quit, then show the exit screen on yes.
@@ -14021,13 +14089,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return false;
         }
         textBuffers[slot] = new StringBuffer(label);
-        buttonEnabled[slot] = !label.equals("");
-        return buttonEnabled[slot];
+        labelFlags[slot] = !label.equals("");
+        return labelFlags[slot];
     }
 
     // Show or hide button `id`.
     private void setSlotEnabled(int id, boolean enabled) {
-        buttonEnabled[getButtonLabelIndex(id)] = enabled;
+        labelFlags[getButtonLabelIndex(id)] = enabled;
     }
 
     // Store the label of button `id`.
@@ -14035,29 +14103,25 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         textBuffers[getButtonLabelIndex(id)] = new StringBuffer(label);
     }
 
-    // Redraw button `id` pressed or released over its restored panel; absent ids skipped (unsure: look).
+    // Redraw button `id` pressed or released over its restored panel (drawTile takes layout
+    // coordinates); a hidden one (labelFlags off) leaves the bare panel; absent ids skipped.
     private void setButtonVisible(int id, boolean pressed) {
         int slot = getButtonLabelIndex(id);
         if (slot == -1) {
             return;
         }
-        drawTile(labelDrawX[slot], labelDrawY[slot], labelDrawWidth[slot], labelDrawHeight[slot]);
-        if (!buttonEnabled[slot]) {
-            return;
-        }
-        BitmapBuffer image = spriteImage(labelSprites[slot]);
-        if (image != null) {
-            painter.drawRegion(image, labelDrawX[slot], labelDrawY[slot], 0, pressed ? labelHeight[slot] : 0, labelWidth[slot], labelHeight[slot]);
-        }
-        String text = textBuffers[slot].toString();
-        if (!text.equals("")) {
-            drawTextAt(text, labelDrawX[slot] + 4, labelDrawY[slot] + 4, Color.rgb(255, 255, 255));
+        BitmapBuffer image = spriteImage(id);
+        int width = image == null ? labelDrawWidth[slot] : Math.max(labelDrawWidth[slot], image.getWidth());
+        int height = image == null ? labelDrawHeight[slot] : Math.max(labelDrawHeight[slot], image.getHeight() / 2);
+        drawTile(labelDrawX[slot] + helpIndex, labelDrawY[slot] + bottomEdge, width, height);
+        if (labelFlags[slot]) {
+            drawButton(id, textBuffers[slot].toString(), labelDrawX[slot], labelDrawY[slot], labelDrawWidth[slot], labelDrawHeight[slot], pressed);
         }
     }
 
     // Start a new set of yes/no choice buttons.
     private void resetPlayState() {
-        buttonCount = 0;
+        yesNoButtonCount = 0;
     }
 
     // Clear the key latches the dialog keys left, so the game does not act on them.
@@ -14278,20 +14342,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // Draw every registered on-screen button.
+    // Draw every registered on-screen button that is shown (labelFlags), released, over the panels just drawn.
     private void drawButtons() {
         for (int slot = 0; slot < labelCount; slot++) {
-            drawButton(labelSprites[slot], labelTexts[slot].toString(), labelDrawX[slot], labelDrawY[slot], labelDrawWidth[slot], labelDrawHeight[slot], false);
+            if (labelFlags[slot]) {
+                drawButton(labelSprites[slot], textBuffers[slot].toString(), labelDrawX[slot], labelDrawY[slot], labelDrawWidth[slot], labelDrawHeight[slot], false);
+            }
         }
     }
 
     // Redraw button id pressed or released; nothing if id is not in the current layout.
     private void setButtonPressed(int id, boolean pressed) {
-        int slot = getButtonLabelIndex(id);
-        if (slot == -1) {
-            return;
-        }
-        drawButton(id, labelTexts[slot].toString(), labelDrawX[slot], labelDrawY[slot], labelDrawWidth[slot], labelDrawHeight[slot], pressed);
+        setButtonVisible(id, pressed);
     }
 
     // Landscape layout has no D-pad of its own: add buttons 0-3 as a cross around (x, y).
@@ -15512,21 +15574,21 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 // Register one touchable row (value, label, sub-label) in the touch-button table.
 private void addEntry(int x, int y, int width, int height, int value, String label, String subLabel) {
-    int index = buttonCount;
-    buttonX[index] = x;
-    buttonY[index] = y;
+    int index = yesNoButtonCount;
+    buttonLeft[index] = x;
+    buttonTop[index] = y;
     buttonWidth[index] = width;
     buttonHeight[index] = height;
     buttonValues[index] = value;
     buttonLabels[index] = label;
     buttonSubLabels[index] = subLabel;
     buttonColors[index] = painter.getColor();
-    buttonCount++;
+    yesNoButtonCount++;
 }
 
 // Empty the touch-button table.
 private void refreshForeground() {
-    buttonCount = 0;
+    yesNoButtonCount = 0;
 }
 
 // Grey strip behind the battle HUD (rows 0..19; the board starts at y 20).
@@ -15571,8 +15633,8 @@ private int buttonAt(int x, int y, boolean pressed) {
     if (!pressed && !touchDown[0]) {
         return -1;
     }
-    for (int i = buttonCount - 1; i >= 0; i--) {
-        if (buttonX[i] <= x && x < buttonX[i] + buttonWidth[i] && buttonY[i] <= y && y < buttonY[i] + buttonHeight[i]) {
+    for (int i = yesNoButtonCount - 1; i >= 0; i--) {
+        if (buttonLeft[i] <= x && x < buttonLeft[i] + buttonWidth[i] && buttonTop[i] <= y && y < buttonTop[i] + buttonHeight[i]) {
             return buttonValues[i];
         }
     }
@@ -15581,20 +15643,20 @@ private int buttonAt(int x, int y, boolean pressed) {
 
 // Draw the face and label of the registered button with this value, lit while touched.
 private void setButtonSelected(int value, boolean selected) {
-    for (int i = 0; i < buttonCount; i++) {
+    for (int i = 0; i < yesNoButtonCount; i++) {
         if (buttonValues[i] == value) {
-            fillRect(buttonX[i], buttonY[i], buttonWidth[i], buttonHeight[i], selected ? Color.rgb(128, 128, 64) : Color.rgb(64, 64, 64));
+            fillRect(buttonLeft[i], buttonTop[i], buttonWidth[i], buttonHeight[i], selected ? Color.rgb(128, 128, 64) : Color.rgb(64, 64, 64));
             String label = buttonLabels[i];
             if (label != null) {
-                drawText(label, buttonX[i] + (buttonWidth[i] - measureText(label)) / 2, buttonY[i] + (buttonHeight[i] - 16) / 2);
+                drawText(label, buttonLeft[i] + (buttonWidth[i] - measureText(label)) / 2, buttonTop[i] + (buttonHeight[i] - 16) / 2);
             }
         }
     }
 }
 
-// Screen offset of a touch sprite; no sprite is offset.
+// From layout coordinates (top left of the whole surface) to the field's: panels lie left of and above 0.
 private int[] spriteOffset(int sprite, int x, int y) {
-    return new int[] {0, 0};
+    return new int[] {-helpIndex, -bottomEdge};
 }
 
 // Left edge of a touch label; fixedOut[0] = it keeps its place when mirrored (never, currently).
@@ -15698,9 +15760,20 @@ private void onFieldTouchUp(int x, int y, int pointer) {
     }
     if (pointer == 0 && cellWeight != -1) {
         painter.beginDraw();
-        setButtonVisible(cellWeight, false);
+        setButtonSelected(cellWeight, false);
         painter.endDraw();
         cellWeight = -1;
+    }
+    // The OK the sub key pressed goes up with the finger.
+    if (pointer == 0 && subKeyPressed) {
+        subKeyPressed = false;
+        setFade(1);
+    }
+    // A list row still under the finger (updateCursor drops it when the finger leaves) is chosen:
+    // the press put the cursor on it, the release is OK.
+    if (pointer == 0 && hoverEnemy != -1) {
+        hoverEnemy = -1;
+        setEffect(1);
     }
 }
 
@@ -15761,20 +15834,51 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Row i of a list is enabled (no flags: all are).
+    private boolean rowEnabled(boolean[] enabled, int i) {
+        return enabled == null || i >= enabled.length || enabled[i];
+    }
+
+    // On the centre of the D-pad laid over the field (virtualPad): it is OK there.
     private boolean isOnSubKey(int x, int y) {
-        throw new UnsupportedOperationException("unjoined");
+        int left = padOriginX + scale(14) - viewScrollX;
+        int top = padOriginY + scale(13) - viewScrollY;
+        return virtualPad && inRect(left, left + scale(44), top, top + scale(38), x, y);
     }
 
+    // Pointer 0 on the map of a field screen (main 19/21/23, older 106): the cursor goes to the cell
+    // under it and the touch is taken; anywhere else it goes on to the pad and lists.
     private boolean handleButtonDown(int x, int y, boolean inside) {
-        throw new UnsupportedOperationException("unjoined");
+        boolean field = editMode == 1 ? mode == 106 : mode == 19 || mode == 21 || mode == 23;
+        if (!inside || !field || !pickCell(x, y)) {
+            return false;
+        }
+        if (editMode == 1) {
+            cursorX = selectedColumn;
+            cursorY = selectedRow;
+        } else {
+            cursorCol = selectedColumn;
+            cursorRow = selectedRow;
+            updateCellLabel();
+        }
+        checkpointReached = true;
+        return true;
     }
 
+    // A drag that began on the field keeps the cursor under the finger.
     private boolean handleButtonMove(int x, int y, boolean inside) {
-        throw new UnsupportedOperationException("unjoined");
+        return handleButtonDown(x, y, inside);
     }
 
+    // Let go on the map where it was pressed (not dragged): OK on that cell.
     private boolean handleButtonUp(int x, int y, boolean inside) {
-        throw new UnsupportedOperationException("unjoined");
+        if (!handleButtonDown(x, y, inside)) {
+            return false;
+        }
+        if (!touchMoved[0]) {
+            setEffect(1);
+        }
+        return true;
     }
 
     private void handleTabKey(int key) {
@@ -15782,9 +15886,12 @@ private boolean hasUnit(int type) {
     }
 
 
-    // Apply the chosen orientation and the layout bits of flags2 to the screen layout.
+    // Lay the screen out for the orientation it has now with the layout bits of flags2 and put the
+    // on-screen buttons up (the chosen orientation is asked of Android when it is changed).
     private void applyControlConfig() {
-        setupScreen(orientation, (int) viewWidth, (int) viewHeight);
+        onOrientationChanged(getResources().getConfiguration().orientation, (int) viewWidth, (int) viewHeight);
+        setupSurface(getWidth(), getHeight());
+        resetHud();
     }
 
     // No orientation was stored yet: keep the one just chosen for this device in the config file.
@@ -15793,8 +15900,9 @@ private boolean hasUnit(int type) {
         saveConfig();
     }
 
-    private BitmapBuffer buttonImage(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Art of on-screen button id (top half released, bottom half pressed), null for none.
+    private BitmapBuffer buttonImage(int id) {
+        return spriteImage(id);
     }
 
     private boolean canPassTile(int a0, int a1) {
@@ -15892,24 +16000,27 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Label of the menu button in the GA.14 layout: the same as menuLabel().
     private String getMenuButtonLabel() {
-        throw new UnsupportedOperationException("unjoined");
+        return menuLabel();
     }
 
     private String getNavigationBarLabel() {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private boolean handleOverlayDown(int a0, int a1, boolean a2) {
-        throw new UnsupportedOperationException("unjoined");
+    // Taps the screen itself takes before any button: calibration targets, tap-to-go-on (handleTouch).
+    private boolean handleOverlayDown(int x, int y, boolean inside) {
+        return handleTouch(x, y, inside);
     }
 
     private void loadGame() {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Label of the menu buttons 16-18: they open the menu the title's right soft key shows as "メニュー".
     private String menuLabel() {
-        throw new UnsupportedOperationException("unjoined");
+        return "\u30e1\u30cb\u30e5\u30fc";
     }
 
     private void onScreen20Key(int a0) {
@@ -16085,8 +16196,12 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private BitmapBuffer spriteImage(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Pad art of button id for the current orientation (setupPadArt), null for none.
+    private BitmapBuffer spriteImage(int id) {
+        if (id < 0 || id >= 33) {
+            return null;
+        }
+        return isPortrait ? padArt[id] : padArtY[id];
     }
 
     private void stepGrid() {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -25,8 +26,9 @@ import stubserver.GameServer;
 /**
  * The start command (not a test: surefire runs it only when named, see README). Starts the stand-in
  * server, builds BoeiU as Android does at a phone size, hands the surface callbacks to the game as the
- * system does, then sends the steps of -Dkeys (key names of KeyEvent without KEYCODE_, wait:MS,
- * tap:X,Y in screen pixels, pause, resume) and writes each new screen to target/screens/NN.png.
+ * system does, then sends the steps of -Dkeys (key names of KeyEvent without KEYCODE_, BUTTON_* keys
+ * coming from a gamepad, wait:MS, tap:X,Y in screen pixels, ball:DX,DY a trackball roll, ballpress a
+ * trackball press, pause, resume) and writes each new screen to target/screens/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,17 +72,27 @@ public class StartApp {
             } else if (step.startsWith("tap:")) {
                 String[] xy = step.substring(4).split(",");
                 touch(MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
-                run(80);
+                // a quick tap: an arrow held 100 ms starts to repeat
+                run(30);
                 touch(MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            } else if (step.startsWith("ball:")) {
+                String[] xy = step.substring(5).split(",");
+                ball(MotionEvent.ACTION_MOVE, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            } else if (step.equals("ballpress")) {
+                ball(MotionEvent.ACTION_DOWN, 0, 0);
+                run(80);
+                ball(MotionEvent.ACTION_UP, 0, 0);
             } else if (step.equals("pause")) {
                 controller.pause();
             } else if (step.equals("resume")) {
                 controller.resume();
             } else {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + step);
-                controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                int source = step.startsWith("BUTTON_") ? InputDevice.SOURCE_GAMEPAD : InputDevice.SOURCE_KEYBOARD;
+                long now = SystemClock.uptimeMillis();
+                controller.get().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, 0, 0, 0, source));
                 run(80);
-                controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                controller.get().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, 0, 0, 0, 0, source));
             }
             run(Integer.getInteger("stepWait", 500));
         }
@@ -99,6 +111,15 @@ public class StartApp {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         game.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A trackball event: relative motion (dx, dy) for a roll, as the system reports it. */
+    private void ball(int action, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, dx, dy, 0);
+        event.setSource(InputDevice.SOURCE_TRACKBALL);
+        game.dispatchTrackballEvent(event);
         event.recycle();
     }
 

@@ -1023,9 +1023,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 								requestFlush();
 								drawMessage("\u30c7\u30fc\u30bf\u53d6\u5f97\u4e2d\u2026", 96);
 								endDraw();
-								int stageId = downloadGroup * 10 + downloadSlot;
+								int stageId = targetPage * 10 + targetCursor;
 								int[] ids = items;
-								int cursor = downloadCursor;
+								int cursor = itemIndex;
 								downloadStageData(stageId, ids[cursor], downloadNames[cursor]);
 								requestFlush();
 								drawMessage("\u30c7\u30fc\u30bf\u53d6\u5f97\u3057\u307e\u3057\u305f\uff01", 96);
@@ -1034,7 +1034,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 								mode = 12;
 								// The cached flag is cleared and data saved only when the download
 								// replaced the stage currently loaded.
-								if (stageIndex == downloadGroup * 10 + downloadSlot) {
+								if (stageIndex == targetPage * 10 + targetCursor) {
 									finished = false;
 									saveStageData();
 								}
@@ -1078,10 +1078,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 										if (key != 5) {
 											return;
 										}
-										switchSetting = 65535;
+										colorValue = 65535;
 										return;
 									}
-									switchSetting = 0;
+									colorValue = 0;
 									return;
 								}
 								if (key != 4) {
@@ -1102,10 +1102,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 								}
 								int volume = this.seVolume;
 								this.seVolume = volume < 10 ? volume + 1 : wrapFirst;
+								setupAfterLoad();
 								return;
 							}
 							int volume = this.seVolume;
 							this.seVolume = volume > 0 ? volume - 1 : maxVolume;
+							// the players take the new volume
+							setupAfterLoad();
 							return;
 						}
 						if (key != 4) {
@@ -1119,6 +1122,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						}
 						// Only the BGM row reaches applyVolume. Changing the SE row returns
 						// without it.
+						setupAfterLoad();
 						applyVolume(true);
 						return;
 					}
@@ -1130,6 +1134,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					endDraw();
 					// Settings are saved before the fall-through to mode 1.
 					saveStageData();
+					// the volumes are kept in the config file
+					saveConfig();
 				}
 				mode = 1;
 				return;
@@ -2018,6 +2024,21 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
               }
               titleCursor = index;
             } while (!finished && index == 1);
+            return;
+          }
+          if (key == 4) {
+            // Left opens map management: its hint once, then the prompt to fetch the map list.
+            showHint(15);
+            // the title again under the prompt, without the hint box
+            repaintAll();
+            commentSaved = true;
+            confirmKind = 2;
+            mode = 18;
+            return;
+          }
+          if (key == 5) {
+            // Right shows the version notice.
+            mode = 5;
             return;
           }
           if (key != 6) {
@@ -7670,7 +7691,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 actionType = baseOrder;
                 // When the speed-up condition holds, actionType is capped at 3. In cases 2 and 3
                 // this also makes the marked frames leave keyHandled false.
-                boolean speedUp = (cellIndex == 1 && turnCount > 30) || (cellIndex == 2 && turnCount > 15);
+                boolean speedUp = (speedSetting == 1 && turnCount > 30) || (speedSetting == 2 && turnCount > 15);
                 if (speedUp) {
                     // 段階を3までに抑える
                     actionType = (3 < baseOrder ? 3 : baseOrder);
@@ -8038,12 +8059,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // fadeCount is drawn 6 pixels lower.
         int y = 40 + index * 18;
         drawShadowText(label, 48, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawOutlinedText(value, 208, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawOutlinedTextRight(value, 208, y, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         if (index == 0) {
             refreshForeground();
         }
         addEntry(36, y, 180, 16, index, label, value);
-        if (fadeCount == index) {
+        if (settingCursor == index) {
             int x0 = 24;
             int y0 = index * 18 + 46;
             drawCellInfo(x0, y0, Color.rgb(255, 255, 0), 1);
@@ -8661,6 +8682,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         while (pollKeys() == 0 && !touchDown[0]) {
             sleepQuietly(15L);
         }
+        // The key that ends the wait is used up here: once it is let go, its latches are dropped.
+        while (pollKeys() != 0 || touchDown[0]) {
+            sleepQuietly(15L);
+        }
+        acknowledgeKey();
         inputWait = false;
     }
 
@@ -11653,7 +11679,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 3: {
                 // The stronger warning appears when the selected entry is the map in use. For
                 // example, gridOffset 2 and cursorY2 3 point at stageIndex 23.
-                if(finished && stageIndex == gridOffset * 10 + cursorY2){
+                if(finished && stageIndex == targetPage * 10 + targetCursor){
                     drawTextBox("マップデータを取得しますか？\n注意！現在のデータは上書きされ、\nセーブデータも消えます！",
                             76,192,commentSaved);
                 }else{
@@ -12881,8 +12907,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (keyCode == 4 || (keyCode == 23 && (event.getSource() & 1025) == 1025)) {
                 keyCode = 97;
             }
-            setFade(keyToAction(keyCode));
         }
+        // every release, not only a gamepad's, lets go of its key
+        setFade(keyToAction(keyCode));
         // Any key release clears hoverEnemy and cellWeight.
         this.hoverEnemy = -1;
         this.cellWeight = -1;
@@ -14604,6 +14631,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         while (fields[1 + count * 2].length() > 0) {
             count++;
         }
+        // an empty list leaves nothing to pick
+        if (count == 0) {
+            return false;
+        }
         int rows = (count + 9) / 10;
         items = new int[rows * 10];
         downloadNames = new String[rows * 10];
@@ -14612,6 +14643,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             downloadNames[i] = fields[2 + i * 2];
         }
         itemRowCount = rows;
+        itemCursorX = 0;
+        itemCursorY = 0;
         return true;
     }
 
@@ -15311,7 +15344,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     // Write the main save file "0" (read back by resetGame): marker, hint flags, news, the map
-    // slots (id, stages open, name), play counts, records, memos, the older game's total.
+    // slots (id, stages open, name), play counts, records, memos, the older game's total, the drawing option.
     private void saveStageData() {
         try {
             DataOutputStream out = AssetStreams.beginWrite("0", 0);
@@ -15341,6 +15374,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             for (int i = 0; i < 7; i++) {
                 out.writeInt(clearScores[i]);
             }
+            // the drawing option (描写処理)
+            out.writeInt(speedSetting);
             out.close();
             AssetStreams.flushToFile();
         } catch (Exception e) {
@@ -15513,8 +15548,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 // Register one touchable row (value, label, sub-label) in the touch-button table.
 private void addEntry(int x, int y, int width, int height, int value, String label, String subLabel) {
     int index = buttonCount;
-    buttonX[index] = x;
-    buttonY[index] = y;
+    buttonLeft[index] = x;
+    buttonTop[index] = y;
     buttonWidth[index] = width;
     buttonHeight[index] = height;
     buttonValues[index] = value;
@@ -15545,12 +15580,13 @@ private int freeCellCount() {
     return count;
 }
 
-// Text of the option "描写処理" (drawing) for difficulty2 0..2.
+// Text of the option "描写処理" (drawing) 0..2: the main game's speedSetting, the older game's difficulty2.
 private String getPrintMode() {
-    if (difficulty2 == 1) {
+    int level = editMode == 1 ? difficulty2 : speedSetting;
+    if (level == 1) {
         return "少し省略";
     }
-    if (difficulty2 == 2) {
+    if (level == 2) {
         return "かなり省略";
     }
     return "省略しない";
@@ -15572,7 +15608,7 @@ private int buttonAt(int x, int y, boolean pressed) {
         return -1;
     }
     for (int i = buttonCount - 1; i >= 0; i--) {
-        if (buttonX[i] <= x && x < buttonX[i] + buttonWidth[i] && buttonY[i] <= y && y < buttonY[i] + buttonHeight[i]) {
+        if (buttonLeft[i] <= x && x < buttonLeft[i] + buttonWidth[i] && buttonTop[i] <= y && y < buttonTop[i] + buttonHeight[i]) {
             return buttonValues[i];
         }
     }
@@ -15583,10 +15619,10 @@ private int buttonAt(int x, int y, boolean pressed) {
 private void setButtonSelected(int value, boolean selected) {
     for (int i = 0; i < buttonCount; i++) {
         if (buttonValues[i] == value) {
-            fillRect(buttonX[i], buttonY[i], buttonWidth[i], buttonHeight[i], selected ? Color.rgb(128, 128, 64) : Color.rgb(64, 64, 64));
+            fillRect(buttonLeft[i], buttonTop[i], buttonWidth[i], buttonHeight[i], selected ? Color.rgb(128, 128, 64) : Color.rgb(64, 64, 64));
             String label = buttonLabels[i];
             if (label != null) {
-                drawText(label, buttonX[i] + (buttonWidth[i] - measureText(label)) / 2, buttonY[i] + (buttonHeight[i] - 16) / 2);
+                drawText(label, buttonLeft[i] + (buttonWidth[i] - measureText(label)) / 2, buttonTop[i] + (buttonHeight[i] - 16) / 2);
             }
         }
     }
@@ -15661,6 +15697,11 @@ private void drawBattleScreen() {
 // Right-aligned coloured text, right edge at `right`.
 private void drawRightText(String text, int right, int y, int color) {
     drawText(text, right - measureText(text), y, color);
+}
+
+// Outlined text ending at x = right (the option values).
+private void drawOutlinedTextRight(String text, int right, int y, int color, int outlineColor) {
+    drawOutlinedText(text, right - measureText(text), y, color, outlineColor);
 }
 
 // Consume the press that ended a wait so the game loop does not act on it again.
@@ -15840,8 +15881,18 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Map management, the slot for the chosen map (mode 13): ten slots a page (targetPage), cursor targetCursor.
     private void drawMapSaveMenu() {
-        throw new UnsupportedOperationException("unjoined");
+        clearBackground();
+        drawTitleText("保存先の選択 " + (targetPage + 1) + "/2", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawArrow(20, 17, Color.rgb(255, 255, 0), 0);
+        drawArrow(220, 17, Color.rgb(255, 255, 0), 1);
+        for (int row = 0; row < 10; row++) {
+            int slot = targetPage * 10 + row;
+            drawText(padLeft(slot + 1, 2) + " " + (mapIds[slot] != 0 ? mapNames[slot] : "---"), 40, row * 16 + 40, Color.rgb(255, 255, 255));
+        }
+        drawArrow(16, targetCursor * 16 + 46, Color.rgb(255, 255, 0), 1);
+        drawCenteredText(downloadNames[itemIndex] + "の保存先", 210, Color.rgb(255, 255, 255));
     }
 
     private void drawNewsScreen() {
@@ -16020,6 +16071,7 @@ private boolean hasUnit(int type) {
                 for (int i = 0; i < 7; i++) {
                     clearScores[i] = in.readInt();
                 }
+                speedSetting = in.readInt();
             }
             in.close();
         } catch (Exception e) {
@@ -16065,20 +16117,46 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Map management help (mode 14): what getting a map does.
     private void showMapHelp() {
-        throw new UnsupportedOperationException("unjoined");
+        clearBackground();
+        drawTitleText("マップ取得の説明", 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawLines("ネットで公開中のマップを取得して、\n保存先のマップと入れ替えます。\n\n"
+            + "上下キーでマップを選び、左右キー\nでページを切り替えます。決定キーで\n保存先を選んでください。\n\n"
+            + "保存先のマップの記録とマップメモ\nは消えます。プレイ中のマップに\n上書きすると、セーブデータも\n消えます。\n",
+            12, 40);
     }
 
+    // Map management list (mode 12): the map sets the server offers, ten a page (itemCursorY), cursor itemCursorX.
     private void showMapList() {
-        throw new UnsupportedOperationException("unjoined");
+        clearBackground();
+        drawTitleText("マップ取得 " + (itemCursorY + 1) + "/" + itemRowCount, 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawArrow(20, 17, Color.rgb(255, 255, 0), 0);
+        drawArrow(220, 17, Color.rgb(255, 255, 0), 1);
+        for (int row = 0; row < 10; row++) {
+            int index = itemCursorY * 10 + row;
+            if (items[index] != 0) {
+                drawText(downloadNames[index], 40, row * 16 + 40, Color.rgb(255, 255, 255));
+            }
+        }
+        drawArrow(16, itemCursorX * 16 + 46, Color.rgb(255, 255, 0), 1);
+        drawCenteredText("取得するマップを選んでください。", 210, Color.rgb(255, 255, 255));
     }
 
     private void showProgress(int a0) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Version notice (mode 5): this app's version; the VerUp key opens the version-up page.
     private void showVersionUpdate() {
-        throw new UnsupportedOperationException("unjoined");
+        clearBackground();
+        drawTitleText("バージョン情報", 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        String version = "";
+        try {
+            version = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
+        } catch (Exception e) {
+        }
+        drawLines("成金大防衛決定版\nバージョン " + version + "\n\n最新バージョンの情報と更新は、\nVerUpキーより可能です。\n", 12, 40);
     }
 
     private void showWaveMessage(String a0, int a1) {

@@ -14,6 +14,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
 
 /**
  * The launcher: shows one GameActivity view and is the host it calls back (some pieces name this
@@ -236,6 +238,22 @@ public class BoeiU extends Activity {
     /** End of a stage (skipAd true while the ad-free reward runs). Analytics stand-in: log only. */
     void onGameEnd(boolean skipAd) {
         Log.i(TAG, "event: game end, skipAd = " + skipAd);
+    }
+
+    /**
+     * The settings read at start (they take effect after a restart): screen sleep "しない" keeps the
+     * screen on, and the navigation bar setting hides it (immersive, a swipe shows it for a while).
+     */
+    void applyScreenSettings(boolean keepScreenOn, boolean hideNavigationBar) {
+        handler.post(() -> {
+            if (keepScreenOn) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+            if (hideNavigationBar) {
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            }
+        });
     }
 
     /** Settings changed: asks Android's backup service to save them. */

@@ -4473,6 +4473,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 stream.writeInt(savedStats[index]);
             }
             stream.close();
+            // flushToFile drops a write to a missing file: the first save makes config.dat (empty
+            // until this write; a zero-filled one would read back as all settings 0)
+            AssetStreams.createZeroedFile("config", 0);
             AssetStreams.flushToFile();
         } catch (Exception e) {}
     }
@@ -6361,6 +6364,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The index is always even because endMessages is read in pairs: the note here and the
         // link at messageIndex + 1 in updateTimersAndHit.
         messageIndex = randomBelow(10) * 2;
+        // the mode -4 key handlers open linkUrls[linkIndex + 1]: the link of this note
+        linkIndex = messageIndex;
         setSoftKey(1, "ｱｸｾｽ");
         setSoftKey(2, "");
         flushSoundEvents();
@@ -6459,6 +6464,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (y <= 0) y = -y;
             if (y > 16) buttonY[i] = 0;
         }
+        // saveConfig writes configOrientation: keep the orientation read, or the next save drops it
+        configOrientation = orientation;
     }
 
     private void handleMenuCommand(int code) {
@@ -8993,7 +9000,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void drawDialog() {}
 
+    // Back to the screen under a reward or video message once a key or touch has been seen (its
+    // latch is dropped, so the key only closes the message).
     private void returnToPlay() {
+        waitForInput();
+        restoreScreen();
         inputWait = true;
         handleInput(-1);
         repaintAll();
@@ -9687,7 +9698,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 break;
         }
         drawShadowText(label, 28, y + 6, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-        drawButton(128, y, 80, 22, row, value);
+        drawButton(128, y, 80, 22, row + 7, value);
     }
 
     /**
@@ -10088,7 +10099,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private String getRestoreLabel() {
 		String boat = "";
-		switch (helpStep) {
+		switch (restoreState) {
 			case 0:
 				boat = "実行";
 				break;
@@ -10183,10 +10194,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void playEffectA() {
-		if (animOffset > 0) {
+		if (seVolume > 0) {
 			// The volume step is multiplied by 10, so 5 plays at 50. A step of 0 or less pauses
 			// instead.
-			dialog.setVolume(animOffset * 10);
+			dialog.setVolume(seVolume * 10);
 			dialog.play();
 		} else {
 			dialog.pause();
@@ -10521,8 +10532,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void applyVolume(boolean b) {
-		if (bestTime > 0 && b) {
-			bgmPlayer.setVolume(bestTime * 10);
+		if (bgmVolume > 0 && b) {
+			bgmPlayer.setVolume(bgmVolume * 10);
 			bgmPlayer.play();
 		} else {
 			bgmPlayer.pause();
@@ -10905,6 +10916,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						sleepQuietly(15L);
 					}
 				}
+				// touched rows (clearOverlay) act on the UI thread meanwhile
+				sleepQuietly(15L);
 			}
 			while ((pollKeys() & 0x40) != 0) {
 				sleepQuietly(15L);
@@ -11308,6 +11321,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				painter.beginSyncFrame();
 				menuItemTexts[findIndexOf(6)] = statusText();
 				setButtonVisible(findIndexOf(6) + 7, false);
+				// the panel's rows are drawn from the settings themselves: redraw it with the answer
+				drawExitDialog();
 				painter.endSyncFrame();
 			}
 		}
@@ -11492,6 +11507,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         buttonStates[0] |= (orientation << 16);// 縦横情報をつける
 
         Log.i("MyTrace","andConfigSts = "+flags2 + " andConfigOrient = "+orientation+" conteConfigOrient[0] = " + buttonStates[0]);
+        // the settings that take effect at a start: screen sleep ("しない" keeps it on) and the navigation bar
+        activity.applyScreenSettings(brightness == 1, (flags2 & 8) != 0);
         updateTimers();
         return orientation;
     }
@@ -12881,8 +12898,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (keyCode == 4 || (keyCode == 23 && (event.getSource() & 1025) == 1025)) {
                 keyCode = 97;
             }
-            setFade(keyToAction(keyCode));
         }
+        // Every release clears its key, not only a gamepad's (else a held bit never clears and the
+        // dialogs that wait for all keys up would hang).
+        setFade(keyToAction(keyCode));
         // Any key release clears hoverEnemy and cellWeight.
         this.hoverEnemy = -1;
         this.cellWeight = -1;
@@ -13092,6 +13111,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (this.exitRequested) {
                 handleTap(3, 0);
+                // cleared first, as onKeyDown passes no key on while it is set and the dialog
+                // waits for its keys; a BACK meanwhile sets it again and is dropped below
+                this.exitRequested = false;
                 finishSession();
                 this.exitRequested = false;
                 this.checkpointReached = true;
@@ -13876,10 +13898,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // Start both loop timers and request the first full redraw, which runs the boot sequence (mode -2).
+    // Start both loop timers and the BGM at the volume the config just gave (clearAllSlots, as on a
+    // resume), and request the first full redraw, which runs the boot sequence (mode -2).
     private void startGame() {
-        commitSlot(1);
-        commitSlot(0);
+        clearAllSlots();
         checkpointReached = true;
     }
 
@@ -13918,6 +13940,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // BACK on modes 0/1: ask to quit, then show the exit screen on yes.
     private void finishSession() {
+        altLayout = false;
         if (showExitDialog()) {
             enterResultState();
         }
@@ -14057,7 +14080,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Start a new set of yes/no choice buttons.
     private void resetPlayState() {
-        buttonCount = 0;
+        yesNoButtonCount = 0;
     }
 
     // Clear the key latches the dialog keys left, so the game does not act on them.
@@ -14068,9 +14091,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // Value text of the settings row "restore" (restoreState 0 none, 1 sent, 2 done); unsure: texts.
+    // Value text of the settings row "restore" once the answer came (getRestoreLabel: 実行/実行中…/完了).
     private String statusText() {
-        return restoreState == 0 ? "\u3059\u308b" : restoreState == 1 ? "\u901a\u4fe1\u4e2d" : "\u5b8c\u4e86";
+        return getRestoreLabel();
     }
 
     // Ask the launcher to restore purchases; the answer comes back through onPurchaseRestore.
@@ -14587,11 +14610,70 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         mapCursorY = selectedMap / 10;
     }
 
-    // Back key on the title: ask to quit, then save and show the exit notice (mode -4).
+    // The title's right soft key ("メニュー"): the settings panel, rows by setting id (drawMenuItem);
+    // OK closes it. A row that starts the calibration or the reward offer closes it first.
     private void playExitSequence() {
-        if (showExitDialog()) {
-            enterResultState();
+        int[] rows = {0, 1, 3, 4, 5, 6, 7, 8};
+        System.arraycopy(rows, 0, idTable, 0, rows.length);
+        menuItemCount = enemyCount = rows.length;
+        altLayout = true;
+        dialogCancelled = false;
+        calibrationRequested = false;
+        showExitDialog();
+        if (calibrationRequested) {
+            startCalibration();
         }
+    }
+
+    private boolean calibrationRequested;
+    private static final String PRIVACY_URL = "http://studio.example/app/BoeiU/privacy.phtml"; // unsure: page
+
+    // A settings row touched while the panel is up (entry 7 + row): change it and redraw, or start its action.
+    private void clearOverlay(int entry) {
+        if (!inExitDialog || !altLayout || entry - 7 >= menuItemCount) {
+            return;
+        }
+        switch (idTable[entry - 7]) {
+            case 0: flags2 ^= 1; break;
+            case 1: flags2 ^= 2; break;
+            case 2: flags2 ^= 4; break;
+            case 3: brightness ^= 1; break;
+            case 4: flags2 ^= 8; break;
+            case 5:
+                calibrationRequested = true;
+                dialogCancelled = true;
+                return;
+            case 6:
+                if (restoreState == 0 && !BoeiU.purchaseBusy) {
+                    ++restoreState;
+                    requestPurchaseRestore();
+                }
+                break;
+            case 7:
+                setTimeLimit(0, durationHours[0], "\u5e83\u544a\u975e\u8868\u793a" + durationHours[0] + "\u6642\u9593",
+                        "\u52d5\u753b\u3092\u898b\u308b\u3068" + durationHours[0] + "\u6642\u9593\n\u5e83\u544a\u304c\u51fa\u307e\u305b\u3093\u3002\u898b\u307e\u3059\u304b\uff1f");
+                dialogCancelled = true;
+                return;
+            case 8:
+                openUrl(PRIVACY_URL);
+                return;
+        }
+        drawExitDialog();
+    }
+
+    // Touch calibration (mode -10340) over the current screen; applyAction puts screen, labels and mode back.
+    private void startCalibration() {
+        returnState = mode;
+        snapshotImage = BitmapBuffer.create(getWidth(), getHeight());
+        new GameCanvas(snapshotImage).drawImage(screenBuffer, 0, 0);
+        messageLine1 = leftLabelText.toString();
+        messageLine2 = rightLabelText.toString();
+        calibrationCount = 0;
+        initDone = false;
+        mode = -10340;
+        canvas.beginFrame();
+        drawInitScreen();
+        canvas.endFrame();
     }
 
     // Fetch the downloadable map list (getinfo.php type=1: "OK|id|name|...") in rows of 10.
@@ -15504,29 +15586,32 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // Release the launcher's resources once the exit notice is up (mode -4).
+    // The game has ended under the exit notice (mode -4): its timers and sounds stop. The notice's keys
+    // remain: OK or BACK closes the app (closeGame -> BoeiU.release), the left soft key opens its link.
     private void exitApp() {
-        activity.release();
+        clearSlotDone(0);
+        clearSlotDone(1);
+        releaseResources();
     }
 
 
 // Register one touchable row (value, label, sub-label) in the touch-button table.
 private void addEntry(int x, int y, int width, int height, int value, String label, String subLabel) {
-    int index = buttonCount;
-    buttonX[index] = x;
-    buttonY[index] = y;
+    int index = yesNoButtonCount;
+    buttonLeft[index] = x;
+    buttonTop[index] = y;
     buttonWidth[index] = width;
     buttonHeight[index] = height;
     buttonValues[index] = value;
     buttonLabels[index] = label;
     buttonSubLabels[index] = subLabel;
     buttonColors[index] = painter.getColor();
-    buttonCount++;
+    yesNoButtonCount++;
 }
 
 // Empty the touch-button table.
 private void refreshForeground() {
-    buttonCount = 0;
+    yesNoButtonCount = 0;
 }
 
 // Grey strip behind the battle HUD (rows 0..19; the board starts at y 20).
@@ -15571,8 +15656,8 @@ private int buttonAt(int x, int y, boolean pressed) {
     if (!pressed && !touchDown[0]) {
         return -1;
     }
-    for (int i = buttonCount - 1; i >= 0; i--) {
-        if (buttonX[i] <= x && x < buttonX[i] + buttonWidth[i] && buttonY[i] <= y && y < buttonY[i] + buttonHeight[i]) {
+    for (int i = yesNoButtonCount - 1; i >= 0; i--) {
+        if (buttonLeft[i] <= x && x < buttonLeft[i] + buttonWidth[i] && buttonTop[i] <= y && y < buttonTop[i] + buttonHeight[i]) {
             return buttonValues[i];
         }
     }
@@ -15581,12 +15666,12 @@ private int buttonAt(int x, int y, boolean pressed) {
 
 // Draw the face and label of the registered button with this value, lit while touched.
 private void setButtonSelected(int value, boolean selected) {
-    for (int i = 0; i < buttonCount; i++) {
+    for (int i = 0; i < yesNoButtonCount; i++) {
         if (buttonValues[i] == value) {
-            fillRect(buttonX[i], buttonY[i], buttonWidth[i], buttonHeight[i], selected ? Color.rgb(128, 128, 64) : Color.rgb(64, 64, 64));
+            fillRect(buttonLeft[i], buttonTop[i], buttonWidth[i], buttonHeight[i], selected ? Color.rgb(128, 128, 64) : Color.rgb(64, 64, 64));
             String label = buttonLabels[i];
             if (label != null) {
-                drawText(label, buttonX[i] + (buttonWidth[i] - measureText(label)) / 2, buttonY[i] + (buttonHeight[i] - 16) / 2);
+                drawText(label, buttonLeft[i] + (buttonWidth[i] - measureText(label)) / 2, buttonTop[i] + (buttonHeight[i] - 16) / 2);
             }
         }
     }
@@ -15671,9 +15756,11 @@ private void acknowledgeKey() {
     }
 }
 
-// Yes/no box of the reward offer (statusLabel and statusText).
+// Yes/no box of the reward offer (statusLabel and statusText), posted as one frame.
 private void drawConfirmDialog() {
+    painter.beginFrame();
     drawConfirmBox(statusLabel + "\n" + statusText);
+    painter.endFrame();
 }
 
 // Time left on a reward timer, e.g. "23時間".
@@ -15808,10 +15895,6 @@ private boolean hasUnit(int type) {
         }
     }
 
-    private void clearOverlay(int a0) {
-        throw new UnsupportedOperationException("unjoined");
-    }
-
     private void drawBubble(String a0, int a1, int a2) {
         throw new UnsupportedOperationException("unjoined");
     }
@@ -15896,8 +15979,9 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Value of the settings row "navigation bar": flags2 bit 8 hides it from the next start (unsure: bit, texts).
     private String getNavigationBarLabel() {
-        throw new UnsupportedOperationException("unjoined");
+        return (flags2 & 8) != 0 ? "\u96a0\u3059" : "\u8868\u793a";
     }
 
     private boolean handleOverlayDown(int a0, int a1, boolean a2) {
@@ -15964,8 +16048,10 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // The reward offer was taken: the slot and hours setTimeLimit kept are the ones onRewardGranted grants.
     private void prepareConfirmedAction() {
-        throw new UnsupportedOperationException("unjoined");
+        rewardSlot = maxCost;
+        rewardHours = lastStage;
     }
 
     private void prepareStart() {
@@ -16046,10 +16132,9 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    // The main game's BGM and sound-effect players take the option volumes (1-10, 0 = off).
+    // The main game's SE player takes the SE option volume once loaded (the BGM's comes with applyVolume).
     private void setupAfterLoad() {
-        bestTime = bgmVolume;
-        animOffset = seVolume;
+        dialog.setVolume(seVolume * 10);
     }
 
     // Dialogs save and restore the screen through screenBuffer: it is the screen canvas's back buffer.
@@ -16105,8 +16190,10 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Settings may have changed: draw the clock (or its blank) at once and redraw the screen.
     private void updateDisplay() {
-        throw new UnsupportedOperationException("unjoined");
+        lastClockMinute = 0;
+        redrawPending = true;
     }
 
     // Once per loop pass (and before a dialog saves them): draw the soft-key slots whose labels changed.

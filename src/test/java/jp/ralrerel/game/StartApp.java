@@ -56,7 +56,7 @@ public class StartApp {
         game = GameActivity.instance;
         run(Integer.getInteger("boot", 6000));
         String keys = System.getProperty("keys", "");
-        for (String step : keys.isEmpty() ? new String[0] : keys.split(",(?=[A-Za-z])")) {
+        for (String step : keys.isEmpty() ? new String[0] : keys.split("(?<!(?:tap|ball):-?\\d{1,5}),")) {
             System.out.println("step " + step);
             if (step.startsWith("wait:")) {
                 run(Integer.parseInt(step.substring(5)));

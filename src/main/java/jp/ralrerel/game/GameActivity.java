@@ -1231,12 +1231,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * with range + 1. The grid is indexed [col][row].
 	 */
 	private void resetGrid(int x, int y, int range, boolean flag) {
-		for (int col = 0; col < gridWidth; col++) {
-			for (int row = 0; row < gridHeight; row++) {
+		for (int col = 0; col < rowCount; col++) {
+			for (int row = 0; row < colCount; row++) {
 				distanceGrid[col][row] = 4000;
 			}
 		}
-		spreadGridDistance(x, y, range + 1, 0, 4, flag);
+		spreadMapDistance(x, y, range + 1, 0, 4, flag);
 	}
 
 	/**
@@ -2057,7 +2057,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             mode = 17;
             return;
           case 6:
-            resetMenu();
+            switchGame(1);
             return;
           default:
             return;
@@ -2737,7 +2737,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             this.mode = 105;
                             return;
                         case 7:
-                            closeDialog();
+                            switchGame(0);
                             return;
                         case 8:
                             url = HOMEPAGE_URL;
@@ -3160,7 +3160,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private void drawLevelHeader()
   {
-    canvas.drawImage(mapImage, 0, 20);
+    canvas.drawImage(mainSheet, 0, 20);
     int statusIndex = indicatorFrame;
     if (statusIndex >= 0 && statusIndex < 20) {
       canvas.drawRegion(statusIconsImage, 5, 230, 0, statusIndex * 10, 15, 10);
@@ -3472,6 +3472,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
       }
     }
+    // the maxima under the names the unit attack (attackCellAlt) reads them by
+    rowCount2 = maxCellCostWeight;
+    allyBase = maxCellCostAlt;
   }
 
   private void drawChoiceList(String[] items, int x, int y, int selected, int width, boolean[] enabled)
@@ -5852,6 +5855,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         baseOffset = 12;
         gold=getUnitStat(boardRows);
+        // unlimited funds: more than any play can spend (the HUD shows ∞)
+        if (busy) {
+            gold = 999999999;
+        }
         {
             resetUnit(boardRows);
 
@@ -5961,10 +5968,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int a,b;
                 if(isHighTier(dataId)){
                     a=allyBase;
-                    b=cellCostsAlt[ey/100/20][ex/100/20];
+                    b=cellCostsAlt[ey/20][Math.min(ex/20, 11)];
                 }else{
                     a=rowCount2;
-                    b=cellCosts2[ey/100/20][ex/100/20];
+                    b=cellCosts2[ey/20][Math.min(ex/20, 11)];
                 }
                 int dif2 = (a-b)*100;
                 dif+=dif2;
@@ -6098,6 +6105,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         savedCountdown=countdown;
         bottomRow=boardRows;
+        // the run's record and stage under the names the result page and its key read them by
+        thisRunLevel = subScore = savedCountdown;
+        subStageIndex = bottomRow;
+        scoreInvalid = busy;
 
         if(hasSaveData){
             // savedRow is kept across restoreSaved and written back before saving.
@@ -6307,7 +6318,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         painter = target;
         int px = pattern % 12;
         int py = pattern / 12;
-        target.drawRegion(iconSheet, x, y, px * 20, py * 20, 20, 20);
+        target.drawRegion(bitmapSheet, x, y, px * 20, py * 20, 20, 20);
         painter = old;
     }
 
@@ -6316,7 +6327,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawLabeledValue("ステージ名", getStageName(boardRows), 34);
         drawLabeledValue("クリア条件", getClearCondition(boardRows), 50);
         // The level is shown as at least 1.
-        drawLabeledValue("所持資金/LV", gold + "/" + (playerLevel <= 1 ? 1 : playerLevel), 66);
+        drawLabeledValue("所持資金/LV", (busy ? "\u221e" : "" + gold) + "/" + (countdown <= 1 ? 1 : countdown), 66);
         drawLabeledValue("生存敵数", "" + countLiveEnemies(), 82);
         drawLabeledValue("個別都市数", firstCityCount + "個/" + secondCityCount + "個/" + thirdCityCount + "個", 108);
         // The three counts are added as integers before "個" is appended. Putting a string first
@@ -6620,7 +6631,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return true;
     }
 
-    private void drawLineWithFlag(int x1, int y1, int x2, int y2, int color, boolean soften) {
+    // Target line of an older-game unit (drawLevelHeader); soften thickens it on the full drawing setting.
+    private void drawLine(int x1, int y1, int x2, int y2, int color, boolean soften) {
         painter.setColor(color);
         int dx = x1 - x2;
         if (dx <= 0) dx = -dx;
@@ -7208,6 +7220,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.selectedKind = 0;
         this.listTop = 4;
         this.buttonState = 4;
+        // the unit list opens on its first page (one page per category, four rows each)
+        this.listPage = 0;
+        this.listRowCount = 4;
+        this.lastListPage = 4;
         this.levelTier = 1;
         // activeCounts refers to columnCounts or enemyOrder itself, and levelCounter starts at
         // that array's length.
@@ -7366,6 +7382,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             ImageHolder j = ImageLoader.load("BERightArrow.gif");
             j.reset();
             this.cursorSprite3 = j.getImage();
+            // the same images under the names the field drawer (drawLevelHeader) reads them by
+            this.statusIconsImage = this.beNumberSmallImage;
+            this.levelDigitsImage = this.bgImage;
+            this.markImage = this.cellImage2;
             ResourceRef dataHolder = ImageLoader.resolveRef("BEMain.mld");
             dataHolder.reset();
             this.bgmPlayer = SoundClip.create(0);
@@ -8326,8 +8346,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return false;
     }
 
+    // Older game: true if a ground (enemy = false) or air enemy cannot enter the cell.
     // Tile ids are kept in bits 8-15 of tileMap, unit values in the low byte of unitMap.
-    private boolean isGridBlocked(int x, int y, boolean enemy) {
+    private boolean isMapBlocked(int x, int y, boolean enemy) {
         if (x >= 0 && colCount > x && y >= 0 && rowCount > y) {
             int tile = tileMap[y][x];
             // These tile ids block every side, as does any cell off the map.
@@ -8661,6 +8682,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         while (pollKeys() == 0 && !touchDown[0]) {
             sleepQuietly(15L);
         }
+        // as waitFrames does: the press that ended the wait is not acted on again
+        acknowledgeKey();
         inputWait = false;
     }
 
@@ -8804,7 +8827,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     setSoftKey(1, "");
                     setSoftKey(2, "\u623b\u308b");
                     flushSoundEvents();
-                    drawRankingScreen();
+                    drawStageRecords();
                 }
             } else {
                 drawNetScreen();
@@ -12881,8 +12904,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (keyCode == 4 || (keyCode == 23 && (event.getSource() & 1025) == 1025)) {
                 keyCode = 97;
             }
-            setFade(keyToAction(keyCode));
         }
+        setFade(keyToAction(keyCode));
         // Any key release clears hoverEnemy and cellWeight.
         this.hoverEnemy = -1;
         this.cellWeight = -1;
@@ -13914,6 +13937,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         screenScale = scale3;
         marginX = helpIndex;
         marginY = bottomEdge;
+        // the layout is made: applyOrientation waits for this
+        surfaceReady = true;
     }
 
     // BACK on modes 0/1: ask to quit, then show the exit screen on yes.
@@ -14417,7 +14442,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     // Main game: true if a ground (air = false) or air enemy cannot enter the cell (terrain, units).
-    private boolean isMapBlocked(int col, int row, boolean air) {
+    private boolean isGridBlocked(int col, int row, boolean air) {
         if (col < 0 || col >= baseY || row < 0 || row >= barLength) {
             return true;
         }
@@ -14896,6 +14921,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         firstCityCount = first;
         secondCityCount = second;
         thirdCityCount = third;
+        // the same counts under the names the attack, reward and placement code reads them by
+        townCount = actionCount = first;
+        capitalCount = second;
+        richCityCount = third;
     }
 
     // Send a key to the running game: the older game's handler when editMode is 1, else the main one.
@@ -14926,9 +14955,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // Older game HUD: "LV<level> <gold>" and the message line.
     private void drawInfo() {
         drawMapFooter();
-        drawText("LV" + (countdown <= 0 ? 1 : countdown) + " " + gold, 4, 4);
+        drawText("LV" + (countdown <= 0 ? 1 : countdown) + " " + (busy ? "\u221e" : "" + gold), 4, 4);
         if (mapWidthTiles > 0) {
-            drawOutlinedText(infoMessage, 236, 4, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+            drawRightAlignedShadow(infoMessage, 236, 4, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
         } else if (messageTimer > 0) {
             drawTextRight(infoMessage, 236, 4);
         }
@@ -15393,9 +15422,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         touchedButton[pointer] = pressed ? button : -1;
     }
 
-    // Older game: open the battle-status screen (mode 116).
+    // Older game: open the battle-status screen (mode 117, drawn by drawResultScreen).
     private void showCancelMenu() {
-        mode = 116;
+        mode = 117;
         setLabels("", "戻る");
     }
 
@@ -15450,11 +15479,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // Older game: open the unit list for placing (mode 108); continuous = keep placing.
+    // Older game: open the unit list for placing (mode 112); continuous = keep placing.
     private void toggleAutoBattle(boolean continuous) {
         setPhase(1);
         altKeepPlacing = continuous;
-        mode = 108;
+        mode = 112;
         setLabels("詳細", "戻る");
     }
 
@@ -15642,14 +15671,28 @@ private int unsignedByte(byte b) {
 // Older game title (mode 1): picture and the menu with its cursor (unsure: layout).
 private void drawTitleScreen() {
     fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
-    painter.drawImage(titleImage, 0, 0);
-    drawMenu(menuItems, 60, 80, menuIndex);
+    painter.drawImage(foregroundSprite, 0, 0);
+    drawListMenu(menuItems, 60, 80, beTitleCursor, new boolean[] {true, hasSaveData, true, true, true, true, true, true, true});
 }
 
-// Older game play field (mode 106): field with enemies, then the cursor cell and range.
+// Switch games (title items "成金大防衛へ" / "成金防衛決定版へ"): editMode, that game's saved data, images and sounds, its start screen.
+private void switchGame(int game) {
+    bgmPlayer.pause();
+    editMode = game;
+    if (game == 1) {
+        clearTransientState();
+    } else {
+        resetGame();
+    }
+    initSound();
+    mode = 0;
+}
+
+// Older game play field (mode 106): field with enemies, the cursor cell and range, the LV/funds line.
 private void drawDifficultyScreen() {
     drawLevelHeader();
     redrawCurrentCell();
+    drawInfo();
 }
 
 // Older game "start?" (mode 107): the field under the yes/no prompt.
@@ -15816,8 +15859,18 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void drawCardEntry(int a0, int a1) {
-        throw new UnsupportedOperationException("unjoined");
+    // Older game unit-list row `index` (32 px apart): the unit on a plain chip, its name and price; empty slots draw nothing.
+    private void drawCardEntry(int unit, int index) {
+        if (!isValidStep(unit)) {
+            return;
+        }
+        int y = 32 * index;
+        drawIconFrom(canvas, 32, y + 54, 1, 0);
+        drawIconFrom(canvas, 32, y + 58, 1, 0);
+        drawUnitGrid(unit, 32, y + 54);
+        drawWhiteText(bundleNames11[unit][0], 66, y + 59);
+        drawTextRight("" + baseCosts2[unit][0], 212, y + 59);
+        drawDiagonal(20, y + 50, 200, 30, Color.rgb(51, 51, 136), 1);
     }
 
     private void drawCellSprite(GameCanvas a0, int a1, int a2, int a3) {
@@ -15833,10 +15886,6 @@ private boolean hasUnit(int type) {
     }
 
     private void drawImageRegion(int a0, int a1, int a2, int a3, int a4, int a5) {
-        throw new UnsupportedOperationException("unjoined");
-    }
-
-    private void drawLine(int a0, int a1, int a2, int a3, int a4, boolean a5) {
         throw new UnsupportedOperationException("unjoined");
     }
 
@@ -15856,8 +15905,10 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Older game unit details from the unit list (mode 109): the field and HUD under the unit's panel.
     private void drawSoundScreen() {
-        throw new UnsupportedOperationException("unjoined");
+        refreshAll();
+        drawUnitDetailAlt();
     }
 
     private void drawSpriteOn(GameCanvas a0, int a1, int a2, int a3, int a4) {
@@ -16093,8 +16144,27 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Older game, one step of the units: each counts its attack interval down and attacks when it is
+    // due (attackCellAlt reloads it); the target line shows for the first half of the reload.
     private void tickCells() {
-        throw new UnsupportedOperationException("unjoined");
+        for (int y = 0; y < rowCount; y++) {
+            for (int x = 0; x < colCount; x++) {
+                int cell = cellTypes2[y][x];
+                int unit = cell & 0xff;
+                if (unit == 0 || baseCosts2[unit][4] == 0) {
+                    continue;
+                }
+                if (cellOwners2[y][x] > 0) {
+                    cellOwners2[y][x]--;
+                }
+                if (cellOwners2[y][x] < computeStat(unit, (cell & 0xf00) >> 8) / 2) {
+                    cellFlags2[y][x] = -1;
+                }
+                if (cellOwners2[y][x] <= 0) {
+                    attackCellAlt(x, y);
+                }
+            }
+        }
     }
 
     private boolean unitVisible(int a0) {
@@ -16114,8 +16184,109 @@ private boolean hasUnit(int type) {
         flushSoundEvents();
     }
 
+    // Older game, one step of the enemies: the fallen pay their reward (the last of a wave also 3 %
+    // interest), the next wave enters every spawn interval with the LV one higher, all move on.
     private void updateTick() {
-        throw new UnsupportedOperationException("unjoined");
+        for (int i = 0; i < 80; i++) {
+            unitVisible[i] = false;
+            if (unitKind[i] != 12 && unitHp[i] <= 0) {
+                int reward = enemyReward(i);
+                unitKind[i] = 12;
+                if (!busy) {
+                    gold += reward;
+                    if (!waveLeft(cellCosts[i])) {
+                        gold += gold * 3 / 100;
+                    }
+                }
+            }
+        }
+        // state counts the steps to the next wave; a wave that finds too few free slots waits
+        if (--state <= 0 && spawnStageUnit(countdown)) {
+            state = cellPositions[boardRows][3];
+            countdown++;
+            int clearLevel = computeDeduction(boardRows);
+            // holding out to the clear LV opens the next stage (also with unlimited funds, the way past a hard one)
+            if (clearLevel >= 0 && countdown >= clearLevel && boardRows < 6 && playerLevel < boardRows + 2) {
+                playerLevel = boardRows + 2;
+            }
+        }
+        frameNumber++;
+        for (int i = 0; i < 80; i++) {
+            if (unitKind[i] != 12) {
+                moveEnemy(i);
+            }
+        }
+    }
+
+    // Older game records (mode 102): each stage's best LV and play count, and the total of the bests.
+    private void drawStageRecords() {
+        clearBackground();
+        drawTitleText("\u6210\u7e3e\u78ba\u8a8d", 12, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        int total = 0;
+        for (int i = 0; i < 7; i++) {
+            int y = i * 20 + 40;
+            drawText("\u30b9\u30c6\u30fc\u30b8" + zeroPad(i + 1, 2), 24, y);
+            drawTextRight(bestLevels[i] == 0 ? "\u672a\u8a18\u9332" : "\u30ec\u30d9\u30eb" + bestLevels[i], 160, y);
+            drawTextRight(levelCounts[i] + "\u56de", 216, y);
+            total += bestLevels[i];
+        }
+        drawText("\u5408\u8a08", 24, 190);
+        drawTextRight("\u30ec\u30d9\u30eb" + total, 160, 190);
+    }
+
+    // True while an older-game enemy of the given wave is still on its way.
+    private boolean waveLeft(int wave) {
+        for (int i = 0; i < 80; i++) {
+            if (unitKind[i] != 12 && cellCosts[i] == wave) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Move older-game enemy i one step toward the centre of the next cell in its direction (an oil or
+    // EM trap under a ground or air enemy halves its speed). At a centre it turns to the neighbour
+    // nearest the capital on its route (4 = wait, none open); at the capital it costs one of its hits.
+    private void moveEnemy(int i) {
+        int kind = unitKind[i];
+        int speed = unitStats[kind][1];
+        int col = cellX[i] / 2000;
+        int row = cellY[i] / 2000;
+        if (col < colCount && row < rowCount && (cellTypes2[row][col] & 0xff) == (isAirUnit(kind) ? 17 : 16)) {
+            speed /= 2;
+        }
+        int dir = enemyKind[i];
+        int nextCol = enemyY[i] + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
+        int nextRow = enemyYs[i] + (dir == 0 ? -1 : dir == 1 ? 1 : 0);
+        int dx = (nextCol * 20 + 10) * 100 - cellX[i];
+        int dy = (nextRow * 20 + 10) * 100 - cellY[i];
+        int dist = Math.abs(dx) + Math.abs(dy);
+        if (dist > speed) {
+            cellX[i] += dx * speed / dist;
+            cellY[i] += dy * speed / dist;
+            return;
+        }
+        cellX[i] += dx;
+        cellY[i] += dy;
+        enemyY[i] = nextCol;
+        enemyYs[i] = nextRow;
+        if ((isAirUnit(kind) ? cellCostsAlt : cellCosts2)[nextRow][nextCol] == 0) {
+            unitKind[i] = 12;
+            remainingFrames--;
+            playEffectB();
+            return;
+        }
+        int best = 4;
+        int bestCost = 4000;
+        for (int k = 0; k < 5; k++) {
+            int d = k == 0 ? dir : k - 1;
+            int cost = d < 4 ? getTableValue(i, d) : 4000;
+            if (cost < bestCost) {
+                best = d;
+                bestCost = cost;
+            }
+        }
+        enemyKind[i] = best;
     }
 
     private void useItem(int a0) {

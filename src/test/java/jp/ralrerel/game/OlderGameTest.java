@@ -1,0 +1,283 @@
+package jp.ralrerel.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import stubserver.GameServer;
+
+/** The older game (editMode 1): switching both ways, a stage started, its placement, route and end rules. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+public class OlderGameTest {
+    GameActivity game;
+    ActivityController<BoeiU> app;
+    GameServer server;
+
+    @Before
+    public void launch() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        server = new GameServer();
+        System.setProperty("game.server", server.start());
+        app = Robolectric.buildActivity(BoeiU.class).setup();
+        game = GameActivity.instance;
+        game.layout(0, 0, 360, 640);
+        SurfaceHolder holder = game.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 360, 640);
+        }
+        waitFor("mode", 0);
+    }
+
+    @After
+    public void stop() throws Exception {
+        stopLoop();
+        server.stop();
+        System.clearProperty("game.server");
+    }
+
+    @Test
+    public void switchesToTheOlderGameAndBackThenStartsItsFirstStage() throws Exception {
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor("mode", 1);
+        toTitleItem(5);
+        waitFor("editMode", 1);
+        waitFor("mode", 0);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor("mode", 1);
+        assertEquals(9, ((String[]) get("menuItems")).length);
+        // "continue" is skipped without a save: six downs reach item 7, the way back
+        toTitleItem(6);
+        waitFor("editMode", 0);
+        waitFor("mode", 0);
+        // each title keeps its cursor on its switch item
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor("mode", 1);
+        toTitleItem(0);
+        waitFor("editMode", 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor("mode", 1);
+        toTitleItem(2);
+        waitFor("mode", 100);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // the first stage's hint waits for a key, then the field
+        waitFor("stageReady", true);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor("mode", 106);
+        assertEquals(0x24, ((int[][]) get("tileMap"))[10][0] >> 8);
+        assertEquals(2000, get("gold"));
+        assertEquals(20, get("remainingFrames"));
+        assertEquals(0, ((int[][]) get("cellCosts2"))[10][0]);
+    }
+
+    @Test
+    public void placementChecksKeepBothRoutesOpenAndNoEnemyEnclosed() throws Exception {
+        startStage(0);
+        int[][] units = (int[][]) get("cellTypes2");
+        int[][] ground = (int[][]) get("cellCosts2");
+        int[][] air = (int[][]) get("cellCostsAlt");
+        // stage 1: the entrance is 21 steps from the capital on both routes
+        assertEquals(21, ground[0][11]);
+        assertEquals(21, air[0][11]);
+        set("cursorX", 1);
+        set("cursorY", 9);
+        // ground blocks (2) round the capital cut the land route, air blocks (3) the air route
+        units[10][1] = 2;
+        units[9][0] = 2;
+        assertEquals(1, call("altCheckPlacement"));
+        units[10][1] = 3;
+        units[9][0] = 3;
+        assertEquals(2, call("altCheckPlacement"));
+        units[10][1] = 1;
+        units[9][0] = 0;
+        assertEquals(0, call("altCheckPlacement"));
+        units[10][1] = 0;
+        set("cursorX", 11);
+        set("cursorY", 0);
+        units[0][11] = 1;
+        assertEquals(3, call("altCheckPlacement"));
+        units[0][11] = 0;
+        // rocky mountain (4) takes nothing; water (6) only the air block and the EM trap (17)
+        assertTrue((boolean) call("altCannotPlace", 4, 4));
+        assertTrue((boolean) call("altCannotPlace", 4, 6));
+        assertFalse((boolean) call("altCannotPlace", 3, 6));
+        assertFalse((boolean) call("altCannotPlace", 17, 6));
+        assertFalse((boolean) call("altCannotPlace", 4, 1));
+        // an enemy walled in at (4,4)
+        ((int[]) get("unitKind"))[0] = 0;
+        ((int[]) get("cellX"))[0] = 9000;
+        ((int[]) get("cellY"))[0] = 9000;
+        units[3][4] = units[5][4] = units[4][3] = units[4][5] = 1;
+        assertTrue((boolean) call("altEnclosesEnemy"));
+        units[3][4] = 0;
+        assertFalse((boolean) call("altEnclosesEnemy"));
+        // a ground block closes its cell to the land route only
+        units[0][10] = 2;
+        call("rotate");
+        assertEquals(4000, ground[0][10]);
+        assertEquals(20, air[0][10]);
+    }
+
+    @Test
+    public void wavesWalkToTheCapitalKillsPayAndTheTwentiethHitEndsTheRun() throws Exception {
+        startStage(0);
+        int[] kinds = (int[]) get("unitKind");
+        call("updateTick");
+        assertEquals(1, get("countdown"));
+        // wave 1: twelve infantry (kind 0) walk along row 0 and column 0; no unit stops them
+        int live = 0;
+        for (int kind : kinds) {
+            live += kind == 0 ? 1 : 0;
+        }
+        assertEquals(12, live);
+        for (int i = 0; i < 700; i++) {
+            call("updateTick");
+        }
+        assertEquals(8, get("remainingFrames"));
+        // the next wave comes at the stage's spawn interval (800 steps), one LV higher
+        for (int i = 0; i < 100; i++) {
+            call("updateTick");
+        }
+        assertEquals(2, get("countdown"));
+        // a fallen enemy pays its reward; the last of its wave adds 3 % interest
+        for (int i = 0; i < 80; i++) {
+            kinds[i] = 12;
+        }
+        kinds[0] = 0;
+        ((int[]) get("unitHp"))[0] = 0;
+        ((int[]) get("enemyX"))[0] = 1;
+        ((int[]) get("cellCosts"))[0] = 7;
+        set("gold", 1000);
+        call("updateTick");
+        assertEquals((1000 + 20) * 103 / 100, get("gold"));
+        // holding out to the clear LV (50) opens stage 2
+        set("countdown", 49);
+        set("state", 1);
+        call("updateTick");
+        assertEquals(2, get("playerLevel"));
+        // speeds: the slowest steps once in four turns, the fastest up to four times a turn
+        set("paused", false);
+        set("remainingFrames", 20);
+        set("itemCount2", 0);
+        set("frameNumber", 0);
+        set("iconPrefs", 0);
+        for (int i = 0; i < 4; i++) {
+            call("updateTurn");
+        }
+        assertEquals(1, get("frameNumber"));
+        set("itemCount2", 4);
+        call("updateTurn");
+        assertEquals(5, get("frameNumber"));
+        // the twentieth hit ends the run: messages, a key, then the result page with the LV reached
+        set("remainingFrames", 0);
+        Thread turn = new Thread(() -> call("updateTurn"));
+        turn.start();
+        while (turn.isAlive()) {
+            game.pressSubKey(1);
+            Thread.sleep(100);
+            game.setFade(1);
+            turn.join(400);
+        }
+        assertEquals(122, get("mode"));
+        assertEquals(50, get("thisRunLevel"));
+    }
+
+    /** Older game on, stage loaded and shown as the start key makes it (its hints marked seen). */
+    private void startStage(int stage) throws Exception {
+        stopLoop();
+        call("switchGame", 1);
+        set("filterMode", 0x7f);
+        set("boardCols", stage);
+        call("runConfirmedCommand");
+        assertEquals(106, get("mode"));
+    }
+
+    private void toTitleItem(int downs) throws Exception {
+        for (int i = 0; i < downs; i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    private void key(int code) throws Exception {
+        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        idle(100);
+        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle(250);
+    }
+
+    private void idle(int ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void waitFor(String name, Object value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!value.equals(name.equals("stageReady") ? stageReady() : get(name))) {
+            assertTrue(name + " " + get(name) + " never became " + value, System.currentTimeMillis() < end);
+            idle(20);
+        }
+    }
+
+    // the stage is loaded and the game thread waits on its first hint
+    private boolean stageReady() throws Exception {
+        return (boolean) get("inputWait") && (int) get("mode") == 100 && (int) get("frameNumber") == 0
+                && ((int[][]) get("tileMap"))[10][0] >> 8 == 0x24;
+    }
+
+    private void stopLoop() throws Exception {
+        Thread running = (Thread) get("gameThread");
+        if (running != null) {
+            set("gameThread", null);
+            running.join(5000);
+        }
+    }
+
+    private Object get(String name) throws Exception {
+        Field field = GameActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
+    private void set(String name, Object value) throws Exception {
+        Field field = GameActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(game, value);
+    }
+
+    private Object call(String name, Object... args) {
+        try {
+            for (Method method : GameActivity.class.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(game, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

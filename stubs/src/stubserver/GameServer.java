@@ -32,7 +32,7 @@ import java.util.stream.Stream;
 
 public final class GameServer {
     /** Stage parameters of a map text file, with their offset and size in the 200-byte record. */
-    static final String[] KEYS = {"funds", "type", "clear", "hp", "interval", "first", "last", "sell", "locked", "air"};
+    static final String[] KEYS = {"funds", "type", "clear", "hp", "interval", "first", "last", "sell", "water", "air"};
     static final int[] OFFSETS = {4, 8, 9, 11, 12, 14, 16, 18, 19, 20};
     static final int[] SIZES = {4, 1, 2, 1, 2, 2, 2, 1, 1, 1};
     static final int TERRAIN = 21;

@@ -1306,7 +1306,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			drawLabelValue("\u6311\u6226LV", getChallengeLevel(slotIndex), 4);
 			drawLabelValue("\u767b\u5834\u6575\u8ecd", getEnemyArmy(slotIndex), 5);
 			drawLabelValue("\u767b\u5834\u9593\u9694", "" + getSpawnInterval(slotIndex), 6);
-			drawLabelValue("\u9762\uff78\uff98\uff71\u6761\u4ef6", getClearCondition(slotIndex), 7);
+			drawLabelValue("\u9762\uff78\uff98\uff71\u6761\u4ef6", getStageClearCondition(slotIndex), 7);
 			drawLabelValue("\u6b8b\u308b\u8a18\u9332", getRemainingRecord(slotIndex), 8);
 			drawLabelValue("\u904e\u53bb\u30d9\u30b9\u30c8", getPastBest(slotIndex), 9);
 			drawWhiteText("\u30de\u30c3\u30d7\u7a2e\u5225\uff1a" + mapTypeNames[this.mapCursorY], 16, 184);
@@ -1949,7 +1949,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private int computeButtonHeight(int unit, int level) {
-    int base = levelTargets[unit][2];
+    int base = unitStats2[unit][2];
     int cost = base;
     int step = level;
     // The cost is base times (1 + 1 + 2 + ... + (level - 1)). Levels 0 and 1 cost base. With base
@@ -2350,7 +2350,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private void setToggleState(boolean run) {
-    // Stopping with no enemies left and no spawn pending opens screen 20 instead, and waveRunning
+    // Stopping with no enemies left and no spawn pending opens screen 20 instead, and isPaused
     // keeps its old value.
     if (!run && enemiesLeft == 0 && !spawnPending) {
       commentSaved = false;
@@ -2358,8 +2358,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
       setLabels("", "\u623b\u308b");
       return;
     }
-    waveRunning = run;
-    setLabels(run ? "\u958b\u59cb" : "\u505c\u6b62", softKeyRight);
+    isPaused = run;
+    setLabels(run ? "\u958b\u59cb" : "\u505c\u6b62", pendingTextB);
     // Starting sets waveTimer to 99999999, while stopping cancels autoWave.
     if (run) {
       waveTimer = 99999999;
@@ -2506,7 +2506,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void drawBoard() {
         this.canvas.drawImage(this.backBuffer3, 0, 20);
-        int frame = this.indicatorFrame;
+        int frame = this.countdown2;
         // Only countdown2 values 0 to 19 draw. Each step picks a 15 by 10 source region 10 px
         // further down the sheet.
         if (frame >= 0 && frame < 20) {
@@ -3954,7 +3954,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void resetStage() {
-        lives = initialLives(stageIndex2);
+        countdown2 = initialLives(stageIndex2);
         stageKills = 0;
         stageFrames = 0;
         this.spawnCount = 0;
@@ -3982,6 +3982,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
         }
+        resetWaves();
         returnToField();
     }
 
@@ -4597,7 +4598,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private long[] recordTimes;
 
     private void drawStageMenu() {
-        drawMenu(stageMenuItems, 4, 24, stageMenuCursor);
+        drawMenu(stageMenuItems, 4, 24, mapEditCursor);
         // Play counts are kept per stage group and indexed by the last digit of the stage number.
         // The note appears once a stage has been started 10 or more times, and only while custom
         // funds are off.
@@ -4690,7 +4691,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * and 6 flips the toggle. Action 7, and a placement that ends placing, fall through to
      * returnToField. Any other value only clears menuBusy.
      */
-    private void onScreen19Key(int action) {
+    private void onScreen23Key(int action) {
         switch (action) {
             case 1:
                 {
@@ -4703,7 +4704,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     String labelA = this.pendingTextA;
                     String labelB = this.pendingTextB;
                     if (hasEnemyAt(col, row)) {
-                        showWarning("\u6575\u304c\u5b58\u5728\u3057\u307e\u3059\uff01");
+                        showMessage("\u6575\u304c\u5b58\u5728\u3057\u307e\u3059\uff01", 20);
                         return;
                     }
                     // Each rejection sets message and drops to the shared draw at y 116. The
@@ -5250,7 +5251,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Any stage that isNormalStage rejects runs in puzzle mode. That mode blocks selling after
         // the game starts.
         this.puzzleMode = !isNormalStage(stage);
-        stageLimit = stageLimitFor(this.stageIndex2);
+        countdown2 = initialLives(this.stageIndex2);
         stageScore = 0;
         defeatCount = 0;
         spawnTimer = 0;
@@ -5259,7 +5260,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         stageFlag = false;
         gameProgress = 0;
         baseInterval = 12;
-        resetUnit(this.stageIndex2);
+        loadStageMap(this.stageIndex2);
         // Resets 80 cells, so the three cell arrays must hold at least 80 entries.
         for (int i = 0; i < 80; i++) {
             cellIntervals[i] = 12;
@@ -5269,6 +5270,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawMap();
         resetUnits();
         resetEnemies();
+        resetWaves();
         if (!retry) {
             // prepareStage runs only on a fresh start.
             saveStageData();
@@ -5687,6 +5689,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only the last decimal digit is kept, so stage 23 gives row 3.
         selectedRow=stageIndex2%10;
         editMode2= cleaned;
+        // the run's record as the result screen saves it: LV reached, or funds left on a cleared puzzle
+        stageScore = bestLevel;
+        altScore = funds;
         if(blinkOn) {
             mode = 40;
             prevMode = 0;
@@ -6024,7 +6029,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     private void refreshBoard(){
         drawBoard();
-        redrawCurrentCell();
+        drawFieldCursor();
         drawStatusBar();
     }
     private void drawUnitGrid(int chip,int tx,int ty){
@@ -6847,6 +6852,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             ImageHolder imageHolder8 = ImageLoader.load("Enemy.gif");
             imageHolder8.reset();
             this.enemyImage = imageHolder8.getImage();
+            // the main enemy sheet as drawNextPiece reads it
+            this.iconB = this.enemyImage;
             ImageHolder imageHolder9 = ImageLoader.load("UmiBase.gif");
             imageHolder9.reset();
             this.drawArrow = imageHolder9.getImage();
@@ -7388,7 +7395,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 1:
                 switch (this.mapEditCursor) {
                     case 0:
-                        resetBoard();
+                        resetStage();
                         return;
                     case 1:
                         startPlayMode(true);
@@ -8070,7 +8077,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawText(status, 4, 4);
         // When both timers are running, the mapWidthTiles message takes priority.
         if (mapWidthTiles > 0) {
-            drawOutlinedText(infoMessage, 236, 4, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
+            drawOutlinedText(infoMessage, 236 - measureText(infoMessage), 4, Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
         } else if (messageTimer > 0) {
             drawTextRight(infoMessage, 236, 4);
         }
@@ -8327,7 +8334,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     // Tile ids are kept in bits 8-15 of tileMap, unit values in the low byte of unitMap.
-    private boolean isGridBlocked(int x, int y, boolean enemy) {
+    private boolean isMapBlocked(int x, int y, boolean enemy) {
         if (x >= 0 && colCount > x && y >= 0 && rowCount > y) {
             int tile = tileMap[y][x];
             // These tile ids block every side, as does any cell off the map.
@@ -8661,6 +8668,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         while (pollKeys() == 0 && !touchDown[0]) {
             sleepQuietly(15L);
         }
+        // the key that ends the wait is spent on it, not left latched for the screen behind
+        restoreScreen();
         inputWait = false;
     }
 
@@ -9763,7 +9772,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * Returns -1 unless the record type is 1. With handicap on, each play past the second (past
+     * A puzzle stage gives its last wave (record type 2). With handicap on, each play past the second (past
      * the third in editing) lowers the target by 2, by at most 15 in total. Example: 7 plays in
      * mode 2 lower it by 10. Fewer plays than that offset give a negative bonus, which raises the
      * target.
@@ -9788,7 +9797,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int capped = bonus >= 15 ? 15 : bonus;
             return stageTargets[stage / 10][stage % 10] - capped;
         }
-        return -1;
+        return getLastWave(stage);
     }
 
     /**
@@ -10357,8 +10366,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private int scaledPrice(int p) {
 		int price = unitStats2[p][0];
-		if (puzzleMode && hasUnit(p)) {
-			// While isFading is set, a unit that is already present costs three times the base
+		if (puzzleMode && isCity(p)) {
+			// In puzzle mode a city unit costs three times the base
 			// price.
 			price *= 3;
 		}
@@ -10747,6 +10756,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return value * 125 / 200;
 	}
 
+	// Stage with air enemies (record +20): hint 5, the enemy order with air kinds, the units that fight air alone.
 	private boolean isSecondStage(int n) {
 		// n packs a cell as row × 10 + column. For example, 23 is row 2, column 3.
 		return buildGrid[n / 10][n % 10] == 1;
@@ -11055,6 +11065,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		return n2;
 	}
 
+	// Stage with water (record +19): hint 6, and the units that stand on water are offered (canMoveTo).
 	private boolean isStageLocked(int n) {
 		return cellMorale[n / 10][n % 10] == 1;
 	}
@@ -11961,6 +11972,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[][] cellCost;
     private int[][] cellProduction;
     private int[][] cellVision;
+    // last wave of which an enemy reached the capital (no interest for it)
+    private int leakedWave;
     private int[][] armorTable;
     private int[][] buildGrid;
     private int[] itemYs;
@@ -12881,8 +12894,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (keyCode == 4 || (keyCode == 23 && (event.getSource() & 1025) == 1025)) {
                 keyCode = 97;
             }
-            setFade(keyToAction(keyCode));
         }
+        setFade(keyToAction(keyCode));
         // Any key release clears hoverEnemy and cellWeight.
         this.hoverEnemy = -1;
         this.cellWeight = -1;
@@ -14094,9 +14107,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return unit == 4 || (21 <= unit && unit <= 24) || unit == 27;
     }
 
-    // Main game ground attack at a level: unitStats col 1 on the LV curve.
+    // Main game ground attack at a level: unitStats2 col 1 on the LV curve.
     private int getCellWeight(int unit, int level) {
-        return levelValue(unitStats[unit][1], level);
+        return levelValue(unitStats2[unit][1], level);
     }
 
     // Older game ground attack at a level: baseCosts2 col 1 on the same LV curve.
@@ -14235,6 +14248,21 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 23:
             refreshBoard();
             break;
+        case 20:
+            refreshBoard();
+            showStartPrompt();
+            break;
+        case 21:
+            refreshBoard();
+            drawPlacementList();
+            break;
+        case 22:
+            refreshBoard();
+            drawUnitDetail();
+            break;
+        case 24:
+            drawUnitMenu();
+            break;
         case 26:
             drawUnitMenu();
             break;
@@ -14242,7 +14270,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             drawMapMemo();
             break;
         case 40:
+            refreshBoard();
             drawStageMenu();
+            break;
+        case 41:
+            refreshBoard();
+            showResults();
             break;
         }
     }
@@ -14396,9 +14429,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return rankLives[n / 10][n % 10];
     }
 
-    // LV of main-game enemy slot i (drawn as a digit below the enemy when 1..9).
+    // LV of main-game enemy slot i (drawn as a digit below the enemy when 1..9; 0 = none).
     private int getSellValue(int i) {
-        return enemyLevels[i];
+        return waveUnitLevel[i];
     }
 
     // LV of older-game enemy slot i (drawn as a digit when below 10).
@@ -14417,7 +14450,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     // Main game: true if a ground (air = false) or air enemy cannot enter the cell (terrain, units).
-    private boolean isMapBlocked(int col, int row, boolean air) {
+    private boolean isGridBlocked(int col, int row, boolean air) {
         if (col < 0 || col >= baseY || row < 0 || row >= barLength) {
             return true;
         }
@@ -14647,14 +14680,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // Stage allows selling route-changing units after the start (unsure: flag kept in cellCost).
+    // Stage allows selling route-changing units after the start: its sell rule (record +18) is 1.
     private boolean allowsPathChange(int stage) {
-        return cellCost[stage / 10][stage % 10] == 1;
+        return stageLimitFor(stage) == 1;
     }
 
-    // Unit takes part in enemy routes: every unit but the traps 32-35.
+    // Unit stands in enemy routes: every unit but the traps 32-35 and the floating island 4 (a way over water).
     private boolean altersPath(int type) {
-        return !inType32Group(type);
+        return !inType32Group(type) && type != 4;
     }
 
     // Older game: after placing a unit, show its one-time hints (3 city limits, 5 LV up).
@@ -14810,7 +14843,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Main route check after a tentative placement: 0 ok, 1 land cut, 2 air cut, 3 cut at the entrance.
     private int getStatusCode() {
-        boolean atEntrance = cursorRow == 0 && cursorCol == 11;
+        boolean atEntrance = cursorRow == 0 && cursorColumn == 11;
         computePaths(0, 10, 4095, false);
         if (baseValues[0][11] >= 4000) {
             return atEntrance ? 3 : 1;
@@ -14841,11 +14874,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return cost;
     }
 
-    // Main game enemy HP: waveUnitStats col 0, +1/5 compounding per LV above 1.
+    // Main game enemy HP: waveUnitStats col 0, doubled per LV up to LV10, then x1.5 per LV (help page 7).
     private long computeWaveHp(int kind, int level) {
         long hp = waveUnitStats[kind][0];
-        while (--level > 0) {
-            hp += hp / 5;
+        for (int lv = 2; lv <= level; lv++) {
+            hp += lv <= 10 ? hp : hp / 2;
         }
         return hp;
     }
@@ -15047,14 +15080,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 updateCellLabel();
                 return;
             case 4:
-                if (cursorCol > 0) {
-                    cursorCol--;
+                if (cursorColumn > 0) {
+                    cursorColumn--;
                 }
                 updateCellLabel();
                 return;
             case 5:
-                if (cursorCol < 11) {
-                    cursorCol++;
+                if (cursorColumn < 11) {
+                    cursorColumn++;
                 }
                 updateCellLabel();
                 return;
@@ -15561,8 +15594,9 @@ private int getTileId(int x, int y) {
     return (cellUnlocksArr[y][x] & 0xff00) >> 8;
 }
 
-// Append one command id to the unit popup menu.
+// Append command id (and its text) to the unit popup / command menu.
 private void addMenuItem(int id) {
+    commandMenuTexts2[unitMenuSize] = commandMenuItems2[id];
     commandMenuIds2[unitMenuSize++] = id;
 }
 
@@ -15730,10 +15764,6 @@ private int getRowValue(int index) {
     return itemIds[index];
 }
 
-// A unit of this type is on the board.
-private boolean hasUnit(int type) {
-    return buttonCount2(type) > 0;
-}
 
 
     // a yes/no button of a confirm box (value 0 yes, 1 no), registered for touch; the current choice is yellow
@@ -15753,12 +15783,15 @@ private boolean hasUnit(int type) {
         return painter.isBusy() ? 1 : 0;
     }
 
+    // Stage with air enemies (record +20): only there are the units that fight air alone offered (canMoveTo).
     private boolean isStageSpecial(int stage) {
-        throw new UnsupportedOperationException("unjoined");
+        return isSecondStage(stage);
     }
 
-    private boolean isBlockedCode(int cellUnlocks) {
-        throw new UnsupportedOperationException("unjoined");
+    // Unit of use against air enemies only: air block, anti-air tanks, missile, napalm, laser, destroyer, airfield city, EM trap.
+    private boolean isBlockedCode(int type) {
+        return type == 3 || type == 8 || type == 9 || type == 11 || type == 15 || type == 19 || type == 22 || type == 26
+                || type == 34;
     }
 
     private boolean isOnSubKey(int x, int y) {
@@ -15797,8 +15830,9 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private boolean canPassTile(int a0, int a1) {
-        throw new UnsupportedOperationException("unjoined");
+    // Neighbour (x, y) of a unit holds a power city (+50% attack each, help page 15).
+    private boolean canPassTile(int x, int y) {
+        return isOpenCell(x, y);
     }
 
     // The title's banner box only runs while ads are on; with none (the ad stand-in) its wait is over at once.
@@ -15820,8 +15854,9 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void drawCellSprite(GameCanvas a0, int a1, int a2, int a3) {
-        throw new UnsupportedOperationException("unjoined");
+    // Main unit sprite (Tower.gif) at (x, y) of canvas target (the field buffer).
+    private void drawCellSprite(GameCanvas target, int unit, int x, int y) {
+        drawTileFrom(target, unit, x, y);
     }
 
     private void drawHelpMenuScreen() {
@@ -15860,8 +15895,9 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void drawSpriteOn(GameCanvas a0, int a1, int a2, int a3, int a4) {
-        throw new UnsupportedOperationException("unjoined");
+    // Map chip (col, row) at (x, y) of canvas target (the field buffer).
+    private void drawSpriteOn(GameCanvas target, int x, int y, int col, int row) {
+        drawSpriteFrom(target, x, y, col, row);
     }
 
     private void drawStageInfoScreen() {
@@ -15884,12 +15920,14 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void drawUnitInfo(int a0, int a1, int a2) {
-        throw new UnsupportedOperationException("unjoined");
+    // The unit being placed: its sprite at (x, y).
+    private void drawUnitInfo(int unit, int x, int y) {
+        drawUnitIcon(unit, x, y);
     }
 
-    private String formatSellRate(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Stage info's selling rule: 1 any unit may be sold after the start, else only sales that keep the routes.
+    private String formatSellRate(int rule) {
+        return rule == 1 ? "\u53ef\u80fd" : "\u4e0d\u53ef";
     }
 
     private String getMenuButtonLabel() {
@@ -15912,24 +15950,164 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void onScreen20Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Main field (mode 19): 1 the unit menu of the cursor cell, 6 start/stop, 7 the command menu, other keys
+    // (cursor, digit shortcuts) go to handleCommand.
+    private void onScreen19Key(int key) {
+        switch (key) {
+            case 1:
+                buildUnitMenu();
+                return;
+            case 6:
+                setToggleState(!isPaused);
+                return;
+            case 7:
+                openFieldMenu();
+                return;
+            default:
+                handleCommand(key);
+                return;
+        }
     }
 
-    private void onScreen21Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Main command menu (mode 24): the entries of commandMenuItems2 that are not about the cursor cell (6-11).
+    private void openFieldMenu() {
+        unitMenuSize = 0;
+        unitMenuCursor = 0;
+        for (int id = 0; id < commandMenuItems2.length; id++) {
+            if (id < 6 || id > 11) {
+                addMenuItem(id);
+            }
+        }
+        mode = 24;
+        setLabels("", "\u623b\u308b");
     }
 
-    private void onScreen22Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Main command menu keys: 2/3 move (wrapping), 1 runs the entry, 7 back to the field.
+    private void onScreen24Key(int key) {
+        switch (key) {
+            case 1:
+                runFieldCommand(unitMenuActions[unitMenuCursor]);
+                return;
+            case 2:
+                unitMenuCursor = (unitMenuCursor > 0 ? unitMenuCursor : unitMenuSize) - 1;
+                return;
+            case 3:
+                unitMenuCursor = unitMenuCursor < unitMenuSize - 1 ? unitMenuCursor + 1 : 0;
+                return;
+            case 7:
+                returnToField();
+                return;
+            default:
+                keyHandled = false;
+                return;
+        }
     }
 
-    private void onScreen23Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Run command-menu entry id: 0-5 are the field's digit shortcuts 1, 2, 3, 6, 4, 5; 12 map memo, 13 save menu.
+    private void runFieldCommand(int id) {
+        if (id == 12) {
+            openResultMenu();
+            return;
+        }
+        if (id == 13) {
+            resetMenu();
+            return;
+        }
+        returnToField();
+        handleCommand(new int[] {9, 10, 11, 14, 12, 13}[id]);
     }
 
-    private void onScreen24Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Start confirm (mode 20): 4/5 flip yes/no, 1 with yes starts the battle (the first wave comes at once),
+    // 1 with no and 7 go back to the field.
+    private void onScreen20Key(int key) {
+        switch (key) {
+            case 1:
+                if (commentSaved) {
+                    gameProgress = 1;
+                    spawnPending = true;
+                    isPaused = false;
+                }
+                returnToField();
+                return;
+            case 4:
+            case 5:
+                commentSaved ^= true;
+                return;
+            case 7:
+                returnToField();
+                return;
+            default:
+                keyHandled = false;
+                return;
+        }
+    }
+
+    // Main unit list (mode 21): 2/3 row, 4/5 page (wrapping), 1 takes the unit to placement (mode 23, one or
+    // continuous as openDetailPanel chose), 6 its details (mode 22), 7 back to the field.
+    private void onScreen21Key(int key) {
+        int unit = getColumnValue(cellIndex2 * 4 + barOffset);
+        switch (key) {
+            case 1:
+                if (hasItem(barOffset)) {
+                    selectedUnit = unit;
+                    keepPlacing = detailFromBoard;
+                    showHint(2);
+                    mode = 23;
+                    setLabels(isPaused ? "\u958b\u59cb" : "\u505c\u6b62", keepPlacing ? "\u7d42\u4e86" : "\u53d6\u6d88");
+                }
+                return;
+            case 2:
+                barOffset = (barOffset > 0 ? barOffset : hitCount) - 1;
+                return;
+            case 3:
+                barOffset = barOffset < hitCount - 1 ? barOffset + 1 : 0;
+                return;
+            case 4:
+                cellIndex2 = cellIndex2 > 0 ? cellIndex2 - 1 : hintCount;
+                return;
+            case 5:
+                cellIndex2 = cellIndex2 < hintCount ? cellIndex2 + 1 : 0;
+                return;
+            case 6:
+                if (hasItem(barOffset)) {
+                    viewedUnit = unit;
+                    mode = 22;
+                    setLabels("", "\u623b\u308b");
+                }
+                return;
+            case 7:
+                returnToField();
+                return;
+            default:
+                keyHandled = false;
+                return;
+        }
+    }
+
+    // Main unit list page: heading, the units of page cellIndex2 this stage offers, the cursor row
+    // barOffset with the unit's description, page number.
+    private void drawPlacementList() {
+        drawFrame(4, 24, 232, 212);
+        drawText(labelsA3[cellIndex2], 32, 32);
+        drawTextRight("\u4fa1\u683c", 212, 32);
+        for (int row = 0; row < hitCount; row++) {
+            drawUnitRow(getColumnValue(cellIndex2 * 4 + row), row);
+        }
+        drawDiagonal(20, 50 + barOffset * 32, 200, 30, Color.rgb(255, 255, 0), 2);
+        if (hasItem(barOffset)) {
+            drawCenteredText2(unitInfo[getColumnValue(cellIndex2 * 4 + barOffset)][1], 184);
+        }
+        drawTextRight((cellIndex2 + 1) + "/" + (hintCount + 1), 232, 220);
+    }
+
+    // Unit details from the unit list (mode 22): 1, 6 and 7 go back to the list.
+    private void onScreen22Key(int key) {
+        if (key != 1 && key != 6 && key != 7) {
+            keyHandled = false;
+            return;
+        }
+        mode = 21;
+        setLabels("\u8a73\u7d30", "\u623b\u308b");
     }
 
     private void onScreen25Key(int a0) {
@@ -16042,8 +16220,9 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void setMenuVisible(boolean a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Unit popup shown or not: not shown (an empty cell offers nothing) leaves the field as it is, the key unused.
+    private void setMenuVisible(boolean visible) {
+        keyHandled = visible;
     }
 
     // The main game's BGM and sound-effect players take the option volumes (1-10, 0 = off).
@@ -16081,28 +16260,218 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void showWaveMessage(String a0, int a1) {
-        throw new UnsupportedOperationException("unjoined");
+    // HUD note of a new wave ("name(LVn,HP=..)") for some updates, at the right of the status bar.
+    private void showWaveMessage(String text, int updates) {
+        infoMessage = text;
+        messageTimer = updates;
     }
 
     private BitmapBuffer spriteImage(int a0) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // One main battle step (counted in cols, the enemy sprites' frame): hit marks cleared, the next wave sent when due,
+    // the enemies walked (the wave LV and what is left are kept under the names their readers use).
     private void stepGrid() {
-        throw new UnsupportedOperationException("unjoined");
+        frameCount2 = ++cols;
+        for (int i = 0; i < 80; i++) {
+            cellActive[i] = false;
+        }
+        spawnTimer++;
+        // a wave is due every spawn interval x 5 steps (the first at once); puzzle stages send the next only when
+        // the field is clear
+        if (waveCounter == 0 || spawnTimer >= getSpawnInterval(stageIndex2) * 5 && (!puzzleMode || freeCellCount() == 0)) {
+            if (spawnNextWave()) {
+                spawnTimer = 0;
+                bestLevel = waveCounter;
+            }
+        }
+        for (int i = 0; i < 80; i++) {
+            if (cellKinds[i] != 12) {
+                moveEnemy(i);
+            }
+        }
+        enemiesLeft = freeCellCount();
+        spawnPending = waveCounter < requiredLevel(stageIndex2);
     }
 
     private void tickCells() {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private boolean unitVisible(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Unit no longer offered: with unlimited funds its count limit (unitStats2 col 6, -1 none) is reached.
+    private boolean unitVisible(int type) {
+        return disqualified && unitStatsArr[type][6] != -1 && buttonCount2(type) >= unitStatsArr[type][6];
     }
 
+    // Main units fire: each unit's interval counts down and it attacks when due; enemies with no HP left are destroyed.
     private void updateCells() {
-        throw new UnsupportedOperationException("unjoined");
+        for (int y = 0; y < 11; y++) {
+            for (int x = 0; x < 12; x++) {
+                int unit = cellTypes[y][x] & 0xff;
+                if (unit == 0 || unitStats2[unit][4] == 0) {
+                    continue;
+                }
+                if (cellTimers[y][x] > 0) {
+                    // the attack line shows for the first half of the interval
+                    if (--cellTimers[y][x] <= computeCost(unit, (cellTypes[y][x] & 0xf00) >> 8) / 2) {
+                        cellData[y][x] = -1;
+                    }
+                } else {
+                    attackCell(x, y);
+                }
+            }
+        }
+        for (int i = 0; i < 80; i++) {
+            if (cellKinds[i] != 12 && enemyHp[i] <= 0) {
+                killEnemy(i);
+            }
+        }
+    }
+
+    // Last wave of a puzzle stage (record +16; 0 on normal stages).
+    private int getLastWave(int idx) {
+        return cellVision[idx / 10][idx % 10];
+    }
+
+    // Main stage map from the stored map set: the record's terrain codes (+21, 11 rows of 12) into bits 8-15 of
+    // cellUnlocks, and no units; the map size (11 x 12).
+    private void loadStageMap(int stage) {
+        byte[] record = readSaveSlot(stage);
+        // the size of the main map as the field, route and unit loops read it
+        barLength = 11;
+        baseY = 12;
+        mapColumns = 12;
+        for (int y = 0; y < 11; y++) {
+            for (int x = 0; x < 12; x++) {
+                cellUnlocks[y][x] = (record[21 + y * 12 + x] & 0xff) << 8;
+                cellTypes[y][x] = 0;
+            }
+        }
+    }
+
+    // Wave state of a (re)started main stage: no wave sent, not started, paused; the post-game menu follows its end.
+    private void resetWaves() {
+        waveStage = stageIndex2;
+        waveKindCount = waveStride;
+        waveCounter = 0;
+        bestLevel = 0;
+        gameProgress = 0;
+        spawnTimer = 0;
+        leakedWave = 0;
+        enemiesLeft = 0;
+        spawnPending = false;
+        isPaused = true;
+        menuTop = stageIndex2 % 10;
+        blinkOn = true;
+    }
+
+    // Walk main enemy i (1/100 px per step at its speed; land enemies slower on desert x2 and mountain x3, all slower
+    // in smoke and on traps) toward the next cell's centre; at each centre it turns to the neighbour with the lowest
+    // route value. Reaching the capital costs 1 capital HP and removes it.
+    private void moveEnemy(int i) {
+        int kind = cellKinds[i];
+        boolean air = isAirUnit(kind);
+        int speed = waveUnitStats[kind][1];
+        int col = cellXs[i] / 2000;
+        int row = cellYs[i] / 2000;
+        if (col < 12) {
+            int ground = tileCategory(col, row);
+            int trap = cellTypes[row][col] & 0xff;
+            if (!air && ground == 3) {
+                speed /= 2;
+            } else if (!air && ground == 2) {
+                speed /= 3;
+            }
+            if (trap == 35 || trap == (air ? 34 : 33)) {
+                speed /= 2;
+            }
+        }
+        if (explosionX[i] > 0) {
+            speed = speed * 100 / (100 + explosionX[i]);
+            explosionX[i]--;
+            cellFixed[i] = explosionX[i] > 0;
+        }
+        int left = speed;
+        while (left > 0) {
+            int dir = explosionFrames[i];
+            int nextCol = itemXs[i] + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
+            int nextRow = itemYs[i] + (dir == 0 ? -1 : dir == 1 ? 1 : 0);
+            int dx = nextCol * 2000 + 1000 - cellXs[i];
+            int dy = nextRow * 2000 + 1000 - cellYs[i];
+            int dist = Math.abs(dx) + Math.abs(dy);
+            if (dist > left) {
+                cellXs[i] += Integer.signum(dx) * left;
+                cellYs[i] += Integer.signum(dy) * left;
+                return;
+            }
+            cellXs[i] += dx;
+            cellYs[i] += dy;
+            left -= dist;
+            itemXs[i] = nextCol;
+            itemYs[i] = nextRow;
+            if (nextCol == 0 && nextRow == 10) {
+                countdown2--;
+                leakedWave = waveUnitWave[i];
+                cellKinds[i] = 12;
+                cellFixed[i] = false;
+                return;
+            }
+            int best = getNeighborCost(i, dir);
+            for (int d = 0; d < 4; d++) {
+                int cost = getNeighborCost(i, d);
+                if (cost < best) {
+                    best = cost;
+                    explosionFrames[i] = d;
+                }
+            }
+            if (best >= 4000) {
+                return;
+            }
+        }
+    }
+
+    // Main enemy i destroyed: its slot is freed (its hit mark still shows this step) and, outside puzzle mode, its
+    // income paid; the last of a wave that all fell gives interest: 3% of funds, 2% from 100,000, 1% from 500,000,
+    // none from 1,000,000 (help page 16).
+    private void killEnemy(int i) {
+        int wave = waveUnitWave[i];
+        int reward = waveReward(cellKinds[i], waveUnitLevel[i]);
+        cellKinds[i] = 12;
+        cellFixed[i] = false;
+        explosionX[i] = 0;
+        defeatCount++;
+        if (puzzleMode) {
+            return;
+        }
+        funds += reward;
+        for (int j = 0; j < 80; j++) {
+            if (cellKinds[j] != 12 && waveUnitWave[j] == wave) {
+                return;
+            }
+        }
+        if (leakedWave != wave) {
+            funds += funds * (funds < 100000 ? 3 : funds < 500000 ? 2 : funds < 1000000 ? 1 : 0) / 100;
+        }
+    }
+
+    // Income for a main enemy of kind at LV: its base (enemy table col 2), +1/5 per LV above 1, +10% per rich city.
+    private int waveReward(int kind, int level) {
+        int reward = waveUnitStats[kind][2];
+        while (--level > 0) {
+            reward += reward / 5;
+        }
+        return reward * (counters[3] + 10) / 10;
+    }
+
+    // Field cursor: in placement (mode 23) the unit being placed with its LV1 range, else the range of the unit under it.
+    private void drawFieldCursor() {
+        if (mode == 23) {
+            drawUnitInfo(selectedUnit, cursorColumn * 20, cursorRow * 20 + 18);
+            drawUnitRange(selectedUnit, 1, true);
+        } else {
+            drawMapCursor();
+        }
     }
 
     private void updateDisplay() {

@@ -1,0 +1,309 @@
+package jp.ralrerel.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import stubserver.GameServer;
+
+/**
+ * Playing a main stage: the app boots as the start command runs it (maps from the stand-in server),
+ * then its game thread is stopped and the stage is driven through the real methods by reflection.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+public class PlayTest {
+    GameActivity game;
+
+    @Before
+    public void bootAndStartStage1() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        GameServer server = new GameServer();
+        System.setProperty("game.server", server.start());
+        Robolectric.buildActivity(BoeiU.class).setup();
+        game = GameActivity.instance;
+        game.layout(0, 0, 360, 640);
+        SurfaceHolder holder = game.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 360, 640);
+        }
+        long end = System.currentTimeMillis() + 20000;
+        while ((int) get("mode") != 0) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Thread running = (Thread) get("gameThread");
+        set("gameThread", null);
+        running.join(5000);
+        server.stop();
+        System.clearProperty("game.server");
+        // every one-time hint already seen; title -> "from the beginning" -> stage 1 of map set 999901
+        set("colorValue", -1);
+        set("mode", 1);
+        key(1);
+        assertEquals(2, get("mode"));
+        key(1);
+    }
+
+    @Test
+    public void aStageEndsInALossThenAClearThatIsRecordedAndOpensTheNextStage() throws Exception {
+        assertEquals(19, get("mode"));
+        assertEquals(0x2400, ((int[][]) get("cellUnlocks"))[10][0]);
+        assertEquals(20, get("countdown2"));
+        assertEquals(1000, get("funds"));
+        // start: the confirm (mode 20), yes, and the first wave comes with the first step
+        key(6);
+        assertEquals(20, get("mode"));
+        key(4);
+        key(1);
+        assertEquals(false, get("isPaused"));
+        set("baseOrder", 6);
+        call("updateUnits");
+        assertEquals(1, get("bestLevel"));
+        // capital HP gone: game over, then the post-game menu; restart removing units
+        set("countdown2", 0);
+        call("updateUnits");
+        assertEquals(40, get("mode"));
+        assertEquals(false, get("editMode2"));
+        set("mapEditCursor", 1);
+        key(1);
+        assertEquals(19, get("mode"));
+        assertEquals(20, get("countdown2"));
+        assertEquals(2, ((int[][]) get("playCounts"))[0][0]);
+        // five light tanks at the entrance hold the 5 waves of this stage (clear LV 5)
+        int[][] units = (int[][]) get("cellTypes");
+        for (int column = 6; column <= 10; column++) {
+            units[1][column] = 0x105;
+        }
+        call("resetUnits");
+        call("copyBoardStats");
+        key(6);
+        key(4);
+        key(1);
+        for (int i = 0; i < 400 && (int) get("mode") == 19; i++) {
+            call("updateUnits");
+        }
+        assertEquals(40, get("mode"));
+        assertEquals(true, get("editMode2"));
+        assertEquals(2, ((int[]) get("highScores"))[0]);
+        // "next" -> results (mode 41) -> OK: the record (LV 5) is saved and the records screen shows it
+        set("mapEditCursor", 5);
+        key(1);
+        assertEquals(41, get("mode"));
+        // (the stage's end then re-applies the orientation, a wait the surface layout ends: left running)
+        Thread ok = new Thread(() -> {
+            try {
+                call("handleInput", 6);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ok.setDaemon(true);
+        ok.start();
+        // finishStage marks flagX once the record is saved
+        for (int i = 0; i < 500 && !(boolean) get("flagX"); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(4, get("mode"));
+        ((int[][]) get("cellHealth"))[0][0] = 0;
+        call("resetGame");
+        assertEquals(5, ((int[][]) get("cellHealth"))[0][0]);
+        assertEquals(2, ((int[]) get("highScores"))[0]);
+    }
+
+    @Test
+    public void placementIsRefusedForEachReasonAndPaidWhenAllowed() throws Exception {
+        int[][] ground = (int[][]) get("cellUnlocks");
+        int[][] units = (int[][]) get("cellTypes");
+        ground[3][3] = 0x400;
+        set("selectedUnit", 5);
+        assertEquals(false, place(3, 3));
+        assertEquals(true, place(4, 4));
+        assertEquals(800, get("funds"));
+        assertEquals(4000, ((int[][]) get("bestA"))[4][4]);
+        assertEquals(false, place(4, 4));
+        set("funds", 100);
+        assertEquals(false, place(5, 5));
+        set("funds", 800);
+        // the entrance, and the last way out of the capital's corner
+        assertEquals(false, place(11, 0));
+        units[9][0] = 1;
+        assertEquals(false, place(1, 10));
+        units[9][0] = 0;
+        // an enemy on the cell, and one that the unit would shut in
+        ((int[]) get("cellKinds"))[0] = 0;
+        ((int[]) get("cellXs"))[0] = 9 * 2000 + 1000;
+        ((int[]) get("cellYs"))[0] = 5 * 2000 + 1000;
+        assertEquals(false, place(9, 5));
+        assertEquals("\u6575\u304c\u5b58\u5728\u3057\u307e\u3059\uff01", get("infoMessage"));
+        units[4][9] = 1;
+        units[6][9] = 1;
+        units[5][8] = 1;
+        assertEquals(false, place(10, 5));
+        assertEquals(800, get("funds"));
+        // three cities of a kind at most; in puzzle mode a city costs three times its price
+        set("selectedUnit", 25);
+        set("funds", 5000);
+        ((int[]) get("counters"))[0] = 3;
+        assertEquals(false, place(5, 5));
+        assertEquals(1500, call("scaledPrice", 25));
+        set("puzzleMode", true);
+        assertEquals(4500, call("scaledPrice", 25));
+    }
+
+    @Test
+    public void enemiesWalkTheShortestRouteAndUnitsEarnByKills() throws Exception {
+        int[][] ground = (int[][]) get("cellUnlocks");
+        int[][] units = (int[][]) get("cellTypes");
+        int[][] land = (int[][]) get("bestA");
+        int[][] air = (int[][]) get("bestB");
+        for (int[] row : ground) {
+            java.util.Arrays.fill(row, 0x100);
+        }
+        ground[10][0] = 0x2400;
+        ground[5][5] = 0x600;
+        ground[5][6] = 0x600;
+        ground[5][7] = 0x200;
+        units[6][5] = 2;
+        units[6][6] = 3;
+        units[6][7] = 33;
+        units[5][6] = 4;
+        call("copyBoardStats");
+        assertEquals(21, land[0][11]);
+        // water: air only, unless a floating island; forest: neither; ground/air blocks: one kind; traps: both
+        assertTrue(land[5][5] == 4000 && air[5][5] < 4000);
+        assertTrue(land[5][6] < 4000 && air[5][6] < 4000);
+        assertTrue(land[5][7] == 4000 && air[5][7] == 4000);
+        assertTrue(land[6][5] == 4000 && air[6][5] < 4000);
+        assertTrue(land[6][6] < 4000 && air[6][6] == 4000);
+        assertTrue(land[6][7] < 4000 && air[6][7] < 4000);
+        // one wave of 12 infantry (HP 25, income 20) walks in (the next not due); each step goes to a
+        // lower route value
+        ((int[][]) get("cellSupply"))[0][0] = 1000;
+        set("gameProgress", 1);
+        call("stepGrid");
+        int[] kinds = (int[]) get("cellKinds");
+        int[] xs = (int[]) get("itemXs");
+        int[] ys = (int[]) get("itemYs");
+        int last = 4001;
+        for (int i = 0; i < 1000 && kinds[0] != 12; i++) {
+            call("stepGrid");
+            if (xs[0] < 12 && kinds[0] != 12) {
+                assertTrue(land[ys[0]][xs[0]] <= last);
+                last = land[ys[0]][xs[0]];
+            }
+        }
+        assertEquals(19, get("countdown2"));
+        // a light tank by the entrance (power 25, every 10 steps) kills the next wave of infantry:
+        // 12 x 20 income, then 3% interest for the wave that fell whole
+        set("countdown2", 20);
+        set("waveCounter", 0);
+        set("leakedWave", 0);
+        for (int i = 0; i < 80; i++) {
+            kinds[i] = 12;
+        }
+        units[1][10] = 0x105;
+        call("resetUnits");
+        call("copyBoardStats");
+        set("funds", 1000);
+        for (int i = 0; i < 600; i++) {
+            call("stepGrid");
+            call("updateCells");
+        }
+        assertEquals(20, get("countdown2"));
+        assertEquals((1000 + 12 * 20) * 103 / 100, get("funds"));
+        // no income in puzzle mode
+        set("puzzleMode", true);
+        kinds[0] = 0;
+        ((long[]) get("enemyHp"))[0] = 0;
+        call("updateCells");
+        assertEquals(12, kinds[0]);
+        assertEquals((1000 + 12 * 20) * 103 / 100, get("funds"));
+    }
+
+    /** Places selectedUnit at (column, row) through the placement keys; true when it was placed. */
+    private boolean place(int column, int row) throws Exception {
+        set("cursorColumn", column);
+        set("cursorRow", row);
+        set("mode", 23);
+        int funds = (int) get("funds");
+        int before = ((int[][]) get("cellTypes"))[row][column];
+        answeringWaits(() -> call("onScreen23Key", 1));
+        int after = ((int[][]) get("cellTypes"))[row][column];
+        boolean placed = before == 0 && after == ((int) get("selectedUnit") | 0x100);
+        assertEquals(placed ? after : before, after);
+        assertEquals(placed ? 19 : 23, get("mode"));
+        assertEquals(placed, funds != (int) get("funds"));
+        return placed;
+    }
+
+    /**
+     * Runs a handler that may stop in waitForInput (a refused placement) and answers it with a key.
+     */
+    private void answeringWaits(Callable<?> action) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread handler = new Thread(() -> {
+            try {
+                action.call();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        handler.start();
+        while (handler.isAlive()) {
+            if ((boolean) get("inputWait")) {
+                game.pressSubKey(1);
+                Thread.sleep(30);
+                game.setFade(1);
+            }
+            Thread.sleep(10);
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    private void key(int action) throws Exception {
+        call("handleInput", action);
+    }
+
+    private Object get(String name) throws Exception {
+        Field field = GameActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
+    private void set(String name, Object value) throws Exception {
+        Field field = GameActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(game, value);
+    }
+
+    private Object call(String name, Object... args) throws Exception {
+        for (Method method : GameActivity.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length
+                    && (args.length == 0 || method.getParameterTypes()[0] != String.class)) {
+                method.setAccessible(true);
+                return method.invoke(game, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+}

@@ -587,6 +587,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		rank3Id = parseLeadingInt(parts[6]);
 		rankingIds[slot] = parseLeadingInt(parts[7]);
 		prevSelect = parseLeadingInt(parts[8]);
+		// the same reply under the names the ranking keys read it by
+		entryRank = configKind;
+		entryStatus = isBelowRankFlag ? 1 : 0;
+		entryPoints = lastIdleTime;
 		// An id of 0 from the server is replaced by a negated random value.
 		if (rankingIds[slot] == 0) {
 			rankingIds[slot] = -randomBelow(1073741823);
@@ -11861,6 +11865,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             drawRankingScreen();
             break;
         }
+        case 9: {
+            // コメント入力: the ranking stays behind the text-input dialog, opened once
+            setSoftKey(1,"");
+            setSoftKey(2,"");
+            flushSoundEvents();
+            drawRankingScreen();
+            if (rankingRequested) {
+                rankingRequested = false;
+                postMessage("", 1);
+            }
+            break;
+        }
         case 11: {
             // 登録・ランキング通信実行
             setSoftKey(1,"");
@@ -15449,6 +15465,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
             isDragging = in.readBoolean();
+            rankingIds[0] = in.readInt();
             in.close();
         } catch (Exception e) {
         }
@@ -15489,6 +15506,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
             }
             out.writeBoolean(isDragging);
+            out.writeInt(rankingIds[0]);
             out.close();
             AssetStreams.flushToFile();
         } catch (Exception e) {
@@ -16122,8 +16140,22 @@ private boolean hasUnit(int type) {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Older game net ranking (modes 6, 8, 9): the total of the seven bests, and the server's reply.
     private void drawRankingScreen() {
-        throw new UnsupportedOperationException("unjoined");
+        clearBackground();
+        int white = Color.rgb(255, 255, 255);
+        drawCenteredText("ネットランキング", 12, Color.rgb(255, 255, 0));
+        drawCenteredText("7ステージ合計 LV" + cellBonus[hudX][0], 40, white);
+        drawCenteredText("登録済み LV" + mapCounts[hudX], 58, white);
+        if (mode == 6) {
+            drawCenteredText(hasRanking ? "合計を登録できます" : "ランキングを表示します", 100, white);
+        } else if (lastState == -1) {
+            drawCenteredText("通信できませんでした", 100, white);
+        } else {
+            drawCenteredText((entryRank > 0 ? "あなたの順位 " + entryRank + "位" : "未登録") + " / " + entryPoints + "件", 90, white);
+            drawCenteredText("1位 LV" + fadeLevel + "  2位 LV" + effectLevel + "  3位 LV" + rank3Id, 112, white);
+            drawCenteredText(entryStatus == 1 ? "登録しました (前回 LV" + prevSelect + ")" : "", 134, white);
+        }
     }
 
     // Older game unit details from the unit list (mode 109): the field and HUD under the unit's panel.

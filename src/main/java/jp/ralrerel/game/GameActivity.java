@@ -1581,12 +1581,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							bgmLevel = volume > 0 ? volume - 1 : maxVolume;
 						}
 						// Only the BGM row reaches applyVolumeLevel.
+						bgmVolume = bgmLevel;
 						setBattleMode(true);
 						return;
 					}
 					if (key != 7) {
 						return;
 					}
+					saveBeOptions();
 					saveConfig();
 					mode = 1;
 					return;
@@ -2756,6 +2758,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             this.helpPage = 1;
                             return;
                         case 5:
+                            loadBeOptions();
                             this.mode = 16;
                             return;
                         case 6:
@@ -16209,6 +16212,23 @@ private boolean hasUnit(int type) {
     // Taps the screen itself takes before any button: calibration targets, tap-to-go-on (handleTouch).
     private boolean handleOverlayDown(int x, int y, boolean inside) {
         return handleTouch(x, y, inside);
+    }
+
+    // Older game options (mode 16): its rows start from the values the game plays with.
+    private void loadBeOptions() {
+        bgmLevel = bgmVolume;
+        seLevel = seVolume;
+        speedLevel = difficulty2;
+        switchLevel = filterMode;
+    }
+
+    // Older game options left: the rows become the values the game plays with, kept in file "2".
+    private void saveBeOptions() {
+        bgmVolume = bgmLevel;
+        seVolume = seLevel;
+        difficulty2 = speedLevel;
+        filterMode = switchLevel;
+        saveGameState();
     }
 
     private void loadGame() {

@@ -3885,7 +3885,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private StringBuffer leftLabelText;
     private StringBuffer rightLabelText;
     private boolean[] fullMapFlags;
-    private boolean[] touchFlags;
     // the on-screen pad art by button id, upright and landscape (setupPadArt)
     private BitmapBuffer[] padArt;
     private BitmapBuffer[] padArtY;
@@ -4214,7 +4213,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         rightLabelText = new StringBuffer("");
         inputCursor = 0;
         popupState = 0;
-        touchFlags[0] = false;
+        buttonEnabled[0] = false;
         initialOrientation = false;
         resetHud();
         for (int key = 0; key < 33; key++) {

@@ -2,66 +2,26 @@ package jp.ralrerel.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import stubserver.GameServer;
 
 /**
  * Playing a main stage: the app boots as the start command runs it (maps from the stand-in server),
  * then its game thread is stopped and the stage is driven through the real methods by reflection.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-mdpi")
-public class PlayTest {
-    GameActivity game;
-
+public class PlayTest extends GameHarness {
     @Before
     public void bootAndStartStage1() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        GameServer server = new GameServer();
-        System.setProperty("game.server", server.start());
-        Robolectric.buildActivity(BoeiU.class).setup();
-        game = GameActivity.instance;
-        game.layout(0, 0, 360, 640);
-        SurfaceHolder holder = game.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 360, 640);
-        }
-        long end = System.currentTimeMillis() + 20000;
-        while ((int) get("mode") != 0) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Thread running = (Thread) get("gameThread");
-        set("gameThread", null);
-        running.join(5000);
-        server.stop();
-        System.clearProperty("game.server");
+        stopLoop();
         // every one-time hint already seen; title -> "from the beginning" -> stage 1 of map set 999901
         set("colorValue", -1);
         set("mode", 1);
-        key(1);
+        input(1);
         assertEquals(2, get("mode"));
-        key(1);
+        input(1);
     }
-
     @Test
     public void aStageEndsInALossThenAClearThatIsRecordedAndOpensTheNextStage() throws Exception {
         assertEquals(19, get("mode"));
@@ -69,10 +29,10 @@ public class PlayTest {
         assertEquals(20, get("countdown2"));
         assertEquals(1000, get("funds"));
         // start: the confirm (mode 20), yes, and the first wave comes with the first step
-        key(6);
+        input(6);
         assertEquals(20, get("mode"));
-        key(4);
-        key(1);
+        input(4);
+        input(1);
         assertEquals(false, get("isPaused"));
         set("baseOrder", 6);
         call("updateUnits");
@@ -83,7 +43,7 @@ public class PlayTest {
         assertEquals(40, get("mode"));
         assertEquals(false, get("editMode2"));
         set("mapEditCursor", 1);
-        key(1);
+        input(1);
         assertEquals(19, get("mode"));
         assertEquals(20, get("countdown2"));
         assertEquals(2, ((int[][]) get("playCounts"))[0][0]);
@@ -94,9 +54,9 @@ public class PlayTest {
         }
         call("resetUnits");
         call("copyBoardStats");
-        key(6);
-        key(4);
-        key(1);
+        input(6);
+        input(4);
+        input(1);
         for (int i = 0; i < 400 && (int) get("mode") == 19; i++) {
             call("updateUnits");
         }
@@ -105,22 +65,16 @@ public class PlayTest {
         assertEquals(2, ((int[]) get("highScores"))[0]);
         // "next" -> results (mode 41) -> OK: the record (LV 5) is saved and the records screen shows it
         set("mapEditCursor", 5);
-        key(1);
+        input(1);
         assertEquals(41, get("mode"));
-        // (the stage's end then re-applies the orientation, a wait the surface layout ends: left running)
-        Thread ok = new Thread(() -> {
-            try {
-                call("handleInput", 6);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        ok.setDaemon(true);
+        // OK: the stage's end re-applies the orientation (1, landscape) and waits for the device to turn
+        Thread ok = new Thread(() -> call("handleInput", 6));
         ok.start();
-        // finishStage marks flagX once the record is saved
-        for (int i = 0; i < 500 && !(boolean) get("flagX"); i++) {
-            Thread.sleep(10);
+        while (ok.isAlive()) {
+            idle(20);
         }
+        assertTrue((boolean) get("flagX"));
+        assertEquals(640, game.getWidth());
         assertEquals(4, get("mode"));
         ((int[][]) get("cellHealth"))[0][0] = 0;
         call("resetGame");
@@ -280,30 +234,8 @@ public class PlayTest {
         }
     }
 
-    private void key(int action) throws Exception {
+    /** An action code (1 OK, 4 left, 6 soft left...) handed to the key dispatch. */
+    private void input(int action) throws Exception {
         call("handleInput", action);
-    }
-
-    private Object get(String name) throws Exception {
-        Field field = GameActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(game);
-    }
-
-    private void set(String name, Object value) throws Exception {
-        Field field = GameActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(game, value);
-    }
-
-    private Object call(String name, Object... args) throws Exception {
-        for (Method method : GameActivity.class.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length
-                    && (args.length == 0 || method.getParameterTypes()[0] != String.class)) {
-                method.setAccessible(true);
-                return method.invoke(game, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }

@@ -2,6 +2,8 @@ package jp.ralrerel.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,6 +38,7 @@ import stubserver.GameServer;
 @Config(qualifiers = "w360dp-h640dp-port-mdpi")
 public class StartApp {
     private GameActivity game;
+    private ActivityController<BoeiU> controller;
     private Bitmap lastFrame;
     private Bitmap frameBefore;
     private int screenCount;
@@ -52,7 +56,7 @@ public class StartApp {
         if (!"off".equals(System.getProperty("server"))) {
             System.setProperty("game.server", server.start());
         }
-        ActivityController<BoeiU> controller = launch();
+        controller = launch();
         game = GameActivity.instance;
         run(Integer.getInteger("boot", 6000));
         String keys = System.getProperty("keys", "");
@@ -108,6 +112,29 @@ public class StartApp {
         return controller;
     }
 
+    /**
+     * The device turning: when the activity asks for the other orientation (GameActivity.applyOrientation
+     * re-applies the game's orientation at each stage end), Android rotates the screen, tells the
+     * activity, which keeps itself through the change (manifest configChanges), and gives the view a
+     * surface of the new size. Run on the main thread, as the tests' idle loops do.
+     */
+    static void rotate(ActivityController<BoeiU> controller) {
+        int requested = controller.get().getRequestedOrientation();
+        boolean land = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean isLand = controller.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (!land && requested != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || land == isLand) {
+            return;
+        }
+        RuntimeEnvironment.setQualifiers(land ? "w640dp-h360dp-land" : "w360dp-h640dp-port");
+        controller.configurationChange();
+        GameActivity game = GameActivity.instance;
+        game.layout(0, 0, land ? 640 : 360, land ? 360 : 640);
+        SurfaceHolder holder = game.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, land ? 640 : 360, land ? 360 : 640);
+        }
+    }
+
     private Object mode() throws Exception {
         java.lang.reflect.Field field = GameActivity.class.getDeclaredField("mode");
         field.setAccessible(true);
@@ -135,6 +162,7 @@ public class StartApp {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            rotate(controller);
             Bitmap frame = GameActivity.painter == null ? null : GameActivity.painter.getFrame();
             // a blinking prompt alternates two frames: each is saved once
             if (frame != null && (lastFrame == null || !frame.sameAs(lastFrame))

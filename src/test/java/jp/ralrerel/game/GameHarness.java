@@ -1,0 +1,123 @@
+package jp.ralrerel.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import stubserver.GameServer;
+
+/**
+ * The tests' shared start: the app launched as the start command launches it (StartApp.launch, the
+ * stand-in server up) and booted to the start screen, with keys, idling (the device turning as
+ * StartApp.rotate does) and reflective access to GameActivity's state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+public abstract class GameHarness {
+    GameActivity game;
+    ActivityController<BoeiU> app;
+    GameServer server;
+
+    @Before
+    public void launch() throws Exception {
+        server = new GameServer();
+        System.setProperty("game.server", server.start());
+        app = StartApp.launch();
+        game = GameActivity.instance;
+        waitFor("mode", 0);
+    }
+
+    @After
+    public void stop() throws Exception {
+        stopLoop();
+        server.stop();
+        System.clearProperty("game.server");
+    }
+
+    /** A key pressed and released on the activity, as a keyboard sends it. */
+    void key(int code) throws Exception {
+        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        idle(100);
+        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle(250);
+    }
+
+    /** Lets the game thread run for ms while the main looper runs its posts. */
+    void idle(int ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            StartApp.rotate(app);
+            Thread.sleep(20);
+        }
+    }
+
+    void waitFor(String name, Object value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!value.equals(get(name))) {
+            assertTrue(name + " " + get(name) + " never became " + value, System.currentTimeMillis() < end);
+            idle(20);
+        }
+    }
+
+    /** Ends the game loop, so that a test drives the game's methods itself. */
+    void stopLoop() throws Exception {
+        Thread running = (Thread) get("gameThread");
+        if (running != null) {
+            set("gameThread", null);
+            running.join(5000);
+        }
+    }
+
+    Object get(String name) throws Exception {
+        Field field = GameActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
+    void set(String name, Object value) throws Exception {
+        Field field = GameActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(game, value);
+    }
+
+    /** Calls the GameActivity method of that name whose parameters take args (ints for int...). */
+    Object call(String name, Object... args) {
+        try {
+            for (Method method : GameActivity.class.getDeclaredMethods()) {
+                if (method.getName().equals(name) && takes(method.getParameterTypes(), args)) {
+                    method.setAccessible(true);
+                    return method.invoke(game, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean takes(Class<?>[] types, Object[] args) {
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            Class<?> type = types[i].isPrimitive()
+                    ? java.lang.invoke.MethodType.methodType(types[i]).wrap().returnType() : types[i];
+            if (args[i] != null && !type.isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -45,12 +46,39 @@ public abstract class GameHarness {
         System.clearProperty("game.server");
     }
 
+    /** The game thread ended and the app launched again on the same save files, booted to mode 0. */
+    void relaunch() throws Exception {
+        stopLoop();
+        app = StartApp.launch();
+        game = GameActivity.instance;
+        waitFor("mode", 0);
+    }
+
     /** A key pressed and released on the activity, as a keyboard sends it. */
     void key(int code) throws Exception {
         app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         idle(100);
         app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         idle(250);
+    }
+
+    /** From a title menu's first item: DPAD_DOWN downs times, then DPAD_CENTER. */
+    void toTitleItem(int downs) throws Exception {
+        for (int i = 0; i < downs; i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** From the start screen to the older game's title menu through the main title's switch item. */
+    void toOlderTitle() throws Exception {
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor("mode", 1);
+        toTitleItem(5);
+        waitFor("editMode", 1);
+        waitFor("mode", 0);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor("mode", 1);
     }
 
     /** Lets the game thread run for ms while the main looper runs its posts. */
@@ -67,6 +95,15 @@ public abstract class GameHarness {
         long end = System.currentTimeMillis() + 20000;
         while (!value.equals(get(name))) {
             assertTrue(name + " " + get(name) + " never became " + value, System.currentTimeMillis() < end);
+            idle(20);
+        }
+    }
+
+    /** Idles until condition holds (20 s at most). */
+    void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("mode " + get("mode") + ": the wait timed out", System.currentTimeMillis() < end);
             idle(20);
         }
     }

@@ -3,67 +3,15 @@ package jp.ralrerel.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import stubserver.GameServer;
 
 /** The older game (editMode 1): switching both ways, a stage started, its placement, route and end rules. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-mdpi")
-public class OlderGameTest {
-    GameActivity game;
-    ActivityController<BoeiU> app;
-    GameServer server;
-
-    @Before
-    public void launch() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        server = new GameServer();
-        System.setProperty("game.server", server.start());
-        app = Robolectric.buildActivity(BoeiU.class).setup();
-        game = GameActivity.instance;
-        game.layout(0, 0, 360, 640);
-        SurfaceHolder holder = game.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 360, 640);
-        }
-        waitFor("mode", 0);
-    }
-
-    @After
-    public void stop() throws Exception {
-        stopLoop();
-        server.stop();
-        System.clearProperty("game.server");
-    }
-
+public class OlderGameTest extends GameHarness {
     @Test
     public void switchesToTheOlderGameAndBackThenStartsItsFirstStage() throws Exception {
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor("mode", 1);
-        toTitleItem(5);
-        waitFor("editMode", 1);
-        waitFor("mode", 0);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor("mode", 1);
+        toOlderTitle();
         assertEquals(9, ((String[]) get("menuItems")).length);
         // "continue" is skipped without a save: six downs reach item 7, the way back
         toTitleItem(6);
@@ -80,7 +28,7 @@ public class OlderGameTest {
         waitFor("mode", 100);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         // the first stage's hint waits for a key, then the field
-        waitFor("stageReady", true);
+        waitUntil(this::stageReady);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor("mode", 106);
         assertEquals(0x24, ((int[][]) get("tileMap"))[10][0] >> 8);
@@ -211,73 +159,9 @@ public class OlderGameTest {
         assertEquals(106, get("mode"));
     }
 
-    private void toTitleItem(int downs) throws Exception {
-        for (int i = 0; i < downs; i++) {
-            key(KeyEvent.KEYCODE_DPAD_DOWN);
-        }
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-
-    private void key(int code) throws Exception {
-        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        idle(100);
-        app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        idle(250);
-    }
-
-    private void idle(int ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private void waitFor(String name, Object value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!value.equals(name.equals("stageReady") ? stageReady() : get(name))) {
-            assertTrue(name + " " + get(name) + " never became " + value, System.currentTimeMillis() < end);
-            idle(20);
-        }
-    }
-
     // the stage is loaded and the game thread waits on its first hint
     private boolean stageReady() throws Exception {
         return (boolean) get("inputWait") && (int) get("mode") == 100 && (int) get("frameNumber") == 0
                 && ((int[][]) get("tileMap"))[10][0] >> 8 == 0x24;
-    }
-
-    private void stopLoop() throws Exception {
-        Thread running = (Thread) get("gameThread");
-        if (running != null) {
-            set("gameThread", null);
-            running.join(5000);
-        }
-    }
-
-    private Object get(String name) throws Exception {
-        Field field = GameActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(game);
-    }
-
-    private void set(String name, Object value) throws Exception {
-        Field field = GameActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(game, value);
-    }
-
-    private Object call(String name, Object... args) {
-        try {
-            for (Method method : GameActivity.class.getDeclaredMethods()) {
-                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                    method.setAccessible(true);
-                    return method.invoke(game, args);
-                }
-            }
-            throw new NoSuchMethodException(name);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -147,6 +147,15 @@ public class OlderGameTest extends GameHarness {
         }
         assertEquals(122, get("mode"));
         assertEquals(50, get("thisRunLevel"));
+        // OK: the best kept, back to the title; the stage's end turns the screen to the game's orientation
+        Thread ok = new Thread(() -> call("onSoftKeyAlt", 6));
+        ok.start();
+        while (ok.isAlive()) {
+            idle(20);
+        }
+        assertEquals(0, get("mode"));
+        assertEquals(get("subScore"), ((int[]) get("subBestScores"))[0]);
+        assertEquals(640, game.getWidth());
     }
 
     /** Older game on, stage loaded and shown as the start key makes it (its hints marked seen). */

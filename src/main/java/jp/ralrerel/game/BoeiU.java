@@ -94,6 +94,7 @@ public class BoeiU extends Activity {
     protected void onCreate(Bundle state) {
         super.onCreate(state);
         game = new GameActivity(this);
+        game.setRestoring(state != null);
         game.setActivity(this);
         setContentView(game);
         game.requestFocus();

@@ -4686,7 +4686,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if ((dialogUnitLevel = (cell & 0xf00) >> 8) >= unitTable[type][5]) {
             return;
         }
-        showHint(8);
+        showHint(7);
         dialogPrice = upgradeCost(dialogUnitType, dialogUnitLevel);
         commentSaved = true;
         mode = 29;
@@ -5069,7 +5069,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int cell = cellTypes[cursorRow][cursorColumn];
         // Sets the dialog type and level from the cell, as in openUpgradeDialog. The price is the
         // unit value minus sellPenalty.
-        dialogPrice = unitValue(dialogUnitType = cell & 0xff, dialogUnitLevel = (cell & 0xf00) >> 8) - sellPenalty();
+        earnedMoney = unitValue(dialogUnitType = cell & 0xff, dialogUnitLevel = (cell & 0xf00) >> 8) - sellPenalty();
         commentSaved = true;
         mode = 31;
         setLabels("", "\u623b\u308b");
@@ -5296,8 +5296,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
             drawCenteredMessage("\u30c7\u30fc\u30bf\u8aad\u307f\u51fa\u3057\u4e2d\u2026", 116);
             endDraw();
-            if (loadPending) {
-                loadPending = false;
+            if (finished) {
+                finished = false;
             }
         }
         // Funds always reset to the stage's initial amount, even on a retry.
@@ -6185,7 +6185,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         switch (keyCode) {
             case 6:
             case 11:
-                isSaved = !isSaved;
+                showUnitLevels = !showUnitLevels;
                 break;
             case 1:
             case 7:
@@ -6952,6 +6952,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         // Created even if asset loading threw, so the back buffer always exists after this call.
         this.backBuffer3 = BitmapBuffer.create(240, 220);
+        // the field picture under the name the LV display (drawTileBoard) reads it by
+        boardImage = backBuffer3;
         // When restoring, the slot state is left as it is. Otherwise slot 1 is cleared and
         // committed before slot 0.
         if (!this.restoring) {
@@ -6967,14 +6969,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         switch (i) {
             case 1:
                 switch (this.menuCursor) {
-                    case 0:
+                    case 2:
                         this.commentSaved = true;
                         this.mode = 36;
                         return;
                     case 1:
                         setCancelState();
                         return;
-                    case 2:
+                    case 0:
                         openItemPanel();
                         return;
                     default:
@@ -8576,7 +8578,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // raised.
             showStockUnitName(unitDescriptions[deployGrid[this.cursorRow][this.cursorColumn] & 0xff][0] + "(LV" + ((deployGrid[this.cursorRow][this.cursorColumn] & 0xf00) >> 8) + ")");
         }
-        closeDialog();
+        updateMenu();
     }
 
     /**
@@ -8813,7 +8815,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private void buildUnitMenu() {
         unitMenuSize = 0;
-        menuCursor = 0;
+        unitMenuCursor = 0;
         int cell = deployGrid[cursorRow][cursorColumn];
         if ((cell & 0xff) == 0) {
             if (!disqualified) {
@@ -8827,15 +8829,15 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 addMenuItem(6);
                 addMenuItem(8);
             }
-            if (disqualified || battlePhase == 0) {
+            if (disqualified || gameProgress == 0) {
                 addMenuItem(9);
             }
             // Item 7 needs downgrades allowed, phase 0 and a level above 1.
-            if (puzzleMode && battlePhase == 0 && 1 < (deployGrid[cursorRow][cursorColumn] & 0xf00) >> 8) {
+            if (puzzleMode && gameProgress == 0 && 1 < (deployGrid[cursorRow][cursorColumn] & 0xf00) >> 8) {
                 addMenuItem(7);
             }
             addMenuItem(10);
-            if (battlePhase == 0 || !puzzleMode) {
+            if (gameProgress == 0 || !puzzleMode) {
                 addMenuItem(11);
             }
         }
@@ -9094,7 +9096,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (key != 1 && key != 7 && key != 16) {
             keyHandled = false;
         } else {
-            closeDialog();
+            updateMenu();
         }
     }
 
@@ -9851,9 +9853,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         requestFlush();
         drawMessage("\u4fdd\u5b58\u4e2d\u2026", 116);
         flushPending();
-        dataSaved = true;
+        finished = true;
         unsavedChanges = false;
         saveStageData();
+        saveStage();
         requestFlush();
         drawMessage("\u4fdd\u5b58\u3057\u307e\u3057\u305f\uff01", 116);
         flushPending();
@@ -10082,7 +10085,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			return;
 		}
 
-		resetInput();
+		updateMenu();
 
 	}
 
@@ -11070,7 +11073,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private void drawTileBoard() {
 		canvas.drawImage(boardImage, 0, 20);
-		int frame = indicatorFrame;
+		int frame = countdown2;
 		// Frames 0–19 are 10 px tall strips of the sprite. Other values draw no indicator.
 		if (frame >= 0 && frame < 20) {
 			canvas.drawRegion(backgroundSprite, 5, 230, 0, frame * 10, 15, 10);
@@ -11500,6 +11503,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	public void setActivity(BoeiU activity) {
 		this.activity = activity;
+	}
+
+	// Android brought the app back (onCreate with a kept state): the boot shows "復帰中..." and reads the
+	// saves again (restoreState) without the update check (unsure: the original's trigger).
+	void setRestoring(boolean restored) {
+		restoring = restored;
 	}
 
 	public void onOrientationChanged(int n, int n2, int n3) {
@@ -14381,7 +14390,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawRankRow("\u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb", describeDisplayState(), "\u5de6\u3092\u62bc\u3059\u3068\u3001\u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb\u3092\u5168\u3066\u672a\u8868\u793a\u306b(\u3082\u3046\u4e00\u5ea6\u898b\u305f\u3044\u5834\u5408\u306b)\u3001\u53f3\u3067\u5168\u3066\u8868\u793a\u6e08\u307f\u306b\u8a2d\u5b9a(\u4e0d\u8981\u306a\u5834\u5408\u306b)\u3057\u307e\u3059\u3002", 3);
     }
 
-    // Draw main screens drawState leaves out (1, 2, 4, 19/23, 26, 35, 40); other modes have no drawer yet.
+    // Draw main screens drawState leaves out (1, 2, 4, 19-38, 40, 41); other modes have no drawer yet.
     private void dispatchScreen() {
         switch (mode) {
         case 1:
@@ -14412,11 +14421,58 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 24:
             drawUnitMenu();
             break;
+        case 25:
+            drawTileBoard();
+            break;
         case 26:
             drawUnitMenu();
             break;
+        case 27:
+            refreshBoard();
+            drawLevelDialog(dialogUnitLevel - 1);
+            break;
+        case 28:
+            refreshBoard();
+            drawBattleStatus();
+            break;
+        case 29:
+            refreshBoard();
+            drawLevelDialog(dialogUnitLevel + 1);
+            break;
+        case 30:
+            refreshBoard();
+            drawMaxLevelDialog();
+            break;
+        case 31:
+            refreshBoard();
+            drawMainSellDialog();
+            break;
+        case 32:
+            refreshBoard();
+            drawLevelUpPrompt();
+            break;
+        case 33:
+            refreshBoard();
+            drawPlacedUnitInfo();
+            break;
+        case 34:
+            refreshBoard();
+            drawMemoMenu();
+            break;
         case 35:
             drawMapMemo();
+            break;
+        case 36:
+            refreshBoard();
+            showMemoConfirm();
+            break;
+        case 37:
+            refreshBoard();
+            drawMemoStoreConfirm();
+            break;
+        case 38:
+            refreshBoard();
+            drawSelectListBox(saveMenuItems(), 4, 24, drawX, 232, null);
             break;
         case 40:
             refreshBoard();
@@ -15265,7 +15321,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setLabels("", "戻る");
     }
 
-    // Main field keys: 2-5 move the cursor, digit keys (8 + digit) act as command-menu entries.
+    // Main field keys: 2-5 move the cursor, digit keys (8 + digit) act as command-menu entries: 0 memo view,
+    // 1/2 place, 3 LV display, 4/6 speed, 5 battle status, 7 LV up, 8 unit info, 9 sell; * save menu, # save.
     private void handleCommand(int key) {
         switch (key) {
             case 2:
@@ -15316,6 +15373,26 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 return;
             case 17:
                 openSellDialog();
+                return;
+            case 8:
+                setCancelState();
+                return;
+            case 11:
+                mode = 25;
+                setLabels("", "\u623b\u308b");
+                return;
+            case 13:
+                mode = 28;
+                setLabels("", "\u623b\u308b");
+                return;
+            case 16:
+                openPlacedUnitInfo();
+                return;
+            case 18:
+                resetMenu();
+                return;
+            case 19:
+                saveGame();
                 return;
             default:
                 keyHandled = false;
@@ -15389,7 +15466,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return animFrame2 * 100;
     }
 
-    // Open the main "apply memo" yes/no (mode 37; modes 34-36 are the other memo screens).
+    // Open the main "store the placement as memo mapIndex2" yes/no (mode 37; 34 memo menu, 35 view, 36 apply).
     private void openItemPanel() {
         commentSaved = true;
         mode = 37;
@@ -15579,6 +15656,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             // the drawing option (描写処理)
             out.writeInt(speedSetting);
+            out.close();
+            AssetStreams.flushToFile();
+            // whether a stage is kept for "continue" (saveStage keeps the stage itself after it)
+            out = AssetStreams.beginWrite("0", STAGE_OFFSET);
+            out.writeBoolean(finished);
             out.close();
             AssetStreams.flushToFile();
         } catch (Exception e) {
@@ -16204,12 +16286,14 @@ private int getRowValue(int index) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void drawStatusText(String a0, int a1) {
-        throw new UnsupportedOperationException("unjoined");
+    // A line in the status bar (over drawMapFooter), where drawStatusBar writes LV and funds.
+    private void drawStatusText(String text, int y) {
+        drawText(text, 4, y);
     }
 
-    private void drawTextSecondary(String a0, int a1, int a2) {
-        throw new UnsupportedOperationException("unjoined");
+    // A dialog line at (x, y), as drawText writes it.
+    private void drawTextSecondary(String text, int x, int y) {
+        drawText(text, x, y);
     }
 
     private void drawTextWithWidth(String a0, int a1, int a2, boolean a3) {
@@ -16334,6 +16418,298 @@ private int getRowValue(int index) {
         handleCommand(new int[] {9, 10, 11, 14, 12, 13}[id]);
     }
 
+    // Run unit-menu entry id (commandMenuItems2 6-11) on the cursor cell's unit; an entry that opens nothing
+    // (top LV reached, a refused sale) goes back to the field.
+    private void runUnitCommand(int id) {
+        switch (id) {
+            case 6:
+                openUpgradeDialog();
+                break;
+            case 7:
+                openLevelDown();
+                break;
+            case 8:
+                openMaxLevelUp();
+                break;
+            case 9:
+                showHint(9);
+                commentSaved = true;
+                mode = 32;
+                setLabels("", "\u623b\u308b");
+                break;
+            case 10:
+                openPlacedUnitInfo();
+                break;
+            case 11:
+                openSellDialog();
+                break;
+        }
+        if (mode == 26) {
+            returnToField();
+        }
+    }
+
+    // Open the LV-down yes/no (mode 27): puzzle stages before the start, a unit above LV 1; it gives back
+    // the price of the LV it leaves.
+    private void openLevelDown() {
+        int cell = cellTypes[cursorRow][cursorColumn];
+        dialogUnitType = cell & 0xff;
+        dialogUnitLevel = (cell & 0xf00) >> 8;
+        if (dialogUnitType == 0 || dialogUnitLevel <= 1 || !puzzleMode || gameProgress > 0) {
+            return;
+        }
+        dialogPrice = upgradeCost(dialogUnitType, dialogUnitLevel - 1);
+        commentSaved = true;
+        mode = 27;
+        setLabels("", "\u623b\u308b");
+    }
+
+    // Open the max-LV-up yes/no (mode 30) for the cursor cell's unit below its top LV (onScreen30Key raises
+    // it while funds last).
+    private void openMaxLevelUp() {
+        int cell = mapUnits[cursorRow][cursorColumn];
+        mapUnitType = cell & 0xff;
+        mapUnitLevel = (cell & 0xf00) >> 8;
+        if (mapUnitType == 0 || mapUnitLevel >= mapUnitSpecs[mapUnitType][5]) {
+            return;
+        }
+        showHint(8);
+        mapLevelUpCost = upgradeCost(mapUnitType, mapUnitLevel);
+        commentSaved = true;
+        mode = 30;
+        setLabels("", "\u623b\u308b");
+    }
+
+    // Open the unit info (mode 33) of the cursor cell's unit.
+    private void openPlacedUnitInfo() {
+        int cell = cellTypes[cursorRow][cursorColumn];
+        if ((cell & 0xff) == 0) {
+            return;
+        }
+        dialogUnitType = cell & 0xff;
+        dialogUnitLevel = (cell & 0xf00) >> 8;
+        openBackMenu();
+    }
+
+    // Entries of the save menu (mode 38): puzzle stages restart keeping or removing the units.
+    private String[] saveMenuItems() {
+        return puzzleMode ? startMenuItemsAlt : buttonLabelsNormal;
+    }
+
+    // Run save-menu entry n (0 restart keeping units, 1 restart removing them, 2 save and go on, 3 save and
+    // go to the title, 4 save and exit).
+    private void runSaveCommand(int n) {
+        switch (n) {
+            case 0:
+                resetStage();
+                return;
+            case 1:
+                startPlayMode(true);
+                return;
+            case 2:
+                saveGame();
+                return;
+            case 3:
+                saveGame();
+                mode = 1;
+                return;
+            case 4:
+                saveGame();
+                enterResultState();
+                return;
+        }
+    }
+
+    // LV up / LV down yes/no (modes 29, 27): the unit, the price, the LV change and its stats before and after.
+    private void drawLevelDialog(int newLevel) {
+        int type = dialogUnitType;
+        int level = dialogUnitLevel;
+        drawYesNoDialog(4, 24, 232, 212, commentSaved);
+        drawCenteredText2(newLevel > level ? "LV\u30a2\u30c3\u30d7\u306b\u306f\u3001" + dialogPrice + " \u5fc5\u8981\u3067\u3059\u304c\u3001\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f"
+                : "LV\u30c0\u30a6\u30f3\u3059\u308b\u3068\u3001" + dialogPrice + " \u5f97\u3089\u308c\u307e\u3059\u304c\u3001\nLV\u30c0\u30a6\u30f3\u3057\u307e\u3059\u304b\uff1f", 34);
+        drawUnitIcon(type, 110, 73);
+        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitInfo[type][0], 36, 110);
+        drawText("\u30ec \u30d9 \u30eb\uff1a" + level + " \u2192 " + newLevel, 36, 126);
+        drawStatChange("\u9678\u653b\u6483\u529b", getCellWeight(type, level), getCellWeight(type, newLevel), 146);
+        drawStatChange("\u7a7a\u653b\u6483\u529b", computeButtonHeight(type, level), computeButtonHeight(type, newLevel), 162);
+        drawStatChangeSecondary("\u5c04\u3000\u7a0b", getUnitRange(type, level), getUnitRange(type, newLevel), 178);
+    }
+
+    // Max-LV-up yes/no (mode 30): the unit, its LV and the price of the next LV.
+    private void drawMaxLevelDialog() {
+        drawYesNoDialog(4, 59, 232, 122, commentSaved);
+        drawCenteredText2("\u8cc7\u91d1\u306e\u8a31\u3059\u9650\u308a\u3001\u6700\u5927LV\u307e\u3067\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f", 69);
+        drawUnitIcon(mapUnitType, 110, 101);
+        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitInfo[mapUnitType][0] + "(LV" + mapUnitLevel + ")", 36, 132);
+        drawText("\u6b21\u306eLV\uff1a" + mapLevelUpCost, 36, 148);
+    }
+
+    // Sell yes/no (mode 31): what the sale gives (or costs), the unit, its LV, the fee and the sale value.
+    private void drawMainSellDialog() {
+        drawYesNoDialog(4, 24, 232, 212, commentSaved);
+        if (earnedMoney >= 0) {
+            drawCenteredText2("\u58f2\u5374\u3059\u308b\u3068\u3001" + earnedMoney + " \u5f97\u3089\u308c\u307e\u3059\u304c\u3001\n\u58f2\u5374\u3057\u307e\u3059\u304b\uff1f", 34);
+        } else {
+            drawCenteredText2("\u58f2\u5374\u306b\u306f\u3001" + -earnedMoney + " \u5fc5\u8981\u3067\u3059\u304c\u3001\n\u58f2\u5374\u3057\u307e\u3059\u304b\uff1f", 34);
+        }
+        drawUnitIcon(dialogUnitType, 110, 73);
+        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitInfo[dialogUnitType][0], 36, 110);
+        drawText("\u30ec \u30d9 \u30eb\uff1a" + dialogUnitLevel, 36, 126);
+        drawText("\u624b \u6570 \u6599\uff1a" + sellPenalty(), 128, 126);
+        drawText("\u58f2\u5374\u4fa1\u683c\uff1a" + unitValue(dialogUnitType, dialogUnitLevel), 36, 142);
+        drawUnitStats(36, 158, dialogUnitType, dialogUnitLevel);
+    }
+
+    // Unit info (mode 33) of a placed unit: name, LV, sale value, its stats at that LV and its description.
+    private void drawPlacedUnitInfo() {
+        int type = dialogUnitType;
+        drawFrame(4, 24, 232, 212);
+        drawCenteredText2(unitInfo[type][0] + "\u306e\u30e6\u30cb\u30c3\u30c8\u60c5\u5831\u3067\u3059\u3002", 34);
+        drawUnitIcon(type, 110, 55);
+        drawText("\u30ec \u30d9 \u30eb\uff1a" + dialogUnitLevel, 36, 90);
+        drawText("\u58f2\u5374\u4fa1\u683c\uff1a" + (unitValue(type, dialogUnitLevel) - sellPenalty()), 36, 106);
+        drawUnitStats(36, 122, type, dialogUnitLevel);
+        drawCenteredText2(unitInfo[type][1], 162);
+    }
+
+    // Battle status (mode 28): enemy LV of the wave and the last, enemies on the field, kills, capital HP,
+    // funds, sales and speed (unsure: the rows the original showed).
+    private void drawBattleStatus() {
+        drawFrame(4, 24, 232, 164);
+        drawCenteredText2("\u6226\u6cc1\u78ba\u8a8d", 34);
+        drawTwoValues("\u6575LV", (bestLevel == 0 ? "--" : "" + bestLevel) + " / " + requiredLevel(stageIndex2), 58);
+        drawTwoValues("\u6575\u306e\u6570", "" + freeCellCount(), 76);
+        drawTwoValues("\u6483\u7834\u6570", "" + defeatCount, 94);
+        drawTwoValues("\u9996\u90fd\u4f53\u529b", "" + countdown2, 112);
+        drawTwoValues("\u8cc7\u91d1", disqualified ? "\u221e" : "" + funds, 130);
+        drawTwoValues("\u58f2\u5374\u624b\u6570\u6599", "" + sellPenalty(), 148);
+        drawTwoValues("\u901f\u5ea6", speedLabels[baseOrder].trim(), 166);
+    }
+
+    // Map-memo menu (mode 34): its three entries and the memo number left/right choose.
+    private void drawMemoMenu() {
+        drawSelectListBox(helpTexts2, 4, 24, menuCursor, 232, null);
+        drawFrame(4, 88, 232, 28);
+        drawCenteredText2("\u2190 \u30e1\u30e2\u756a\u53f7" + (mapIndex2 + 1) + " \u2192", 96);
+    }
+
+    // Store-memo yes/no (mode 37).
+    private void drawMemoStoreConfirm() {
+        drawYesNoDialog(4, 89, 232, 82, commentSaved);
+        drawCenteredText2("\u73fe\u5728\u306e\u30e6\u30cb\u30c3\u30c8\u914d\u7f6e\u3092\u30e1\u30e2\u756a\u53f7" + (mapIndex2 + 1) + "\u306b\n\u30de\u30c3\u30d7\u30e1\u30e2\u3057\u307e\u3059\u304b\uff1f", 99);
+    }
+
+    // Offset in file "0" of the stage kept for "continue" (after the map slots, records and memos).
+    private static final int STAGE_OFFSET = 300000;
+
+    // The stage's counters as saveStage keeps them (setStageValues takes them back in this order).
+    private int[] stageValues() {
+        return new int[] {stageIndex2, stageIndex, funds, countdown2, stageScore, defeatCount, spawnTimer, gameProgress,
+            isPaused ? 1 : 0, baseOrder, waveCounter, bestLevel, leakedWave, enemiesLeft, spawnPending ? 1 : 0,
+            disqualified ? 1 : 0, pendingSave ? 1 : 0, bonusCount, sellCounter, latestWaveKind, latestWaveLevel, cols,
+            stageEnded ? 1 : 0, stageFlag ? 1 : 0, baseInterval, cursorRow, cursorColumn};
+    }
+
+    // Take back the counters stageValues gave.
+    private void setStageValues(int[] v) {
+        stageIndex2 = v[0];
+        stageIndex = v[1];
+        funds = v[2];
+        countdown2 = v[3];
+        stageScore = v[4];
+        defeatCount = v[5];
+        spawnTimer = v[6];
+        gameProgress = v[7];
+        isPaused = v[8] != 0;
+        baseOrder = v[9];
+        waveCounter = v[10];
+        bestLevel = v[11];
+        leakedWave = v[12];
+        enemiesLeft = v[13];
+        spawnPending = v[14] != 0;
+        disqualified = v[15] != 0;
+        pendingSave = v[16] != 0;
+        bonusCount = v[17];
+        sellCounter = v[18];
+        latestWaveKind = v[19];
+        latestWaveLevel = v[20];
+        cols = v[21];
+        stageEnded = v[22] != 0;
+        stageFlag = v[23] != 0;
+        baseInterval = v[24];
+        cursorRow = v[25];
+        cursorColumn = v[26];
+    }
+
+    // The stage's int tables: the units (type, LV), their targets and reloads, then the 80 enemy slots.
+    private int[][] stageTables() {
+        int[][] tables = new int[43][];
+        for (int y = 0; y < 11; y++) {
+            tables[y] = cellTypes[y];
+            tables[11 + y] = cellData[y];
+            tables[22 + y] = cellTimers[y];
+        }
+        int[][] enemies = {cellKinds, waveUnitWave, cellTimers2, enemyX, itemXs, itemYs, cellXs, cellYs, explosionFrames, explosionX};
+        System.arraycopy(enemies, 0, tables, 33, enemies.length);
+        return tables;
+    }
+
+    // Keep the stage being played in file "0" for "continue": the saved flag, its counters, tables and enemies.
+    private void saveStage() {
+        try {
+            DataOutputStream out = AssetStreams.beginWrite("0", STAGE_OFFSET);
+            out.writeBoolean(finished);
+            int[] values = stageValues();
+            out.writeInt(values.length);
+            for (int v : values) {
+                out.writeInt(v);
+            }
+            for (int[] table : stageTables()) {
+                for (int v : table) {
+                    out.writeInt(v);
+                }
+            }
+            for (int i = 0; i < 80; i++) {
+                out.writeLong(enemyHp[i]);
+                out.writeBoolean(cellActive[i]);
+                out.writeBoolean(cellFixed[i]);
+            }
+            out.close();
+            AssetStreams.flushToFile();
+        } catch (Exception e) {
+        }
+    }
+
+    // Read what saveStage kept; with whole false only the saved flag and the stage (into selectedMap).
+    private void loadStage(boolean whole) {
+        try {
+            DataInputStream in = AssetStreams.openSaveDataInput("0", STAGE_OFFSET);
+            finished = in.readBoolean();
+            int[] values = new int[in.readInt()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = in.readInt();
+            }
+            if (!whole) {
+                selectedMap = values.length > 0 ? values[0] : 0;
+                in.close();
+                return;
+            }
+            setStageValues(values);
+            for (int[] table : stageTables()) {
+                for (int i = 0; i < table.length; i++) {
+                    table[i] = in.readInt();
+                }
+            }
+            for (int i = 0; i < 80; i++) {
+                enemyHp[i] = in.readLong();
+                cellActive[i] = in.readBoolean();
+                cellFixed[i] = in.readBoolean();
+            }
+            in.close();
+        } catch (Exception e) {
+        }
+    }
+
     // Start confirm (mode 20): 4/5 flip yes/no, 1 with yes starts the battle (the first wave comes at once),
     // 1 with no and 7 go back to the field.
     private void onScreen20Key(int key) {
@@ -16427,32 +16803,138 @@ private int getRowValue(int index) {
         setLabels("\u8a73\u7d30", "\u623b\u308b");
     }
 
-    private void onScreen25Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // LV display (mode 25): 1, 7 and 11 (the LV display key again) go back.
+    private void onScreen25Key(int key) {
+        if (key != 1 && key != 7 && key != 11) {
+            keyHandled = false;
+            return;
+        }
+        updateMenu();
     }
 
-    private void onScreen26Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Main unit menu (mode 26): 2/3 move (wrapping), 1 runs the entry on the cursor cell, 7 back to the field.
+    private void onScreen26Key(int key) {
+        switch (key) {
+            case 1:
+                runUnitCommand(unitMenuActions[unitMenuCursor]);
+                return;
+            case 2:
+                unitMenuCursor = (unitMenuCursor > 0 ? unitMenuCursor : unitMenuSize) - 1;
+                return;
+            case 3:
+                unitMenuCursor = unitMenuCursor < unitMenuSize - 1 ? unitMenuCursor + 1 : 0;
+                return;
+            case 7:
+                returnToField();
+                return;
+            default:
+                keyHandled = false;
+                return;
+        }
     }
 
-    private void onScreen27Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // LV-down yes/no (mode 27): 4/5 flip, 1 with yes lowers the unit one LV and gives back that LV's price; 1/7 close.
+    private void onScreen27Key(int key) {
+        if (key == 4 || key == 5) {
+            commentSaved ^= true;
+            return;
+        }
+        if (key != 1 && key != 7) {
+            keyHandled = false;
+            return;
+        }
+        if (key == 1 && commentSaved) {
+            setLabels("", "");
+            cellTypes[cursorRow][cursorColumn] = cellTypes[cursorRow][cursorColumn] & ~0xf00 | dialogUnitLevel - 1 << 8;
+            funds += dialogPrice;
+            requestFlush();
+            refreshBoard();
+            drawMessage("LVダウンしました！", 116);
+            endDraw();
+            waitForConfirmKey();
+        }
+        updateMenu();
     }
 
-    private void onScreen28Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Battle status (mode 28): 1, 7 and 13 (the battle status key again) go back.
+    private void onScreen28Key(int key) {
+        if (key != 1 && key != 7 && key != 13) {
+            keyHandled = false;
+            return;
+        }
+        updateMenu();
     }
 
-    private void onScreen29Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // LV-up yes/no (mode 29): 4/5 flip, 1 with yes raises the unit one LV for dialogPrice (not when funds fall
+    // short, unless unlimited); 1/7/15 close.
+    private void onScreen29Key(int key) {
+        if (key == 4 || key == 5) {
+            commentSaved ^= true;
+            return;
+        }
+        if (key != 1 && key != 7 && key != 15) {
+            keyHandled = false;
+            return;
+        }
+        if (key == 1 && commentSaved) {
+            setLabels("", "");
+            boolean paid = funds >= dialogPrice || disqualified;
+            if (paid) {
+                funds -= dialogPrice;
+                cellTypes[cursorRow][cursorColumn] = cellTypes[cursorRow][cursorColumn] & ~0xf00 | dialogUnitLevel + 1 << 8;
+            }
+            requestFlush();
+            refreshBoard();
+            drawMessage(paid ? "LVアップさせました！" : "資金が足りません！", 116);
+            endDraw();
+            waitForConfirmKey();
+            showStockUnitName(unitInfo[dialogUnitType][0] + "(LV" + ((cellTypes[cursorRow][cursorColumn] & 0xf00) >> 8) + ")");
+        }
+        updateMenu();
     }
 
-    private void onScreen37Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Store-memo yes/no (mode 37): 4/5 flip, 1 with yes keeps the placement as memo mapIndex2 (saveMap); 1/7 close.
+    private void onScreen37Key(int key) {
+        if (key == 4 || key == 5) {
+            commentSaved ^= true;
+            return;
+        }
+        if (key != 1 && key != 7) {
+            keyHandled = false;
+            return;
+        }
+        if (key == 1 && commentSaved) {
+            setLabels("", "");
+            saveMap();
+            requestFlush();
+            refreshBoard();
+            drawMessage("メモ番号" + (mapIndex2 + 1) + "にマップメモしました！", 116);
+            endDraw();
+            waitForConfirmKey();
+        }
+        updateMenu();
     }
 
-    private void onScreen38Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Save menu (mode 38): 2/3 move (wrapping), 1 runs the entry, 7 back to the field.
+    private void onScreen38Key(int key) {
+        int count = saveMenuItems().length;
+        switch (key) {
+            case 1:
+                runSaveCommand(drawX + 5 - count);
+                return;
+            case 2:
+                drawX = (drawX > 0 ? drawX : count) - 1;
+                return;
+            case 3:
+                drawX = drawX < count - 1 ? drawX + 1 : 0;
+                return;
+            case 7:
+                returnToField();
+                return;
+            default:
+                keyHandled = false;
+                return;
+        }
     }
 
     private void onScreen39Key(int a0) {
@@ -16482,7 +16964,7 @@ private int getRowValue(int index) {
     }
 
     // Boot: read the main save file "0" (saveStageData's layout) and the stage records of the
-    // stored map sets; a fresh file (marker 0) keeps the empty defaults.
+    // stored map sets; a fresh file (marker 0) keeps the empty defaults. Then whether a stage is kept for "continue".
     private void resetGame() {
         try {
             DataInputStream in = AssetStreams.openSaveDataInput("0", 0);
@@ -16522,22 +17004,43 @@ private int getRowValue(int index) {
             in.close();
         } catch (Exception e) {
         }
+        loadStage(false);
     }
 
     private void resetGame2() {
         throw new UnsupportedOperationException("unjoined");
     }
 
+    // Boot of an app Android brought back (restoring): the saves are read again, without the update check.
     private void restoreState() {
-        throw new UnsupportedOperationException("unjoined");
+        resetGame();
     }
 
     private void resumeGame() {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void resumeGame(boolean a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Title "continue": the saved stage (selectedMap, read at boot) comes back with its map, then from file "0"
+    // (fromSave) its field, units, enemies, funds, LV, wave and speed as they were saved.
+    private void resumeGame(boolean fromSave) {
+        stageIndex2 = selectedMap;
+        stageIndex = mapCursorY;
+        puzzleMode = !isNormalStage(stageIndex2);
+        setLabels("", "");
+        requestFlush();
+        fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawCenteredMessage("データ読み出し中…", 116);
+        endDraw();
+        loadStageMap(stageIndex2);
+        resetEnemies();
+        resetWaves();
+        if (fromSave) {
+            loadStage(true);
+        }
+        drawMap();
+        copyBoardStats();
+        countItemTypes();
+        returnToField();
     }
 
     // Unit popup shown or not: not shown (an empty cell offers nothing) leaves the field as it is, the key unused.
@@ -16555,8 +17058,9 @@ private int getRowValue(int index) {
         screenBuffer = painter.getBuffer();
     }
 
-    private void showConfirmDialog(String a0, int a1) {
-        throw new UnsupportedOperationException("unjoined");
+    // The question of a yes/no dialog, centred from y.
+    private void showConfirmDialog(String text, int y) {
+        drawCenteredText2(text, y);
     }
 
     private void showExit() {
@@ -16589,8 +17093,10 @@ private int getRowValue(int index) {
         drawCenteredText("取得するマップを選んでください。", 210, Color.rgb(255, 255, 255));
     }
 
-    private void showProgress(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // All units to max LV: the "LV up under way" note at y over the field drawn so far, shown at once.
+    private void showProgress(int y) {
+        drawMessage("LVアップ中…", y);
+        endDraw();
     }
 
     // Version notice (mode 5): this app's version; the VerUp key opens the version-up page.

@@ -14295,7 +14295,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawText("\u9678\u653b\u6483\u529b\uff1a" + getCellWeight(unit, level), x, y);
         drawText("\u7a7a\u653b\u6483\u529b\uff1a" + computeButtonHeight(unit, level), x + 92, y);
         drawText("\u5c04\u3000\u3000\u7a0b\uff1a" + (range == -1 ? "--" : "" + range), x, y + 16);
-        drawText("\u653b\u6483\u9593\u9694\uff1a" + unitStats[unit][4], x + 92, y + 16);
+        drawText("\u653b\u6483\u9593\u9694\uff1a" + unitStats2[unit][4], x + 92, y + 16);
     }
 
     // Draw an older-game unit's ground/air attack, range and attack interval (unsure: labels).

@@ -5308,7 +5308,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         counts[stage % 10]++;
         // Any stage that isNormalStage rejects runs in puzzle mode. That mode blocks selling after
         // the game starts.
-        this.puzzleMode = !isNormalStage(stage);
+        // The six buttons' labels read it as memoEnabled (sell and memo view in place of the speeds).
+        this.puzzleMode = memoEnabled = !isNormalStage(stage);
         countdown2 = initialLives(this.stageIndex2);
         stageScore = 0;
         defeatCount = 0;
@@ -16539,9 +16540,9 @@ private int getRowValue(int index) {
     private void drawMaxLevelDialog() {
         drawYesNoDialog(4, 59, 232, 122, commentSaved);
         drawCenteredText2("\u8cc7\u91d1\u306e\u8a31\u3059\u9650\u308a\u3001\u6700\u5927LV\u307e\u3067\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f", 69);
-        drawUnitIcon(mapUnitType, 110, 101);
-        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitInfo[mapUnitType][0] + "(LV" + mapUnitLevel + ")", 36, 132);
-        drawText("\u6b21\u306eLV\uff1a" + mapLevelUpCost, 36, 148);
+        drawUnitIcon(mapUnitType, 110, 97);
+        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitInfo[mapUnitType][0] + "(LV" + mapUnitLevel + ")", 36, 124);
+        drawText("\u6b21\u306eLV\uff1a" + mapLevelUpCost, 36, 140);
     }
 
     // Sell yes/no (mode 31): what the sale gives (or costs), the unit, its LV, the fee and the sale value.
@@ -17025,7 +17026,7 @@ private int getRowValue(int index) {
     private void resumeGame(boolean fromSave) {
         stageIndex2 = selectedMap;
         stageIndex = mapCursorY;
-        puzzleMode = !isNormalStage(stageIndex2);
+        puzzleMode = memoEnabled = !isNormalStage(stageIndex2);
         setLabels("", "");
         requestFlush();
         fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));

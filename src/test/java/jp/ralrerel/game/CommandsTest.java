@@ -52,6 +52,16 @@ public class CommandsTest extends GameHarness {
         answering(() -> input(1));
         assertEquals(0x305, units[5][5]);
         assertEquals(1, get("funds"));
+        // all units to max LV: the same, over every unit
+        set("funds", (int) call("upgradeCost", 5, 3));
+        menu(9);
+        assertEquals(32, get("mode"));
+        call("repaintAll");
+        answering(() -> input(1));
+        assertEquals(0x405, units[5][5]);
+        assertEquals(0, get("funds"));
+        set("funds", 1);
+        units[5][5] = 0x305;
         // before the start a sale pays the price paid, with no fee and not counted
         menu(11);
         assertEquals(200 + cost1 + cost2, get("earnedMoney"));

@@ -5638,11 +5638,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         for(int i = 0; i< itemTotal; i++){
             arr[i] = stageNames2[i];
         }
-        drawSelectList(arr, 4, 24, cursorY3);
+        drawSelectList(arr, 4, 24, cursorX2);
         String s="";
         // Help text follows the entry kind of the cursor row; kinds other than 6, 7 and 8 show a
         // blank line.
-        switch (dirtyRows[cursorY3]){
+        switch (dirtyRows[cursorX2]){
             case 6:s="ユニットのLVを上げます。";break;
             case 7:s="ユニットの情報を表示します。";break;
             case 8:s="ユニットを売却します。";break;
@@ -16110,8 +16110,9 @@ private int getRowValue(int index) {
         }
     }
 
-    private void drawBubble(String a0, int a1, int a2) {
-        throw new UnsupportedOperationException("unjoined");
+    // Boxed text centred for a text `width` wide (drawSizedBubble; the same box as drawCenteredMessage).
+    private void drawBubble(String text, int y, int width) {
+        drawTextBlock(text, (240 - (width + 24)) / 2, y);
     }
 
     // Older game unit-list row `index` (32 px apart): the unit on a plain chip, its name and price; empty slots draw nothing.
@@ -16133,16 +16134,25 @@ private int getRowValue(int index) {
         drawTileFrom(target, unit, x, y);
     }
 
+    // Older game unit menu (mode 113): drawn as the command menu is, its rows LV up, info and sell.
     private void drawHelpMenuScreen() {
-        throw new UnsupportedOperationException("unjoined");
+        drawUnitListScreen();
     }
 
+    // Older game LV-up yes/no (mode 114): its cost, and the unit openLevelUp took at its next LV.
     private void drawHelpScreen() {
-        throw new UnsupportedOperationException("unjoined");
+        int unit = cellTypes2[stockRow][stockColumn] & 0xff;
+        drawYesNoDialog(4, 24, 232, 212, commentSaved);
+        drawCenteredText2("LVアップには、" + stockLevelUpCost + " 必要ですが、\nLVアップしますか？", 34);
+        drawUnitIcon(unit, 110, 73);
+        drawText("ユニット：" + bundleNames11[unit][0], 36, 110);
+        drawText("レ ベ ル：" + stockUnitLevel + " → " + (stockUnitLevel + 1), 36, 126);
+        drawUnitDetails(36, 158, unit, stockUnitLevel + 1);
     }
 
-    private void drawImageRegion(int a0, int a1, int a2, int a3, int a4, int a5) {
-        throw new UnsupportedOperationException("unjoined");
+    // Region (sx, sy, width, height) of the older game's field picture (mainSheet) drawn at (x, y).
+    private void drawImageRegion(int x, int y, int width, int height, int sx, int sy) {
+        canvas.drawRegion(mainSheet, x, y, sx, sy, width, height);
     }
 
     // Map management, the slot for the chosen map (mode 13): ten slots a page (targetPage), cursor targetCursor.
@@ -16212,8 +16222,9 @@ private int getRowValue(int index) {
         throw new UnsupportedOperationException("unjoined");
     }
 
-    private void drawTextWithWidth(String a0, int a1, int a2, boolean a3) {
-        throw new UnsupportedOperationException("unjoined");
+    // One-line yes/no prompt for a text `width` wide, "yes" chosen or not (GA.14's name for showLabel's box).
+    private void drawTextWithWidth(String text, int y, int width, boolean yes) {
+        drawTextBox(text, y, width + 24, yes);
     }
 
     // The unit being placed: its sprite at (x, y).
@@ -16465,20 +16476,24 @@ private int getRowValue(int index) {
         rewardHours = lastStage;
     }
 
+    // Older game boot: its title opens on "続きから" when file 2 holds a save (baseX, set by initData).
     private void prepareStart() {
-        throw new UnsupportedOperationException("unjoined");
+        beTitleCursor = baseX;
     }
 
-    private void registerName(String a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // A text the host hands back (showPendingMessage) kept as the comment the next ranking registration sends.
+    private void registerName(String text) {
+        inputText = text;
     }
 
+    // Scene-6 restart: the main stage's map again from its map set, with no units.
     private void resetAltMap() {
-        throw new UnsupportedOperationException("unjoined");
+        loadStageMap(stageIndex2);
     }
 
+    // Scene-6 restart: the main stage's lives, counters and enemy slots back to their start.
     private void resetAltStage() {
-        throw new UnsupportedOperationException("unjoined");
+        resetStage();
     }
 
     // Boot: read the main save file "0" (saveStageData's layout) and the stage records of the
@@ -16524,8 +16539,9 @@ private int getRowValue(int index) {
         }
     }
 
+    // GA.11's name for resetGame: the main game's data read again from save file "0".
     private void resetGame2() {
-        throw new UnsupportedOperationException("unjoined");
+        resetGame();
     }
 
     private void restoreState() {
@@ -16958,8 +16974,18 @@ private int getRowValue(int index) {
         enemyKind[i] = best;
     }
 
-    private void useItem(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // A map-list entry with no slot to pick (negative id): map set -id, already stored, fetched again into its slot.
+    private void useItem(int id) {
+        for (int slot = 0; slot < 20; slot++) {
+            if (mapIds[slot] == -id) {
+                requestFlush();
+                drawMessage("データ取得中…", 96);
+                endDraw();
+                downloadStageData(slot, -id, downloadNames[itemIndex]);
+                saveStageData();
+                return;
+            }
+        }
     }
 
 

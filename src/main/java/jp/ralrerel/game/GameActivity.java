@@ -6790,7 +6790,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private String describeFilterState() {
         // Same rule, with 127 (all seven low bits) as the full set.
-        return filterMode == 127 ? "全て表示済" : (filterMode == 0 ? "表示未" : "一部表示済");
+        return switchLevel == 127 ? "全て表示済" : (switchLevel == 0 ? "表示未" : "一部表示済");
     }
 
     private void postMessage(String text, int delay) {
@@ -15786,9 +15786,9 @@ private int freeCellCount() {
     return count;
 }
 
-// Text of the option "描写処理" (drawing) 0..2: the main game's speedSetting, the older game's difficulty2.
+// Text of the option "描写処理" (drawing) 0..2: the main game's speedSetting, the older game's options row (speedLevel).
 private String getPrintMode() {
-    int level = editMode == 1 ? difficulty2 : speedSetting;
+    int level = editMode == 1 ? speedLevel : speedSetting;
     if (level == 1) {
         return "少し省略";
     }

@@ -40,6 +40,20 @@ public class OlderPagesTest extends GameHarness {
     }
 
     @Test
+    public void optionsShowARowsNewValueBeforeItIsKept() throws Exception {
+        toOlderTitleItem(4);                                // オプション
+        waitFor("mode", 16);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);                   // drawing row
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);                   // tutorial row: all seen
+        assertEquals("少し省略", call("getPrintMode"));
+        assertEquals("全て表示済", call("describeFilterState"));
+        assertEquals(0, get("difficulty2"));                // played with only once the page is left
+    }
+
+    @Test
     public void aMapListEntryWithoutSlotRefetchesOnlyAStoredMapSet() throws Exception {
         stopLoop();
         int[] mapIds = (int[]) get("mapIds");

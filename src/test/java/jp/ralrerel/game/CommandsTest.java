@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -214,33 +213,5 @@ public class CommandsTest extends GameHarness {
         assertEquals(true, index < (int) get("unitMenuSize"));
         set("unitMenuCursor", index);
         input(1);
-    }
-
-    /** Runs a handler that stops for a message (waitForInput or waitForConfirmKey) and answers it with OK. */
-    private void answering(Callable<?> action) throws Exception {
-        Throwable[] failure = new Throwable[1];
-        Thread handler = new Thread(() -> {
-            try {
-                action.call();
-            } catch (Throwable e) {
-                failure[0] = e;
-            }
-        });
-        handler.start();
-        while (handler.isAlive()) {
-            if ((boolean) get("inputWait") || (boolean) get("waitingForKey")) {
-                game.pressSubKey(1);
-                Thread.sleep(30);
-                game.setFade(1);
-            }
-            Thread.sleep(10);
-        }
-        if (failure[0] != null) {
-            throw new AssertionError(failure[0]);
-        }
-    }
-
-    private Object input(int action) throws Exception {
-        return call("handleInput", action);
     }
 }

@@ -157,4 +157,33 @@ public abstract class GameHarness {
         }
         return true;
     }
+
+    /** Runs a handler that stops for a message (waitForInput or waitForConfirmKey) and answers it with OK. */
+    void answering(Callable<?> action) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread handler = new Thread(() -> {
+            try {
+                action.call();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        handler.start();
+        while (handler.isAlive()) {
+            if ((boolean) get("inputWait") || (boolean) get("waitingForKey")) {
+                game.pressSubKey(1);
+                Thread.sleep(30);
+                game.setFade(1);
+            }
+            Thread.sleep(10);
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    /** An action code (1 OK, 2-5 arrows, 6 soft left, 7 soft right...) handed to the key dispatch. */
+    Object input(int action) throws Exception {
+        return call("handleInput", action);
+    }
 }

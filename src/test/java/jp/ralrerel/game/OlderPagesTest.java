@@ -13,7 +13,8 @@ public class OlderPagesTest extends GameHarness {
 
     @Test
     public void helpTurnsItsThirteenPagesAndPageThirteensKeyOpensTheLink() throws Exception {
-        toOlderTitleItem(3);                                // 遊び方 ("continue" is skipped without a save)
+        toOlderTitle();
+        toTitleItem(3);                                // 遊び方 ("continue" is skipped without a save)
         waitFor("mode", 15);
         assertEquals(1, get("helpPage"));
         key(KeyEvent.KEYCODE_DPAD_LEFT);                    // wraps to the last page
@@ -31,7 +32,8 @@ public class OlderPagesTest extends GameHarness {
 
     @Test
     public void seriesPageOpensTheSeriesSite() throws Exception {
-        toOlderTitleItem(5);                                // 大作戦シリーズ
+        toOlderTitle();
+        toTitleItem(5);                                // 大作戦シリーズ
         waitFor("mode", 105);
         key(KeyEvent.KEYCODE_SOFT_LEFT);
         assertEquals("http://games.example/app/wars.phtml", openedPage());
@@ -41,7 +43,8 @@ public class OlderPagesTest extends GameHarness {
 
     @Test
     public void optionsShowARowsNewValueBeforeItIsKept() throws Exception {
-        toOlderTitleItem(4);                                // オプション
+        toOlderTitle();
+        toTitleItem(4);                                // オプション
         waitFor("mode", 16);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -70,22 +73,6 @@ public class OlderPagesTest extends GameHarness {
         call("useItem", -201012);                           // stored: fetched again, its records cleared
         assertEquals(0, records[slot][0]);
         assertEquals(201012, mapIds[slot]);
-    }
-
-    /** The older game on from the main title, then its title item reached by that many downs and OK. */
-    private void toOlderTitleItem(int downs) throws Exception {
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor("mode", 1);
-        key(KeyEvent.KEYCODE_DPAD_UP);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor("editMode", 1);
-        waitFor("mode", 0);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        waitFor("mode", 1);
-        for (int i = 0; i < downs; i++) {
-            key(KeyEvent.KEYCODE_DPAD_DOWN);
-        }
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     /** The page the game asked the browser for. */

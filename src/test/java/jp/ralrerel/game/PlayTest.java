@@ -3,7 +3,6 @@ package jp.ralrerel.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -199,43 +198,12 @@ public class PlayTest extends GameHarness {
         set("mode", 23);
         int funds = (int) get("funds");
         int before = ((int[][]) get("cellTypes"))[row][column];
-        answeringWaits(() -> call("onScreen23Key", 1));
+        answering(() -> call("onScreen23Key", 1));
         int after = ((int[][]) get("cellTypes"))[row][column];
         boolean placed = before == 0 && after == ((int) get("selectedUnit") | 0x100);
         assertEquals(placed ? after : before, after);
         assertEquals(placed ? 19 : 23, get("mode"));
         assertEquals(placed, funds != (int) get("funds"));
         return placed;
-    }
-
-    /**
-     * Runs a handler that may stop in waitForInput (a refused placement) and answers it with a key.
-     */
-    private void answeringWaits(Callable<?> action) throws Exception {
-        Throwable[] failure = new Throwable[1];
-        Thread handler = new Thread(() -> {
-            try {
-                action.call();
-            } catch (Throwable e) {
-                failure[0] = e;
-            }
-        });
-        handler.start();
-        while (handler.isAlive()) {
-            if ((boolean) get("inputWait")) {
-                game.pressSubKey(1);
-                Thread.sleep(30);
-                game.setFade(1);
-            }
-            Thread.sleep(10);
-        }
-        if (failure[0] != null) {
-            throw new AssertionError(failure[0]);
-        }
-    }
-
-    /** An action code (1 OK, 4 left, 6 soft left...) handed to the key dispatch. */
-    private void input(int action) throws Exception {
-        call("handleInput", action);
     }
 }

@@ -16949,8 +16949,13 @@ private int getRowValue(int index) {
         }
     }
 
-    private void onScreen39Key(int a0) {
-        throw new UnsupportedOperationException("unjoined");
+    // Mode 39: no piece opens or draws it; as on the field's other notes, 1 and 7 go back.
+    private void onScreen39Key(int key) {
+        if (key != 1 && key != 7) {
+            keyHandled = false;
+            return;
+        }
+        updateMenu();
     }
 
     // The reward offer was taken: the slot and hours setTimeLimit kept are the ones onRewardGranted grants.

@@ -1222,7 +1222,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			infoCursor = v;
 			break;
 		case 121:
-			recordCursor = v;
+			hoverIndex = v;
 			break;
 		case 100:
 			cursor = v;
@@ -8902,7 +8902,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             drawStageInfoScreen();
                             break;
                         case 121:
-                            drawMenu(infoTexts, 8, 28, recordCursor);
+                            drawMenu(mapMenuItems, 8, 28, hoverIndex);
                             break;
                         case 122:
                             drawCreditScreen();
@@ -15315,10 +15315,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return Build.MODEL;
     }
 
-    // Older game: open the map-memo menu (mode 115, which the sell dialog also uses).
+    // Older game: open the map-memo menu (mode 121; 115 is the sell dialog).
     private void goBack() {
         hoverIndex = 0;
-        mode = 115;
+        mode = 121;
         setLabels("", "戻る");
     }
 
@@ -15622,6 +15622,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             AssetStreams.flushToFile();
         } catch (Exception e) {
         }
+        saveSubStage();
     }
 
     // Write the main save file "0" (read back by resetGame): marker, hint flags, news, the map
@@ -16157,8 +16158,13 @@ private int getRowValue(int index) {
         return true;
     }
 
+    // Older game LV display (mode 108): 1, 7 and 11 (the LV display key again) go back.
     private void handleTabKey(int key) {
-        throw new UnsupportedOperationException("unjoined");
+        if (key != 1 && key != 7 && key != 11) {
+            keyHandled = false;
+            return;
+        }
+        handleMenuBack();
     }
 
 
@@ -16252,12 +16258,35 @@ private int getRowValue(int index) {
         drawCenteredText(downloadNames[itemIndex] + "の保存先", 210, Color.rgb(255, 255, 255));
     }
 
+    // Older game unit info (mode 116) of the cursor cell's unit: name, LV, sale value, its stats at that LV.
     private void drawNewsScreen() {
-        throw new UnsupportedOperationException("unjoined");
+        refreshAll();
+        int type = selectedUnitType;
+        int level = (cellTypes2[cursorY][cursorX] & 0xf00) >> 8;
+        drawFrame(4, 24, 232, 212);
+        drawCenteredText2(bundleNames11[type][0] + "のユニット情報です。", 34);
+        drawUnitGrid(type, 110, 55);
+        drawText("レ ベ ル：" + level, 36, 90);
+        drawText("売却価格：" + (sumUnitValues(type, level) - keyCost()), 36, 106);
+        drawUnitDetails(36, 122, type, level);
+        drawCenteredText2(bundleNames11[type][1], 162);
     }
 
+    // Older game LV display (mode 108): the field with each unit's LV, yellow below its max LV, pink at it.
     private void drawOptionScreen() {
-        throw new UnsupportedOperationException("unjoined");
+        canvas.drawImage(mainSheet, 0, 20);
+        for (int y = 0; y < 11; y++) {
+            for (int x = 0; x < 12; x++) {
+                int cell = cellTypes2[y][x];
+                if ((cell & 0xff) != 0) {
+                    int lv = (cell & 0xf00) >> 8;
+                    fillRect(x * 20, y * 20 + 18, 20, 24, Color.rgb(0, 0, 255));
+                    drawTextAt("LV" + lv, x * 20 + 1, y * 20 + 26, lv < baseCosts2[cell & 0xff][5] ? Color.rgb(255, 255, 0) : Color.rgb(255, 170, 170));
+                }
+            }
+        }
+        redrawCurrentCell();
+        drawInfo();
     }
 
     // Older game net ranking (modes 6, 8, 9): the total of the seven bests, and the server's reply.
@@ -16289,12 +16318,26 @@ private int getRowValue(int index) {
         drawSpriteFrom(target, x, y, col, row);
     }
 
+    // Older game "map save?" yes/no (mode 120) over the field.
     private void drawStageInfoScreen() {
-        throw new UnsupportedOperationException("unjoined");
+        refreshAll();
+        drawYesNoDialog(4, 89, 232, 82, commentSaved);
+        drawCenteredText2("現在のユニット配置を\nマップメモしますか？", 99);
     }
 
+    // Older game map memo view (mode 119): the stage's terrain with the units kept in flagGrid.
     private void drawStageListScreen() {
-        throw new UnsupportedOperationException("unjoined");
+        for (int y = 0; y < 11; y++) {
+            for (int x = 0; x < 12; x++) {
+                int chip = (tileMap[y][x] & 0xff00) >> 8;
+                drawIconFrom(canvas, x * 20, y * 20 + 20, chip % 16, chip / 16);
+                if ((flagGrid[y][x] & 0xff) != 0) {
+                    drawUnitGrid(flagGrid[y][x] & 0xff, x * 20, y * 20 + 18);
+                }
+            }
+        }
+        drawMapFooter();
+        drawStatusText("保存マップメモ表示中", 4);
     }
 
     // A line in the status bar (over drawMapFooter), where drawStatusBar writes LV and funds.
@@ -16354,8 +16397,51 @@ private int getRowValue(int index) {
         saveGameState();
     }
 
+    // Older title "continue": read file "2" again (stage, funds, LV, capital HP, units) and the stage area after it.
     private void loadGame() {
-        throw new UnsupportedOperationException("unjoined");
+        clearTransientState();
+        loadSubStage();
+    }
+
+    // Offset in file "2" of the older stage kept for "continue" (after saveGameState's part).
+    private static final int SUB_STAGE_OFFSET = 9000;
+
+    // The older stage's enemy slots as saveSubStage keeps them.
+    private int[][] subStageTables() {
+        return new int[][] {unitKind, unitHp, cellX, cellY, cellCosts, enemyKind, enemyX, enemyY, enemyYs};
+    }
+
+    // Keep what file "2"'s snapshot lacks for "continue": unlimited funds, steps to the next wave, the enemies.
+    private void saveSubStage() {
+        try {
+            DataOutputStream out = AssetStreams.beginWrite("2", SUB_STAGE_OFFSET);
+            out.writeBoolean(busy);
+            out.writeInt(state);
+            for (int[] table : subStageTables()) {
+                for (int v : table) {
+                    out.writeInt(v);
+                }
+            }
+            out.close();
+            AssetStreams.flushToFile();
+        } catch (Exception e) {
+        }
+    }
+
+    // Read what saveSubStage kept.
+    private void loadSubStage() {
+        try {
+            DataInputStream in = AssetStreams.openSaveDataInput("2", SUB_STAGE_OFFSET);
+            busy = in.readBoolean();
+            state = in.readInt();
+            for (int[] table : subStageTables()) {
+                for (int i = 0; i < table.length; i++) {
+                    table[i] = in.readInt();
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+        }
     }
 
     // Label of the menu buttons 16-18: they open the menu the title's right soft key shows as "メニュー".
@@ -17038,8 +17124,31 @@ private int getRowValue(int index) {
         resetGame();
     }
 
+    // Older title "continue" after loadGame: the saved stage's map comes back under its saved units, paused on the field.
     private void resumeGame() {
-        throw new UnsupportedOperationException("unjoined");
+        setLabels("", "");
+        altRequestFlush();
+        fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
+        drawCenteredText2("データ読み出し中…", 0x74);
+        flushPendingInput();
+        int[][] units = new int[11][];
+        for (int y = 0; y < 11; y++) {
+            units[y] = cellTypes2[y].clone();
+        }
+        resetUnit(boardRows);
+        for (int y = 0; y < 11; y++) {
+            System.arraycopy(units[y], 0, cellTypes2[y], 0, 12);
+        }
+        animFrame = 0;
+        frameNumber = 0;
+        isStartRequested = false;
+        paused = true;
+        flagQ0 = false;
+        baseOffset = 12;
+        drawStage();
+        prepareUnits();
+        initBoard();
+        resetBoard();
     }
 
     // Title "continue": the saved stage (selectedMap, read at boot) comes back with its map, then from file "0"
@@ -17085,8 +17194,10 @@ private int getRowValue(int index) {
         drawCenteredText2(text, y);
     }
 
+    // Older game command "LV display" (mode 108): each unit's LV over the field.
     private void showExit() {
-        throw new UnsupportedOperationException("unjoined");
+        mode = 108;
+        setLabels("", "戻る");
     }
 
     // Map management help (mode 14): what getting a map does.

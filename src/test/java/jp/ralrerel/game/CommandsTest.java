@@ -16,11 +16,7 @@ public class CommandsTest extends GameHarness {
 
     @Before
     public void stageWithALightTank() throws Exception {
-        stopLoop();
-        set("colorValue", -1);
-        set("mode", 1);
-        input(1);
-        input(1);
+        startMainStage();
         assertEquals(19, get("mode"));
         // a light tank (type 5, LV 1) at column 5, row 5 under the cursor
         units = (int[][]) get("cellTypes");

@@ -1,5 +1,6 @@
 package jp.ralrerel.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,26 @@ public abstract class GameHarness {
         waitFor("mode", 0);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor("mode", 1);
+    }
+
+    /** Main stage 1 of map set 999901 from the title's "from the beginning", the game thread stopped and every one-time hint seen. */
+    void startMainStage() throws Exception {
+        stopLoop();
+        set("colorValue", -1);
+        set("mode", 1);
+        input(1);
+        assertEquals(2, get("mode"));
+        input(1);
+    }
+
+    /** Older game on, stage loaded and shown as the start key makes it, the game thread stopped (its hints marked seen). */
+    void startOlderStage(int stage) throws Exception {
+        stopLoop();
+        call("switchGame", 1);
+        set("filterMode", 0x7f);
+        set("boardCols", stage);
+        call("runConfirmedCommand");
+        assertEquals(106, get("mode"));
     }
 
     /** Lets the game thread run for ms while the main looper runs its posts. */

@@ -3,7 +3,6 @@ package jp.ralrerel.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import org.junit.Test;
 
 /** The older game's command menu during a stage (LV display, status, map memo, unit info, sell) and save/continue. */
@@ -82,12 +81,7 @@ public class OlderCommandsTest extends GameHarness {
 
     // stage 1 started with the game thread stopped (hints marked seen), a block at LV 1 under the cursor
     private int[][] startStageWithUnit() throws Exception {
-        stopLoop();
-        call("switchGame", 1);
-        set("filterMode", 0x7f);
-        set("boardCols", 0);
-        call("runConfirmedCommand");
-        assertEquals(106, get("mode"));
+        startOlderStage(0);
         int[][] units = (int[][]) get("cellTypes2");
         units[5][5] = 0x101;
         set("cursorX", 5);

@@ -39,7 +39,7 @@ public class OlderGameTest extends GameHarness {
 
     @Test
     public void placementChecksKeepBothRoutesOpenAndNoEnemyEnclosed() throws Exception {
-        startStage(0);
+        startOlderStage(0);
         int[][] units = (int[][]) get("cellTypes2");
         int[][] ground = (int[][]) get("cellCosts2");
         int[][] air = (int[][]) get("cellCostsAlt");
@@ -87,7 +87,7 @@ public class OlderGameTest extends GameHarness {
 
     @Test
     public void wavesWalkToTheCapitalKillsPayAndTheTwentiethHitEndsTheRun() throws Exception {
-        startStage(0);
+        startOlderStage(0);
         int[] kinds = (int[]) get("unitKind");
         call("updateTick");
         assertEquals(1, get("countdown"));
@@ -156,16 +156,6 @@ public class OlderGameTest extends GameHarness {
         assertEquals(0, get("mode"));
         assertEquals(get("subScore"), ((int[]) get("subBestScores"))[0]);
         assertEquals(640, game.getWidth());
-    }
-
-    /** Older game on, stage loaded and shown as the start key makes it (its hints marked seen). */
-    private void startStage(int stage) throws Exception {
-        stopLoop();
-        call("switchGame", 1);
-        set("filterMode", 0x7f);
-        set("boardCols", stage);
-        call("runConfirmedCommand");
-        assertEquals(106, get("mode"));
     }
 
     // the stage is loaded and the game thread waits on its first hint

@@ -13,14 +13,9 @@ import org.junit.Test;
 public class PlayTest extends GameHarness {
     @Before
     public void bootAndStartStage1() throws Exception {
-        stopLoop();
-        // every one-time hint already seen; title -> "from the beginning" -> stage 1 of map set 999901
-        set("colorValue", -1);
-        set("mode", 1);
-        input(1);
-        assertEquals(2, get("mode"));
-        input(1);
+        startMainStage();
     }
+
     @Test
     public void aStageEndsInALossThenAClearThatIsRecordedAndOpensTheNextStage() throws Exception {
         assertEquals(19, get("mode"));

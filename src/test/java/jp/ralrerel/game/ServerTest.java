@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,24 +15,19 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import stubserver.GameServer;
 
 /** The app's own request methods against the stand-in server (stubs/src) and without a server. */
-@RunWith(RobolectricTestRunner.class)
-public class ServerTest {
+public class ServerTest extends GameHarness {
     static final Path MAPS = Paths.get("stubs", "data", "maps");
 
-    GameServer server;
-    GameActivity game;
-
+    /** The activity created with no surface, so no game thread: the tests call the request methods themselves. */
     @Before
-    public void setUp() throws Exception {
+    @Override
+    public void launch() throws Exception {
         server = new GameServer();
         System.setProperty("game.server", server.start());
         Robolectric.buildActivity(BoeiU.class).create();
@@ -44,12 +36,6 @@ public class ServerTest {
         AssetStreams.createZeroedFile("0", 343500);
         AssetStreams.createZeroedFile("1", 60500);
         AssetStreams.createZeroedFile("2", 18000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("game.server");
     }
 
     @Test
@@ -143,31 +129,5 @@ public class ServerTest {
         assertFalse((Boolean) call("checkUpdate", false));
         // the boot code (repaintAll, mode -2) shows its failure text on exactly this
         assertEquals(true, get("networkError"));
-    }
-
-    Object call(String name, Object... args) throws Exception {
-        for (Method method : GameActivity.class.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                try {
-                    return method.invoke(game, args);
-                } catch (InvocationTargetException e) {
-                    throw (Exception) e.getCause();
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    Object get(String name) throws Exception {
-        Field field = GameActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(game);
-    }
-
-    void set(String name, Object value) throws Exception {
-        Field field = GameActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(game, value);
     }
 }

@@ -4574,7 +4574,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int altStageNumber;
     private boolean showGrid;
     private boolean stageEnded;
-    private boolean dataSaved;
     private boolean dataLoaded;
     private boolean altKeepPlacing;
     private boolean resumeAvailable;
@@ -4603,7 +4602,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int mapIndex;
     private int unitMenuSize;
     private boolean restartPending;
-    private boolean loadPending;
     private int unitMenuCursor;
     private boolean musicOn;
     private boolean flushRequested;
@@ -8306,7 +8304,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int selectedUnitLevel;
     private boolean bgmEnabled;
     private int[][] unitMap;
-    private final String[] infoTexts;
     /**
      * Each cell keeps the unit type in the low byte (0 = empty) and its level in bits 8-11, so a
      * level can never pass 15.
@@ -12844,7 +12841,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         cellSelectedArr = animEnabled;
         levelTable = buttonLayout;
         unitMap = cellTypes2;
-        infoTexts = levelLabels;
         deployGrid = cellTypes;
         categoryOpen = mapNumbers;
         clearedStages = highScores;

@@ -650,6 +650,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					break;
 				case 40:
 					baseCount = value;
+					mapEditCursor = value;
 					break;
 				case 25:
 					listCursor = value;
@@ -657,6 +658,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				case 26:
 					frameTick = value;
 			}
+					unitMenuCursor = value;
 
 		}
 	}
@@ -1218,6 +1220,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 112:
 			optionCursor = v;
 			break;
+			listRow = v;
 		case 118:
 			infoCursor = v;
 			break;
@@ -1231,8 +1234,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			listCursor = v;
 			break;
 		case 113:
+		case 111:
 			subOptionCursor = v;
 			break;
+			cursorX2 = v;
 		}
 	}
 
@@ -10628,7 +10633,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private boolean flagX(int col) {
-		int t = cellIndex * 4 + col;
+		int t = listPage * 4 + col;
 		return isValidStep(getRowValue(t));
 	}
 
@@ -12760,6 +12765,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         mapDistance = distanceGrid;
         helpLines = messages;
         mapFlags = highScores;
+        this.fullMapFlags = new boolean[1];
         titleMenuItems = startMenuItems;
         gridDistance = baseValues;
         dialogItemEnabled = animEnabled;
@@ -16130,7 +16136,7 @@ private int getRowValue(int index) {
             cursorX = selectedColumn;
             cursorY = selectedRow;
         } else {
-            cursorCol = selectedColumn;
+            cursorColumn = selectedColumn;
             cursorRow = selectedRow;
             updateCellLabel();
         }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -168,15 +165,58 @@ public class InputTest extends GameHarness {
         assertArrayEquals(new int[] {-3, -3, -3}, (int[]) get("buttonY"));
     }
 
-    private void launch(int width, int height) {
-        app = Robolectric.buildActivity(BoeiU.class).setup();
-        game = GameActivity.instance;
-        game.layout(0, 0, width, height);
-        SurfaceHolder holder = game.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+    @Test
+    public void aTapOnTheFieldMovesTheCursorAndItsReleaseIsOkThere() throws Exception {
+        toMainStage();
+        ((int[][]) get("cellTypes"))[0][0] = 0x105;
+        // an empty cell: the cursor goes there, and OK there opens nothing
+        tap(5 * 20 + 10, 3 * 20 + 20 + 10);
+        waitFor("cursorColumn", 5);
+        assertEquals(3, get("cursorRow"));
+        assertEquals(19, get("mode"));
+        // the unit's cell: the release opens its unit menu
+        tap(10, 20 + 10);
+        waitFor("mode", 26);
+        assertEquals(0, get("cursorColumn"));
+        assertEquals(0, get("cursorRow"));
+    }
+
+    @Test
+    public void aTapOnAMenuRowRunsThatRow() throws Exception {
+        toMainStage();
+        ((int[][]) get("cellTypes"))[0][0] = 0x105;
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, InputDevice.SOURCE_KEYBOARD);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, InputDevice.SOURCE_KEYBOARD);
+        waitFor("mode", 26);
+        // unit menu rows from y 30, 16 px each: LV up, max LV, all max LV, info, sell
+        tap(60, 30 + 3 * 16 + 8);
+        waitFor("mode", 33);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD);
+        waitFor("mode", 19);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD);
+        waitFor("mode", 24);
+        // the command menu's third row: LV display
+        tap(60, 30 + 2 * 16 + 8);
+        waitFor("mode", 25);
+    }
+
+    /** Main stage 1 of the first map from the start screen by keys, the one-time hints marked seen, the game thread running. */
+    private void toMainStage() throws Exception {
+        launch(360, 640);
+        waitFor("mode", 0);
+        set("colorValue", -1);
+        for (int mode : new int[] {1, 2, 19}) {
+            key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, InputDevice.SOURCE_KEYBOARD);
+            key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, InputDevice.SOURCE_KEYBOARD);
+            waitFor("mode", mode);
         }
+    }
+
+    private void launch(int width, int height) {
+        app = StartApp.launch(width, height);
+        game = GameActivity.instance;
     }
 
     private void key(int action, int code, int source) throws Exception {

@@ -99,15 +99,20 @@ public class StartApp {
 
     /** Builds BoeiU as Android does, lays its view out at 360x640 and hands it the surface callbacks; the game thread starts. */
     static ActivityController<BoeiU> launch() {
+        return launch(360, 640);
+    }
+
+    /** The same at width x height (the qualifiers of the test give the orientation). */
+    static ActivityController<BoeiU> launch(int width, int height) {
         // the host's media player: each sound the game loads plays for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<BoeiU> controller = Robolectric.buildActivity(BoeiU.class).setup();
         GameActivity game = GameActivity.instance;
-        game.layout(0, 0, 360, 640);
+        game.layout(0, 0, width, height);
         SurfaceHolder holder = game.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 360, 640);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
         }
         return controller;
     }

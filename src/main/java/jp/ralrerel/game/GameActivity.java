@@ -15008,7 +15008,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // Older game field keys: 2-5 move the cursor, digit keys (8 + digit) act as command-menu entries.
+    // Older game field keys: 2-5 move the cursor, digit keys (8 + digit) act as command-menu entries: 0 memo read,
+    // 1/2 place, 3 LV display, 4/6 speed, 5 battle status, 7 LV up, 8 unit info, 9 sell; * save menu, # save.
     private void altHandleCommand(int key) {
         switch (key) {
             case 2:
@@ -15074,6 +15075,20 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         altEndDraw();
     }
 
+            case 8:
+                goToBackMenu();
+                return;
+            case 15:
+                openLevelUp();
+                return;
+            case 16:
+                openUnitInfo();
+                return;
+            case 19:
+                // the save menu's first row: save and continue
+                infoCursor = 0;
+                handleSaveKey(1);
+                return;
     // Older game soft-key labels, kept in altPendingTextA/B so a message can blank and restore them.
     private void altSetLabels(String left, String right) {
         altPendingTextA = left;

@@ -79,6 +79,29 @@ public class OlderCommandsTest extends GameHarness {
         assertTrue((boolean) get("paused"));
     }
 
+    @Test
+    public void fieldKeysZeroSevenEightAndPoundRunTheirCommands() throws Exception {
+        int[][] units = startStageWithUnit();
+        units[5][5] = 0x104;
+        // 0 memo read, 7 LV up and 8 unit info on the cursor's light tank
+        int[][] keys = {{8, 119}, {15, 114}, {16, 116}};
+        for (int[] key : keys) {
+            older(key[0]);
+            assertEquals(key[1], get("mode"));
+            older(7);
+            assertEquals(106, get("mode"));
+        }
+        // on an empty cell 7 and 8 open nothing
+        set("cursorX", 0);
+        older(15);
+        older(16);
+        assertEquals(106, get("mode"));
+        // # saves and the stage goes on
+        older(19);
+        assertEquals(106, get("mode"));
+        assertTrue((boolean) get("hasSaveData"));
+    }
+
     // stage 1 started with the game thread stopped (hints marked seen), a block at LV 1 under the cursor
     private int[][] startStageWithUnit() throws Exception {
         startOlderStage(0);

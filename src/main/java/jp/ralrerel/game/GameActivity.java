@@ -7540,6 +7540,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setSoftKey(1, str);
         setSoftKey(2, str2);
         flushSoundEvents();
+        // the six function buttons take this mode's labels with the soft keys
+        updateSoftKeys();
     }
 
     private void placeTower(int x, int y, int id) {

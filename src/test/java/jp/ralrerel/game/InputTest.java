@@ -202,6 +202,22 @@ public class InputTest extends GameHarness {
         waitFor("mode", 25);
     }
 
+    @Test
+    public void theSixFunctionButtonsShowEachModesCommandsAndRunThem() throws Exception {
+        toMainStage();
+        assertEquals("\u4e00\u500b\n\u8a2d\u7f6e", label(7));
+        assertEquals("\u901f\u5ea6\n UP", label(12));
+        tapButton(7);
+        waitFor("mode", 21);
+        assertEquals("\u623b\u308b", label(7));
+        // a puzzle stage offers sale and memo view in place of the speeds
+        set("memoEnabled", true);
+        tapButton(7);
+        waitFor("mode", 19);
+        assertEquals("\uff95\uff86\uff6f\uff84\n\u58f2\u5374", label(11));
+        assertEquals("\u30e1\u30e21\n\u8868\u793a", label(12));
+    }
+
     /** Main stage 1 of the first map from the start screen by keys, the one-time hints marked seen, the game thread running. */
     private void toMainStage() throws Exception {
         launch(360, 640);
@@ -212,6 +228,12 @@ public class InputTest extends GameHarness {
             key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, InputDevice.SOURCE_KEYBOARD);
             waitFor("mode", mode);
         }
+    }
+
+    /** The label on-screen button id shows, "" when it is hidden. */
+    private String label(int id) throws Exception {
+        int slot = (int) call("getButtonLabelIndex", id);
+        return ((boolean[]) get("labelFlags"))[slot] ? ((StringBuffer[]) get("textBuffers"))[slot].toString() : "";
     }
 
     private void launch(int width, int height) {

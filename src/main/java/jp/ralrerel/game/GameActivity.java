@@ -655,10 +655,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				case 25:
 					listCursor = value;
 					break;
+				case 24:
 				case 26:
 					frameTick = value;
-			}
 					unitMenuCursor = value;
+			}
 
 		}
 	}
@@ -1219,8 +1220,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			break;
 		case 112:
 			optionCursor = v;
-			break;
 			listRow = v;
+			break;
 		case 118:
 			infoCursor = v;
 			break;
@@ -1233,11 +1234,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 108:
 			listCursor = v;
 			break;
-		case 113:
 		case 111:
+		case 113:
 			subOptionCursor = v;
-			break;
 			cursorX2 = v;
+			break;
 		}
 	}
 
@@ -2910,12 +2911,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void setRunning(boolean running) {
-        // Starting is always applied. Stopping is applied only while actionCount is nonzero or a
+        // Pausing is always applied. Starting is applied only while enemies are on the field or a
         // start was requested. Otherwise paused stays as it is and the mode switches to 107 with
         // just a back label.
-        if (running || actionCount != 0 || isStartRequested) {
+        if (running || countLiveEnemies() != 0 || isStartRequested) {
             paused = running;
-            setLabels(running ? "開始" : "停止", buttonLabel);
+            setLabels(running ? "開始" : "停止", pendingTextB);
             if (running) {
                 actionCounter = 99999999;
                 return;
@@ -3194,7 +3195,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private void drawLevelHeader()
   {
     canvas.drawImage(mainSheet, 0, 20);
-    int statusIndex = indicatorFrame;
+    int statusIndex = remainingFrames;
     if (statusIndex >= 0 && statusIndex < 20) {
       canvas.drawRegion(statusIconsImage, 5, 230, 0, statusIndex * 10, 15, 10);
     }
@@ -4024,6 +4025,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         bossType = 12;
         noticeText = "";
         noticeTimer = 0;
+        mapWidthTiles = 0;
         stageBonus = 0;
         stageElapsed = 0L;
         playCounts[stageIndex][stageIndex2 % 10]++;
@@ -4547,6 +4549,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         noticeText = text;
         noticeTimer = 20;
+        showNotice(text, 20);
     }
 
 
@@ -4765,7 +4768,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     String labelA = this.pendingTextA;
                     String labelB = this.pendingTextB;
                     if (hasEnemyAt(col, row)) {
-                        showMessage("\u6575\u304c\u5b58\u5728\u3057\u307e\u3059\uff01", 20);
+                        showNotice("\u6575\u304c\u5b58\u5728\u3057\u307e\u3059\uff01", 20);
                         return;
                     }
                     // Each rejection sets message and drops to the shared draw at y 116. The
@@ -5610,7 +5613,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (attackPower > 0) {
             // The message reports the strongest hit of this call; with no hit above zero nothing
             // is shown.
-            showMessage(enemyNames[cellKinds[bestIndex]][0] + "(LV" + cellTimers2[bestIndex] + ",HP=" + formatWaveHp(enemyHp[bestIndex]<=0?0:enemyHp[bestIndex]) + ")", 40);
+            showNotice(enemyNames[cellKinds[bestIndex]][0] + "(LV" + cellTimers2[bestIndex] + ",HP=" + formatWaveHp(enemyHp[bestIndex]<=0?0:enemyHp[bestIndex]) + ")", 40);
         }
         if (isAtk)
             throttledRedraw();
@@ -6067,7 +6070,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             bestIdx=bestIdx2;
         }
         if (bestPower > 0) {
-            showMessage(unitNames2[unitKind[bestIdx]][0] + "(LV" + enemyX[bestIdx] + ",HP="+ formatNumberShort(unitHp[bestIdx]>0?unitHp[bestIdx]:0) + ")", 40);
+            showNotice(unitNames2[unitKind[bestIdx]][0] + "(LV" + enemyX[bestIdx] + ",HP="+ formatNumberShort(unitHp[bestIdx]>0?unitHp[bestIdx]:0) + ")", 40);
         }
         if(isAtk)
             throttledUpdate();
@@ -6695,7 +6698,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The status panel reads baseOffset and selectedLevel2, so it shows this unit from now on.
         baseOffset = kind;
         selectedLevel2 = level;
-        showMessage(unitNames2[kind][0] + "(LV" + level + ",HP=" + formatNumberShort(cost) + ")", 40);
+        showNotice(unitNames2[kind][0] + "(LV" + level + ",HP=" + formatNumberShort(cost) + ")", 40);
         return true;
     }
 
@@ -7540,6 +7543,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setSoftKey(1, str);
         setSoftKey(2, str2);
         flushSoundEvents();
+        // the same pair under the names saveGame and openDetailPanel restore it by
+        leftLabel = currentLeftTitle = str;
+        rightLabel = currentRightTitle = str2;
         // the six function buttons take this mode's labels with the soft keys
         updateSoftKeys();
     }
@@ -8005,10 +8011,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    private void showMessage(String text, int duration) {
+    // A note on the field's message line (yellow, at the right of the status bar) for duration updates.
+    private void showNotice(String text, int duration) {
         infoMessage = text;
         // The duration is counted in update ticks and shares infoMessage with messageTimer.
         mapWidthTiles = duration;
+    }
+
+    // The boxed message at y, as drawMessage draws it: the form the save, sale and ranking notes call.
+    private void showMessage(String text, int y) {
+        drawMessage(text, y);
     }
 
     private void restartStage() {
@@ -8059,7 +8071,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (!paused) {
                 rotateCount = itemCount2;
-                boolean speedUp = (difficulty2 == 1 && roundTurnCount > 30) || (difficulty2 == 2 && roundTurnCount > 15);
+                boolean speedUp = (difficulty2 == 1 && drawnUnitCount > 30) || (difficulty2 == 2 && drawnUnitCount > 15);
                 if (speedUp) {
                     // 段階を3までに抑える
                     rotateCount = (3 < itemCount2 ? 3 : itemCount2);
@@ -8941,6 +8953,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawArrow(20, 17, Color.rgb(255, 255, 0), 0);
         drawArrow(220, 17, Color.rgb(255, 255, 0), 1);
         int next;
+        // the new record onScreen41Key marked blinks (blinkState) while its category is shown
+        highlightRow = resultStage;
+        highlightVisible = showResult && resultGroup == mapCursorY && blinkState;
         // Each category lists ten stages, numbered category * 10 + 1 to + 10, so category 2 shows
         // stages 21 to 30.
         for (int row = 0; row < 10; row = next) {
@@ -9319,7 +9334,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // When funds are short nothing is deducted and the level stays unchanged.
             if (funds < cost) {
                 altRequestFlush();
-                drawCenteredText2("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093\uff01", 116);
+                drawMessage("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093\uff01", 116);
                 flushPendingInput();
                 setLabels("", "");
                 waitForConfirmKey();
@@ -9333,7 +9348,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 row[column] = stockUnitLevel + 1 << 8 | otherBits;
                 gold = funds - cost;
                 altRequestFlush();
-                drawCenteredText2("LV\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3057\u305f\uff01", 116);
+                drawMessage("LV\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3057\u305f\uff01", 116);
                 flushPendingInput();
                 drawStage();
                 waitForConfirmKey();
@@ -10324,7 +10339,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					rotate();
 					countSpecialTiles();
 					altRequestFlush();
-					drawCenteredText2("売却しました！", 116);
+					drawMessage("売却しました！", 116);
 					flushPendingInput();
 					drawStage();
 					waitForInput();
@@ -10335,7 +10350,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				} else {
 					// 資金不足
 					altRequestFlush();
-					drawCenteredText2("資金が足りません！", 116);
+					drawMessage("資金が足りません！", 116);
 					flushPendingInput();
 					drawStage();
 					waitForInput();
@@ -11548,7 +11563,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int side = landscape && !fullKeyLayout && !barLayout ? 104 : 0;
 		topMargin = adHeight = bottomEdge = topPanelOffset = top;
 		bottomMargin = adPaddingY = bottom;
-		helpIndex = leftPanelOffset = leftPanelWidth = rightPanelWidth = side;
+		helpIndex = leftPanelOffset = leftPanelWidth = rightPanelWidth = statusWidth = side;
+		// the clock's status bar lies in the right panel: with none, the time is not drawn over the field
+		statusBarHidden = side == 0;
 		displayWidth = viewWidth;
 		displayHeight = viewHeight;
 	}
@@ -12748,6 +12765,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.durationHours = new int[]{24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24};
         this.mode = -10341;
         this.endMessages = new String[20];
+        this.fullMapFlags = new boolean[1];
         // appContext is static, so each new GameActivity overwrites the single shared value. It is
         // assigned before the holder and touch setup that follow.
         appContext = context;
@@ -12767,7 +12785,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         mapDistance = distanceGrid;
         helpLines = messages;
         mapFlags = highScores;
-        this.fullMapFlags = new boolean[1];
         titleMenuItems = startMenuItems;
         gridDistance = baseValues;
         dialogItemEnabled = animEnabled;
@@ -15058,6 +15075,20 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 18:
                 closeDialog();
                 return;
+            case 8:
+                goToBackMenu();
+                return;
+            case 15:
+                openLevelUp();
+                return;
+            case 16:
+                openUnitInfo();
+                return;
+            case 19:
+                // the save menu's first row: save and continue
+                infoCursor = 0;
+                handleSaveKey(1);
+                return;
             default:
                 keyHandled = false;
                 return;
@@ -15077,20 +15108,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         altEndDraw();
     }
 
-            case 8:
-                goToBackMenu();
-                return;
-            case 15:
-                openLevelUp();
-                return;
-            case 16:
-                openUnitInfo();
-                return;
-            case 19:
-                // the save menu's first row: save and continue
-                infoCursor = 0;
-                handleSaveKey(1);
-                return;
     // Older game soft-key labels, kept in altPendingTextA/B so a message can blank and restore them.
     private void altSetLabels(String left, String right) {
         altPendingTextA = left;
@@ -16860,7 +16877,7 @@ private int getRowValue(int index) {
             case 1:
                 if (hasItem(barOffset)) {
                     selectedUnit = unit;
-                    keepPlacing = detailFromBoard;
+                    keepPlacing = isExiting = detailFromBoard;
                     showHint(2);
                     mode = 23;
                     setLabels(isPaused ? "\u958b\u59cb" : "\u505c\u6b62", keepPlacing ? "\u7d42\u4e86" : "\u53d6\u6d88");

@@ -197,6 +197,35 @@ public class CommandsTest extends GameHarness {
         assertEquals(0x2400, ((int[][]) get("cellUnlocks"))[10][0]);
     }
 
+    @Test
+    public void theSoftKeysComeBackAfterAMemoViewASaveAndAPuzzleRefusal() throws Exception {
+        // continuous placement (mode 23): start and end; they come back after the memo view and after "#" saves
+        input(10);
+        input(1);
+        assertEquals(23, get("mode"));
+        assertSoftKeys("\u958b\u59cb", "\u7d42\u4e86");
+        input(8);
+        assertEquals(35, get("mode"));
+        input(7);
+        assertEquals(23, get("mode"));
+        assertSoftKeys("\u958b\u59cb", "\u7d42\u4e86");
+        answering(() -> input(19));
+        assertSoftKeys("\u958b\u59cb", "\u7d42\u4e86");
+        // a started puzzle stage refuses placing, and the field keeps its labels
+        input(7);
+        assertEquals(19, get("mode"));
+        set("puzzleMode", true);
+        set("gameProgress", 1);
+        input(9);
+        assertEquals(19, get("mode"));
+        assertSoftKeys("\u958b\u59cb", "\uff92\uff86\uff6d\uff70");
+    }
+
+    private void assertSoftKeys(String left, String right) throws Exception {
+        assertEquals(left, get("leftLabelText").toString());
+        assertEquals(right, get("rightLabelText").toString());
+    }
+
     /** OK on the cursor cell, then the unit-menu entry of command id, run. */
     private void menu(int id) throws Exception {
         set("mode", 19);

@@ -203,6 +203,24 @@ public abstract class GameHarness {
         }
     }
 
+    /** How many pixels of the screen's back buffer in the logical rectangle (x, y, width, height) are color. */
+    int pixels(int color, int x, int y, int width, int height) throws Exception {
+        GameCanvas screen = GameActivity.painter;
+        Field originX = GameCanvas.class.getDeclaredField("originX");
+        Field originY = GameCanvas.class.getDeclaredField("originY");
+        originX.setAccessible(true);
+        originY.setAccessible(true);
+        int left = x + (int) originX.get(screen);
+        int top = y + (int) originY.get(screen);
+        int count = 0;
+        for (int row = top; row < top + height; row++) {
+            for (int column = left; column < left + width; column++) {
+                count += screen.getBuffer().bitmap.getPixel(column, row) == color ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     /** An action code (1 OK, 2-5 arrows, 6 soft left, 7 soft right...) handed to the key dispatch. */
     Object input(int action) throws Exception {
         return call("handleInput", action);

@@ -80,6 +80,24 @@ public class OlderCommandsTest extends GameHarness {
     }
 
     @Test
+    public void theFirstStartAsksEvenWithAFactoryAndStopKeepsTheMenuKey() throws Exception {
+        int[][] units = startStageWithUnit();
+        // a factory is no enemy: with none on the field the first start asks (mode 107)
+        units[6][6] = 12;
+        call("countSpecialTiles");
+        older(6);
+        assertEquals(107, get("mode"));
+        older(4);
+        older(1);
+        assertEquals(106, get("mode"));
+        assertEquals(false, get("paused"));
+        older(6);
+        assertEquals(true, get("paused"));
+        assertEquals("\u958b\u59cb", get("leftLabelText").toString());
+        assertEquals("\uff92\uff86\uff6d\uff70", get("rightLabelText").toString());
+    }
+
+    @Test
     public void fieldKeysZeroSevenEightAndPoundRunTheirCommands() throws Exception {
         int[][] units = startStageWithUnit();
         units[5][5] = 0x104;

@@ -3,6 +3,7 @@ package jp.ralrerel.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -70,6 +71,12 @@ public class PlayTest extends GameHarness {
         assertTrue((boolean) get("flagX"));
         assertEquals(640, game.getWidth());
         assertEquals(4, get("mode"));
+        // the new record's row (stage 1) blinks yellow
+        for (boolean blink : new boolean[] {true, false}) {
+            set("blinkState", blink);
+            call("drawRecords");
+            assertEquals(blink, pixels(Color.rgb(255, 255, 0), 40, 40, 60, 16) > 0);
+        }
         ((int[][]) get("cellHealth"))[0][0] = 0;
         call("resetGame");
         assertEquals(5, ((int[][]) get("cellHealth"))[0][0]);

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -43,6 +44,9 @@ public class RankingTest extends GameHarness {
         waitFor("currentPhase", 1);
         waitFor("mode", 10);
         assertEquals("よろしく", server.comment(1));
+        // "登録しました" is the boxed note over the screen, not the field's message line
+        waitUntil(() -> pixels(Color.rgb(255, 255, 0), 0, 80, 240, 1) > 0);
+        assertEquals(0, get("mapWidthTiles"));
     }
 
     @Test

@@ -185,17 +185,14 @@ public class InputTest extends GameHarness {
     public void aTapOnAMenuRowRunsThatRow() throws Exception {
         toMainStage();
         ((int[][]) get("cellTypes"))[0][0] = 0x105;
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, InputDevice.SOURCE_KEYBOARD);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, InputDevice.SOURCE_KEYBOARD);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor("mode", 26);
         // unit menu rows from y 30, 16 px each: LV up, max LV, all max LV, info, sell
         tap(60, 30 + 3 * 16 + 8);
         waitFor("mode", 33);
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD);
+        key(KeyEvent.KEYCODE_BACK);
         waitFor("mode", 19);
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD);
+        key(KeyEvent.KEYCODE_BACK);
         waitFor("mode", 24);
         // the command menu's third row: LV display
         tap(60, 30 + 2 * 16 + 8);
@@ -224,8 +221,7 @@ public class InputTest extends GameHarness {
         waitFor("mode", 0);
         set("colorValue", -1);
         for (int mode : new int[] {1, 2, 19}) {
-            key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, InputDevice.SOURCE_KEYBOARD);
-            key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, InputDevice.SOURCE_KEYBOARD);
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
             waitFor("mode", mode);
         }
     }

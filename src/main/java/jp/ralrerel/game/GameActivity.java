@@ -570,14 +570,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		String request = "http://ranking.example/app/Boei/rankingreg.php?app=Boei&score="
 				+ buildScoreCode(score) + "&id=" + rankingIds[slot];
 		request = request + "&ver=1";
-		// Score -1 only reads the ranking. The reply needs at least nine '|' fields, or indexing
-		// parts throws.
+		// Score -1 only reads the ranking. splitByChar pads the reply, so a missing field reads as 0.
 		if (score == -1) {
 			request = request + "&getonly=on";
 		}
 
 		clearResults(false);
 		String response = downloadText(request);
+		// no reply: the fields read before, the ranking id among them, are kept
+		if (networkError) {
+			return false;
+		}
 		String[] parts = splitByChar('|', response);
 		configKind = parseLeadingInt(parts[1]);
 		isBelowRankFlag = parseLeadingInt(parts[2]) == 1;

@@ -66,6 +66,10 @@ public class RankingTest extends GameHarness {
         assertTrue((boolean) call("fetchRanking", 10, 0));
         assertTrue((boolean) call("submitRanking", 10, 0, "123456789012345678901234", 0));
         assertEquals("12345678901234567890", server.comment(1));
+        // with no reply the request fails and the registered id stays
+        server.stop();
+        assertFalse((boolean) call("fetchRanking", 10, 0));
+        assertEquals(1, ((int[]) get("rankingIds"))[0]);
         // the id is kept in save file "2"
         call("saveGameState");
         ((int[]) get("rankingIds"))[0] = 7;

@@ -11490,6 +11490,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	public void scheduleKeyRepeat(int id) {
 		final int index = keyIndexOf(id);
+		if (index == -1) {
+			return;
+		}
 		// The first repeat is due 100 ms after the press.
 		keyRepeatAt[index] = System.currentTimeMillis() + 100L;
 	}

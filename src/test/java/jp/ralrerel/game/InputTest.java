@@ -108,6 +108,9 @@ public class InputTest extends GameHarness {
         waitFor("mode", 4);
         tapButton(6);
         waitFor("mode", 1);
+        // the button layout key (21) holds no key to repeat: its press leaves the title as it is
+        tapButton(21);
+        assertEquals(1, get("mode"));
         // the pad's down arrow and OK
         tapButton(1);
         waitFor("titleCursor", 3);

@@ -8509,6 +8509,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     row[x] = tileId << 8 | row[x] & ~0xff00;
                 }
             }
+            stream.close();
         } catch (Exception e) {
             // A short or missing file leaves the map partly loaded with the new width and height.
             return;
@@ -11544,7 +11545,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// landscape variant is active. n == 1 means portrait.
 		landscapeFull = landscape && (flags2 & 0x200) != 0;
 		landscapeSideKeys = !landscapeFull && landscape && (flags2 & 0x100) != 0;
-		landscapeCompact = landscape && !landscapeSideKeys && (flags2 & 0x80) != 0;
+		landscapeCompact = !landscapeFull && landscape && !landscapeSideKeys && (flags2 & 0x80) != 0;
 		// Six buttons are never used in full landscape and always used in portrait. Otherwise they
 		// need side keys, or else help closed and option bit 0x400 clear.
 		sixButtonLayout = !landscapeFull && (n == 1 || landscapeSideKeys || (landscape && !landscapeSideKeys && !helpOpen && (flags2 & 0x400) == 0));

@@ -18,8 +18,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 /**
- * The launcher: shows one GameActivity view and is the host it calls back (some pieces name this
- * type MainActivity). The view takes its own key, trackball and touch events.
+ * The launcher: shows one GameActivity view and is the host it calls back. The view takes its own
+ * key, trackball and touch events.
  *
  * Stand-ins, as no ad, billing or analytics library is linked:
  * - ads: no ad is ever available. A reward video request (adRequested) is answered with adFailed,

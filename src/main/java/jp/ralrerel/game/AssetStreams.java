@@ -151,11 +151,11 @@ abstract class AssetStreams
             // Prefers the "-i2x" variant; every dot is replaced, so "a.png" becomes "a-i2x.png".
             int i = ImageResolver.resolveImageId(s.replaceAll("\\.", "-i2x\\."));
             if(i != -1)
-                ImageLoader.transparent = true;
+                ImageLoader.doubledImage = true;
             else
             {
                 i = ImageResolver.resolveImageId(s);
-                ImageLoader.transparent = false;
+                ImageLoader.doubledImage = false;
             }
             return new DataInputStream(GameActivity.appContext.getResources().openRawResource(i));
         }
@@ -220,11 +220,11 @@ abstract class AssetStreams
         {
             int i = ImageResolver.resolveImageId(s.replaceAll("\\.", "-i2x\\."));
             if(i != -1)
-                ImageLoader.transparent = true;
+                ImageLoader.doubledImage = true;
             else
             {
                 i = ImageResolver.resolveImageId(s);
-                ImageLoader.transparent = false;
+                ImageLoader.doubledImage = false;
             }
             return GameActivity.appContext.getResources().openRawResource(i);
         }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.InputStream;
 
 abstract class ImageLoader {
-   public static boolean transparent;
+   public static boolean doubledImage;
 
    // returns a mutable copy in which every pixel of the given colour is made fully transparent
    private static Bitmap removeColor(Bitmap source, int color) {
@@ -57,7 +57,7 @@ abstract class ImageLoader {
             stream.close();
             // Passes the doubled flag to decodeBytes through a static field, so it must be set
             // just before that call.
-            transparent = doubled;
+            doubledImage = doubled;
             return decodeBytes(data);
          } catch (Exception e) {
          }
@@ -123,7 +123,7 @@ abstract class ImageLoader {
       }
 
       holder.setBitmap(bitmap);
-      holder.getImage().halved = transparent;
+      holder.getImage().halved = doubledImage;
       return holder;
    }
 

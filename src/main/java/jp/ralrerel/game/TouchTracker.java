@@ -46,7 +46,7 @@ class TouchTracker {
       }
 
       // Only slots below the current pointer count are searched for the lifted pointer.
-      if (this.action == 1) {
+      if (this.action == MotionEvent.ACTION_UP) {
          i = 0;
 
          int count;
@@ -98,15 +98,15 @@ class TouchTracker {
    public int handleEvent(MotionEvent event) {
       this.event = event;
       // The high byte of the action holds the pointer index for secondary pointer down and up.
-      this.actionIndex = (this.event.getAction() & '\uff00') >> 8;
-      this.action = this.event.getAction() & 255;
-      // Secondary pointer down and up (5 and 6) are folded into plain down and up.
+      this.actionIndex = (this.event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+      this.action = this.event.getAction() & MotionEvent.ACTION_MASK;
+      // Secondary pointer down and up are folded into plain down and up.
       switch(this.action) {
-      case 5:
-         this.action = 0;
+      case MotionEvent.ACTION_POINTER_DOWN:
+         this.action = MotionEvent.ACTION_DOWN;
          break;
-      case 6:
-         this.action = 1;
+      case MotionEvent.ACTION_POINTER_UP:
+         this.action = MotionEvent.ACTION_UP;
       }
 
       if (this.event.getPointerCount() > 4) {
@@ -115,7 +115,7 @@ class TouchTracker {
          this.pointerCount = this.event.getPointerCount();
          this.pointerId = this.event.getPointerId(this.actionIndex);
          // A new pointer takes the first free slot; with all four taken it gets none.
-         if (this.action == 0) {
+         if (this.action == MotionEvent.ACTION_DOWN) {
             for(int i = 0; i < 4; ++i) {
                if (this.pointerIds[i] == -1) {
                   this.pointerIds[i] = this.pointerId;

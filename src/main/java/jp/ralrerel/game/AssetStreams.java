@@ -46,10 +46,8 @@ abstract class AssetStreams
             if(i < j)
             {
                 int k = i;
-                int j1;
-                for(int l = 0; k < j; l = j1)
+                for(int l = 0; k < j; l++)
                 {
-                    j1 = l + 1;
                     fileData[l] = fileData[k];
                     k++;
                 }
@@ -192,8 +190,8 @@ abstract class AssetStreams
                 else
                     k = 2;
                 BoeiU.encMode = k;
-                Log.i("MyTrace", (new StringBuilder("soft1 = ")).append((int)soft1).append(" soft2 = ").append((int)soft2).append(" soft3 = ").append((int)soft3).toString());
-                Log.i("MyTrace", (new StringBuilder("soft4 = ")).append((int)soft4).append(" soft5 = ").append((int)soft5).append(" BoeiU.spEncMode = ").append(BoeiU.encMode).toString());
+                Log.i("MyTrace", (new StringBuilder("soft1 = ")).append(soft1).append(" soft2 = ").append(soft2).append(" soft3 = ").append(soft3).toString());
+                Log.i("MyTrace", (new StringBuilder("soft4 = ")).append(soft4).append(" soft5 = ").append(soft5).append(" BoeiU.spEncMode = ").append(BoeiU.encMode).toString());
             }
             if(Build.VERSION.SDK_INT < 23 || BoeiU.encMode == 1)
                 decrypt(fileData, i, j);

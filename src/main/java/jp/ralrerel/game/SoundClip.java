@@ -53,8 +53,7 @@ class SoundClip
             mediaPlayer.reset();
         try
         {
-            int i = resourceref.getResourceId();
-            AssetFileDescriptor assetfiledescriptor = GameActivity.appContext.getResources().openRawResourceFd(i);
+            AssetFileDescriptor assetfiledescriptor = GameActivity.appContext.getResources().openRawResourceFd(resourceref.getResourceId());
             mediaPlayer.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
             assetfiledescriptor.close();
             mediaPlayer.prepare();

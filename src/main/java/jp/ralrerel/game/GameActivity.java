@@ -1840,7 +1840,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     synchronized (SyncLock.lock) {
       painter.beginOverlay();
       // The status bar sits right of the 240 px play area and is 14 px high.
-      painter.drawImageRegion(statusBarImage, 240, 0, 0, 0, statusWidth, 14);
+      painter.drawRegion(statusBarImage, 240, 0, 0, 0, statusWidth, 14);
       // With visible false, only the bar background is redrawn, which blanks the time.
       if (visible) {
         drawOutlinedText(debugLabel ? "*LMW*" : time, (statusWidth - 30) / 2 + 240, 1, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -5032,7 +5032,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int cell = index - 1;
         int column = cell % 12;
         int row = cell / 12;
-        canvas.drawImage(overlayImage, x, y, column * 20, row * 24, 20, 24);
+        canvas.drawRegion(overlayImage, x, y, column * 20, row * 24, 20, 24);
     }
 
     /**

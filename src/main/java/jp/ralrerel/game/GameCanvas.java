@@ -307,14 +307,6 @@ class GameCanvas {
       drawImageRegion(img, dx, dy, sx, sy, w, h, 255);
    }
 
-   void drawImage(BitmapBuffer img, int dx, int dy, int sx, int sy, int w, int h) {
-      drawImageRegion(img, dx, dy, sx, sy, w, h, 255);
-   }
-
-   void drawImageRegion(BitmapBuffer img, int dx, int dy, int sx, int sy, int w, int h) {
-      drawImageRegion(img, dx, dy, sx, sy, w, h, 255);
-   }
-
    /** As drawRegion, with alpha 0 (clear) to 255 (opaque). */
    synchronized void drawImageRegion(BitmapBuffer img, int dx, int dy, int sx, int sy, int w, int h, int alpha) {
       int k = img.halved ? 2 : 1;

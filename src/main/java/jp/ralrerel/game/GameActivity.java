@@ -127,30 +127,31 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int viewedUnit;
 	private boolean commentSaved;
 	private int prevSelect;
-	private final String[][] bundleNames11;
+	private final String[][] stockUnitInfo;
 	final String[] labelsA;
-	private final int[][] baseCosts2;
-	private int[] enemyKinds;
+	private final int[][] altUnitData;
 	private int[] enemyY;
 	private int[] enemyYs;
 	private int[] cellWeights;
-	private final int[][] levelStats;
 	private final int[][] cellPositions;
-	private int[][] cellCosts2;
-	private int[][] cellCostsAlt;
+	private int[][] subPathMap;
+	private int[][] subAirPathMap;
 	private int[][] moveCosts;
 	private int[][] attackCosts;
 	private int[][] playCounts;
 	private int[][] rangeGrid;
-	private final String[][] unitInfo;
-	private final int[][] unitStats2;
-	private int[] cellKinds;
-	private int[] itemXs;
+	/**
+	 * Column 5 of a type's row is its highest level, checked by buildUnitMenu and the level-up
+	 * loop.
+	 */
+	private final int[][] unitParams;
+	private int[] waveUnitKind;
+	private int[] waveUnitCol;
 	private final String[] speedLabels;
 	private int[] counters;
-	private int[][] baseValues;
-	private int[][] bestA;
-	private int[][] bestB;
+	private int[][] gridDistance;
+	private int[][] groundPath;
+	private int[][] airPath;
 	private Thread gameThread;
 	private int[] buttonLeft;
 	private int[] touchX;
@@ -160,9 +161,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private StringBuffer[] textBuffers;
 	private int[] moveY;
 	private int[] barY;
-	private int[] touchOffsetX;
-	private int[] touchOffsetY;
-	final int[][] buttonLayout;
+	final int[][] calibrationTargets;
 	private long[] deadlines;
 	private int mode;
 	private SurfaceHolder surfaceHolder;
@@ -178,14 +177,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					// touch calibration: record how far the tap is from the current target
 					initDone = false;
 					if (calibrationCount < 9) {
-						int[] target = buttonLayout[calibrationCount];
+						int[] target = calibrationTargets[calibrationCount];
 						int xAxis = x - target[0];
 						int yAxis = y - target[1];
 						Log.i("MyTrace", "andSetTPosTimes = " + calibrationCount +
 								" xzure = " + xAxis + " yzure = " + yAxis);
 						if (Math.abs(xAxis) > 32 || Math.abs(yAxis) > 32) break;
-						touchOffsetX[calibrationCount] = xAxis;
-						touchOffsetY[calibrationCount] = yAxis;
+						samplesX[calibrationCount] = xAxis;
+						samplesY[calibrationCount] = yAxis;
 						calibrationCount++;
 						canRetreat = true;
 						return true;
@@ -278,7 +277,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawDiagonal(20, 50 + listRow * 32, 200, 30,
 				Color.rgb(0xFF, 0xFF, 0), 2);
 		if (isValidStep(selectedUnitType)) {
-			drawCenteredText2(bundleNames11[selectedUnitType][1], 184);
+			drawCenteredText2(stockUnitInfo[selectedUnitType][1], 184);
 		}
 
 		// Page numbers are shown 1-based, for example "2/3".
@@ -344,7 +343,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private int stageLimitFor(int index) {
 		// Index is row * 10 + column, so 23 reads row 2, column 3.
-		return armorTable[index / 10][index % 10];
+		return stageSellRules[index / 10][index % 10];
 	}
 
 	private int computeCellValue(int tile, int index, int x, int y) {
@@ -463,12 +462,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int dialogWidth = 232;
 		int dialogHeight = 212;
 		drawFrame(dialogLeft, dialogTop, dialogWidth, dialogHeight);
-		drawCenteredText2(unitInfo[viewedUnit][0] + "のユニット情報です。", 34);
+		drawCenteredText2(unitDescriptions[viewedUnit][0] + "のユニット情報です。", 34);
 		drawUnitIcon(viewedUnit, 110, 55);
-		drawText("ユニット：" + unitInfo[viewedUnit][0], 36, 90);
+		drawText("ユニット：" + unitDescriptions[viewedUnit][0], 36, 90);
 		drawText("価　　格：" + scaledPrice(viewedUnit), 36, 106);
 		drawUnitStats(36, 122, viewedUnit, 1);
-		drawCenteredText2(unitInfo[viewedUnit][1], 162);
+		drawCenteredText2(unitDescriptions[viewedUnit][1], 162);
 	}
 
 	private void drawSplash() {
@@ -504,19 +503,19 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * directions return -1. At x 12, y 0, every direction returns costs[0][11].
 	 */
 	private int getNeighborCost(int tileId, int direction) {
-		int[][] costs = isHighTier(cellKinds[tileId]) ? bestB : bestA;
-		int x = itemXs[tileId];
-		if (x == 12 && itemYs[tileId] == 0) {
+		int[][] costs = isHighTier(waveUnitKind[tileId]) ? airPath : groundPath;
+		int x = waveUnitCol[tileId];
+		if (x == 12 && waveUnitRow[tileId] == 0) {
 			return costs[0][11];
 		}
 
 		switch (direction) {
 			case 0: {
-				int y = itemYs[tileId];
+				int y = waveUnitRow[tileId];
 				return y <= 0 ? 4000 : costs[y - 1][x];
 			}
 			case 1: {
-				int y = itemYs[tileId];
+				int y = waveUnitRow[tileId];
 				return y >= barLength - 1 ? 4000 : costs[y + 1][x];
 			}
 			case 2: {
@@ -524,14 +523,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					return 4000;
 				}
 
-				return costs[itemYs[tileId]][x - 1];
+				return costs[waveUnitRow[tileId]][x - 1];
 			}
 			case 3: {
 				if (x >= baseY - 1) {
 					return 4000;
 				}
 
-				return costs[itemYs[tileId]][x + 1];
+				return costs[waveUnitRow[tileId]][x + 1];
 			}
 			default:
 				return -1;
@@ -557,7 +556,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 		}
 
-		return cellDefense[index / 10][index % 10] + base;
+		return stageInitialMoney[index / 10][index % 10] + base;
 	}
 
 	private int scaledCost(int kind, int level) {
@@ -672,7 +671,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			for (int col = 0; col < baseY; col++) {
 				// Every cell is reset to 4000 before startMove, so values from an earlier call
 				// never remain.
-				baseValues[row][col] = 4000;
+				gridDistance[row][col] = 4000;
 			}
 		}
 
@@ -697,12 +696,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void drawUnitDetailAlt() {
 		hasInfo = true;
 		drawFrame(4, 24, 232, 212);
-		drawCenteredText2(bundleNames11[selectedUnitType][0] + "のユニット情報です。", 34);
+		drawCenteredText2(stockUnitInfo[selectedUnitType][0] + "のユニット情報です。", 34);
 		drawUnitGrid(selectedUnitType, 110, 55);
-		drawText("ユニット：" + bundleNames11[selectedUnitType][0], 36, 90);
-		drawText("価　　格：" + baseCosts2[selectedUnitType][0], 36, 106);
+		drawText("ユニット：" + stockUnitInfo[selectedUnitType][0], 36, 90);
+		drawText("価　　格：" + altUnitData[selectedUnitType][0], 36, 106);
 		drawUnitDetails(36, 122, selectedUnitType, 1);
-		drawCenteredText2(bundleNames11[selectedUnitType][1], 162);
+		drawCenteredText2(stockUnitInfo[selectedUnitType][1], 162);
 	}
 
 	private void drawLabelValue(String label, String value, int rowIndex) {
@@ -719,7 +718,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private int getTableValue(int tileId, int direction) {
 		// Same neighbour rules as getNeighborCost, bounded by rowCount and colCount instead.
-		int[][] table = isAirUnit(enemyKinds[tileId]) ? cellCostsAlt : cellCosts2;
+		int[][] table = isAirUnit(unitKind[tileId]) ? subAirPathMap : subPathMap;
 		int x = enemyY[tileId];
 		if (x == 12 && enemyYs[tileId] == 0) {
 			return table[0][11];
@@ -759,7 +758,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private int getUnitRange(int unitId, int rank) {
-		int base = unitStats2[unitId][3];
+		int base = unitParams[unitId][3];
 		if (base == -1) {
 			return -1;
 		} else {
@@ -872,14 +871,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	public int stateFlags;
 	private int linkIndex;
 	private int[][] distanceGrid;
-	private int[][][][] mapData;
-	private int[] unlockedStages;
-	private String[] mapTypeNames;
-	private int[][] cellHealth;
+	private int[][] stageRecords;
 	private int[] unitCosts;
 	private boolean[] optionChecked;
 	final String[] menuLabels;
-	final String[] commandLabels;
 	private int[] items;
 	private int[] unitCounts;
 	private int lastClockMinute;
@@ -888,7 +883,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int[] buildingTimer;
 	private int[] waveEnemies;
 	private long[] unitTimers;
-	private String[] linkUrls;
 
 	/**
 	 * Keys are dropped, with keyAccepted cleared, while stageKeyDelay is positive. Modes -4, -3,
@@ -956,7 +950,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 								int messageY = 88;
 								drawMessage("\u901a\u4fe1\u4e2d\u2026", 88);
 								endDraw();
-								int[][] scores = cellHealth;
+								int[][] scores = stageRecords;
 								int group = mapCursorY;
 								int[] groupScores = scores[group];
 								int slot = recordCursorX;
@@ -982,11 +976,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 										builder = new StringBuilder();
 										builder.append("\u30cd\u30c3\u30c8\u8a18\u9332\u306f\u3001\u3042\u308a\u307e\u305b\u3093\u3067\u3057\u305f\uff01\n");
 										builder.append(prefix);
-										score = cellHealth[mapCursorY][recordCursorX];
+										score = stageRecords[mapCursorY][recordCursorX];
 										drawMessage(builder.append(score)
 												.append("\u306e\u8a18\u9332\u3092\u767b\u9332\u3057\u307e\u3057\u305f\uff01")
 												.toString(), 80);
-									} else if (record >= cellHealth[mapCursorY][recordCursorX]) {
+									} else if (record >= stageRecords[mapCursorY][recordCursorX]) {
 										message = "\u30cd\u30c3\u30c8\u8a18\u9332\u306f\u3001" + prefix + netRecord
 												+ "\u3067\u3057\u305f\uff01";
 										drawMessage(message, messageY);
@@ -997,7 +991,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 										builder.append(netRecord);
 										builder.append("\u3067\u3057\u305f\uff01\n");
 										builder.append(prefix);
-										score = cellHealth[mapCursorY][recordCursorX];
+										score = stageRecords[mapCursorY][recordCursorX];
 										drawMessage(builder.append(score)
 												.append("\u306e\u8a18\u9332\u3092\u767b\u9332\u3057\u307e\u3057\u305f\uff01")
 												.toString(), 80);
@@ -1188,7 +1182,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				return;
 			}
 			// The link list is read at linkIndex + 1.
-			url = linkUrls[linkIndex + 1];
+			url = newsLines[linkIndex + 1];
 		}
 		openUrl(url);
 	}
@@ -1328,7 +1322,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			drawLabelValue("\u9762\uff78\uff98\uff71\u6761\u4ef6", getStageClearCondition(slotIndex), 7);
 			drawLabelValue("\u6b8b\u308b\u8a18\u9332", getRemainingRecord(slotIndex), 8);
 			drawLabelValue("\u904e\u53bb\u30d9\u30b9\u30c8", getPastBest(slotIndex), 9);
-			drawWhiteText("\u30de\u30c3\u30d7\u7a2e\u5225\uff1a" + mapTypeNames[this.mapCursorY], 16, 184);
+			drawWhiteText("\u30de\u30c3\u30d7\u7a2e\u5225\uff1a" + mapNames[this.mapCursorY], 16, 184);
 		}
 		drawCenteredText(
 			showMapInfo ? "\u8cc7\u91d1\u7121\u9650\uff08\u8a18\u9332\u6b8b\u308a\u307e\u305b\u3093\uff09\u3002" :
@@ -1348,7 +1342,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private int findFreeWaveSlot() {
 		for (int i = 0; i < 80; i++) {
-			if (cellKinds[i] == 12) {
+			if (waveUnitKind[i] == 12) {
 				return i;
 			}
 		}
@@ -1362,7 +1356,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private int unitAt(int x, int y) {
 		// each cell packs three 10-bit values, one per layer
-		int packed = mapData[stageIndex][stageIndex2 % 10][y][x];
+		int packed = memoUnits[stageIndex][stageIndex2 % 10][y][x];
 		int layer = this.mapIndex2;
 		if (layer == 0) {
 			return packed & 0x3ff;
@@ -1376,7 +1370,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private int computeScaled(int kind, int level) {
 		int value;
-		int base = value = baseCosts2[kind][3];
+		int base = value = altUnitData[kind][3];
 		while (--level > 0) {
 			value += base / 20;
 		}
@@ -1653,7 +1647,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (key != 6) {
 				return;
 			}
-			url = linkUrls[linkIndex + 1];
+			url = newsLines[linkIndex + 1];
 		}
 		openUrl(url);
 	}
@@ -1744,22 +1738,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private boolean isActive;
   private int[][] enemyTable;
   private int[] bestLevels;
-  private int[] clearCounts;
   private int[] unitKind;
-  private final String[][] stageInfo;
-  private int[][] mapDistance;
   private int[][] enemyPaths;
-  final String[] helpLines;
   private int[][] towerGrid;
-  private int[] mapFlags;
   private int[] upgradeLevels;
-  private final String[] titleMenuItems;
-  private int[][] gridDistance;
   final String[] messages;
   private boolean[] unitUnlocked;
   private int[] towerX;
   private int[] towerY;
-  private boolean[] dialogItemEnabled;
   private int[] costs;
 
   private void resetBoard() {
@@ -1880,7 +1866,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     int stage = cursor;
     // Advancing needs three clears of the newest unlocked stage (playerLevel - 1) and is never
     // offered on the last stage, index 6.
-    canAdvance = clearCounts[stage] >= 3 && playerLevel - 1 == stage && stage != 6;
+    canAdvance = stageStartCounts[stage] >= 3 && playerLevel - 1 == stage && stage != 6;
     setSoftKey(1, "\u8cc7\u91d1\u221e");
     setSoftKey(2, "\u623b\u308b");
     flushSoundEvents();
@@ -1966,11 +1952,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
   }
 
   private String getStageName(int stage) {
-    return stageInfo[stage][0];
+    return stageTitles[stage][0];
   }
 
   private int computeButtonHeight(int unit, int level) {
-    int base = unitStats2[unit][2];
+    int base = unitParams[unit][2];
     int cost = base;
     int step = level;
     // The cost is base times (1 + 1 + 2 + ... + (level - 1)). Levels 0 and 1 cost base. With base
@@ -2188,7 +2174,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return;
           case 6:
             // Only cells holding a positive record open confirm screen 18 in mode 0.
-            if (cellHealth[mapCursorY][recordCursorX] > 0) {
+            if (stageRecords[mapCursorY][recordCursorX] > 0) {
               commentSaved = true;
               mode = 18;
               confirmKind = 0;
@@ -2212,7 +2198,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if ((pollKeys() & 4) == 0 && (pollKeys() & 0x400) == 0 || helpPage != 11) {
               return;
             }
-            mapFlags[mapCursorY] = 10;
+            unlockedStages[mapCursorY] = 10;
             return;
           }
           if (key == 6) {
@@ -2429,9 +2415,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     drawDialog();
   }
 
-  // Flood-fills step distances into mapDistance, starting from (col,row)
+  // Flood-fills step distances into distanceGrid, starting from (col,row)
   private void spreadMapDistance(int col, int row, int stepsLeft, int distance, int fromDir, boolean flag) {
-    // This follows the same rules as spreadGridDistance, but works on mapDistance and is bounded
+    // This follows the same rules as spreadGridDistance, but works on distanceGrid and is bounded
     // by mapCols and mapRows.
     int remaining = stepsLeft - 1;
     if (remaining < 0) {
@@ -2440,7 +2426,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     if (isMapBlocked(col, row, flag)) {
       return;
     }
-    int[] line = mapDistance[row];
+    int[] line = distanceGrid[row];
     int current = line[col];
     int next = distance + 1;
     if (current <= next) {
@@ -2529,13 +2515,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int animHeight;
     private int[] buttonKind;
     private final String[] menuItems;
+    /**
+     * Each cell keeps the unit type in the low byte (0 = empty) and its level in bits 8-11, so a
+     * level can never pass 15.
+     */
     private int[][] cellTypes;
-    private int[][] cellData;
+    private int[][] unitTargets;
     private int[][][][] boardCells;
-    private int[] cellXs;
-    private int[] cellYs;
-    private boolean[] cellActive;
-    private boolean[] cellFixed;
+    private int[] waveUnitX;
+    private int[] waveUnitY;
+    private boolean[] enemyHit;
+    private boolean[] enemySlowed;
     private final String[] helpTexts2;
     private int[] adCounts;
     private int[] cellFlags;
@@ -2554,11 +2544,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             for (int idx0 = 0; idx0 < 2; idx0++) {
                 for (int idx3 = 0; idx3 < baseY; idx3++) {
                     for (int idx4 = 0; idx4 < 80; idx4++) {
-                        if (cellKinds[idx4] != 12) {
-                            int cellY = cellYs[idx4];
+                        if (waveUnitKind[idx4] != 12) {
+                            int cellY = waveUnitY[idx4];
                             // 行の境目にいるユニットは2回目の描画で重ねる
                             if (cellY / 100 % 20 < 11 && cellY / 100 % 20 > 9 ? idx0 != 0 : idx0 != 1) {
-                                int cellX = this.cellXs[idx4];
+                                int cellX = this.waveUnitX[idx4];
                                 // The column is pixel x / 20, rounded down. The row adds 9 before
                                 // dividing, so pixel y 30 gives row (30 + 9) / 20 = 1. Units at
                                 // cellX 25000 (pixel 250) or more are skipped here.
@@ -2568,11 +2558,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                     // in turnCount. Values 1 to 9 also draw a 10 by 10 region of
                                     // cursorSprite, chosen by the value.
                                     if (saleValue > 0) {
-                                        this.drawNextPiece(cellKinds[idx4], this.cellXs[idx4] / 100 - 10, cellYs[idx4] / 100 + 8);
+                                        this.drawNextPiece(waveUnitKind[idx4], this.waveUnitX[idx4] / 100 - 10, waveUnitY[idx4] / 100 + 8);
                                         turnCount++;
                                     }
                                     if (saleValue > 0 && saleValue < 10) {
-                                        this.canvas.drawRegion(this.cursorSprite, this.cellXs[idx4] / 100, cellYs[idx4] / 100 + 20, 0, saleValue * 10, 10, 10);
+                                        this.canvas.drawRegion(this.cursorSprite, this.waveUnitX[idx4] / 100, waveUnitY[idx4] / 100 + 20, 0, saleValue * 10, 10, 10);
                                     }
                                 }
                             }
@@ -2605,9 +2595,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         //通路(つくったライン)を描画する
         for (int y = 0; y < barLength; y++) {
             for (int x = 0; x < baseY; x++) {
-                // A cellData value of -1 means the cell has no link. Any other value is a unit
+                // A unitTargets value of -1 means the cell has no link. Any other value is a unit
                 // index whose stored position ends the line.
-                if ((cellTypes[y][x] & 0xff) != 0 && cellData[y][x] != -1) {
+                if ((cellTypes[y][x] & 0xff) != 0 && unitTargets[y][x] != -1) {
                     int left = x * 20;
                     int l1 = left + 10;//x
                     int top = y * 20;
@@ -2645,10 +2635,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         drawAnimatedLine(left + 8, top + 30, 0, top + 30, codeA, (isWideType(kind) ? 1 : 0) | 2);
                         drawAnimatedLine(left + 12, top + 30, 240, top + 30, codeA, (isWideType(kind) ? 1 : 0) | 2);
                     } else {
-                        int target = cellData[y][x];
+                        int target = unitTargets[y][x];
                         // Both ends are shifted 20 px down, matching the board image drawn at y
                         // 20.
-                        drawAnimatedLine(l1, top + 30, cellXs[target] / 100, cellYs[target] / 100 + 20, codeA, isWideType(kind) ? 1 : 0);
+                        drawAnimatedLine(l1, top + 30, waveUnitX[target] / 100, waveUnitY[target] / 100 + 20, codeA, isWideType(kind) ? 1 : 0);
                     }
                 }
             }
@@ -2656,10 +2646,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (!boardDrawn) {
             for (int idx0 = 0; idx0 < 80; idx0++) {
                 // A unit that is both active and fixed gets only the active image.
-                if (this.cellActive[idx0]) {
-                    this.canvas.drawImage(this.bgSprite, this.cellXs[idx0] / 100 - 16, cellYs[idx0] / 100 + 4);
-                } else if (this.cellFixed[idx0]) {
-                    this.canvas.drawImage(this.helpButton, this.cellXs[idx0] / 100 - 16, cellYs[idx0] / 100 + 4);
+                if (this.enemyHit[idx0]) {
+                    this.canvas.drawImage(this.bgSprite, this.waveUnitX[idx0] / 100 - 16, waveUnitY[idx0] / 100 + 4);
+                } else if (this.enemySlowed[idx0]) {
+                    this.canvas.drawImage(this.helpButton, this.waveUnitX[idx0] / 100 - 16, waveUnitY[idx0] / 100 + 4);
                 }
             }
             // Cleared after one draw, so this image appears for a single call.
@@ -2706,7 +2696,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int freeWaveCount() {
         int idx1 = 0;
         for (int idx0 = 0; idx0 < 80; idx0++) {
-            if (this.cellKinds[idx0] == 12) {
+            if (this.waveUnitKind[idx0] == 12) {
                 idx1++;
             }
         }
@@ -2717,7 +2707,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Ten entries per row: idx 23 reads row 2, column 3.
      */
     private int getFirstWave(int idx) {
-        return this.cellProduction[idx / 10][idx % 10];
+        return this.stageFirstWaves[idx / 10][idx % 10];
     }
 
     /**
@@ -2726,7 +2716,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * below returns the weight unchanged.
      */
     private int computeScore(int shape, int level) {
-        int weight = this.baseCosts2[shape][2];
+        int weight = this.altUnitData[shape][2];
         int value = weight;
         for (int i = level - 1; i > 0; i--) {
             value += weight * i;
@@ -2943,23 +2933,23 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.animCount = animCount;
         for (int idx = 0; idx < animCount; idx++) {
             // Every entry defaults to true and only the first five can be turned off by the
-            // arguments. animCount must not exceed animEnabled.length.
-            this.animEnabled[idx] = true;
+            // arguments. animCount must not exceed dialogItemEnabled.length.
+            this.dialogItemEnabled[idx] = true;
         }
         if (0 < animCount) {
-            this.animEnabled[0] = isActiveCells1;
+            this.dialogItemEnabled[0] = isActiveCells1;
         }
         if (1 < animCount) {
-            this.animEnabled[1] = isActiveCells2;
+            this.dialogItemEnabled[1] = isActiveCells2;
         }
         if (2 < animCount) {
-            this.animEnabled[2] = isActiveCells3;
+            this.dialogItemEnabled[2] = isActiveCells3;
         }
         if (3 < animCount) {
-            this.animEnabled[3] = isActiveCells4;
+            this.dialogItemEnabled[3] = isActiveCells4;
         }
         if (4 < animCount) {
-            this.animEnabled[4] = isActiveCells5;
+            this.dialogItemEnabled[4] = isActiveCells5;
         }
         onIdle();
     }
@@ -2970,26 +2960,26 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // maxA starts at 0, so a board with only negative values leaves it at 0.
         for (int idx0 = 0; idx0 < barLength; idx0++) {
             for (int idx1 = 0; idx1 < baseY; idx1++) {
-                this.bestA[idx0][idx1] = this.baseValues[idx0][idx1];
-                if (this.maxA > this.baseValues[idx0][idx1]) {
+                this.groundPath[idx0][idx1] = this.gridDistance[idx0][idx1];
+                if (this.maxA > this.gridDistance[idx0][idx1]) {
                     this.maxA = this.maxA;
                 } else {
-                    this.maxA = this.baseValues[idx0][idx1];
+                    this.maxA = this.gridDistance[idx0][idx1];
                 }
             }
         }
 
-        // This second pass overwrites baseValues, so the bestA snapshot above has to be taken
+        // This second pass overwrites gridDistance, so the groundPath snapshot above has to be taken
         // before this call.
         computePaths(0, 10, 4095, true);
         this.maxB = 0;
         for (int idx0 = 0; idx0 < barLength; idx0++) {
             for (int idx1 = 0; idx1 < baseY; idx1++) {
-                this.bestB[idx0][idx1] = this.baseValues[idx0][idx1];
-                if (this.maxB > this.baseValues[idx0][idx1]) {
+                this.airPath[idx0][idx1] = this.gridDistance[idx0][idx1];
+                if (this.maxB > this.gridDistance[idx0][idx1]) {
                     this.maxB = this.maxB;
                 } else {
-                    this.maxB = this.baseValues[idx0][idx1];
+                    this.maxB = this.gridDistance[idx0][idx1];
                 }
             }
         }
@@ -3172,8 +3162,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int scrollY;
   private boolean layoutPending;
   private boolean isMenuOpen2;
-  private int[][] cellTypes2;
-  private int[][] cellUnits;
+  private int[][] altUnits;
   private int[] unitState;
   private int[] cellX;
   private int[] cellY;
@@ -3186,7 +3175,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int[] offsetsX;
   private int[] buttonY;
   private boolean[] flagsDrawn;
-  private boolean[] extraRowEnabled;
   private int[] itemColor;
   private int[] cellOwners;
   private boolean[] labelFlags;
@@ -3241,7 +3229,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     markVisibleCells(visible);
     for (int row = 0; row < rowCount; row++) {
       for (int col = 0; col < colCount; col++) {
-        int cell = cellTypes2[row][col];
+        int cell = altUnits[row][col];
         // Type 3 tiles are drawn whether or not the cell is visible. Other non-zero types need
         // visibility.
         if ((cell & 0xff) == 3) {
@@ -3253,14 +3241,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     for (int row = 0; row < rowCount; row++) {
       for (int col = 0; col < colCount; col++) {
-        int cell = cellTypes2[row][col];
-        if ((cell & 0xff) != 0 && cellUnits[row][col] != -1) {
+        int cell = altUnits[row][col];
+        if ((cell & 0xff) != 0 && altUnitTargets[row][col] != -1) {
           int centerX = col * 20 + 10;
           int top = row * 20;
           int centerY = top + 10;
           if (isAreaType(cell & 0xff)) {
             // area attack: draw the range as a red circle
-            int current = cellTypes2[row][col];
+            int current = altUnits[row][col];
             // The low 8 bits hold the cell type and bits 8..11 are passed to unitRange as its
             // second argument.
             int radius = computeScaled(current & 0xff, (current & 0xf00) >> 8);
@@ -3275,10 +3263,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             canvas.drawArc(left + 1, upper + 21, innerDiameter, innerDiameter, 0, 360);
           } else {
             // single target: draw a line to the targeted unit
-            int target = cellUnits[row][col];
+            int target = altUnitTargets[row][col];
             int targetX = cellX[target] / 100;
             int targetY = cellY[target] / 100;
-            drawLine(centerX, top + 30, targetX, targetY + 20, Color.rgb(255, 0, 0), isBeamType(cellTypes2[row][col] & 0xff));
+            drawLine(centerX, top + 30, targetX, targetY + 20, Color.rgb(255, 0, 0), isBeamType(altUnits[row][col] & 0xff));
           }
         }
       }
@@ -3506,10 +3494,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     maxCellCostWeight = 0;
     for (int r = 0; r < rowCount; r++) {
       for (int c = 0; c < colCount; c++) {
-        cellCosts2[r][c] = distanceGrid[r][c];
+        subPathMap[r][c] = distanceGrid[r][c];
         // The maxima start at 0, so a grid with no positive value leaves the maximum at 0.
-        if (maxCellCostWeight <= cellCosts2[r][c]) {
-          maxCellCostWeight = cellCosts2[r][c];
+        if (maxCellCostWeight <= subPathMap[r][c]) {
+          maxCellCostWeight = subPathMap[r][c];
         }
       }
     }
@@ -3520,9 +3508,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     maxCellCostAlt = 0;
     for (int r = 0; r < rowCount; r++) {
       for (int c = 0; c < colCount; c++) {
-        cellCostsAlt[r][c] = distanceGrid[r][c];
-        if (maxCellCostAlt <= cellCostsAlt[r][c]) {
-          maxCellCostAlt = cellCostsAlt[r][c];
+        subAirPathMap[r][c] = distanceGrid[r][c];
+        if (maxCellCostAlt <= subAirPathMap[r][c]) {
+          maxCellCostAlt = subAirPathMap[r][c];
         }
       }
     }
@@ -3859,41 +3847,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean lastTouchInBar;
     private int[][] enemyStats;
     private int[][] waveTable;
-    private int[] subBestScores;
-    private int[] subEnemyTypes;
-    private int[][] subPathMap;
-    private int[][] subAirPathMap;
-    private int[][] mapGround;
-    private int[][] mapUnits;
-    private int[][] unitTargets;
     private int[][] cellTimers;
-    private int[][][][] memoUnits;
-    private int[][][][] memoLevels;
-    private int[] mapIds;
-    private int[] mapStatus;
-    private int[][] rankScores;
-    private int[][] rankStages;
-    private int[][] rankKills;
-    private int[][] rankLives;
-    private int[][] rankMoney;
-    private int[][] rankTime;
-    private int[][] rankUnits;
-    private int[][] rankDifficulty;
-    private int[][] rankSpeed;
-    private int[][] rankFlags;
     private final String[][] unitDescriptions;
-    private final int[][] unitParams;
-    private int[] enemyTypes;
-    private boolean[] enemyHit;
-    private boolean[] enemySlowed;
     private final String[] stageNames;
     private int[][] pathCosts;
-    private int[][] groundPath;
-    private int[][] airPath;
-    private int[] slotValues;
     private StringBuffer leftLabelText;
     private StringBuffer rightLabelText;
-    private boolean[] fullMapFlags;
+    private boolean[] extraRowEnabled;
     // the on-screen pad art by button id, upright and landscape (setupPadArt)
     private BitmapBuffer[] padArt;
     private BitmapBuffer[] padArtY;
@@ -3905,7 +3865,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] keyHoldFrames;
     private String[] messageLines;
     private String[] messageLines2;
-    private int[] savedStats;
     private long[] savedTimes;
     private int[] soundIds;
 
@@ -3957,10 +3916,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private boolean hasLethalCell() {
         for (int index = 0; index < 80; index++) {
-            int type = enemyTypes[index];
+            int type = waveUnitKind[index];
             if (type != 12) {
-                int column = cellXs[index] / 100 / 20;
-                int row = cellYs[index] / 100 / 20;
+                int column = waveUnitX[index] / 100 / 20;
+                int row = waveUnitY[index] / 100 / 20;
                 if (column < 12) {
                     if (isAirUnit(type)) {
                         if (airPath[row][column] == 4000) {
@@ -3987,7 +3946,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (!disqualified && !pendingSave) {
                     if (getStageRecordType(stageIndex2) == 1) {
                         int score = this.stageScore;
-                        int[] scores = cellHealth[stageIndex];
+                        int[] scores = stageRecords[stageIndex];
                         int stage = this.menuTop;
                         if (scores[stage] < score) {
                             scores[stage] = score;
@@ -3995,7 +3954,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         }
                     } else if (editMode2) {
                         int score = this.altScore;
-                        int[] scores = cellHealth[stageIndex];
+                        int[] scores = stageRecords[stageIndex];
                         int stage = this.menuTop;
                         if (scores[stage] < score) {
                             scores[stage] = score;
@@ -4033,13 +3992,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         stageElapsed = 0L;
         playCounts[stageIndex][stageIndex2 % 10]++;
         for (int index = 0; index < 80; index++) {
-            enemyTypes[index] = 12;
+            waveUnitKind[index] = 12;
             enemyHit[index] = false;
             enemySlowed[index] = false;
         }
         for (int row = 0; row < barLength; row++) {
             for (int column = 0; column < mapColumns; column++) {
-                int[] units = mapUnits[row];
+                int[] units = cellTypes[row];
                 if ((units[column] & 0xff) != 0) {
                     unitTargets[row][column] = -1;
                     cellTimers[row][column] = computeCost(units[column] & 0xff, 1);
@@ -4052,7 +4011,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Finds the 20x20 map cell under (x, y); the map starts 20 pixels down
     private boolean pickCell(int x, int y) {
-        int rows = fullMapFlags[0] ? 12 : 11;
+        int rows = extraRowEnabled[0] ? 12 : 11;
         for (int row = 0; row < rows; row++) {
             for (int column = 0; column < 12; column++) {
                 int left = column * 20;
@@ -4408,18 +4367,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (data != null) {
                 storeMapData(slot, data);
                 readStageRecords(slot, data);
-                mapIds[slot] = mapId;
+                mapNumbers[slot] = mapId;
                 mapNames[slot] = mapName;
                 int keepMemo;
                 if ((featureFlags() & 0x100) != 0 && downloadKind == 11) {
-                    mapStatus[slot] = 10;
+                    unlockedStages[slot] = 10;
                     keepMemo = 1;
                 } else {
-                    mapStatus[slot] = 1;
+                    unlockedStages[slot] = 1;
                     keepMemo = 0;
                 }
                 for (int stage = 0; stage < 10; stage++) {
-                    cellHealth[slot][stage] = 0;
+                    stageRecords[slot][stage] = 0;
                     playCounts[slot][stage] = 0;
                 }
                 if (keepMemo == 0) {
@@ -4446,16 +4405,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void readStageRecords(int slot, byte[] data) {
         for (int rank = 0; rank < 10; rank++) {
             int offset = rank * 200;
-            rankScores[slot][rank] = readInt(data, offset + 4);
-            rankStages[slot][rank] = readByte(data, offset + 8);
-            rankKills[slot][rank] = readShort(data, offset + 9);
-            rankLives[slot][rank] = readByte(data, offset + 11);
-            rankMoney[slot][rank] = readShort(data, offset + 12);
-            rankTime[slot][rank] = readShort(data, offset + 14);
-            rankUnits[slot][rank] = readShort(data, offset + 16);
-            rankDifficulty[slot][rank] = readByte(data, offset + 18);
-            rankSpeed[slot][rank] = readByte(data, offset + 19);
-            rankFlags[slot][rank] = readByte(data, offset + 20);
+            stageInitialMoney[slot][rank] = readInt(data, offset + 4);
+            stageRecordTypes[slot][rank] = readByte(data, offset + 8);
+            stageTargets[slot][rank] = readShort(data, offset + 9);
+            stageLives[slot][rank] = readByte(data, offset + 11);
+            stageSpawnIntervals[slot][rank] = readShort(data, offset + 12);
+            stageFirstWaves[slot][rank] = readShort(data, offset + 14);
+            stageLastWaves[slot][rank] = readShort(data, offset + 16);
+            stageSellRules[slot][rank] = readByte(data, offset + 18);
+            stageWaterFlags[slot][rank] = readByte(data, offset + 19);
+            stageAirFlags[slot][rank] = readByte(data, offset + 20);
         }
     }
 
@@ -4471,7 +4430,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private boolean subEnemyReachedGoal() {
         for (int index = 0; index < 80; index++) {
-            int type = subEnemyTypes[index];
+            int type = unitKind[index];
             if (type != 12) {
                 int column = cellX[index] / 100 / 20;
                 int row = cellY[index] / 100 / 20;
@@ -4495,7 +4454,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 keyHandled = false;
             } else {
                 mode = 0;
-                int[] bests = subBestScores;
+                int[] bests = bestLevels;
                 int index = subStageIndex;
                 int best = bests[index];
                 int score = this.subScore;
@@ -4528,7 +4487,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             stream.writeInt(bgmVolume);
             stream.writeInt(seVolume);
             for (int slot = 0; slot < 3; slot++) {
-                stream.writeInt(slotValues[slot]);
+                stream.writeInt(offsetsX[slot]);
                 stream.writeInt(buttonY[slot]);
             }
             stream.writeUTF(userToken());
@@ -4624,37 +4583,15 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int dialogUnitType;
     private int dialogUnitLevel;
     public int totalScore;
-    private int[][] altTerrain;
-    private int[][] altUnits;
-    private int[][] altUnitTargets;
-    private int[][] altUnitStrength;
-    private int[] clearScores;
     final String[] bundleNames;
     private final String[][] enemyNames;
-    final int[] unitLimits;
-    private final int[][] altUnitData;
-    private int[] enemyLevels;
-    private final int[][] enemyData;
-    private final String[] optionHelp;
     private int[][] altMapData;
-    private int[][] recordTable;
-    private int[][] cellUnlocks;
+    private int[][] mapGround;
     private int[][] unitCooldowns;
-    private int[][] unitStrength;
     private int[][] clearFlags;
     private int[][] clearTimes;
-    private final int[][] unitTable;
-    private int[] cellIntervals;
     private int[] cellValues;
-    private boolean[] cellVisited;
     private boolean[] unlocked;
-    private final String[] titleMenu;
-    private final String[] stageMenuItems;
-    final String[] unitMenuLabels;
-    private String[] unitMenuItems;
-    private int[] unitMenuActions;
-    final int[] maxSpecialUnits;
-    private int[] specialUnitCounts;
     private int waveIndex;
     private int[] waveData;
     private int spawnIndex;
@@ -4690,9 +4627,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return;
         }
         int type = dialogUnitType = cell & 0xff;
-        // unitTable[type][5] is the level cap; at or above it no dialog opens and mode is left
+        // unitParams[type][5] is the level cap; at or above it no dialog opens and mode is left
         // unchanged.
-        if ((dialogUnitLevel = (cell & 0xf00) >> 8) >= unitTable[type][5]) {
+        if ((dialogUnitLevel = (cell & 0xf00) >> 8) >= unitParams[type][5]) {
             return;
         }
         showHint(7);
@@ -4703,7 +4640,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int enemyReward(int index) {
-        return computeReward(enemyKinds[index], enemyLevels[index]);
+        return computeReward(unitKind[index], enemyLevels[index]);
     }
 
     /**
@@ -4762,9 +4699,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         switch (action) {
             case 1:
                 {
-                    int[][] cellUnlocks = this.cellUnlocks;
+                    int[][] mapGround = this.mapGround;
                     int row = this.cursorRow;
-                    int[] terrainRow = cellUnlocks[row];
+                    int[] terrainRow = mapGround[row];
                     int col = this.cursorColumn;
                     // The ground code sits in bits 8-15 of the terrain cell.
                     int ground = (terrainRow[col] & 0xff00) >> 8;
@@ -4794,9 +4731,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             // or higher.
                             if (!isCity(this.selectedUnit) || countCities() < 10) {
                                 if (isCity(this.selectedUnit)) {
-                                    int[] placedCounts = specialUnitCounts;
+                                    int[] placedCounts = counters;
                                     int unit = this.selectedUnit;
-                                    if (placedCounts[unit - 25] >= maxSpecialUnits[unit - 25]) {
+                                    if (placedCounts[unit - 25] >= cityLimits[unit - 25]) {
                                         requestFlush();
                                         drawCenteredMessage(unitDescriptions[this.selectedUnit][0]
                                                 + "\u306f\u3001\n\u3053\u308c\u4ee5\u4e0a\u8a2d\u7f6e\u51fa\u6765\u307e\u305b\u3093\uff01",
@@ -4856,7 +4793,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                         // The target resets to -1 and strength starts at the
                                         // level-1 value of unitStat.
                                         unitTargets[placedRow][placedCol] = -1;
-                                        unitStrength[placedRow][placedCol] = computeCost(placedUnit, 1);
+                                        cellTimers[placedRow][placedCol] = computeCost(placedUnit, 1);
                                         // Money is already deducted and the cell committed before
                                         // paths are rebuilt, so the new unit is part of the
                                         // rebuilt routes and the redrawn status.
@@ -4965,7 +4902,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // set never replaces the record in recordTable[0][0].
         int total = 0;
         for (int i = 0; i < 7; i++) {
-            int score = clearScores[i];
+            int score = bestLevels[i];
             if (score == 0) {
                 return;
             }
@@ -5059,7 +4996,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return;
         }
         if (progress > 0 && !allowsPathChange(stageIndex2) && (altersPath(type) || type == 4)) {
-            int terrainCell = cellUnlocks[cursorRow][cursorColumn];
+            int terrainCell = mapGround[cursorRow][cursorColumn];
             if ((terrainCell & 0xff00) >> 8 != 2 && (terrainCell & 0xff00) >> 8 != 18 && (terrainCell & 0xff00) >> 8 != 34
                     && (terrainCell & 0xff00) >> 8 != 50) {
                 String labelA = this.pendingTextA;
@@ -5150,9 +5087,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         switch (action) {
             case 1:
                 {
-                    int[][] cellUnlocks = this.altTerrain;
+                    int[][] tileMap = this.tileMap;
                     int row = cursorY;
-                    int[] terrainRow = cellUnlocks[row];
+                    int[] terrainRow = tileMap[row];
                     int col = cursorX;
                     int ground = (terrainRow[col] & 0xff00) >> 8;
                     String labelA = altPendingTextA;
@@ -5215,15 +5152,15 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                         int[][] costData = this.altUnitData;
                                         int placedUnit = this.altSelectedUnit;
                                         gold = currentFunds - costData[placedUnit][0];
-                                        int[][] cellTypes = this.altUnits;
+                                        int[][] altUnits = this.altUnits;
                                         int placedRow = cursorY;
-                                        int[] cells = cellTypes[placedRow];
+                                        int[] cells = altUnits[placedRow];
                                         int placedCol = cursorX;
                                         // Same packing as the main handler: the selected type goes
                                         // in the low byte and the level is set to 1.
                                         cells[placedCol] = (cells[placedCol] = cells[placedCol] & ~0xff | placedUnit) & ~0xf00 | 0x100;
                                         altUnitTargets[placedRow][placedCol] = -1;
-                                        altUnitStrength[placedRow][placedCol] = computeStat(placedUnit, 1);
+                                        altUnitCooldowns[placedRow][placedCol] = computeStat(placedUnit, 1);
                                         rotate();
                                         drawStage();
                                         altRequestFlush();
@@ -5331,9 +5268,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         loadStageMap(this.stageIndex2);
         // Resets 80 cells, so the three cell arrays must hold at least 80 entries.
         for (int i = 0; i < 80; i++) {
-            cellIntervals[i] = 12;
-            cellActive[i] = false;
-            cellVisited[i] = false;
+            waveUnitKind[i] = 12;
+            enemyHit[i] = false;
+            enemySlowed[i] = false;
         }
         drawMap();
         resetUnits();
@@ -5424,18 +5361,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int animOffset;
     private int unitIndex;
     private int levelIndex;
-    private int[][] cellFlags2;
-    private int[][] cellOwners2;
-    private int[] levelCounts;
-    private int[] enemyX;
+    private int[][] altUnitTargets;
+    private int[][] altUnitCooldowns;
+    private int[] stageStartCounts;
+    private int[] enemyLevels;
     private int[] attackValues;
     private int[] unitHp;
     private final String[][] unitNames2;
     private int[] dirtyRows;
-    private final String[][] menuLabels2;
     final String[] gameOverMessages;
     private int[][] grid2;
-    private int[][] cellSupply;
+    private int[][] stageSpawnIntervals;
     final int[] itemCosts;
     private int[] airAttack;
     private boolean[] cellMarked;
@@ -5477,14 +5413,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         boolean isAtk = false;
 
         for (int i = 0; i < 80; i++) {
-            int dataId = cellKinds[i];
+            int dataId = waveUnitKind[i];
             // Kind 12 marks an empty enemy slot, so all 80 slots are scanned but only the filled
             // ones can be hit.
             if (dataId == 12)
                 continue;
             long hp =enemyHp[i];
-            int ex = cellXs[i] / 100;
-            int ey = cellYs[i] / 100;
+            int ex = waveUnitX[i] / 100;
+            int ey = waveUnitY[i] / 100;
 
             // This hit lands on any ground target standing inside the tile itself, whatever the
             // range, and the target still goes on to the checks below.
@@ -5493,7 +5429,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int my = ey / 20;
                 if (mx == mapX && my == mapY) {
                     enemyHp[i] -= power1;
-                    cellActive[i] = true;
+                    enemyHit[i] = true;
                     cellTimers[mapY][mapX] = computeCost(unitId, level);
                     if (attackPower < power1) {
                         attackPower = power1;
@@ -5515,9 +5451,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int p =isAirUnit(dataId)?power2:power1;
             if (isAreaType(unitId)) {
                 if (isEnterKey(unitId)) {
-                    explosionX[i] =power3;
-                    cellFixed[i] = true;
-                    cellData[mapY][mapX] = 1;
+                    waveUnitSlow[i] =power3;
+                    enemySlowed[i] = true;
+                    unitTargets[mapY][mapX] = 1;
                     cellTimers[mapY][mapX] = computeCost(unitId, level);
                     if (attackPower < power3) {
                         attackPower = power3;
@@ -5529,8 +5465,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                     enemyHp[i] -= p;
 
-                    cellActive[i] = true;
-                    cellData[mapY][mapX] = 1;
+                    enemyHit[i] = true;
+                    unitTargets[mapY][mapX] = 1;
                     cellTimers[mapY][mapX] = computeCost(unitId, level);
                     if (attackPower < p) {
                         attackPower =p;
@@ -5552,8 +5488,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                 }
                 enemyHp[i] -=p;
-                cellActive[i] = true;
-                cellData[mapY][mapX] = 1;
+                enemyHit[i] = true;
+                unitTargets[mapY][mapX] = 1;
                 cellTimers[mapY][mapX] = computeCost(unitId, level);
                 if (attackPower < p) {
                     attackPower =p;
@@ -5563,10 +5499,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 // single-target units only pick the best-scoring target here
                 if (p != 0 && hp > 0) {
                     if (isEnterKey(unitId)) {
-                        // The score is the power left over the target's current explosionX value,
+                        // The score is the power left over the target's current waveUnitSlow value,
                         // times 100, plus its cell gain; power3 60 against 40 gives 2000 before
                         // the gain.
-                        int pcx = (power3-explosionX[i])*100;
+                        int pcx = (power3-waveUnitSlow[i])*100;
                         if(pcx<=0)continue;
                         pcx+= getCellGain(dataId,ex,ey);
                         if(maxScore<pcx){
@@ -5592,9 +5528,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // The single chosen target is hit once here, after every slot has been scored.
         if(maxScore>0) {
             if (isEnterKey(unitId)) {
-                explosionX[bestIndex2] =attackPower2;
-                cellFixed[bestIndex2] = true;
-                cellData[mapY][mapX] = bestIndex2;
+                waveUnitSlow[bestIndex2] =attackPower2;
+                enemySlowed[bestIndex2] = true;
+                unitTargets[mapY][mapX] = bestIndex2;
                 cellTimers[mapY][mapX] = computeCost(unitId, level);
                 if (attackPower < attackPower2) {
                     attackPower = attackPower2;
@@ -5603,8 +5539,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             } else {
                 enemyHp[bestIndex2] -= attackPower2;
 
-                cellActive[bestIndex2] = true;
-                cellData[mapY][mapX] = bestIndex2;
+                enemyHit[bestIndex2] = true;
+                unitTargets[mapY][mapX] = bestIndex2;
                 cellTimers[mapY][mapX] = computeCost(unitId, level);
                 if (attackPower < attackPower2) {
                     attackPower = attackPower2;
@@ -5616,7 +5552,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (attackPower > 0) {
             // The message reports the strongest hit of this call; with no hit above zero nothing
             // is shown.
-            showNotice(enemyNames[cellKinds[bestIndex]][0] + "(LV" + cellTimers2[bestIndex] + ",HP=" + formatWaveHp(enemyHp[bestIndex]<=0?0:enemyHp[bestIndex]) + ")", 40);
+            showNotice(enemyNames[waveUnitKind[bestIndex]][0] + "(LV" + waveUnitLevel[bestIndex] + ",HP=" + formatWaveHp(enemyHp[bestIndex]<=0?0:enemyHp[bestIndex]) + ")", 40);
         }
         if (isAtk)
             throttledRedraw();
@@ -5676,13 +5612,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void openUnitMenu(){
-        int v =cellTypes2[cursorY][cursorX];
+        int v =altUnits[cursorY][cursorX];
         int unitId = v & 0xff;
         // An empty tile (unit id 0) opens no menu.
         if (unitId == 0)
             return;
         setPhase(6);
-        v =cellTypes2[cursorY][cursorX];
+        v =altUnits[cursorY][cursorX];
         sellUnit = v & 0xff;//ユニット
         selectedLevel = (v & 0xf00) >>8;//レベル
         requiredGold = sumUnitValues(sellUnit,selectedLevel)-keyCost();
@@ -5693,7 +5629,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Targets at x 240 and beyond (column 12 or more) score 0. Otherwise the score is the gap to
-     * the best value for that tile times 100, so maxA 30 against bestA 25 gives 500.
+     * the best value for that tile times 100, so maxA 30 against groundPath 25 gives 500.
      */
     private int getCellGain(int kind, int x, int y) {
         int mx=x/20;
@@ -5701,9 +5637,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return 0;
         int score;
         if (isAirUnit(kind)) {
-            score = maxB - bestB[y / 20][mx];
+            score = maxB - airPath[y / 20][mx];
         } else {
-            score = maxA - bestA[y / 20][mx];
+            score = maxA - groundPath[y / 20][mx];
         }
         score*=100;
         return score;
@@ -5815,7 +5751,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                 cellTypes[y1][x1] &= ~0xf00;
                                 // Each placed unit starts at level 1 with no target.
                                 cellTypes[y1][x1] |= 0x100;
-                                cellData[y1][x1] = -1;
+                                unitTargets[y1][x1] = -1;
                                 cellTimers[y1][x1] = computeCost(level, 1);
                                 countItemTypes();
                                 count1++;
@@ -5824,7 +5760,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                 requestFlush();
                                 drawBoard();
                                 drawStatusBar();
-                                String msg = unitInfo[level][0] + "を設置中！";
+                                String msg = unitDescriptions[level][0] + "を設置中！";
                                 drawCenteredMessage(msg, 0x74);
                                 flushPending();
                                 // 1500/50 is a wait of 30.
@@ -5909,7 +5845,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
 
         // The load counter is raised before the save so the saved state includes this load.
-        levelCounts[boardRows]++;
+        stageStartCounts[boardRows]++;
         saveGameState();
 
         remainingFrames=20;
@@ -5964,7 +5900,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void attackCellAlt(int mapX, int mapY) {
         // Same packing as the other map: low 8 bits unit, bits 8 to 11 level. Unlike attackCell,
         // the range check here has no unlimited value.
-        int v=cellTypes2[mapY][mapX];
+        int v=altUnits[mapY][mapX];
         int val=v&0xff;
         int cx0 =mapX*20+10;
         int cy0 =mapY*20+10;
@@ -5996,7 +5932,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if(mx==mapX&&my==mapY){
                     unitHp[i]-=power1;
                     unitVisible[i] =true;
-                    cellOwners2[mapY][mapX]=computeStat(val,level);
+                    altUnitCooldowns[mapY][mapX]=computeStat(val,level);
 
                     if(bestPower2<power1){
                         bestPower2=power1;
@@ -6017,8 +5953,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if(isBackKey(val)){
                 unitHp[i]-=p;
                 unitVisible[i] =true;
-                cellFlags2[mapY][mapX]=1;
-                cellOwners2[mapY][mapX]=computeStat(val,level);
+                altUnitTargets[mapY][mapX]=1;
+                altUnitCooldowns[mapY][mapX]=computeStat(val,level);
 
                 if(bestPower2<p){
                     bestPower2=p;
@@ -6038,10 +5974,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int a,b;
                 if(isHighTier(dataId)){
                     a=allyBase;
-                    b=cellCostsAlt[ey/20][Math.min(ex/20, 11)];
+                    b=subAirPathMap[ey/20][Math.min(ex/20, 11)];
                 }else{
                     a=rowCount2;
-                    b=cellCosts2[ey/20][Math.min(ex/20, 11)];
+                    b=subPathMap[ey/20][Math.min(ex/20, 11)];
                 }
                 int dif2 = (a-b)*100;
                 dif+=dif2;
@@ -6058,8 +5994,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
             unitVisible[bestIdx] = true;
 
-            cellFlags2[mapY][mapX]=bestIdx;
-            cellOwners2[mapY][mapX]=computeStat(val,level);
+            altUnitTargets[mapY][mapX]=bestIdx;
+            altUnitCooldowns[mapY][mapX]=computeStat(val,level);
 
             // On a tie the tile hit wins the report; with no scored target the tile hit is
             // reported instead.
@@ -6073,7 +6009,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             bestIdx=bestIdx2;
         }
         if (bestPower > 0) {
-            showNotice(unitNames2[unitKind[bestIdx]][0] + "(LV" + enemyX[bestIdx] + ",HP="+ formatNumberShort(unitHp[bestIdx]>0?unitHp[bestIdx]:0) + ")", 40);
+            showNotice(unitNames2[unitKind[bestIdx]][0] + "(LV" + enemyLevels[bestIdx] + ",HP="+ formatNumberShort(unitHp[bestIdx]>0?unitHp[bestIdx]:0) + ")", 40);
         }
         if(isAtk)
             throttledUpdate();
@@ -6093,7 +6029,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             drawSprite(32,y+58,0);
         }
         drawUnitIcon(level,32,y+54);
-        String s=unitInfo[level][0];
+        String s=unitDescriptions[level][0];
         drawWhiteText(s, 66,y+59);
 
         drawTextRight(""+ scaledPrice(level),212,y+59);
@@ -6134,7 +6070,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private int getUnitValue(int index){
-        return getNeighborCost(index,explosionFrames[index]);
+        return getNeighborCost(index,waveUnitDir[index]);
     }
     private String getStageLabel(int gold) {
         int base =1000000;
@@ -6268,21 +6204,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[][] mapCells;
     private int[] mapRow;
     private int[][] routeTable;
-    private int[] waveUnitKind;
-    private int[] waveUnitLevel;
-    private int[] waveUnitState;
-    private int[] waveUnitPhase;
-    private int[] waveUnitX;
-    private int[] waveUnitY;
-    private long[] waveUnitHp;
-    private int[] waveUnitMode;
-    private int[] waveUnitCounter;
-    private final String[][] waveUnitNames;
-    private final int[][] waveUnitStats;
     private boolean[] buttonEnabled;
-    private int[] buildIds;
-    private int[] idTable;
-    private int[] buttonStates;
+    private int[] touchedButton;
+    private int[] settingOrder;
+    private int[] savedStats;
 
     private void closeGame() {
         // mode is set to -4 before release. showExitScreen sets the same value before exitApp.
@@ -6325,19 +6250,19 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             waveUnitKind[slot] = kind;
             waveUnitWave[slot] = waveCounter;
             waveUnitLevel[slot] = level;
-            waveUnitState[slot] = 12;
-            waveUnitPhase[slot] = 0;
+            waveUnitCol[slot] = 12;
+            waveUnitRow[slot] = 0;
             // Units of one wave start in a row 2000 apart from x 25000, e.g. 25000, 27000 and
             // 29000 for three.
             waveUnitX[slot] = k * 2000 + 25000;
             waveUnitY[slot] = 1000;
-            waveUnitHp[slot] = life;
-            waveUnitMode[slot] = 2;
-            waveUnitCounter[slot] = 0;
+            enemyHp[slot] = life;
+            waveUnitDir[slot] = 2;
+            waveUnitSlow[slot] = 0;
         }
         latestWaveKind = kind;
         latestWaveLevel = level;
-        showWaveMessage(waveUnitNames[kind][0] + "(LV" + level + ",HP=" + formatWaveHp(life) + ")", 40);
+        showWaveMessage(enemyNames[kind][0] + "(LV" + level + ",HP=" + formatWaveHp(life) + ")", 40);
         return true;
     }
 
@@ -6439,10 +6364,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } catch (Exception ignored) {}
         saveStageData();
         altRequestFlush();
-        // The index is always even because endMessages is read in pairs: the note here and the
+        // The index is always even because newsLines is read in pairs: the note here and the
         // link at messageIndex + 1 in updateTimersAndHit.
         messageIndex = randomBelow(10) * 2;
-        // the mode -4 key handlers open linkUrls[linkIndex + 1]: the link of this note
+        // the mode -4 key handlers open newsLines[linkIndex + 1]: the link of this note
         linkIndex = messageIndex;
         setSoftKey(1, "ｱｸｾｽ");
         setSoftKey(2, "");
@@ -6450,7 +6375,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
         drawCenteredText("アプリを終了しました", 80, Color.rgb(255, 255, 255));
         drawCenteredText("ミニお知らせ", 120, Color.rgb(255, 255, 255));
-        drawCenteredNote(endMessages[messageIndex], 150, Color.rgb(255, 255, 255));
+        drawCenteredNote(newsLines[messageIndex], 150, Color.rgb(255, 255, 255));
         altEndDraw();
         mode = -4;
         exitApp();
@@ -6458,7 +6383,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private int findIndexOf(int id) {
         for (int i = 0; i < enemyCount; i++) {
-            if (idTable[i] == id) return i;
+            if (settingOrder[i] == id) return i;
         }
         // Returns 0 both for a match in slot 0 and when no id matches within the first enemyCount
         // entries.
@@ -6503,7 +6428,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             String savedKind = in.readUTF();
             for (int i = 0; i < 15; i++) deadlines[i] = in.readLong();
-            for (int i = 0; i < 50; i++) buttonStates[i] = in.readInt();
+            for (int i = 0; i < 50; i++) savedStats[i] = in.readInt();
             in.close();
             Log.i("MyTrace", "andConfigOrient = " + orientation + " kishu = " + savedKind + " getConfigKishu() = " + getDeviceName());
             // On API 23 and later, a config saved on another device resets orientation and the
@@ -6599,7 +6524,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (buttonEnabled[0] && backPending) {
                 int px = touchX[0], py = touchY[0];
                 if (inRect(boardX, boardX + boxWidth, boardY, boardY + boardHeight, px, py)) {
-                    String[] file = {endMessages[messageIndex + 1]};
+                    String[] file = {newsLines[messageIndex + 1]};
                     openUrl(file[0]);
                 }
             }
@@ -6617,29 +6542,29 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void updateCursor(int x, int y, int index) {
-        // buildIds, hoverEnemy and cellWeight use -1 for nothing hovered. Leaving or changing the
+        // touchedButton, hoverEnemy and cellWeight use -1 for nothing hovered. Leaving or changing the
         // hovered item first redraws the old one unhighlighted inside a beginDraw/endDraw pair.
         if (!buttonEnabled[index]) return;
         if (!checkHit(x, y, index)) {
             int hit = hitTestEnabled(x, y, index);
             if (hit != -1) {
-                if (hit != buildIds[index]) {
-                    if (buildIds[index] != -1) {
+                if (hit != touchedButton[index]) {
+                    if (touchedButton[index] != -1) {
                         painter.beginDraw();
-                        setButtonVisible(buildIds[index], false);
+                        setButtonVisible(touchedButton[index], false);
                         painter.endDraw();
-                        handleScrollKey(buildIds[index]);
+                        handleScrollKey(touchedButton[index]);
                         setFade(buildX[index]);
                     }
                     placeTower(x, y, index);
                 }
-            } else if (buildIds[index] != -1) {
+            } else if (touchedButton[index] != -1) {
                 painter.beginDraw();
-                setButtonVisible(buildIds[index], false);
+                setButtonVisible(touchedButton[index], false);
                 painter.endDraw();
-                handleScrollKey(buildIds[index]);
+                handleScrollKey(touchedButton[index]);
                 setFade(buildX[index]);
-                buildIds[index] = -1;
+                touchedButton[index] = -1;
             }
         }
 
@@ -6681,16 +6606,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // activeCounts[1], at level 3.
         int kind = activeCounts[index % levelCounter];
         int level = index / levelCounter + 1;
-        int hp = unitStats[kind][1];
+        int hp = enemyData[kind][1];
         int cost = computeHp(kind, level);
-        int required = unitStats[kind][3];
+        int required = enemyData[kind][3];
         // All required units are placed or none; nothing changes when slots run short.
         if (freeCount() < required) return false;
         for (int k = 0; k < required; k++) {
             int slot = findFreeSlot();
             unitKind[slot] = kind;
             cellCosts[slot] = wave;
-            enemyX[slot] = level;
+            enemyLevels[slot] = level;
             enemyY[slot] = 12;
             enemyYs[slot] = 0;
             cellX[slot] = k * 2000 + 25000;
@@ -6888,15 +6813,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int hintCount;
     Random random;
     final String[] itemLabels;
-    private int[][] cellBonus;
+    private int[][] recordTable;
     private int[] mapCounts;
     private int[][] cellHits;
     private int[] bonusIncome;
     private int[][] hiddenPath;
     private int[][] launchTimes;
-    private int[][] cellMorale;
-    final String[] itemNames;
-    final String[] itemInfo;
+    private int[][] stageWaterFlags;
     private int[] buttonX;
 
 
@@ -7135,7 +7058,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int getButtonLabelIndex(int i) {
         // Searches only the first labelCount entries and returns the first match, or -1 if none.
         for (int i2 = 0; i2 < this.labelCount; i2++) {
-            if (this.buildingRange[i2] == i) {
+            if (this.labelSprites[i2] == i) {
                 return i2;
             }
         }
@@ -7288,7 +7211,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private boolean checkHit(int cx, int cy, int id) {
         hitTestEnabled(cx, cy, id);
-        int len = this.buildIds[id];
+        int len = this.touchedButton[id];
         return false;
     }
 
@@ -7423,11 +7346,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // save is also seeded with map counts.
             this.flags = (byte) -1;
         }
-        // Seeds mapCounts[0] and all ten cellBonus[0] entries with 10, then saves again.
+        // Seeds mapCounts[0] and all ten recordTable[0] entries with 10, then saves again.
         if (this.flags != 5) {
             this.mapCounts[0] = 10;
             for(int i = 0;i < 10;i++) {
-                this.cellBonus[0][i] = 10;
+                this.recordTable[0][i] = 10;
             }
             saveGameState();
         }
@@ -7526,11 +7449,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         return;
                 }
             case 2:
-                // Cursor wraps at both ends of mapEditMenuItems.
-                this.mapEditCursor = (this.mapEditCursor > 0 ? this.mapEditCursor : this.mapEditMenuItems.length) - 1;
+                // Cursor wraps at both ends of stageMenuItems.
+                this.mapEditCursor = (this.mapEditCursor > 0 ? this.mapEditCursor : this.stageMenuItems.length) - 1;
                 return;
             case 3:
-                this.mapEditCursor = this.mapEditCursor < this.mapEditMenuItems.length - 1 ? this.mapEditCursor + 1 : 0;
+                this.mapEditCursor = this.mapEditCursor < this.stageMenuItems.length - 1 ? this.mapEditCursor + 1 : 0;
                 return;
             default:
                 this.keyHandled = false;
@@ -7561,19 +7484,19 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         // Reset to -1 before the hit test so a miss leaves "no button" rather than the previous
         // press.
-        this.buildIds[id] = -1;
+        this.touchedButton[id] = -1;
         this.hoverEnemy = -1;
         this.cellWeight = -1;
-        this.buildIds[id] = hitTestEnabled(x, y, id);
-        if (this.buildIds[id] != -1) {
-            setPressedKey(this.buildIds[id], id,  true);
+        this.touchedButton[id] = hitTestEnabled(x, y, id);
+        if (this.touchedButton[id] != -1) {
+            setPressedKey(this.touchedButton[id], id,  true);
             this.menuOpen = true;
             // Button redraws go between lock and unlock on the shared painter. Keep every drawing
             // call inside such a pair.
             painter.lock();
-            setButtonVisible(this.buildIds[id], true);
+            setButtonVisible(this.touchedButton[id], true);
             painter.unlock();
-            switch (this.buildIds[id]) {
+            switch (this.touchedButton[id]) {
                 case 15:
                 case 16:
                 case 17:
@@ -7601,12 +7524,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     this.buildX[id] = 3;
                     break;
                 default:
-                    this.buildX[id] = toIconId(this.buildIds[id]);
+                    this.buildX[id] = toIconId(this.touchedButton[id]);
                     break;
             }
             // Codes 15 to 18, 20 and 22 play no sound. Codes 33 to 36 play two: one inside the
             // switch and one here, using buildX of 2 or 3.
-            if (this.buildIds[id] != 20 && this.buildIds[id] != 22 && (this.buildIds[id] < 15 || this.buildIds[id] > 18)) {
+            if (this.touchedButton[id] != 20 && this.touchedButton[id] != 22 && (this.touchedButton[id] < 15 || this.touchedButton[id] > 18)) {
                 playStageSound(this.buildX[id]);
             }
         }
@@ -7682,8 +7605,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             if (fetchRanking(-1, this.hudX)) {
                 this.lastState = 0;
             }
-        } else if (fetchRanking(this.cellBonus[this.hudX][0], this.hudX)) {
-            this.mapCounts[this.hudX] = this.cellBonus[this.hudX][0];
+        } else if (fetchRanking(this.recordTable[this.hudX][0], this.hudX)) {
+            this.mapCounts[this.hudX] = this.recordTable[this.hudX][0];
             saveGameState();
             this.lastState = 1;
         }
@@ -7737,15 +7660,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] unitLevels;
     private boolean[] unitVisibleFlags;
     private final String[][] stageTitles;
-    private int[][] cellBonusArr;
-    private int[][] cellUnlocksArr;
-    private int[][] cellTypesArr;
     private int[][] cellStates;
-    private int[] highScores;
+    private int[] unlockedStages;
     private int[][] tileLayers;
     private int[][] gridValues;
-    private final String[][] rankLabels;
-    private final int[][] unitStatsArr;
     private final String[] speedIds;
     private int[][] spawnTable;
     private int[] waveSizes;
@@ -7753,9 +7671,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] bonusX;
     private int[] bonusY;
     private boolean[] bonusActive;
-    private boolean[] cellSelectedArr;
     private int[] tutorialFlags;
-    final int[][] levelTable;
 
      /** 
      * 毎フレーム呼ばれる更新処理（ゲーム状態を進める）
@@ -7779,7 +7695,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // no free cell is left. The stored score becomes the larger of the old score and
             // stageIndex2 % 10 + 2; for example, stageIndex2 = 13 gives 5.
             if (bestLevel >= requiredLevel(stageIndex2) && freeCellCount() == 0) {
-                highScores[stageIndex] = (highScores[stageIndex] > stageIndex2 % 10 + 2 ? highScores[stageIndex] : stageIndex2 % 10 + 2);
+                unlockedStages[stageIndex] = (unlockedStages[stageIndex] > stageIndex2 % 10 + 2 ? unlockedStages[stageIndex] : stageIndex2 % 10 + 2);
                 setHovering(true);
                 keyHandled = true;
                 return;
@@ -7916,7 +7832,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             drawCenteredText2("売却には、" + -requiredGold + " 必要ですが、\n売却しますか？", 34);
         }
         drawUnitIcon(sellUnit, 110, 73);
-        drawText("ユニット：" + bundleNames11[sellUnit][0], 36, 110);
+        drawText("ユニット：" + stockUnitInfo[sellUnit][0], 36, 110);
         drawText("レ ベ ル：" + selectedLevel, 36, 126);
         drawText("手 数 料：" + keyCost(), 128, 126);
         drawText("売却価格：" + sumUnitValues(sellUnit, selectedLevel), 36, 142);
@@ -7937,7 +7853,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // 地形コード(上位バイト)を分類番号に変換する。該当しない場合は0
     private int tileCategory(int col, int row) {
         // Bits 8 to 15 of the cell hold the terrain code. The low byte is ignored here.
-        int terrain = (cellUnlocksArr[row][col] & 0xff00) >> 8;
+        int terrain = (mapGround[row][col] & 0xff00) >> 8;
         if (terrain == 0x02 || terrain == 0x12 || terrain == 0x22 || terrain == 0x32) return 1;
         if (terrain == 0x03 || terrain == 0x1b || terrain == 0x0a || terrain == 0x0b || terrain == 0x0c || terrain == 0x1a || terrain == 0x1c || terrain == 0x2a || terrain == 0x2b || terrain == 0x42 || terrain == 0x52 || terrain == 0x40 || terrain == 0x41 || terrain == 0x50 || terrain == 0x51 || terrain == 0x2c) return 2;
         if (terrain == 0x1e || terrain == 0x0d || terrain == 0x0e || terrain == 0x0f || terrain == 0x1d || terrain == 0x1f || terrain == 0x2d || terrain == 0x2e || terrain == 0x3d || terrain == 0x3e || terrain == 0x3f || terrain == 0x4d || terrain == 0x4e || terrain == 0x5d || terrain == 0x5e || terrain == 0x2f) return 3;
@@ -7956,9 +7872,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // animHeight is 0 the y range is empty, so the division is never reached.
         if (mode == ghostCount && buttonEnabled[0] && animX <= x && x <= animX + animWidth && animY <= y && y < animY + animCount * animHeight) {
             int index = (y - animY) / animHeight;
-            // cellSelectedArr needs at least animCount entries. A row whose flag is false counts
+            // dialogItemEnabled needs at least animCount entries. A row whose flag is false counts
             // as a miss.
-            if (cellSelectedArr[index]) {
+            if (dialogItemEnabled[index]) {
                 return index;
             }
         }
@@ -7996,7 +7912,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // byte of each cell and is drawn 2 pixels higher.
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
-                int cell = cellTypesArr[y][x];
+                int cell = cellTypes[y][x];
                 int spec = cell & 0x000000ff; // specialType
                 if (spec != 0) {
                     drawCellSprite(canvas, spec, x * 20, y * 20 - 2);
@@ -8184,8 +8100,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         String status;
         // A value of -1 in column 6 skips the remaining-count form of the status.
-        if (this.mode == 23 && this.unitStatsArr[this.selectedUnit][6] != -1 && this.disqualified) {
-            status = "LV" + printNumber + " 残" + (this.unitStatsArr[this.selectedUnit][6] - buttonCount2(this.selectedUnit));
+        if (this.mode == 23 && this.unitParams[this.selectedUnit][6] != -1 && this.disqualified) {
+            status = "LV" + printNumber + " 残" + (this.unitParams[this.selectedUnit][6] - buttonCount2(this.selectedUnit));
         } else if (this.disqualified) {
             status = "LV" + printNumber + " ∞";
         } else {
@@ -8240,7 +8156,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     
     private String formatUnitName(int idx) {
         // Level表示
-        return formatLevel(cellBonusArr[hudX][idx]);
+        return formatLevel(recordTable[hudX][idx]);
     }
 
     /** 
@@ -8248,10 +8164,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * 判定後にマスの値を戻す。
      */
     private boolean checkBattleEnd() {
-        int clearFlag = cellTypesArr[cursorRow][cursorColumn];
+        int clearFlag = cellTypes[cursorRow][cursorColumn];
         // The low byte of the target cell is cleared only while the checks run. It is restored on
         // every return path before copyBoardStats, which therefore sees the original value.
-        cellTypesArr[cursorRow][cursorColumn] &= 0xffffff00;
+        cellTypes[cursorRow][cursorColumn] &= 0xffffff00;
         int cond = getStatusCode();
         boolean ended = true;
         if (cond != 0) {
@@ -8270,7 +8186,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             flushPending();
             refreshBoard();
         }
-        cellTypesArr[cursorRow][cursorColumn] = clearFlag;
+        cellTypes[cursorRow][cursorColumn] = clearFlag;
         copyBoardStats();
 
         return ended;
@@ -8325,39 +8241,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int nextNewsMonth;
     private int selectedUnitLevel;
     private boolean bgmEnabled;
-    private int[][] unitMap;
-    /**
-     * Each cell keeps the unit type in the low byte (0 = empty) and its level in bits 8-11, so a
-     * level can never pass 15.
-     */
-    private int[][] deployGrid;
-    private int[] categoryOpen;
-    private int[] clearedStages;
-    private int[][] stageRecords;
-    private int[][] recordTypes;
     private int[][] scoreHistory;
     final String[] labelsA3;
-    /**
-     * Column 5 of a type's row is its highest level, checked by buildUnitMenu and the level-up
-     * loop.
-     */
-    private final int[][] unitSpecs;
     private int[] unitOrder;
     private boolean[] unlockedUnits;
-    private final String[][] stageMessages;
     private int[] stageUnits;
-    private final String[] helpTitles;
     private int[][] attackTable;
-    final String[] resultTexts;
-    private boolean[] availableTypes;
     private int[] typeCounts;
     private boolean[] typeMoved;
     private boolean[] touchDown;
     private int[] touchAction;
-    private int[] labelSprites;
     private int[] buttonWidth;
-    private String[] buttonSubLabels;
-    private String[] newsLines;
 
     /**
      * Types 8 to 17 map to slots 0 to 9 (type minus 8); any other type has no icon and gives -1.
@@ -8450,7 +8344,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     // Older game: true if a ground (enemy = false) or air enemy cannot enter the cell.
-    // Tile ids are kept in bits 8-15 of tileMap, unit values in the low byte of unitMap.
+    // Tile ids are kept in bits 8-15 of tileMap, unit values in the low byte of altUnits.
     private boolean isMapBlocked(int x, int y, boolean enemy) {
         if (x >= 0 && colCount > x && y >= 0 && rowCount > y) {
             int tile = tileMap[y][x];
@@ -8470,13 +8364,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
                 // A cell whose unit byte is 3 stays open to the player and one with 2 stays open
                 // to the enemy, even when isEnemy would report them.
-                if (!enemy && (unitMap[y][x] & 0xff) == 3) {
+                if (!enemy && (altUnits[y][x] & 0xff) == 3) {
                     return false;
                 }
-                if (enemy && (unitMap[y][x] & 0xff) == 2) {
+                if (enemy && (altUnits[y][x] & 0xff) == 2) {
                     return false;
                 }
-                int unit = unitMap[y][x];
+                int unit = altUnits[y][x];
                 // Otherwise a cell blocks only while an enemy unit stands on it.
                 return (unit & 0xff) != 0 && isEnemy(unit & 0xff);
             }
@@ -8486,7 +8380,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * The file starts with width, height, one unused byte and a count, then one tile byte per
-     * cell, row by row; tileMap and unitMap must already be at least that large.
+     * cell, row by row; tileMap and altUnits must already be at least that large.
      */
     private void resetUnit(int stage) {
         int extraCount;
@@ -8503,9 +8397,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     int tileId = unsignedByte(stream.readByte());
                     int[] row = tileMap[y];
                     // Each cell is cleared first, so no value from the previous stage's map
-                    // survives; unitMap is emptied as well.
+                    // survives; altUnits is emptied as well.
                     row[x] = 0;
-                    unitMap[y][x] = 0;
+                    altUnits[y][x] = 0;
                     row[x] = tileId << 8 | row[x] & ~0xff00;
                 }
             }
@@ -8544,7 +8438,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 for (int column = 0; column < baseY; column++) {
                     this.cursorColumn = column;
                     this.cursorRow = row;
-                    int cell = deployGrid[row][column];
+                    int cell = cellTypes[row][column];
                     if ((cell & 0xff) != 0) {
                         this.selectedUnitType = cell & 0xff;
                         this.selectedUnitLevel = (cell & 0xf00) >> 8;
@@ -8554,7 +8448,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         // zero.
                         while (true) {
                             int level = this.selectedUnitLevel;
-                            int[][] specs = this.unitSpecs;
+                            int[][] specs = this.unitParams;
                             int type = this.selectedUnitType;
                             if (level < specs[type][5]) {
                                 int price = upgradeCost(type, level);
@@ -8562,7 +8456,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                 int money = this.funds;
                                 if (money >= price || disqualified) {
                                     this.funds = money - price;
-                                    int[] gridRow = deployGrid[this.cursorRow];
+                                    int[] gridRow = cellTypes[this.cursorRow];
                                     int currentColumn = this.cursorColumn;
                                     // Writes level + 1 into bits 8-11 of the cell and reads it
                                     // back into selectedUnitLevel, which decides the next loop
@@ -8597,7 +8491,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             waitForConfirmKey();
             // The title shows the cell under the restored cursor, which need not be one that was
             // raised.
-            showStockUnitName(unitDescriptions[deployGrid[this.cursorRow][this.cursorColumn] & 0xff][0] + "(LV" + ((deployGrid[this.cursorRow][this.cursorColumn] & 0xf00) >> 8) + ")");
+            showStockUnitName(unitDescriptions[cellTypes[this.cursorRow][this.cursorColumn] & 0xff][0] + "(LV" + ((cellTypes[this.cursorRow][this.cursorColumn] & 0xf00) >> 8) + ")");
         }
         updateMenu();
     }
@@ -8837,7 +8731,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void buildUnitMenu() {
         unitMenuSize = 0;
         unitMenuCursor = 0;
-        int cell = deployGrid[cursorRow][cursorColumn];
+        int cell = cellTypes[cursorRow][cursorColumn];
         if ((cell & 0xff) == 0) {
             if (!disqualified) {
                 setMenuVisible(false);
@@ -8846,7 +8740,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             addMenuItem(9);
         } else {
             // Items 6 and 8 are offered only below the type's highest level.
-            if ((cell & 0xf00) >> 8 < unitSpecs[cell & 0xff][5]) {
+            if ((cell & 0xf00) >> 8 < unitParams[cell & 0xff][5]) {
                 addMenuItem(6);
                 addMenuItem(8);
             }
@@ -8854,7 +8748,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 addMenuItem(9);
             }
             // Item 7 needs downgrades allowed, phase 0 and a level above 1.
-            if (puzzleMode && gameProgress == 0 && 1 < (deployGrid[cursorRow][cursorColumn] & 0xf00) >> 8) {
+            if (puzzleMode && gameProgress == 0 && 1 < (cellTypes[cursorRow][cursorColumn] & 0xf00) >> 8) {
                 addMenuItem(7);
             }
             addMenuItem(10);
@@ -8971,14 +8865,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 color = Color.rgb(255, 255, 0);
             }
             drawText("\u30b9\u30c6\u30fc\u30b8" + padLeft(stage, 3), 40, lineY, color);
-            int[] cleared = clearedStages;
+            int[] cleared = unlockedStages;
             int category = mapCursorY;
             // A row's record is shown only for stages up to the cleared count, and only when the
             // category is open.
-            if (next <= cleared[category] && categoryOpen[category] != 0) {
+            if (next <= cleared[category] && mapNumbers[category] != 0) {
                 // A record of 0 means none; type 2 shows the raw value, others show it as a level.
                 drawRightText(stageRecords[category][row] == 0 ? "\u672a\u8a18\u9332"
-                        : recordTypes[category][row] == 2 ? "" + stageRecords[mapCursorY][row] : "\u30ec\u30d9\u30eb" + stageRecords[mapCursorY][row], 180, lineY, color);
+                        : stageRecordTypes[category][row] == 2 ? "" + stageRecords[mapCursorY][row] : "\u30ec\u30d9\u30eb" + stageRecords[mapCursorY][row], 180, lineY, color);
                 if (playCounts[mapCursorY][row] > 0) {
                     drawText(padLeft(playCounts[mapCursorY][row], 4) + "\u56de", 192, lineY, color);
                 }
@@ -8993,7 +8887,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             message = "\u30cd\u30c3\u30c8\u8a18\u9332\u3092\u53c2\u7167/\u767b\u9332\u53ef\u80fd\u3067\u3059\u3002";
             drawCenteredText(message, 210, Color.rgb(255, 255, 255));
         } else {
-            int open = categoryOpen[category];
+            int open = mapNumbers[category];
             setLabels("", "\u623b\u308b");
             if (open != 0) {
                 message = "\u53f3\u5074\u306e\u6570\u5b57\u306f\u30d7\u30ec\u30a4\u56de\u6570\u3067\u3059\u3002";
@@ -9011,7 +8905,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int firstAvailableType() {
         // Type 0 is never returned; -1 means no type from 1 to 27 is available.
         for (int type = 1; type < 28; type++) {
-            if (availableTypes[type]) {
+            if (keyDown[type]) {
                 return type;
             }
         }
@@ -9028,7 +8922,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private boolean isOpenCell(int column, int row) {
-        return column >= 0 && baseY > column && row >= 0 && barLength > row && (deployGrid[row][column] & 0xff) == 29;
+        return column >= 0 && baseY > column && row >= 0 && barLength > row && (cellTypes[row][column] & 0xff) == 29;
     }
 
     // Breaks text into lines no wider than maxWidth, keeping punctuation and short digit runs together.
@@ -9201,27 +9095,15 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int restoreCount;
     private int mapUnitType;
     private int mapUnitLevel;
-    private int[][] stockUnits;
     private int[] keyMap;
-    private final String[][] stockUnitInfo;
     private int[] unitPrices;
-    private final int[][] stockUnitSpecs;
     private int[][] bulletData;
     private int[][] effectData;
     private int[][] routeMap;
-    private int[][] stagePlayCounts;
-    private int[][] stageRecordTypes;
-    private int[][] stageTargets;
-    private final String[][] mapUnitInfo;
-    private final int[][] mapUnitSpecs;
     private int[] enemySpeeds;
-    private int[] touchCalibration;
-    private int[] touchedButton;
     private int[] touchHoldFrames;
     private int[] buttonXs;
     private int[] buttonYs;
-    private String[] settingValues;
-    private int[] settingOrder;
     private ReservedBaseD gameData;
 
     /**
@@ -9247,7 +9129,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private boolean isStageAvailable() {
-        int count = highScores[mapCursorY];
+        int count = unlockedStages[mapCursorY];
         return true;
     }
 
@@ -9343,7 +9225,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 setLabels("", "");
                 waitForConfirmKey();
             } else {
-                int[] row = stockUnits[stockRow];
+                int[] row = altUnits[stockRow];
                 int column = stockColumn;
                 // The low 8 bits (unit type) are kept. Example: cell 0x205 at level 2 becomes
                 // 0x305.
@@ -9356,8 +9238,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 flushPendingInput();
                 drawStage();
                 waitForConfirmKey();
-                showStockUnitName(stockUnitInfo[stockUnits[stockRow][stockColumn] & 0xff][0] + "(LV"
-                        + ((stockUnits[stockRow][stockColumn] & 0xf00) >> 8) + ")");
+                showStockUnitName(stockUnitInfo[altUnits[stockRow][stockColumn] & 0xff][0] + "(LV"
+                        + ((altUnits[stockRow][stockColumn] & 0xf00) >> 8) + ")");
             }
         }
         handleMenuBack();
@@ -9372,7 +9254,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int packed = value | extra << 7;
         int layer = this.mapIndex2;
         if (layer == 0) {
-            int[][][] world = stageCells[stageIndex];
+            int[][][] world = memoUnits[stageIndex];
             int stage = this.stageIndex2;
             // Only the stage index modulo 10 selects the stage within editWorld.
             world[stage % 10][y][x] &= ~0x3ff;
@@ -9380,13 +9262,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         if (layer == 1) {
             packed <<= 10;
-            int[][][] world = stageCells[stageIndex];
+            int[][][] world = memoUnits[stageIndex];
             int stage = this.stageIndex2;
             world[stage % 10][y][x] &= ~0xffc00;
             world[stage % 10][y][x] |= packed;
         }
         if (layer == 2) {
-            int[][][] world = stageCells[stageIndex];
+            int[][][] world = memoUnits[stageIndex];
             int stage = this.stageIndex2;
             // This mask keeps the lower 20 bits and the top two bits, so only layer 2's bits 20-29
             // are cleared before the OR.
@@ -9453,7 +9335,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Low 8 bits hold the unit type and bits 8-11 its level.
      */
     private void drawMapCursor() {
-        int cell = mapUnits[cursorRow][cursorColumn];
+        int cell = cellTypes[cursorRow][cursorColumn];
         drawUnitRange(cell & 0xff, (cell & 0xf00) >> 8, true);
     }
 
@@ -9514,7 +9396,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void storeRestorePoint() {
-        settingValues[findIndexOf(6)] = getRestoreLabel();
+        buttonSubLabels[findIndexOf(6)] = getRestoreLabel();
         // The settings backup runs only when BoeiU.autoBackup is set.
         if (BoeiU.autoBackup) {
             activity.backupSettings();
@@ -9528,7 +9410,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private String getPastBest(int stage) {
         int world = stage / 10;
         int index = stage % 10;
-        if (index < highScores[world] && stageRecords[world][index] != 0) {
+        if (index < unlockedStages[world] && stageRecords[world][index] != 0) {
             StringBuilder builder;
             int record;
             if (getStageRecordType(stage) == 1) {
@@ -9639,7 +9521,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (funds < cost && !disqualified) {
                     break;
                 }
-                int[] row = mapUnits[cursorRow];
+                int[] row = cellTypes[cursorRow];
                 int column = this.cursorColumn;
                 row[column] = row[column] & ~0xf00 | mapUnitLevel + 1 << 8;
                 this.funds = funds - cost;
@@ -9649,10 +9531,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 sleepQuietly(150);
                 // The level is read back from the cell so that the next cost is computed for the
                 // new level.
-                int level = mapUnitLevel = (mapUnits[cursorRow][this.cursorColumn] & 0xf00) >> 8;
+                int level = mapUnitLevel = (cellTypes[cursorRow][this.cursorColumn] & 0xf00) >> 8;
                 mapLevelUpCost = upgradeCost(mapUnitType, level);
                 levelsGained++;
-            } while (mapUnitLevel < mapUnitSpecs[mapUnitType][5]);
+            } while (mapUnitLevel < unitParams[mapUnitType][5]);
             requestFlush();
             drawMessage(levelsGained > 0
                     ? "LV" + mapUnitLevel + "\u307e\u3067\u3001\u30a2\u30c3\u30d7\u3055\u305b\u307e\u3057\u305f\uff01"
@@ -9660,8 +9542,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             flushPending();
             drawMap();
             waitForConfirmKey();
-            showStockUnitName(mapUnitInfo[mapUnits[cursorRow][this.cursorColumn] & 0xff][0] + "(LV"
-                    + ((mapUnits[cursorRow][this.cursorColumn] & 0xf00) >> 8) + ")");
+            showStockUnitName(unitDescriptions[cellTypes[cursorRow][this.cursorColumn] & 0xff][0] + "(LV"
+                    + ((cellTypes[cursorRow][this.cursorColumn] & 0xf00) >> 8) + ")");
         }
         updateMenu();
     }
@@ -9674,9 +9556,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
      */
     private void markOccupied(boolean[][] cells) {
         for (int enemy = 0; enemy < 80; enemy++) {
-            if (enemyTypes[enemy] != 12) {
-                int px = cellXs[enemy] / 100;
-                int py = cellYs[enemy] / 100;
+            if (waveUnitKind[enemy] != 12) {
+                int px = waveUnitX[enemy] / 100;
+                int py = waveUnitY[enemy] / 100;
                 int offsetY = py % 20;
                 if (6 <= offsetY && offsetY <= 10) {
                     int column = (px - 10) / 20;
@@ -9914,13 +9796,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (!showMapPreview) {
                     bonus = 0;
                 } else {
-                    plays = stagePlayCounts[mapCursorY][stage % 10] - 2;
+                    plays = playCounts[mapCursorY][stage % 10] - 2;
                     bonus = plays * 2;
                 }
             } else if (!pendingSave) {
                 bonus = 0;
             } else {
-                plays = stagePlayCounts[stageIndex][stage % 10] - 3;
+                plays = playCounts[stageIndex][stage % 10] - 3;
                 bonus = plays * 2;
             }
             int capped = bonus >= 15 ? 15 : bonus;
@@ -9937,22 +9819,22 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int adjustForCurve(int x) {
         int offset;
         if (x < 40) {
-            offset = this.touchCalibration[0];
+            offset = this.offsetsX[0];
         } else {
             int weightedNext;
             int prevValue;
             int prevWeight;
             // interpolate between the three calibration points at 40, 120 and 200
             if (x < 120) {
-                int[] calibration = this.touchCalibration;
+                int[] calibration = this.offsetsX;
                 weightedNext = calibration[1] * (x - 40);
                 prevValue = calibration[0];
                 prevWeight = 120 - x;
                 offset = (weightedNext + prevValue * prevWeight) / 80;
             } else if (x >= 200) {
-                offset = this.touchCalibration[2];
+                offset = this.offsetsX[2];
             } else {
-                int[] calibration = this.touchCalibration;
+                int[] calibration = this.offsetsX;
                 weightedNext = calibration[1] * (200 - x);
                 prevValue = calibration[2];
                 prevWeight = x - 120;
@@ -10194,12 +10076,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * The low byte of a cellTypes2 entry holds the type and bits 8-11 hold a count. For example,
+	 * The low byte of a altUnits entry holds the type and bits 8-11 hold a count. For example,
 	 * 0x305 gives type 5 and count 3.
 	 */
 	private void redrawCurrentCell() {
 		// カーソル位置のマスを強調表示
-		int p = cellTypes2[cursorY][cursorX];
+		int p = altUnits[cursorY][cursorX];
 		highlightCell(p & 0xff, (p & 0xf00) >> 8, true);
 	}
 
@@ -10254,14 +10136,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			if (!isActive) {
 				total = 0;
 			} else {
-				n = levelCounts[v] - 2;
+				n = stageStartCounts[v] - 2;
 				total = n * 2;
 			}
 		} else {
 			if (!busy) {
 				total = 0;
 			} else {
-				n = levelCounts[v] - 3;
+				n = stageStartCounts[v] - 3;
 				total = n * 2;
 			}
 		}
@@ -10338,7 +10220,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				// Unlike handleActionKey, there is no disqualified bypass here; funds are always
 				// checked.
 				if (gold + requiredGold >= 0) {
-					cellTypes2[cursorY][cursorX] &= ~0xff;
+					altUnits[cursorY][cursorX] &= ~0xff;
 					gold += requiredGold;
 					rotate();
 					countSpecialTiles();
@@ -10487,14 +10369,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * n is split into tens and units; for example, 23 reads cellSupply[2][3].
+	 * n is split into tens and units; for example, 23 reads stageSpawnIntervals[2][3].
 	 */
 	private int getSpawnInterval(int n) {
-		return this.cellSupply[n / 10][n % 10];
+		return this.stageSpawnIntervals[n / 10][n % 10];
 	}
 
 	private int scaledPrice(int p) {
-		int price = unitStats2[p][0];
+		int price = unitParams[p][0];
 		if (puzzleMode && isCity(p)) {
 			// In puzzle mode a city unit costs three times the base
 			// price.
@@ -10564,8 +10446,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawCenteredText2("ステージ" + (menuTop + 1), 36);
 
 		if (getStageRecordType(stageIndex2) == 1) {
-			if (cellHealth[stageIndex][menuTop] != 0) {
-				drawText("これまでの最高記録：レベル" + cellHealth[stageIndex][menuTop], 40, 64);
+			if (stageRecords[stageIndex][menuTop] != 0) {
+				drawText("これまでの最高記録：レベル" + stageRecords[stageIndex][menuTop], 40, 64);
 			} else {
 				drawText("これまでの最高記録：--", 40, 64);
 			}
@@ -10576,7 +10458,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			} else {
 				// A stored best of 0 means no record yet, so any result counts as new. The
 				// compared value is bestLevel here and spawnCount in the other branch.
-				if (cellHealth[stageIndex][menuTop] == 0 || cellHealth[stageIndex][menuTop] < this.bestLevel) {
+				if (stageRecords[stageIndex][menuTop] == 0 || stageRecords[stageIndex][menuTop] < this.bestLevel) {
 					drawCenteredText("おめでとうございます！\n新記録を達成しました！", 110,
 							Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
 				} else {
@@ -10585,16 +10467,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 		} else {
 			if (!editMode2) {
-				if (cellHealth[stageIndex][menuTop] != 0) {
-					drawText("これまでの最高記録：" + cellHealth[stageIndex][menuTop], 40, 64);
+				if (stageRecords[stageIndex][menuTop] != 0) {
+					drawText("これまでの最高記録：" + stageRecords[stageIndex][menuTop], 40, 64);
 				} else {
 					drawText("これまでの最高記録：----", 40, 64);
 				}
 				drawText("今回の記録　　　　：----", 40, 80);
 				drawCenteredText("記録更新はなりませんでした…", 110, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			} else {
-				if (cellHealth[stageIndex][menuTop] != 0) {
-					drawText("これまでの最高記録：" + cellHealth[stageIndex][menuTop], 40, 64);
+				if (stageRecords[stageIndex][menuTop] != 0) {
+					drawText("これまでの最高記録：" + stageRecords[stageIndex][menuTop], 40, 64);
 				} else {
 					drawText("これまでの最高記録：--", 40, 64);
 				}
@@ -10603,7 +10485,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				if (disqualified || pendingSave) {
 					drawCenteredText("今回は成績は残りません…", 110, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 				} else {
-					if (cellHealth[stageIndex][menuTop] == 0 || cellHealth[stageIndex][menuTop] < this.funds) {
+					if (stageRecords[stageIndex][menuTop] == 0 || stageRecords[stageIndex][menuTop] < this.funds) {
 						drawCenteredText("おめでとうございます！\n新記録を達成しました！", 110,
 								Color.rgb(255, 255, 0), Color.rgb(0, 0, 0));
 					} else {
@@ -10643,7 +10525,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 * computed in int before the division.
 	 */
 	private int upgradeCost(int i, int n) {
-		int t = unitStats2[i][0];
+		int t = unitParams[i][0];
 
 		int s = t;
 		while (--n > 0) {
@@ -10721,7 +10603,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		}
 		// タップ済みの点は黄色で塗りつぶす
 		for (int i = 0; i < 9; i++) {
-			int colRow[] = buttonLayout[i];
+			int colRow[] = calibrationTargets[i];
 			int cx = colRow[0];
 			int cy = colRow[1];
 			int col = calibrationCount;
@@ -10787,11 +10669,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean moved;
 	private boolean leftLabelChanged;
 	public int rewardSlot;
-	private int[][] cellGrid;
 	private int[][] cellEffects;
 	private int[] unitXs;
 	private int[] unitYs;
-	final String[] menuTexts;
 	private boolean[] keyDown;
 	private boolean[] keyUp;
 	private int[] colors;
@@ -10871,12 +10751,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private int getUnlockLevel(int x, int y) {
 		// Bits 8–15 hold the level. Grids are indexed [row][column], so y comes first.
-		return (cellUnlocks[y][x] & 0xFF00) >> 8;
+		return (mapGround[y][x] & 0xFF00) >> 8;
 	}
 
 	private int computeTotalCost(final int id, int n) {
 		int value;
-		int n2 = value = baseCosts2[id][0];
+		int n2 = value = altUnitData[id][0];
 		// Total is base × (1 + n(n−1)/2), scaled by 5/8 with truncation. For base 100 and n = 3:
 		// 100 + 200 + 100 = 400, so 250. Any n ≤ 1 gives base × 5/8.
 		while (--n > 0) {
@@ -10888,7 +10768,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	// Stage with air enemies (record +20): hint 5, the enemy order with air kinds, the units that fight air alone.
 	private boolean isSecondStage(int n) {
 		// n packs a cell as row × 10 + column. For example, 23 is row 2, column 3.
-		return buildGrid[n / 10][n % 10] == 1;
+		return stageAirFlags[n / 10][n % 10] == 1;
 	}
 
 	private void setBattleMode(boolean play) {
@@ -11026,7 +10906,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			while (!quitRequested && !dialogCancelled && (pollKeys() & 0x40) == 0) {
 				if ((pollKeys() & 0x80000) != 0) {
 					brightness ^= 1;
-					menuItemTexts[2] = settingText();
+					buttonSubLabels[2] = settingText();
 					drawExitDialog();
 					while (pollKeys() != 0) {
 						sleepQuietly(15L);
@@ -11113,12 +10993,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					int x = col * 20;
 					int y = row * 20;
 					fillRect(x, y + 18, 20, 24, Color.rgb(0, 0, 255));
-					if (unitStats2[id][5] > 1) {
+					if (unitParams[id][5] > 1) {
 						// Units with more than one level show their level: yellow below the
-						// maximum in unitStats[id][5], pink at it.
-						drawTextAt("LV" + lv, x + 1, y + 26, lv < unitStats2[id][5] ? Color.rgb(255, 255, 0) : Color.rgb(255, 170, 170));
+						// maximum in enemyData[id][5], pink at it.
+						drawTextAt("LV" + lv, x + 1, y + 26, lv < unitParams[id][5] ? Color.rgb(255, 255, 0) : Color.rgb(255, 170, 170));
 					} else {
-						drawTextAt(unitInfo[id][2], x + 4, y + 26, Color.rgb(255, 170, 170));
+						drawTextAt(unitDescriptions[id][2], x + 4, y + 26, Color.rgb(255, 170, 170));
 					}
 				}
 			}
@@ -11162,11 +11042,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private int getCellLevel(int x, int y) {
-		return (cellGrid[y][x] & 0xFF00) >> 8;
+		return (tileMap[y][x] & 0xFF00) >> 8;
 	}
 
 	private int computeDamage(final int id, int n, int col, int row) {
-		final int[] stats = unitStats2[id];
+		final int[] stats = unitParams[id];
 		// A zero in stats[1] falls back to stats[2].
 		int n2 = stats[1];
 		if (n2 == 0) {
@@ -11198,7 +11078,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	// Stage with water (record +19): hint 6, and the units that stand on water are offered (canMoveTo).
 	private boolean isStageLocked(int n) {
-		return cellMorale[n / 10][n % 10] == 1;
+		return stageWaterFlags[n / 10][n % 10] == 1;
 	}
 
 	private boolean handleCommandKey(final int n, int n2) {
@@ -11448,7 +11328,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (inExitDialog) {
 			synchronized (SyncLock.lock) {
 				painter.beginSyncFrame();
-				menuItemTexts[findIndexOf(6)] = statusText();
+				buttonSubLabels[findIndexOf(6)] = statusText();
 				setButtonVisible(findIndexOf(6) + 7, false);
 				// the panel's rows are drawn from the settings themselves: redraw it with the answer
 				drawExitDialog();
@@ -11662,13 +11542,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             applyDefaultControls();
         }
 
-        // These lines only OR bits in, so bits set in buttonStates[0] by an earlier call are never
+        // These lines only OR bits in, so bits set in savedStats[0] by an earlier call are never
         // cleared here. Only bits 5 to 11 of flags2 (mask 0xfe0) carry over, and the orientation
         // goes in from bit 16. For example, flags2 0x220 with orientation 2 adds 0x20220.
-        buttonStates[0] |= (flags2 & 0xfe0);   // 定数の領域だけ引き継ぐ
-        buttonStates[0] |= (orientation << 16);// 縦横情報をつける
+        savedStats[0] |= (flags2 & 0xfe0);   // 定数の領域だけ引き継ぐ
+        savedStats[0] |= (orientation << 16);// 縦横情報をつける
 
-        Log.i("MyTrace","andConfigSts = "+flags2 + " andConfigOrient = "+orientation+" conteConfigOrient[0] = " + buttonStates[0]);
+        Log.i("MyTrace","andConfigSts = "+flags2 + " andConfigOrient = "+orientation+" conteConfigOrient[0] = " + savedStats[0]);
         // the settings that take effect at a start: screen sleep ("しない" keeps it on) and the navigation bar
         activity.applyScreenSettings(brightness == 1, (flags2 & 8) != 0);
         updateTimers();
@@ -11890,10 +11770,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 6: {
             // ランキング
             boolean rankingTouroku = false;
-            // The ranking is offered for registration only when cellBonus[hudX][0] is strictly
+            // The ranking is offered for registration only when recordTable[hudX][0] is strictly
             // greater than mapCounts[hudX]; an equal value only shows the ranking. The result is
             // kept in hasRanking for the mode 18 prompt.
-            hasRanking = rankingTouroku = cellBonus[hudX][0] > mapCounts[hudX] ? true:false;     // 自動判定を行う
+            hasRanking = rankingTouroku = recordTable[hudX][0] > mapCounts[hudX] ? true:false;     // 自動判定を行う
             setSoftKeyNow(1, rankingTouroku ? "登録" : "表示");
             setSoftKeyNow(2, "戻る");
             drawRankingScreen();
@@ -11934,7 +11814,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
             showCommunicating();
 
-            currentPhase = submitRanking(cellBonus[hudX][0],configKind,inputText,hudX) ? 1 : -1;
+            currentPhase = submitRanking(recordTable[hudX][0],configKind,inputText,hudX) ? 1 : -1;
             // currentPhase is 1 on success and -1 on failure. Mode 10 then keeps showing that
             // message without sending again.
             mode = 10;
@@ -12135,49 +12015,49 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean[] unitAlive;
     private int[] enemyOrder;
     private int[] columnCounts;
-    private final int[][] unitStats;
+    private final int[][] enemyData;
     final String[] levelLabels;
     private final String[] mapMenuItems;
     final String[] commandMenuItems;
     private String[] stageNames2;
     private int[] rankingIds;
-    private int[][][][] stageCells;
-    private int[][][][] backupState;
+    private int[][][][] memoUnits;
+    private int[][][][] memoLevels;
     private int[][] cellStates2;
     private int[] mapNumbers;
     private int[] enemyIds;
-    private int[][] cellDefense;
-    private int[][] cellRange;
-    private int[][] baseCosts;
-    private int[][] cellCost;
-    private int[][] cellProduction;
-    private int[][] cellVision;
+    private int[][] stageInitialMoney;
+    private int[][] stageRecordTypes;
+    private int[][] stageTargets;
+    private int[][] stageLives;
+    private int[][] stageFirstWaves;
+    private int[][] stageLastWaves;
     // last wave of which an enemy reached the capital (no interest for it)
     private int leakedWave;
-    private int[][] armorTable;
-    private int[][] buildGrid;
-    private int[] itemYs;
-    private int[] explosionFrames;
-    private int[] explosionX;
+    private int[][] stageSellRules;
+    private int[][] stageAirFlags;
+    private int[] waveUnitRow;
+    private int[] waveUnitDir;
+    private int[] waveUnitSlow;
     /**
      * enemyHp is long, while the other per-enemy arrays are int, so its values may exceed the int
      * range.
      */
     private long[] enemyHp;
     private int[] waveUnitWave;
-    private int[] cellTimers2;
+    private int[] waveUnitLevel;
     private boolean[] achievementUnlocked;
     private int[] enemyTypeOrder;
     private int[] unitSpeeds;
-    private final int[][] levelTargets;
-    private final String[] startMenuItems;
+    private final int[][] waveUnitStats;
+    private final String[] titleMenuItems;
     private final String[] buttonLabelsNormal;
     private final String[] startMenuItemsAlt;
-    private final String[] helpLabels;
-    private final String[] mapEditMenuItems;
-    final String[] commandMenuItems2;
-    private String[] commandMenuTexts2;
-    private int[] commandMenuIds2;
+    private final String[] mapMenuLabels;
+    private final String[] stageMenuItems;
+    final String[] unitMenuLabels;
+    private String[] unitMenuItems;
+    private int[] unitMenuActions;
     final int[] cityLimits;
     private String[] downloadNames;
     private int sdkVersion;
@@ -12204,18 +12084,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] labelY;
     private int[] labelWidth;
     private int[] labelHeight;
-    private int[] buildingRange;
+    private int[] labelSprites;
     private boolean[] keyReleased;
-    private boolean[] animEnabled;
+    private boolean[] dialogItemEnabled;
     private int[] buttonTop;
     private int[] buttonValues;
     private int[] buttonColors;
     private String[] buttonLabels;
-    private String[] menuItemTexts;
+    private String[] buttonSubLabels;
     private int[] samplesX;
     private int[] samplesY;
     private int[] durationHours;
-    private String[] endMessages;
+    private String[] newsLines;
     /**
      * touchTracker is set only when the API level is 5 or more and otherwise stays null, so every
      * use must allow for null.
@@ -12230,10 +12110,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // All the 11 x 12 grids share one shape: the first index runs 0 to 10 and the second 0 to
         // 11.
         this.tileMap = new int[11][12];
-        this.cellTypes2 = new int[11][12];
+        this.altUnits = new int[11][12];
         this.levelGrid = new int[11][12];
-        this.cellFlags2 = new int[11][12];
-        this.cellOwners2 = new int[11][12];
+        this.altUnitTargets = new int[11][12];
+        this.altUnitCooldowns = new int[11][12];
         this.flagGrid = new int[11][12];
         // counters and buttonWidth are both sized 7.
         this.counters = new int[7];
@@ -12245,9 +12125,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "\u3053\u306e\u30b9\u30c6\u30fc\u30b8\u3067\u306f\u3001\u76f8\u624b\u5074\u306b\u7a7a\u306e\u6575\u304c\u767b\u5834\u3057\u307e\u3059\u3002\n\n\u7a7a\u306e\u6575\u306f\u6c34\u4e0a\u3092\u901a\u884c\u53ef\u80fd\u3067\u3059\u3002\n\n\u3053\u306e\u30b9\u30c6\u30fc\u30b8\u3067\u306f\u3001\u7a7a\u306e\u6575\u306b\u6c34\u4e0a\u3092\u901a\u3089\u308c\u308b\u3068\u8fd1\u9053\u306b\u306a\u3063\u3066\u3057\u307e\u3046\u305f\u3081\u3001\u7a7a\u4e2d\u30d6\u30ed\u30c3\u30af\u3067\u6c34\u4e0a\u3092\u901a\u308c\u306a\u3044\u3088\u3046\u306b\u3059\u308b\u306e\u304c\u304a\u52e7\u3081\u3067\u3059\u3002",
                 "\u30e6\u30cb\u30c3\u30c8\u306b\u3088\u3063\u3066\u306f\u3001LV\u30a2\u30c3\u30d7\u3092\u884c\u3046\u3053\u3068\u304c\u53ef\u80fd\u3067\u3059\u3002\n\nLV\u306f\u6700\u59275\u307e\u3067\u4e0a\u304c\u308a\u307e\u3059\u3002",
                 "\u30e6\u30cb\u30c3\u30c8\u3092\u58f2\u5374\u3059\u308b\u3053\u3068\u3082\u53ef\u80fd\u3067\u3059\u3002\u305f\u3060\u3057\u3001\u58f2\u5374\u3092\u7e70\u308a\u8fd4\u3059\u3068\u624b\u6570\u6599\u304c\u304b\u304b\u308b\u3088\u3046\u306b\u306a\u308b\u306e\u3067\u3001\u6ce8\u610f\u304c\u5fc5\u8981\u3067\u3059\u3002\n\n\u521d\u56de\u306e\u6575\u3092\u767b\u5834\u3055\u305b\u308b\u524d\u306a\u3089\u3001\u58f2\u5374\u56de\u6570\u306f\u6570\u3048\u3089\u308c\u305a\u3001\u624b\u6570\u6599\u306f\u304b\u304b\u308b\u3053\u3068\u3082\u3042\u308a\u307e\u305b\u3093\u3002\u307e\u305f\u58f2\u5374\u4fa1\u683c\u3082\u3001\u8cb7\u5024\u306b\u306a\u308a\u307e\u3059\u3002"};
-        // bundleNames11 has 18 rows, one per baseCosts2 row. Row 0 has four entries and every
+        // stockUnitInfo has 18 rows, one per altUnitData row. Row 0 has four entries and every
         // other row has five, so reading index 4 is valid only for rows 1 to 17.
-        this.bundleNames11 = new String[][]{{"--", "---", "", ""},
+        this.stockUnitInfo = new String[][]{{"--", "---", "", ""},
                 {"\u30d6\u30ed\u30c3\u30af",
                 "\u5b89\u3044\u304c\u3001\u653b\u6483\u306f\u4e0d\u53ef\u80fd\u3002\n\u6575\u306e\u9032\u884c\u59a8\u5bb3\u306b\u9069\u3057\u3066\u3044\u308b\u3002",
                 "--", "--", "\u30d6"},
@@ -12301,18 +12181,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "--", "--", "\u78c1"}};
         // itemIds has 20 entries, which fall into five runs of four to match the five labelsA
         // entries. Its non-zero values run from 1 to 17, and zero appears three times. Every value
-        // stays within the 18 rows of baseCosts2 and bundleNames11, with zero landing on row 0.
+        // stays within the 18 rows of altUnitData and stockUnitInfo, with zero landing on row 0.
         this.itemIds = new int[]{1, 2, 3, 0, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 0, 15, 16, 17, 0};
         this.labelsA = new String[]{"   \u30d6\u30ed\u30c3\u30af\u30e6\u30cb\u30c3\u30c8  ",
                 "    \u6226\u8eca\u30e6\u30cb\u30c3\u30c8     ",
                 "\u30df\u30b5\u30a4\u30eb/\u7206\u5f3e\u30e6\u30cb\u30c3\u30c8",
                 "    \u90fd\u5e02\u30e6\u30cb\u30c3\u30c8     ",
                 "  \u30c8\u30e9\u30c3\u30d7\u30e6\u30cb\u30c3\u30c8   "};
-        // baseCosts2 has 18 rows of six columns. Rows whose last value is 1 keep columns 1 to 4 at
-        // zero. Many rows reappear unchanged as the first six columns of unitStats2; for example,
+        // altUnitData has 18 rows of six columns. Rows whose last value is 1 keep columns 1 to 4 at
+        // zero. Many rows reappear unchanged as the first six columns of unitParams; for example,
         // {200, 25, 0, 45, 10, 5} is row 4 here and row 5 there. The two arrays are separate, so
         // an edit to one does not reach the other.
-        this.baseCosts2 = new int[][]{{0, 0, 0, 0, 0, 1}, {10, 0, 0, 0, 0, 1}, {10, 0, 0, 0, 0, 1}, {10, 0, 0, 0, 0, 1},
+        this.altUnitData = new int[][]{{0, 0, 0, 0, 0, 1}, {10, 0, 0, 0, 0, 1}, {10, 0, 0, 0, 0, 1}, {10, 0, 0, 0, 0, 1},
                 {200, 25, 0, 45, 10, 5}, {500, 80, 25, 45, 15, 5}, {1000, 680, 60, 35, 40, 5}, {500, 0, 100, 50, 15, 5},
                 {750, 125, 0, 75, 25, 5}, {750, 0, 125, 75, 25, 5}, {1500, 175, 175, 80, 30, 5},
                 {2000, 400, 400, 35, 50, 5}, {1500, 0, 0, 0, 0, 1}, {1500, 0, 0, 0, 0, 1}, {2000, 0, 0, 0, 0, 1},
@@ -12321,7 +12201,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // across them.
         this.unitKind = new int[80];
         this.cellCosts = new int[80];
-        this.enemyX = new int[80];
+        this.enemyLevels = new int[80];
         this.enemyY = new int[80];
         this.enemyYs = new int[80];
         this.cellX = new int[80];
@@ -12357,12 +12237,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // count as stageTitles, cellPositions and the per-stage arrays sized 7 further down.
         this.enemyOrder = new int[]{0, 1, 2, 3, 4, 5, 6};
         // columnCounts is a permutation of 0 to 10, with each value appearing once. It can
-        // therefore reorder the 11 rows of unitStats or unitNames2 without skipping or repeating
+        // therefore reorder the 11 rows of enemyData or unitNames2 without skipping or repeating
         // any row. unitSpeeds starts with the identical sequence in a separate array.
         this.columnCounts = new int[]{0, 1, 2, 3, 7, 4, 8, 5, 6, 9, 10};
-        // unitStats has 11 rows of four values, one per unitNames2 row. levelTargets starts with
+        // enemyData has 11 rows of four values, one per unitNames2 row. waveUnitStats starts with
         // identical values but is a distinct array, so changing one leaves the other as it was.
-        this.unitStats = new int[][]{{25, 100, 20, 12}, {25, 200, 25, 10}, {50, 100, 25, 10}, {55, 220, 35, 7}, {120, 150, 45, 6},
+        this.enemyData = new int[][]{{25, 100, 20, 12}, {25, 200, 25, 10}, {50, 100, 25, 10}, {55, 220, 35, 7}, {120, 150, 45, 6},
                 {280, 90, 80, 4}, {1500, 75, 650, 1}, {50, 140, 30, 8}, {100, 220, 60, 5}, {280, 120, 90, 4},
                 {1500, 80, 700, 1}};
         // levelLabels and itemLabels each have five entries, in the same order.
@@ -12399,54 +12279,54 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // These grids keep the same 11 x 12 shape as the ones above, so cell indices carry over
         // between them.
         this.distanceGrid = new int[11][12];
-        this.cellCosts2 = new int[11][12];
-        this.cellCostsAlt = new int[11][12];
+        this.subPathMap = new int[11][12];
+        this.subAirPathMap = new int[11][12];
         // messages and gameOverMessages start with the same three strings but are separate arrays.
         this.messages = new String[]{"\u6b8b\u5ff5\u3067\u3059\u2026",
                 "\u9996\u90fd\u3092\u7834\u58ca\u3055\u308c\u307e\u3057\u305f\u2026",
                 "\u3053\u3053\u3067\u7d42\u308f\u308a\u3067\u3059\u2026"};
-        // cellBonus has a single row of ten, while mapCounts and livesCounter have a single slot
+        // recordTable has a single row of ten, while mapCounts and livesCounter have a single slot
         // each. For all three, 0 is the only valid first index.
-        this.cellBonus = new int[1][10];
+        this.recordTable = new int[1][10];
         this.mapCounts = new int[1];
         this.rankingIds = new int[1];
         // bgmPlayer and dialog start null and are not set anywhere in the constructor.
         this.bgmPlayer = null;
         this.dialog = null;
-        this.cellUnlocks = new int[11][12];
+        this.mapGround = new int[11][12];
         this.cellTypes = new int[11][12];
         this.cellHits = new int[11][12];
-        this.cellData = new int[11][12];
+        this.unitTargets = new int[11][12];
         this.cellTimers = new int[11][12];
-        // boardCells and backupState each hold 20 x 10 x 11 x 12 = 26,400 ints, about 105 KB
+        // boardCells and memoLevels each hold 20 x 10 x 11 x 12 = 26,400 ints, about 105 KB
         // apiece, and both are allocated up front. Their first two dimensions match the 20 x 10
         // tables below and their last two match the 11 x 12 grids. An index taken from either
         // family must stay inside those bounds here as well.
-        this.stageCells = new int[20][10][11][12];
-        this.backupState = new int[20][10][11][12];
+        this.memoUnits = new int[20][10][11][12];
+        this.memoLevels = new int[20][10][11][12];
         this.cellStates2 = new int[11][12];
-        // costPerGroup, highScores and mapNames each have 20 entries, matching the first dimension
+        // costPerGroup, unlockedStages and mapNames each have 20 entries, matching the first dimension
         // of boardCells and the 20 x 10 tables.
         this.mapNumbers = new int[20];
-        this.highScores = new int[20];
+        this.unlockedStages = new int[20];
         this.mapNames = new String[20];
         // enemyIds, cellSizes and rankNames are all sized 200. rankNames starts with every entry
         // null.
         this.enemyIds = new int[200];
         // The 20 x 10 tables share one shape, and their first dimension matches the first
         // dimension of boardCells.
-        this.cellHealth = new int[20][10];
+        this.stageRecords = new int[20][10];
         this.playCounts = new int[20][10];
-        this.cellDefense = new int[20][10];
-        this.cellRange = new int[20][10];
-        this.baseCosts = new int[20][10];
-        this.cellCost = new int[20][10];
-        this.cellSupply = new int[20][10];
-        this.cellProduction = new int[20][10];
-        this.cellVision = new int[20][10];
-        this.armorTable = new int[20][10];
-        this.buildGrid = new int[20][10];
-        this.cellMorale = new int[20][10];
+        this.stageInitialMoney = new int[20][10];
+        this.stageRecordTypes = new int[20][10];
+        this.stageTargets = new int[20][10];
+        this.stageLives = new int[20][10];
+        this.stageSpawnIntervals = new int[20][10];
+        this.stageFirstWaves = new int[20][10];
+        this.stageLastWaves = new int[20][10];
+        this.stageSellRules = new int[20][10];
+        this.stageAirFlags = new int[20][10];
+        this.stageWaterFlags = new int[20][10];
         this.menuTitles = new String[]{"\u3053\u306e\u30b2\u30fc\u30e0\u306e\u76ee\u7684\u306f\u3001\u53f3\u4e0a\u304b\u3089\u767b\u5834\u3059\u308b\u6575\u3092\u3001\u5de6\u4e0b\u306e\u81ea\u5206\u306e\u9996\u90fd\u307e\u3067\u8fbf\u308a\u7740\u304b\u305b\u306a\u3044\u3088\u3046\u306b\u3059\u308b\u3053\u3068\u3067\u3059(\u9996\u90fd\u4f53\u529b\u56de\u6570\u4ee5\u4e0a\u8fbf\u308a\u7740\u304b\u308c\u308b\u3068\u30b2\u30fc\u30e0\u7d42\u4e86)\u3002\n\n\u6575\u306f\u68ee\u6797\u90e8\u5206\u306b\u306f\u9032\u5165\u3067\u304d\u307e\u305b\u3093\u3002\n\n\u307e\u305a\u306f\u3001\u30e1\u30cb\u30e5\u30fc\u304b\u3089\u30e6\u30cb\u30c3\u30c8\u3092\u8a2d\u7f6e\u3057\u3066\u4e0b\u3055\u3044\u3002",
                 "\u30e6\u30cb\u30c3\u30c8\u3092\u8a2d\u7f6e\u3057\u307e\u3059\u3002\n\n\u30e6\u30cb\u30c3\u30c8\u9078\u629e\u753b\u9762\u3067\u306f\u6570\u5b57\u30ad\u30fc\u306b\u3088\u308b\u30da\u30fc\u30b8\u76f4\u63a5\u9078\u629e\u304c\u53ef\u80fd\u3067\u3059\u3002",
                 "\u30e6\u30cb\u30c3\u30c8\u306f\u3001\u901a\u5e38\u5ca9\u5c71\u3092\u9664\u3044\u305f\u7b87\u6240\u306b\u914d\u7f6e\u53ef\u80fd\u3067\u3059\u3002\n\n\u305f\u3060\u3057\u3001\u6575\u306e\u9996\u90fd\u3078\u306e\u9053\u3092\u585e\u3050\u3088\u3046\u306b\u306f\u914d\u7f6e\u3067\u304d\u307e\u305b\u3093\u3002\n\n\u591a\u304f\u306e\u30e6\u30cb\u30c3\u30c8\u306f\u3001\u6575\u306e\u9032\u653b\u3092\u9632\u304e\u307e\u3059(\u30c8\u30e9\u30c3\u30d7\u30e6\u30cb\u30c3\u30c8\u306f\u3001\u6575\u306e\u9032\u653b\u3092\u9632\u304e\u307e\u305b\u3093)\u3002",
@@ -12463,7 +12343,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "\u3053\u306e\u30e2\u30fc\u30c9\u306f\u8a70\u3081\u30e2\u30fc\u30c9\u3067\u3059\u3002\u3053\u306e\u30e2\u30fc\u30c9\u3067\u306f\u8cc7\u91d1\u53ce\u5165\u306f\u306a\u304f\u3001\u30b2\u30fc\u30e0\u958b\u59cb\u524d\u306e\u307f\u521d\u671f\u8cc7\u91d1\u306e\u7bc4\u56f2\u5185\u3067\u30e6\u30cb\u30c3\u30c8\u8a2d\u7f6e\u30fbLV\u30a2\u30c3\u30d7\u304c\u53ef\u80fd\u3067\u3059\u3002\n\n\u5168\u3066\u306e\u6575\u3092\u6483\u7834\u3059\u308b\u3053\u3068\u3092\u76ee\u7684\u3068\u3059\u308b\u30e2\u30fc\u30c9\u3067\u3001\u6575\u306f1\u30a6\u30a7\u30fc\u30d6\u305a\u3064\u307e\u305f\u306f\u3001\u305d\u308c\u4ee5\u4e0b\u3057\u304b\u767b\u5834\u3057\u307e\u305b\u3093\u3002",
                 "\u90fd\u5e02\u30e6\u30cb\u30c3\u30c8\u306f\u3001\u901a\u5e38\u6642\u306e3\u500d\u306e\u4fa1\u683c\u3068\u306a\u308a\u307e\u3059\u3002\n\n\u30e6\u30cb\u30c3\u30c8\u306e\u7279\u6027\u3092\u826f\u304f\u8003\u3048\u3066\u914d\u7f6e\u3057\u306a\u3044\u3068\u99c4\u76ee\u3067\u3001\u30d1\u30ba\u30eb\u7684\u306a\u8981\u7d20\u304c\u3042\u308a\u307e\u3059\u3002\n\n\u914d\u7f6e\u3092\u899a\u3048\u3066\u304a\u304f\u306e\u306b\u3001\u30de\u30c3\u30d7\u30e1\u30e2\u3092\u5229\u7528\u3059\u308b\u3068\u4fbf\u5229\u3067\u3059\u3002",
                 "\u65b0\u30de\u30c3\u30d7\u53d6\u5f97\u306b\u95a2\u3057\u3066\u306e\u6ce8\u610f\u70b9\u3092\u904a\u3073\u65b919\u30da\u30fc\u30b8\u4ee5\u964d\u3067\u8aac\u660e\u3057\u3066\u3044\u307e\u3059\u3002\n\n\u8aac\u660e\u3092\u8aad\u3093\u3067\u304b\u3089\u3001\u65b0\u30de\u30c3\u30d7\u306e\u53d6\u5f97\u3092\u304a\u9858\u3044\u3057\u307e\u3059\u3002"};
-        // unitDescriptions has 36 rows of three entries, one per unitStats2 row, and row 0 is
+        // unitDescriptions has 36 rows of three entries, one per unitParams row, and row 0 is
         // included in that count.
         this.unitDescriptions = new String[][]{{"--", "---", ""},
                 {"\u30d6\u30ed\u30c3\u30af",
@@ -12572,7 +12452,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "\u4e0a\u3092\u901a\u904e\u3057\u305f\u9678\u7a7a\u306e\u6575\u306e\n\u9032\u884c\u901f\u5ea6\u3092\u9045\u3089\u305b\u308b\u3053\u3068\u304c\u53ef\u80fd\u3002\n\u6c34\u4e0a\u3067\u3082\u8a2d\u7f6e\u53ef\u80fd\u3002",
                 "\u7adc"}};
         // itemCosts has 40 entries, which fall into ten runs of four to match the ten labelsA3
-        // entries. Its values run from 0 to 35, within the 36 rows of unitStats2 and
+        // entries. Its values run from 0 to 35, within the 36 rows of unitParams and
         // unitDescriptions. Zero repeats several times, and 31 does not appear.
         this.itemCosts = new int[]{1, 2, 3, 4, 5, 6, 7, 0, 8, 9, 0, 0, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 0, 21, 22, 23,
                 24, 25, 26, 27, 0, 28, 29, 30, 0, 32, 33, 34, 35};
@@ -12586,11 +12466,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "  \u57fa\u672c\u90fd\u5e02\u30e6\u30cb\u30c3\u30c8   ",
                 "  \u5fdc\u7528\u90fd\u5e02\u30e6\u30cb\u30c3\u30c8   ",
                 "  \u30c8\u30e9\u30c3\u30d7\u30e6\u30cb\u30c3\u30c8   "};
-        // unitStats2 has 36 rows of seven columns, one per unitDescriptions row, and its last
+        // unitParams has 36 rows of seven columns, one per unitDescriptions row, and its last
         // column is -1 in every row. Rows whose sixth value is 1 have zeros in columns 1 to 4.
         // Exactly one row carries 3 in the sixth column instead of 1 or 5, and three rows hold -1
         // in column 3.
-        this.unitStats2 = new int[][]{{0, 0, 0, 0, 0, 1, -1}, {10, 0, 0, 0, 0, 1, -1}, {10, 0, 0, 0, 0, 1, -1},
+        this.unitParams = new int[][]{{0, 0, 0, 0, 0, 1, -1}, {10, 0, 0, 0, 0, 1, -1}, {10, 0, 0, 0, 0, 1, -1},
                 {10, 0, 0, 0, 0, 1, -1}, {10, 0, 0, 0, 0, 1, -1}, {200, 25, 0, 45, 10, 5, -1},
                 {500, 80, 25, 45, 15, 5, -1}, {1000, 680, 60, 35, 40, 5, -1}, {500, 0, 100, 50, 15, 5, -1},
                 {1000, 0, 700, 35, 40, 5, -1}, {750, 125, 0, 75, 25, 5, -1}, {750, 0, 125, 75, 25, 5, -1},
@@ -12603,18 +12483,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 {2500, 0, 0, 0, 0, 1, -1}, {3000, 0, 0, 0, 0, 1, -1}, {250, 150, 0, 0, 15, 5, -1},
                 {500, 0, 0, 0, 0, 1, -1}, {500, 0, 0, 0, 0, 1, -1}, {1250, 0, 0, 0, 0, 1, -1}};
         // These per-slot arrays are also sized 80, matching the earlier block.
-        this.cellKinds = new int[80];
-        this.itemYs = new int[80];
-        this.explosionFrames = new int[80];
-        this.cellYs = new int[80];
-        this.explosionX = new int[80];
-        this.cellXs = new int[80];
-        this.itemXs = new int[80];
+        this.waveUnitKind = new int[80];
+        this.waveUnitRow = new int[80];
+        this.waveUnitDir = new int[80];
+        this.waveUnitY = new int[80];
+        this.waveUnitSlow = new int[80];
+        this.waveUnitX = new int[80];
+        this.waveUnitCol = new int[80];
         this.enemyHp = new long[80];
         this.waveUnitWave = new int[80];
-        this.cellTimers2 = new int[80];
-        this.cellActive = new boolean[80];
-        this.cellFixed = new boolean[80];
+        this.waveUnitLevel = new int[80];
+        this.enemyHit = new boolean[80];
+        this.enemySlowed = new boolean[80];
         // achievementUnlocked has 40 entries rather than the 80 of its neighbours.
         this.achievementUnlocked = new boolean[40];
         this.enemyNames = new String[][]{{"\u6b69\u5175",
@@ -12638,7 +12518,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "\u7a7a\u306e\u6575\u306e\u30dc\u30b9\u3002\u4f53\u529b\u304c\u5c0b\u5e38\u3067\u306a\u3044"}};
         this.enemyTypeOrder = new int[]{0, 1, 2, 3, 4, 5, 6};
         this.unitSpeeds = new int[]{0, 1, 2, 3, 7, 4, 8, 5, 6, 9, 10};
-        this.levelTargets = new int[][]{{25, 100, 20, 12}, {25, 200, 25, 10}, {50, 100, 25, 10}, {55, 220, 35, 7}, {120, 150, 45, 6},
+        this.waveUnitStats = new int[][]{{25, 100, 20, 12}, {25, 200, 25, 10}, {50, 100, 25, 10}, {55, 220, 35, 7}, {120, 150, 45, 6},
                 {280, 90, 80, 4}, {1500, 75, 650, 1}, {50, 140, 30, 8}, {100, 220, 60, 5}, {280, 120, 90, 4},
                 {1500, 80, 700, 1}};
         // speedLabels and speedIds each have seven entries, in the same order.
@@ -12646,7 +12526,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "4(\u3084\u3084\u901f\u3044)", "5(\u901f\u3044)\u3000\u3000", "6(\u8d85\u901f\u3044)\u3000",
                 "7(\u7279\u5225)\u3000\u3000"};
         this.speedIds = new String[]{"1", "2", "3", "4", "5", "6", "7"};
-        this.startMenuItems = new String[]{"\u521d\u3081\u304b\u3089", "\u7d9a\u304d\u304b\u3089", "\u6210\u7e3e\u78ba\u8a8d",
+        this.titleMenuItems = new String[]{"\u521d\u3081\u304b\u3089", "\u7d9a\u304d\u304b\u3089", "\u6210\u7e3e\u78ba\u8a8d",
                 "\u904a\u3073\u65b9", "\u30aa\u30d7\u30b7\u30e7\u30f3", "\u5927\u4f5c\u6226\u30b7\u30ea\u30fc\u30ba",
                 "\u6210\u91d1\u5927\u9632\u885b\u3078"};
         this.buttonLabelsNormal = new String[]{"\u6700\u521d\u304b\u3089\u958b\u59cb", "\u4fdd\u5b58\u3057\u3066\u7d99\u7d9a(#)",
@@ -12657,14 +12537,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "\u4fdd\u5b58\u3057\u3066\u7d42\u4e86"};
         this.helpTexts2 = new String[]{"\u30de\u30c3\u30d7\u4fdd\u5b58", "\u30de\u30c3\u30d7\u8aad\u307f\u51fa\u3057(0)",
                 "\u30de\u30c3\u30d7\u53cd\u6620\u8a2d\u7f6e"};
-        this.helpLabels = new String[]{"\u30de\u30c3\u30d7\u4fdd\u5b58", "\u30de\u30c3\u30d7\u8aad\u307f\u51fa\u3057(-)",
+        this.mapMenuLabels = new String[]{"\u30de\u30c3\u30d7\u4fdd\u5b58", "\u30de\u30c3\u30d7\u8aad\u307f\u51fa\u3057(-)",
                 "\u30de\u30c3\u30d7\u53cd\u6620\u8a2d\u7f6e"};
-        this.mapEditMenuItems = new String[]{"\u6700\u521d\u304b\u3089\u958b\u59cb(\u30e6\u30cb\u30c3\u30c8\u64a4\u53bb\u3057\u306a\u3044)",
+        this.stageMenuItems = new String[]{"\u6700\u521d\u304b\u3089\u958b\u59cb(\u30e6\u30cb\u30c3\u30c8\u64a4\u53bb\u3057\u306a\u3044)",
                 "\u6700\u521d\u304b\u3089\u958b\u59cb(\u30e6\u30cb\u30c3\u30c8\u64a4\u53bb\u3059\u308b)",
                 "\u30de\u30c3\u30d7\u30e1\u30e2\u3059\u308b(\u30e1\u30e2\u756a\u53f71)",
                 "\u30de\u30c3\u30d7\u30e1\u30e2\u3059\u308b(\u30e1\u30e2\u756a\u53f72)",
                 "\u30de\u30c3\u30d7\u30e1\u30e2\u3059\u308b(\u30e1\u30e2\u756a\u53f73)", "\u6b21\u3078\u9032\u3080"};
-        this.commandMenuItems2 = new String[]{"\u30e6\u30cb\u30c3\u30c8\u4e00\u500b\u8a2d\u7f6e(1)",
+        this.unitMenuLabels = new String[]{"\u30e6\u30cb\u30c3\u30c8\u4e00\u500b\u8a2d\u7f6e(1)",
                 "\u30e6\u30cb\u30c3\u30c8\u9023\u7d9a\u8a2d\u7f6e(2)", "\u30ec\u30d9\u30eb\u8868\u793a(3)",
                 "\u9032\u884c\u901f\u5ea6UP(6)", "\u9032\u884c\u901f\u5ea6DOWN(4)", "\u6226\u6cc1\u78ba\u8a8d(5)",
                 "\u30e6\u30cb\u30c3\u30c8LV\u30a2\u30c3\u30d7(7)", "\u30e6\u30cb\u30c3\u30c8LV\u30c0\u30a6\u30f3",
@@ -12672,18 +12552,18 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "\u5168\u30e6\u30cb\u30c3\u30c8\u6700\u5927LV\u30a2\u30c3\u30d7",
                 "\u30e6\u30cb\u30c3\u30c8\u60c5\u5831\u8868\u793a(8)", "\u30e6\u30cb\u30c3\u30c8\u58f2\u5374(9)",
                 "\u30de\u30c3\u30d7\u30e1\u30e2\u51e6\u7406", "\u4fdd\u5b58\u7b49\u51e6\u7406(*)"};
-        // commandMenuTexts2 and commandMenuIds2 have 14 slots, the same count as
-        // commandMenuItems2. The text slots start null.
-        this.commandMenuTexts2 = new String[14];
-        this.commandMenuIds2 = new int[14];
+        // unitMenuItems and unitMenuActions have 14 slots, the same count as
+        // unitMenuLabels. The text slots start null.
+        this.unitMenuItems = new String[14];
+        this.unitMenuActions = new int[14];
         // cityLimits gives each of the seven cityCounts slots the same limit of 3, while
         // cityCounts starts at zero.
         this.cityLimits = new int[]{3, 3, 3, 3, 3, 3, 3};
-        this.levelCounts = new int[7];
-        // bestA, routeGrid and bestB use the same 11 x 12 shape as the other grids.
-        this.bestA = new int[11][12];
-        this.baseValues = new int[11][12];
-        this.bestB = new int[11][12];
+        this.stageStartCounts = new int[7];
+        // groundPath, routeGrid and airPath use the same 11 x 12 shape as the other grids.
+        this.groundPath = new int[11][12];
+        this.gridDistance = new int[11][12];
+        this.airPath = new int[11][12];
         this.stageNames = new String[]{"\u5e73\u5730", "\u68ee\u6797", "\u5c71", "\u7802\u6f20", "\u5ca9\u5c71", "\u6c34\u8fba",
                 "\u9996\u90fd"};
         this.gameOverMessages = new String[]{"\u6b8b\u5ff5\u3067\u3059\u2026",
@@ -12727,7 +12607,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.touchStartY = new int[4];
         this.touchX = new int[4];
         this.touchY = new int[4];
-        this.buildIds = new int[4];
+        this.touchedButton = new int[4];
         this.buildX = new int[4];
         // cursorFlags is neither final nor private, so code elsewhere in the package can change
         // its four values.
@@ -12741,14 +12621,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.labelY = new int[33];
         this.labelWidth = new int[33];
         this.labelHeight = new int[33];
-        this.buildingRange = new int[33];
+        this.labelSprites = new int[33];
         this.labelFlags = new boolean[33];
         this.keyReleased = new boolean[33];
         // Every textBuffers entry starts null, as do the entries of the other object arrays sized
         // here; nothing in the constructor fills them.
         this.textBuffers = new StringBuffer[33];
         // cellSelected and the button arrays that follow are all sized 16.
-        this.animEnabled = new boolean[16];
+        this.dialogItemEnabled = new boolean[16];
         this.buttonLeft = new int[16];
         this.buttonTop = new int[16];
         this.buttonWidth = new int[16];
@@ -12756,154 +12636,32 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.buttonValues = new int[16];
         this.buttonColors = new int[16];
         this.buttonLabels = new String[16];
-        this.menuItemTexts = new String[16];
-        this.idTable = new int[9];
+        this.buttonSubLabels = new String[16];
+        this.settingOrder = new int[9];
         this.samplesX = new int[9];
         this.samplesY = new int[9];
-        // buttonLayout places nine points on a 3 x 3 lattice at 40, 120 and 200, a step of 80 on
-        // both axes. idTable, itemColor and cellOwners each have nine entries to match.
-        this.buttonLayout = new int[][]{{40, 40}, {120, 40}, {200, 40}, {40, 120}, {120, 120}, {200, 120}, {40, 200}, {120, 200},
+        // calibrationTargets places nine points on a 3 x 3 lattice at 40, 120 and 200, a step of 80 on
+        // both axes. settingOrder, itemColor and cellOwners each have nine entries to match.
+        this.calibrationTargets = new int[][]{{40, 40}, {120, 40}, {200, 40}, {40, 120}, {120, 120}, {200, 120}, {40, 200}, {120, 200},
                 {200, 200}};
-        // buttonStates has 50 entries, and the 15 timerStarts values start at 0.
-        this.buttonStates = new int[50];
+        // savedStats has 50 entries, and the 15 timerStarts values start at 0.
+        this.savedStats = new int[50];
         this.deadlines = new long[15];
         // durationHours has one entry per timerStarts slot (15 in all), and every entry starts at
         // 24.
         this.durationHours = new int[]{24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24};
         this.mode = -10341;
-        this.endMessages = new String[20];
-        this.fullMapFlags = new boolean[1];
+        this.newsLines = new String[20];
+        this.extraRowEnabled = new boolean[1];
         // appContext is static, so each new GameActivity overwrites the single shared value. It is
         // assigned before the holder and touch setup that follow.
         appContext = context;
         instance = this;
         // the same arrays under the names other parts of the game read them by
-        enemyKinds = unitKind;
-        unitInfo = unitDescriptions;
-        touchOffsetX = samplesX;
-        touchOffsetY = samplesY;
-        mapData = stageCells;
-        unlockedStages = highScores;
-        mapTypeNames = mapNames;
-        linkUrls = endMessages;
-        commandLabels = commandMenuItems;
-        clearCounts = levelCounts;
-        stageInfo = stageTitles;
-        mapDistance = distanceGrid;
-        helpLines = messages;
-        mapFlags = highScores;
-        titleMenuItems = startMenuItems;
-        gridDistance = baseValues;
-        dialogItemEnabled = animEnabled;
-        cellUnits = cellFlags2;
         unitMarked = unitVisible;
-        extraRowEnabled = fullMapFlags;
-        subBestScores = bestLevels;
-        subEnemyTypes = unitKind;
-        subPathMap = cellCosts2;
-        subAirPathMap = cellCostsAlt;
-        mapGround = cellUnlocks;
-        mapUnits = cellTypes;
-        unitTargets = cellData;
-        memoUnits = stageCells;
-        memoLevels = backupState;
-        mapIds = mapNumbers;
-        mapStatus = highScores;
-        rankScores = cellDefense;
-        rankStages = cellRange;
-        rankKills = baseCosts;
-        rankLives = cellCost;
-        rankMoney = cellSupply;
-        rankTime = cellProduction;
-        rankUnits = cellVision;
-        rankDifficulty = armorTable;
-        rankSpeed = cellMorale;
-        rankFlags = buildGrid;
-        unitParams = unitStats2;
-        enemyTypes = cellKinds;
-        enemyHit = cellActive;
-        enemySlowed = cellFixed;
-        groundPath = bestA;
-        airPath = bestB;
-        slotValues = offsetsX;
         keyHoldFrames = new int[33];
-        savedStats = buttonStates;
         savedTimes = deadlines;
-        altTerrain = tileMap;
-        altUnits = cellTypes2;
-        altUnitTargets = cellFlags2;
-        altUnitStrength = cellOwners2;
-        clearScores = bestLevels;
-        unitLimits = itemIds;
-        altUnitData = baseCosts2;
-        enemyLevels = enemyX;
-        enemyData = unitStats;
-        recordTable = cellBonus;
-        unitStrength = cellTimers;
-        unitTable = unitStats2;
-        cellIntervals = cellKinds;
-        cellVisited = cellFixed;
-        titleMenu = startMenuItems;
-        stageMenuItems = mapEditMenuItems;
-        unitMenuLabels = commandMenuItems2;
-        unitMenuItems = commandMenuTexts2;
-        unitMenuActions = commandMenuIds2;
-        maxSpecialUnits = cityLimits;
-        specialUnitCounts = counters;
-        optionHelp = menuItems;
-        menuLabels2 = stageTitles;
-        waveUnitKind = cellKinds;
-        waveUnitLevel = cellTimers2;
-        waveUnitState = itemXs;
-        waveUnitPhase = itemYs;
-        waveUnitX = cellXs;
-        waveUnitY = cellYs;
-        waveUnitHp = enemyHp;
-        waveUnitMode = explosionFrames;
-        waveUnitCounter = explosionX;
-        waveUnitNames = enemyNames;
-        waveUnitStats = levelTargets;
-        itemNames = speedLabels;
-        itemInfo = speedIds;
-        cellBonusArr = cellBonus;
-        cellUnlocksArr = cellUnlocks;
-        cellTypesArr = cellTypes;
-        rankLabels = unitDescriptions;
-        unitStatsArr = unitStats2;
-        cellSelectedArr = animEnabled;
-        levelTable = buttonLayout;
-        unitMap = cellTypes2;
-        deployGrid = cellTypes;
-        categoryOpen = mapNumbers;
-        clearedStages = highScores;
-        stageRecords = cellHealth;
-        recordTypes = cellRange;
-        unitSpecs = unitStats2;
-        availableTypes = keyDown;
-        labelSprites = buildingRange;
-        buttonSubLabels = menuItemTexts;
-        newsLines = endMessages;
-        helpTitles = helpLabels;
-        resultTexts = clearMessages;
-        stageMessages = enemyNames;
-        stockUnits = cellTypes2;
-        stockUnitInfo = bundleNames11;
-        stockUnitSpecs = baseCosts2;
-        stagePlayCounts = playCounts;
-        stageRecordTypes = cellRange;
-        stageTargets = baseCosts;
-        mapUnitInfo = unitDescriptions;
-        mapUnitSpecs = unitStats2;
-        touchCalibration = offsetsX;
-        touchedButton = buildIds;
-        settingValues = menuItemTexts;
-        settingOrder = idTable;
-        cellGrid = tileMap;
         rewardDeadlines = deadlines;
-        menuTexts = speedIds;
-        texts = startMenuItems;
-        textTable = enemyNames;
-        levelStats = unitStats;
         // The surface callbacks arrive on this object itself. The holder's canvas can only be
         // locked between surfaceCreated and surfaceDestroyed.
         this.surfaceHolder = getHolder();
@@ -12916,9 +12674,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (this.sdkVersion >= 5) {
             this.touchTracker = new TouchTracker();
         }
-        // onTouchEvent reads the tracker and the API level under these names
-        this.indexOfStage = this.touchTracker;
-        this.frameDelay2 = this.sdkVersion;
     }
 
 
@@ -12953,15 +12708,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int timeLeft;
     private boolean fireHeld;
     private boolean visible;
-    final String[] texts;
-    private final String[][] textTable;
     private String[] lines;
     private int[] table;
-    private int frameDelay2;
     private int[] slotX;
     private int[] slotY;
     private int[] slotState;
-    private TouchTracker indexOfStage;
 
     @Override // android.view.KeyEvent.Callback
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -13114,16 +12865,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             fArr2[0] = event.getY();
             int actionStatus2 = 0;
             int pointerCount = 1;
-            // Multi-touch tracking through indexOfStage is used only when frameDelay2 is at least
+            // Multi-touch tracking through touchTracker is used only when sdkVersion is at least
             // 5. Otherwise a single pointer is taken from the event.
-            if (this.frameDelay2 >= 5) {
-                actionStatus = this.indexOfStage.handleEvent(event);
+            if (this.sdkVersion >= 5) {
+                actionStatus = this.touchTracker.handleEvent(event);
                 if (actionStatus == 3) {
                     return true;
                 }
-                pointerCount = this.indexOfStage.getPointerCount();
-                actionStatus2 = this.indexOfStage.findSlot();
-                this.indexOfStage.fillCoordinates(fArr, fArr2);
+                pointerCount = this.touchTracker.getPointerCount();
+                actionStatus2 = this.touchTracker.findSlot();
+                this.touchTracker.fillCoordinates(fArr, fArr2);
             }
             // screen coordinates to game coordinates
             for (int i2 = 0; i2 < pointerCount; i2++) {
@@ -13721,13 +13472,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Older game unit menu for the unit under the cursor (mode 113): LV up if below max, info, sell.
     private void openCellMenu() {
-        int cell = cellTypes2[cursorY][cursorX];
+        int cell = altUnits[cursorY][cursorX];
         if ((cell & 0xff) == 0) {
             return;
         }
         itemTotal = 0;
         cursorX2 = 0;
-        if ((cell & 0xf00) >> 8 < baseCosts2[cell & 0xff][5]) {
+        if ((cell & 0xf00) >> 8 < altUnitData[cell & 0xff][5]) {
             addCommandItem(6);
         }
         addCommandItem(7);
@@ -13855,13 +13606,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void openLevelUp() {
         stockRow = cursorY;
         stockColumn = cursorX;
-        int cell = cellTypes2[stockRow][stockColumn];
+        int cell = altUnits[stockRow][stockColumn];
         if ((cell & 0xff) == 0) {
             return;
         }
         int type = cell & 0xff;
         stockUnitLevel = (cell & 0xf00) >> 8;
-        if (stockUnitLevel >= baseCosts2[type][5]) {
+        if (stockUnitLevel >= altUnitData[type][5]) {
             return;
         }
         setPhase(5);
@@ -13873,7 +13624,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Open information on the unit under the cursor (older game, mode 116).
     private void openUnitInfo() {
-        int cell = cellTypes2[cursorY][cursorX];
+        int cell = altUnits[cursorY][cursorX];
         if ((cell & 0xff) == 0) {
             return;
         }
@@ -13925,7 +13676,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (commentSaved) {
                     for (int y = 0; y < 11; y++) {
                         for (int x = 0; x < 12; x++) {
-                            flagGrid[y][x] = cellTypes2[y][x] & 0xfff;
+                            flagGrid[y][x] = altUnits[y][x] & 0xfff;
                         }
                     }
                 }
@@ -14294,14 +14045,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return unit == 4 || (21 <= unit && unit <= 24) || unit == 27;
     }
 
-    // Main game ground attack at a level: unitStats2 col 1 on the LV curve.
+    // Main game ground attack at a level: unitParams col 1 on the LV curve.
     private int getCellWeight(int unit, int level) {
-        return levelValue(unitStats2[unit][1], level);
+        return levelValue(unitParams[unit][1], level);
     }
 
-    // Older game ground attack at a level: baseCosts2 col 1 on the same LV curve.
+    // Older game ground attack at a level: altUnitData col 1 on the same LV curve.
     private int getBaseCost(int unit, int level) {
-        return levelValue(baseCosts2[unit][1], level);
+        return levelValue(altUnitData[unit][1], level);
     }
 
     // A value at a unit level: x1, x2, x4, x7.5, x12.5 of its LV1 base for LV1..5.
@@ -14324,7 +14075,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawText("\u9678\u653b\u6483\u529b\uff1a" + getCellWeight(unit, level), x, y);
         drawText("\u7a7a\u653b\u6483\u529b\uff1a" + computeButtonHeight(unit, level), x + 92, y);
         drawText("\u5c04\u3000\u3000\u7a0b\uff1a" + (range == -1 ? "--" : "" + range), x, y + 16);
-        drawText("\u653b\u6483\u9593\u9694\uff1a" + unitStats2[unit][4], x + 92, y + 16);
+        drawText("\u653b\u6483\u9593\u9694\uff1a" + unitParams[unit][4], x + 92, y + 16);
     }
 
     // Draw an older-game unit's ground/air attack, range and attack interval (unsure: labels).
@@ -14332,7 +14083,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawText("\u9678\u653b\u6483\u529b\uff1a" + getBaseCost(unit, level), x, y);
         drawText("\u7a7a\u653b\u6483\u529b\uff1a" + computeScore(unit, level), x + 92, y);
         drawText("\u5c04\u3000\u3000\u7a0b\uff1a" + computeScaled(unit, level), x, y + 16);
-        drawText("\u653b\u6483\u9593\u9694\uff1a" + baseCosts2[unit][4], x + 92, y + 16);
+        drawText("\u653b\u6483\u9593\u9694\uff1a" + altUnitData[unit][4], x + 92, y + 16);
     }
 
 
@@ -14658,7 +14409,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Capital HP of stage n (map slot n / 10, stage n % 10) from the downloaded stage record.
     private int initialLives(int n) {
-        return rankLives[n / 10][n % 10];
+        return stageLives[n / 10][n % 10];
     }
 
     // LV of main-game enemy slot i (drawn as a digit below the enemy when 1..9; 0 = none).
@@ -14668,7 +14419,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // LV of older-game enemy slot i (drawn as a digit when below 10).
     private int unitLevel(int i) {
-        return enemyX[i];
+        return enemyLevels[i];
     }
 
     // Main smoke missile (kind 13): slows instead of damaging.
@@ -14687,7 +14438,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return true;
         }
         int category = tileCategory(col, row);
-        int unit = mapUnits[row][col] & 0xff;
+        int unit = cellTypes[row][col] & 0xff;
         if (category == 1 || category == 4) {
             return true;
         }
@@ -14793,7 +14544,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int enemyCount() {
         int count = 0;
         for (int index = 0; index < 80; index++) {
-            if (enemyTypes[index] != 12) {
+            if (waveUnitKind[index] != 12) {
                 count++;
             }
         }
@@ -14804,7 +14555,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int subEnemyCount() {
         int count = 0;
         for (int index = 0; index < 80; index++) {
-            if (subEnemyTypes[index] != 12) {
+            if (unitKind[index] != 12) {
                 count++;
             }
         }
@@ -14856,7 +14607,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // OK closes it. A row that starts the calibration or the reward offer closes it first.
     private void playExitSequence() {
         int[] rows = {0, 1, 3, 4, 5, 6, 7, 8};
-        System.arraycopy(rows, 0, idTable, 0, rows.length);
+        System.arraycopy(rows, 0, settingOrder, 0, rows.length);
         menuItemCount = enemyCount = rows.length;
         altLayout = true;
         dialogCancelled = false;
@@ -14875,7 +14626,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (!inExitDialog || !altLayout || entry - 7 >= menuItemCount) {
             return;
         }
-        switch (idTable[entry - 7]) {
+        switch (settingOrder[entry - 7]) {
             case 0: flags2 ^= 1; break;
             case 1: flags2 ^= 2; break;
             case 2: flags2 ^= 4; break;
@@ -14957,7 +14708,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (unit == 4) {
             showHint(4);
         }
-        if (unitTable[unit][5] > 1) {
+        if (unitParams[unit][5] > 1) {
             showHint(7);
         }
     }
@@ -15142,28 +14893,28 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int getStatusCode() {
         boolean atEntrance = cursorRow == 0 && cursorColumn == 11;
         computePaths(0, 10, 4095, false);
-        if (baseValues[0][11] >= 4000) {
+        if (gridDistance[0][11] >= 4000) {
             return atEntrance ? 3 : 1;
         }
         computePaths(0, 10, 4095, true);
-        if (baseValues[0][11] >= 4000) {
+        if (gridDistance[0][11] >= 4000) {
             return atEntrance ? 3 : 2;
         }
         return 0;
     }
 
-    // Older game enemy HP: unitStats col 0, +1/5 compounding per LV above 1 (unsure: growth rate).
+    // Older game enemy HP: enemyData col 0, +1/5 compounding per LV above 1 (unsure: growth rate).
     private int computeHp(int kind, int level) {
-        int hp = unitStats[kind][0];
+        int hp = enemyData[kind][0];
         while (--level > 0) {
             hp += hp / 5;
         }
         return hp;
     }
 
-    // Older game attack interval: baseCosts2 col 4, minus base/20 per LV above 1.
+    // Older game attack interval: altUnitData col 4, minus base/20 per LV above 1.
     private int computeStat(int unit, int level) {
-        int base = baseCosts2[unit][4];
+        int base = altUnitData[unit][4];
         int cost = base;
         while (--level > 0) {
             cost -= base / 20;
@@ -15210,7 +14961,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int third = 0;
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
-                switch (cellTypes2[y][x] & 0xff) {
+                switch (altUnits[y][x] & 0xff) {
                     case 12:
                         first++;
                         break;
@@ -15296,7 +15047,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
-                int unit = cellTypes2[y][x] & 0xff;
+                int unit = altUnits[y][x] & 0xff;
                 if (unit != 0) {
                     gc.drawRegion(bgImage2, x * 20, y * 20 - 2, (unit - 1) % 11 * 20, (unit - 1) / 11 * 24, 20, 24);
                 }
@@ -15327,16 +15078,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         for (int pass = 0; pass < 2; pass++) {
             computePaths(0, 10, 4095, pass == 1);
             for (int i = 0; i < 80; i++) {
-                int kind = cellKinds[i];
+                int kind = waveUnitKind[i];
                 if (kind == 12 || isAirUnit(kind) != (pass == 1)) {
                     continue;
                 }
-                int px = cellXs[i] / 100;
-                int py = cellYs[i] / 100;
+                int px = waveUnitX[i] / 100;
+                int py = waveUnitY[i] / 100;
                 if (px < 0 || px >= 240 || py < 0 || py >= 220) {
                     continue;
                 }
-                if (baseValues[py / 20][px / 20] >= 4000) {
+                if (gridDistance[py / 20][px / 20] >= 4000) {
                     return true;
                 }
             }
@@ -15447,11 +15198,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // A live main-game enemy's body (20 px around its centre) overlaps cell (col,row).
     private boolean hasEnemyAt(int col, int row) {
         for (int i = 0; i < 80; i++) {
-            if (cellKinds[i] == 12) {
+            if (waveUnitKind[i] == 12) {
                 continue;
             }
-            int dx = cellXs[i] / 100 - (col * 20 + 10);
-            int dy = cellYs[i] / 100 - (row * 20 + 10);
+            int dx = waveUnitX[i] / 100 - (col * 20 + 10);
+            int dy = waveUnitY[i] / 100 - (row * 20 + 10);
             if (dx > -20 && dx < 20 && dy > -20 && dy < 20) {
                 return true;
             }
@@ -15521,10 +15272,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void prepareUnits() {
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
-                int unit = cellTypes2[y][x] & 0xff;
+                int unit = altUnits[y][x] & 0xff;
                 if (unit != 0) {
-                    cellFlags2[y][x] = -1;
-                    cellOwners2[y][x] = computeStat(unit, 1);
+                    altUnitTargets[y][x] = -1;
+                    altUnitCooldowns[y][x] = computeStat(unit, 1);
                 }
             }
         }
@@ -15567,7 +15318,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             deadlines[i] = 0L;
         }
         for (int i = 0; i < 50; i++) {
-            buttonStates[i] = 0;
+            savedStats[i] = 0;
         }
     }
 
@@ -15578,7 +15329,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int unit = cellTypes[y][x] & 0xff;
                 if (unit != 0) {
                     unitTargets[y][x] = -1;
-                    unitStrength[y][x] = computeCost(unit, 1);
+                    cellTimers[y][x] = computeCost(unit, 1);
                 }
             }
         }
@@ -15601,11 +15352,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             filterMode = in.readInt();
             mapCounts[0] = in.readInt();
             for (int i = 0; i < 10; i++) {
-                cellBonus[0][i] = in.readInt();
+                recordTable[0][i] = in.readInt();
             }
             for (int i = 0; i < 7; i++) {
-                levelCounts[i] = in.readInt();
-                clearScores[i] = in.readInt();
+                stageStartCounts[i] = in.readInt();
+                bestLevels[i] = in.readInt();
             }
             recordTable[0][0] = in.readInt();
             savedRow = in.readInt();
@@ -15615,7 +15366,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             countdown = in.readInt();
             for (int y = 0; y < 11; y++) {
                 for (int x = 0; x < 12; x++) {
-                    cellTypes2[y][x] = in.readInt();
+                    altUnits[y][x] = in.readInt();
                 }
             }
             isDragging = in.readBoolean();
@@ -15642,11 +15393,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             out.writeInt(filterMode);
             out.writeInt(mapCounts[0]);
             for (int i = 0; i < 10; i++) {
-                out.writeInt(cellBonus[0][i]);
+                out.writeInt(recordTable[0][i]);
             }
             for (int i = 0; i < 7; i++) {
-                out.writeInt(levelCounts[i]);
-                out.writeInt(clearScores[i]);
+                out.writeInt(stageStartCounts[i]);
+                out.writeInt(bestLevels[i]);
             }
             out.writeInt(recordTable[0][0]);
             out.writeInt(savedRow);
@@ -15656,7 +15407,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             out.writeInt(countdown);
             for (int y = 0; y < 11; y++) {
                 for (int x = 0; x < 12; x++) {
-                    out.writeInt(cellTypes2[y][x]);
+                    out.writeInt(altUnits[y][x]);
                 }
             }
             out.writeBoolean(isDragging);
@@ -15681,12 +15432,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 out.writeUTF(newsLines[i] == null ? "" : newsLines[i]);
             }
             for (int g = 0; g < 20; g++) {
-                out.writeInt(mapIds[g]);
-                out.writeInt(mapStatus[g]);
+                out.writeInt(mapNumbers[g]);
+                out.writeInt(unlockedStages[g]);
                 out.writeUTF(mapNames[g] == null ? "" : mapNames[g]);
                 for (int s = 0; s < 10; s++) {
                     out.writeInt(playCounts[g][s]);
-                    out.writeInt(cellHealth[g][s]);
+                    out.writeInt(stageRecords[g][s]);
                     for (int y = 0; y < 11; y++) {
                         for (int x = 0; x < 12; x++) {
                             out.writeInt(memoUnits[g][s][y][x]);
@@ -15697,7 +15448,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             out.writeInt(recordTable[0][0]);
             for (int i = 0; i < 7; i++) {
-                out.writeInt(clearScores[i]);
+                out.writeInt(bestLevels[i]);
             }
             // the drawing option (描写処理)
             out.writeInt(speedSetting);
@@ -15714,7 +15465,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Store the current placement as memo mapIndex2 of the stage (10 bits per cell), then save.
     private void saveMap() {
-        int[][] memo = mapData[stageIndex2 / 10][stageIndex2 % 10];
+        int[][] memo = memoUnits[stageIndex2 / 10][stageIndex2 % 10];
         int shift = mapIndex2 * 10;
         for (int y = 0; y < barLength; y++) {
             for (int x = 0; x < baseY; x++) {
@@ -15790,7 +15541,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Older game sale value: price plus LV-up steps paid; half once started (unsure: the half).
     private int sumUnitValues(int unit, int level) {
-        int total = baseCosts2[unit][0];
+        int total = altUnitData[unit][0];
         for (int n = 1; n < level; n++) {
             total += computeTotalCost(unit, n);
         }
@@ -15906,7 +15657,7 @@ private void drawMapFooter() {
 private int freeCellCount() {
     int count = 0;
     for (int i = 0; i < 80; i++) {
-        if (enemyTypes[i] != 12) {
+        if (waveUnitKind[i] != 12) {
             count++;
         }
     }
@@ -15927,13 +15678,13 @@ private String getPrintMode() {
 
 // Terrain tile id of a cell (bits 8-15).
 private int getTileId(int x, int y) {
-    return (cellUnlocksArr[y][x] & 0xff00) >> 8;
+    return (mapGround[y][x] & 0xff00) >> 8;
 }
 
 // Append command id (and its text) to the unit popup / command menu.
 private void addMenuItem(int id) {
-    commandMenuTexts2[unitMenuSize] = commandMenuItems2[id];
-    commandMenuIds2[unitMenuSize++] = id;
+    unitMenuItems[unitMenuSize] = unitMenuLabels[id];
+    unitMenuActions[unitMenuSize++] = id;
 }
 
 // Value of the touch button under (x, y), or -1; unless pressed, only a finger still down counts.
@@ -16071,13 +15822,13 @@ private boolean isReady() {
 
 // Pointer released: un-press the button it held and unlight the touched entry.
 private void onFieldTouchUp(int x, int y, int pointer) {
-    if (buildIds[pointer] != -1) {
+    if (touchedButton[pointer] != -1) {
         painter.beginDraw();
-        setButtonVisible(buildIds[pointer], false);
+        setButtonVisible(touchedButton[pointer], false);
         painter.endDraw();
-        handleScrollKey(buildIds[pointer]);
+        handleScrollKey(touchedButton[pointer]);
         setFade(buildX[pointer]);
-        buildIds[pointer] = -1;
+        touchedButton[pointer] = -1;
     }
     if (pointer == 0 && cellWeight != -1) {
         painter.beginDraw();
@@ -16256,8 +16007,8 @@ private int getRowValue(int index) {
         drawIconFrom(canvas, 32, y + 54, 1, 0);
         drawIconFrom(canvas, 32, y + 58, 1, 0);
         drawUnitGrid(unit, 32, y + 54);
-        drawWhiteText(bundleNames11[unit][0], 66, y + 59);
-        drawTextRight("" + baseCosts2[unit][0], 212, y + 59);
+        drawWhiteText(stockUnitInfo[unit][0], 66, y + 59);
+        drawTextRight("" + altUnitData[unit][0], 212, y + 59);
         drawDiagonal(20, y + 50, 200, 30, Color.rgb(51, 51, 136), 1);
     }
 
@@ -16273,11 +16024,11 @@ private int getRowValue(int index) {
 
     // Older game LV-up yes/no (mode 114): its cost, and the unit openLevelUp took at its next LV.
     private void drawHelpScreen() {
-        int unit = cellTypes2[stockRow][stockColumn] & 0xff;
+        int unit = altUnits[stockRow][stockColumn] & 0xff;
         drawYesNoDialog(4, 24, 232, 212, commentSaved);
         drawCenteredText2("LVアップには、" + stockLevelUpCost + " 必要ですが、\nLVアップしますか？", 34);
         drawUnitIcon(unit, 110, 73);
-        drawText("ユニット：" + bundleNames11[unit][0], 36, 110);
+        drawText("ユニット：" + stockUnitInfo[unit][0], 36, 110);
         drawText("レ ベ ル：" + stockUnitLevel + " → " + (stockUnitLevel + 1), 36, 126);
         drawUnitDetails(36, 158, unit, stockUnitLevel + 1);
     }
@@ -16295,7 +16046,7 @@ private int getRowValue(int index) {
         drawArrow(220, 17, Color.rgb(255, 255, 0), 1);
         for (int row = 0; row < 10; row++) {
             int slot = targetPage * 10 + row;
-            drawText(padLeft(slot + 1, 2) + " " + (mapIds[slot] != 0 ? mapNames[slot] : "---"), 40, row * 16 + 40, Color.rgb(255, 255, 255));
+            drawText(padLeft(slot + 1, 2) + " " + (mapNumbers[slot] != 0 ? mapNames[slot] : "---"), 40, row * 16 + 40, Color.rgb(255, 255, 255));
         }
         drawArrow(16, targetCursor * 16 + 46, Color.rgb(255, 255, 0), 1);
         drawCenteredText(downloadNames[itemIndex] + "の保存先", 210, Color.rgb(255, 255, 255));
@@ -16305,14 +16056,14 @@ private int getRowValue(int index) {
     private void drawNewsScreen() {
         refreshAll();
         int type = selectedUnitType;
-        int level = (cellTypes2[cursorY][cursorX] & 0xf00) >> 8;
+        int level = (altUnits[cursorY][cursorX] & 0xf00) >> 8;
         drawFrame(4, 24, 232, 212);
-        drawCenteredText2(bundleNames11[type][0] + "のユニット情報です。", 34);
+        drawCenteredText2(stockUnitInfo[type][0] + "のユニット情報です。", 34);
         drawUnitGrid(type, 110, 55);
         drawText("レ ベ ル：" + level, 36, 90);
         drawText("売却価格：" + (sumUnitValues(type, level) - keyCost()), 36, 106);
         drawUnitDetails(36, 122, type, level);
-        drawCenteredText2(bundleNames11[type][1], 162);
+        drawCenteredText2(stockUnitInfo[type][1], 162);
     }
 
     // Older game LV display (mode 108): the field with each unit's LV, yellow below its max LV, pink at it.
@@ -16320,11 +16071,11 @@ private int getRowValue(int index) {
         canvas.drawImage(mainSheet, 0, 20);
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
-                int cell = cellTypes2[y][x];
+                int cell = altUnits[y][x];
                 if ((cell & 0xff) != 0) {
                     int lv = (cell & 0xf00) >> 8;
                     fillRect(x * 20, y * 20 + 18, 20, 24, Color.rgb(0, 0, 255));
-                    drawTextAt("LV" + lv, x * 20 + 1, y * 20 + 26, lv < baseCosts2[cell & 0xff][5] ? Color.rgb(255, 255, 0) : Color.rgb(255, 170, 170));
+                    drawTextAt("LV" + lv, x * 20 + 1, y * 20 + 26, lv < altUnitData[cell & 0xff][5] ? Color.rgb(255, 255, 0) : Color.rgb(255, 170, 170));
                 }
             }
         }
@@ -16337,7 +16088,7 @@ private int getRowValue(int index) {
         clearBackground();
         int white = Color.rgb(255, 255, 255);
         drawCenteredText("ネットランキング", 12, Color.rgb(255, 255, 0));
-        drawCenteredText("7ステージ合計 LV" + cellBonus[hudX][0], 40, white);
+        drawCenteredText("7ステージ合計 LV" + recordTable[hudX][0], 40, white);
         drawCenteredText("登録済み LV" + mapCounts[hudX], 58, white);
         if (mode == 6) {
             drawCenteredText(hasRanking ? "合計を登録できます" : "ランキングを表示します", 100, white);
@@ -16451,7 +16202,7 @@ private int getRowValue(int index) {
 
     // The older stage's enemy slots as saveSubStage keeps them.
     private int[][] subStageTables() {
-        return new int[][] {unitKind, unitHp, cellX, cellY, cellCosts, enemyKind, enemyX, enemyY, enemyYs};
+        return new int[][] {unitKind, unitHp, cellX, cellY, cellCosts, enemyKind, enemyLevels, enemyY, enemyYs};
     }
 
     // Keep what file "2"'s snapshot lacks for "continue": unlimited funds, steps to the next wave, the enemies.
@@ -16511,11 +16262,11 @@ private int getRowValue(int index) {
         }
     }
 
-    // Main command menu (mode 24): the entries of commandMenuItems2 that are not about the cursor cell (6-11).
+    // Main command menu (mode 24): the entries of unitMenuLabels that are not about the cursor cell (6-11).
     private void openFieldMenu() {
         unitMenuSize = 0;
         unitMenuCursor = 0;
-        for (int id = 0; id < commandMenuItems2.length; id++) {
+        for (int id = 0; id < unitMenuLabels.length; id++) {
             if (id < 6 || id > 11) {
                 addMenuItem(id);
             }
@@ -16559,7 +16310,7 @@ private int getRowValue(int index) {
         handleCommand(new int[] {9, 10, 11, 14, 12, 13}[id]);
     }
 
-    // Run unit-menu entry id (commandMenuItems2 6-11) on the cursor cell's unit; an entry that opens nothing
+    // Run unit-menu entry id (unitMenuLabels 6-11) on the cursor cell's unit; an entry that opens nothing
     // (top LV reached, a refused sale) goes back to the field.
     private void runUnitCommand(int id) {
         switch (id) {
@@ -16608,10 +16359,10 @@ private int getRowValue(int index) {
     // Open the max-LV-up yes/no (mode 30) for the cursor cell's unit below its top LV (onScreen30Key raises
     // it while funds last).
     private void openMaxLevelUp() {
-        int cell = mapUnits[cursorRow][cursorColumn];
+        int cell = cellTypes[cursorRow][cursorColumn];
         mapUnitType = cell & 0xff;
         mapUnitLevel = (cell & 0xf00) >> 8;
-        if (mapUnitType == 0 || mapUnitLevel >= mapUnitSpecs[mapUnitType][5]) {
+        if (mapUnitType == 0 || mapUnitLevel >= unitParams[mapUnitType][5]) {
             return;
         }
         showHint(8);
@@ -16669,7 +16420,7 @@ private int getRowValue(int index) {
         drawCenteredText2(newLevel > level ? "LV\u30a2\u30c3\u30d7\u306b\u306f\u3001" + dialogPrice + " \u5fc5\u8981\u3067\u3059\u304c\u3001\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f"
                 : "LV\u30c0\u30a6\u30f3\u3059\u308b\u3068\u3001" + dialogPrice + " \u5f97\u3089\u308c\u307e\u3059\u304c\u3001\nLV\u30c0\u30a6\u30f3\u3057\u307e\u3059\u304b\uff1f", 34);
         drawUnitIcon(type, 110, 73);
-        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitInfo[type][0], 36, 110);
+        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitDescriptions[type][0], 36, 110);
         drawText("\u30ec \u30d9 \u30eb\uff1a" + level + " \u2192 " + newLevel, 36, 126);
         drawStatChange("\u9678\u653b\u6483\u529b", getCellWeight(type, level), getCellWeight(type, newLevel), 146);
         drawStatChange("\u7a7a\u653b\u6483\u529b", computeButtonHeight(type, level), computeButtonHeight(type, newLevel), 162);
@@ -16681,7 +16432,7 @@ private int getRowValue(int index) {
         drawYesNoDialog(4, 59, 232, 122, commentSaved);
         drawCenteredText2("\u8cc7\u91d1\u306e\u8a31\u3059\u9650\u308a\u3001\u6700\u5927LV\u307e\u3067\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f", 69);
         drawUnitIcon(mapUnitType, 110, 97);
-        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitInfo[mapUnitType][0] + "(LV" + mapUnitLevel + ")", 36, 124);
+        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitDescriptions[mapUnitType][0] + "(LV" + mapUnitLevel + ")", 36, 124);
         drawText("\u6b21\u306eLV\uff1a" + mapLevelUpCost, 36, 140);
     }
 
@@ -16694,7 +16445,7 @@ private int getRowValue(int index) {
             drawCenteredText2("\u58f2\u5374\u306b\u306f\u3001" + -earnedMoney + " \u5fc5\u8981\u3067\u3059\u304c\u3001\n\u58f2\u5374\u3057\u307e\u3059\u304b\uff1f", 34);
         }
         drawUnitIcon(dialogUnitType, 110, 73);
-        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitInfo[dialogUnitType][0], 36, 110);
+        drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitDescriptions[dialogUnitType][0], 36, 110);
         drawText("\u30ec \u30d9 \u30eb\uff1a" + dialogUnitLevel, 36, 126);
         drawText("\u624b \u6570 \u6599\uff1a" + sellPenalty(), 128, 126);
         drawText("\u58f2\u5374\u4fa1\u683c\uff1a" + unitValue(dialogUnitType, dialogUnitLevel), 36, 142);
@@ -16705,12 +16456,12 @@ private int getRowValue(int index) {
     private void drawPlacedUnitInfo() {
         int type = dialogUnitType;
         drawFrame(4, 24, 232, 212);
-        drawCenteredText2(unitInfo[type][0] + "\u306e\u30e6\u30cb\u30c3\u30c8\u60c5\u5831\u3067\u3059\u3002", 34);
+        drawCenteredText2(unitDescriptions[type][0] + "\u306e\u30e6\u30cb\u30c3\u30c8\u60c5\u5831\u3067\u3059\u3002", 34);
         drawUnitIcon(type, 110, 55);
         drawText("\u30ec \u30d9 \u30eb\uff1a" + dialogUnitLevel, 36, 90);
         drawText("\u58f2\u5374\u4fa1\u683c\uff1a" + (unitValue(type, dialogUnitLevel) - sellPenalty()), 36, 106);
         drawUnitStats(36, 122, type, dialogUnitLevel);
-        drawCenteredText2(unitInfo[type][1], 162);
+        drawCenteredText2(unitDescriptions[type][1], 162);
     }
 
     // Battle status (mode 28): enemy LV of the wave and the last, enemies on the field, kills, capital HP,
@@ -16787,10 +16538,10 @@ private int getRowValue(int index) {
         int[][] tables = new int[43][];
         for (int y = 0; y < 11; y++) {
             tables[y] = cellTypes[y];
-            tables[11 + y] = cellData[y];
+            tables[11 + y] = unitTargets[y];
             tables[22 + y] = cellTimers[y];
         }
-        int[][] enemies = {cellKinds, waveUnitWave, cellTimers2, enemyX, itemXs, itemYs, cellXs, cellYs, explosionFrames, explosionX};
+        int[][] enemies = {waveUnitKind, waveUnitWave, waveUnitLevel, enemyLevels, waveUnitCol, waveUnitRow, waveUnitX, waveUnitY, waveUnitDir, waveUnitSlow};
         System.arraycopy(enemies, 0, tables, 33, enemies.length);
         return tables;
     }
@@ -16812,8 +16563,8 @@ private int getRowValue(int index) {
             }
             for (int i = 0; i < 80; i++) {
                 out.writeLong(enemyHp[i]);
-                out.writeBoolean(cellActive[i]);
-                out.writeBoolean(cellFixed[i]);
+                out.writeBoolean(enemyHit[i]);
+                out.writeBoolean(enemySlowed[i]);
             }
             out.close();
             AssetStreams.flushToFile();
@@ -16843,8 +16594,8 @@ private int getRowValue(int index) {
             }
             for (int i = 0; i < 80; i++) {
                 enemyHp[i] = in.readLong();
-                cellActive[i] = in.readBoolean();
-                cellFixed[i] = in.readBoolean();
+                enemyHit[i] = in.readBoolean();
+                enemySlowed[i] = in.readBoolean();
             }
             in.close();
         } catch (Exception e) {
@@ -16929,7 +16680,7 @@ private int getRowValue(int index) {
         }
         drawDiagonal(20, 50 + barOffset * 32, 200, 30, Color.rgb(255, 255, 0), 2);
         if (hasItem(barOffset)) {
-            drawCenteredText2(unitInfo[getColumnValue(cellIndex2 * 4 + barOffset)][1], 184);
+            drawCenteredText2(unitDescriptions[getColumnValue(cellIndex2 * 4 + barOffset)][1], 184);
         }
         drawTextRight((cellIndex2 + 1) + "/" + (hintCount + 1), 232, 220);
     }
@@ -17029,7 +16780,7 @@ private int getRowValue(int index) {
             drawMessage(paid ? "LVアップさせました！" : "資金が足りません！", 116);
             endDraw();
             waitForConfirmKey();
-            showStockUnitName(unitInfo[dialogUnitType][0] + "(LV" + ((cellTypes[cursorRow][cursorColumn] & 0xf00) >> 8) + ")");
+            showStockUnitName(unitDescriptions[dialogUnitType][0] + "(LV" + ((cellTypes[cursorRow][cursorColumn] & 0xf00) >> 8) + ")");
         }
         updateMenu();
     }
@@ -17126,12 +16877,12 @@ private int getRowValue(int index) {
                     newsLines[i] = in.readUTF();
                 }
                 for (int g = 0; g < 20; g++) {
-                    mapIds[g] = in.readInt();
-                    mapStatus[g] = in.readInt();
+                    mapNumbers[g] = in.readInt();
+                    unlockedStages[g] = in.readInt();
                     mapNames[g] = in.readUTF();
                     for (int s = 0; s < 10; s++) {
                         playCounts[g][s] = in.readInt();
-                        cellHealth[g][s] = in.readInt();
+                        stageRecords[g][s] = in.readInt();
                         for (int y = 0; y < 11; y++) {
                             for (int x = 0; x < 12; x++) {
                                 memoUnits[g][s][y][x] = in.readInt();
@@ -17139,7 +16890,7 @@ private int getRowValue(int index) {
                             }
                         }
                     }
-                    if (mapIds[g] != 0) {
+                    if (mapNumbers[g] != 0) {
                         byte[] data = new byte[2000];
                         readSaveChunk(g, data);
                         readStageRecords(g, data);
@@ -17147,7 +16898,7 @@ private int getRowValue(int index) {
                 }
                 recordTable[0][0] = in.readInt();
                 for (int i = 0; i < 7; i++) {
-                    clearScores[i] = in.readInt();
+                    bestLevels[i] = in.readInt();
                 }
                 speedSetting = in.readInt();
             }
@@ -17176,11 +16927,11 @@ private int getRowValue(int index) {
         flushPendingInput();
         int[][] units = new int[11][];
         for (int y = 0; y < 11; y++) {
-            units[y] = cellTypes2[y].clone();
+            units[y] = altUnits[y].clone();
         }
         resetUnit(boardRows);
         for (int y = 0; y < 11; y++) {
-            System.arraycopy(units[y], 0, cellTypes2[y], 0, 12);
+            System.arraycopy(units[y], 0, altUnits[y], 0, 12);
         }
         animFrame = 0;
         frameNumber = 0;
@@ -17306,7 +17057,7 @@ private int getRowValue(int index) {
     private void stepGrid() {
         frameCount2 = ++cols;
         for (int i = 0; i < 80; i++) {
-            cellActive[i] = false;
+            enemyHit[i] = false;
         }
         spawnTimer++;
         // a wave is due every spawn interval x 5 steps (the first at once); puzzle stages send the next only when
@@ -17318,7 +17069,7 @@ private int getRowValue(int index) {
             }
         }
         for (int i = 0; i < 80; i++) {
-            if (cellKinds[i] != 12) {
+            if (waveUnitKind[i] != 12) {
                 moveEnemy(i);
             }
         }
@@ -17331,27 +17082,27 @@ private int getRowValue(int index) {
     private void tickCells() {
         for (int y = 0; y < rowCount; y++) {
             for (int x = 0; x < colCount; x++) {
-                int cell = cellTypes2[y][x];
+                int cell = altUnits[y][x];
                 int unit = cell & 0xff;
-                if (unit == 0 || baseCosts2[unit][4] == 0) {
+                if (unit == 0 || altUnitData[unit][4] == 0) {
                     continue;
                 }
-                if (cellOwners2[y][x] > 0) {
-                    cellOwners2[y][x]--;
+                if (altUnitCooldowns[y][x] > 0) {
+                    altUnitCooldowns[y][x]--;
                 }
-                if (cellOwners2[y][x] < computeStat(unit, (cell & 0xf00) >> 8) / 2) {
-                    cellFlags2[y][x] = -1;
+                if (altUnitCooldowns[y][x] < computeStat(unit, (cell & 0xf00) >> 8) / 2) {
+                    altUnitTargets[y][x] = -1;
                 }
-                if (cellOwners2[y][x] <= 0) {
+                if (altUnitCooldowns[y][x] <= 0) {
                     attackCellAlt(x, y);
                 }
             }
         }
     }
 
-    // Unit no longer offered: with unlimited funds its count limit (unitStats2 col 6, -1 none) is reached.
+    // Unit no longer offered: with unlimited funds its count limit (unitParams col 6, -1 none) is reached.
     private boolean unitVisible(int type) {
-        return disqualified && unitStatsArr[type][6] != -1 && buttonCount2(type) >= unitStatsArr[type][6];
+        return disqualified && unitParams[type][6] != -1 && buttonCount2(type) >= unitParams[type][6];
     }
 
     // Main units fire: each unit's interval counts down and it attacks when due; enemies with no HP left are destroyed.
@@ -17359,13 +17110,13 @@ private int getRowValue(int index) {
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
                 int unit = cellTypes[y][x] & 0xff;
-                if (unit == 0 || unitStats2[unit][4] == 0) {
+                if (unit == 0 || unitParams[unit][4] == 0) {
                     continue;
                 }
                 if (cellTimers[y][x] > 0) {
                     // the attack line shows for the first half of the interval
                     if (--cellTimers[y][x] <= computeCost(unit, (cellTypes[y][x] & 0xf00) >> 8) / 2) {
-                        cellData[y][x] = -1;
+                        unitTargets[y][x] = -1;
                     }
                 } else {
                     attackCell(x, y);
@@ -17373,7 +17124,7 @@ private int getRowValue(int index) {
             }
         }
         for (int i = 0; i < 80; i++) {
-            if (cellKinds[i] != 12 && enemyHp[i] <= 0) {
+            if (waveUnitKind[i] != 12 && enemyHp[i] <= 0) {
                 killEnemy(i);
             }
         }
@@ -17381,11 +17132,11 @@ private int getRowValue(int index) {
 
     // Last wave of a puzzle stage (record +16; 0 on normal stages).
     private int getLastWave(int idx) {
-        return cellVision[idx / 10][idx % 10];
+        return stageLastWaves[idx / 10][idx % 10];
     }
 
     // Main stage map from the stored map set: the record's terrain codes (+21, 11 rows of 12) into bits 8-15 of
-    // cellUnlocks, and no units; the map size (11 x 12).
+    // mapGround, and no units; the map size (11 x 12).
     private void loadStageMap(int stage) {
         byte[] record = readSaveSlot(stage);
         // the size of the main map as the field, route and unit loops read it
@@ -17394,7 +17145,7 @@ private int getRowValue(int index) {
         mapColumns = 12;
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
-                cellUnlocks[y][x] = (record[21 + y * 12 + x] & 0xff) << 8;
+                mapGround[y][x] = (record[21 + y * 12 + x] & 0xff) << 8;
                 cellTypes[y][x] = 0;
             }
         }
@@ -17420,11 +17171,11 @@ private int getRowValue(int index) {
     // in smoke and on traps) toward the next cell's centre; at each centre it turns to the neighbour with the lowest
     // route value. Reaching the capital costs 1 capital HP and removes it.
     private void moveEnemy(int i) {
-        int kind = cellKinds[i];
+        int kind = waveUnitKind[i];
         boolean air = isAirUnit(kind);
         int speed = waveUnitStats[kind][1];
-        int col = cellXs[i] / 2000;
-        int row = cellYs[i] / 2000;
+        int col = waveUnitX[i] / 2000;
+        int row = waveUnitY[i] / 2000;
         if (col < 12) {
             int ground = tileCategory(col, row);
             int trap = cellTypes[row][col] & 0xff;
@@ -17437,34 +17188,34 @@ private int getRowValue(int index) {
                 speed /= 2;
             }
         }
-        if (explosionX[i] > 0) {
-            speed = speed * 100 / (100 + explosionX[i]);
-            explosionX[i]--;
-            cellFixed[i] = explosionX[i] > 0;
+        if (waveUnitSlow[i] > 0) {
+            speed = speed * 100 / (100 + waveUnitSlow[i]);
+            waveUnitSlow[i]--;
+            enemySlowed[i] = waveUnitSlow[i] > 0;
         }
         int left = speed;
         while (left > 0) {
-            int dir = explosionFrames[i];
-            int nextCol = itemXs[i] + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
-            int nextRow = itemYs[i] + (dir == 0 ? -1 : dir == 1 ? 1 : 0);
-            int dx = nextCol * 2000 + 1000 - cellXs[i];
-            int dy = nextRow * 2000 + 1000 - cellYs[i];
+            int dir = waveUnitDir[i];
+            int nextCol = waveUnitCol[i] + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
+            int nextRow = waveUnitRow[i] + (dir == 0 ? -1 : dir == 1 ? 1 : 0);
+            int dx = nextCol * 2000 + 1000 - waveUnitX[i];
+            int dy = nextRow * 2000 + 1000 - waveUnitY[i];
             int dist = Math.abs(dx) + Math.abs(dy);
             if (dist > left) {
-                cellXs[i] += Integer.signum(dx) * left;
-                cellYs[i] += Integer.signum(dy) * left;
+                waveUnitX[i] += Integer.signum(dx) * left;
+                waveUnitY[i] += Integer.signum(dy) * left;
                 return;
             }
-            cellXs[i] += dx;
-            cellYs[i] += dy;
+            waveUnitX[i] += dx;
+            waveUnitY[i] += dy;
             left -= dist;
-            itemXs[i] = nextCol;
-            itemYs[i] = nextRow;
+            waveUnitCol[i] = nextCol;
+            waveUnitRow[i] = nextRow;
             if (nextCol == 0 && nextRow == 10) {
                 countdown2--;
                 leakedWave = waveUnitWave[i];
-                cellKinds[i] = 12;
-                cellFixed[i] = false;
+                waveUnitKind[i] = 12;
+                enemySlowed[i] = false;
                 return;
             }
             int best = getNeighborCost(i, dir);
@@ -17472,7 +17223,7 @@ private int getRowValue(int index) {
                 int cost = getNeighborCost(i, d);
                 if (cost < best) {
                     best = cost;
-                    explosionFrames[i] = d;
+                    waveUnitDir[i] = d;
                 }
             }
             if (best >= 4000) {
@@ -17486,17 +17237,17 @@ private int getRowValue(int index) {
     // none from 1,000,000 (help page 16).
     private void killEnemy(int i) {
         int wave = waveUnitWave[i];
-        int reward = waveReward(cellKinds[i], waveUnitLevel[i]);
-        cellKinds[i] = 12;
-        cellFixed[i] = false;
-        explosionX[i] = 0;
+        int reward = waveReward(waveUnitKind[i], waveUnitLevel[i]);
+        waveUnitKind[i] = 12;
+        enemySlowed[i] = false;
+        waveUnitSlow[i] = 0;
         defeatCount++;
         if (puzzleMode) {
             return;
         }
         funds += reward;
         for (int j = 0; j < 80; j++) {
-            if (cellKinds[j] != 12 && waveUnitWave[j] == wave) {
+            if (waveUnitKind[j] != 12 && waveUnitWave[j] == wave) {
                 return;
             }
         }
@@ -17578,7 +17329,7 @@ private int getRowValue(int index) {
             int y = i * 20 + 40;
             drawText("\u30b9\u30c6\u30fc\u30b8" + zeroPad(i + 1, 2), 24, y);
             drawTextRight(bestLevels[i] == 0 ? "\u672a\u8a18\u9332" : "\u30ec\u30d9\u30eb" + bestLevels[i], 160, y);
-            drawTextRight(levelCounts[i] + "\u56de", 216, y);
+            drawTextRight(stageStartCounts[i] + "\u56de", 216, y);
             total += bestLevels[i];
         }
         drawText("\u5408\u8a08", 24, 190);
@@ -17600,10 +17351,10 @@ private int getRowValue(int index) {
     // nearest the capital on its route (4 = wait, none open); at the capital it costs one of its hits.
     private void moveSubEnemy(int i) {
         int kind = unitKind[i];
-        int speed = unitStats[kind][1];
+        int speed = enemyData[kind][1];
         int col = cellX[i] / 2000;
         int row = cellY[i] / 2000;
-        if (col < colCount && row < rowCount && (cellTypes2[row][col] & 0xff) == (isAirUnit(kind) ? 17 : 16)) {
+        if (col < colCount && row < rowCount && (altUnits[row][col] & 0xff) == (isAirUnit(kind) ? 17 : 16)) {
             speed /= 2;
         }
         int dir = enemyKind[i];
@@ -17621,7 +17372,7 @@ private int getRowValue(int index) {
         cellY[i] += dy;
         enemyY[i] = nextCol;
         enemyYs[i] = nextRow;
-        if ((isAirUnit(kind) ? cellCostsAlt : cellCosts2)[nextRow][nextCol] == 0) {
+        if ((isAirUnit(kind) ? subAirPathMap : subPathMap)[nextRow][nextCol] == 0) {
             unitKind[i] = 12;
             remainingFrames--;
             playEffectB();
@@ -17643,7 +17394,7 @@ private int getRowValue(int index) {
     // A map-list entry with no slot to pick (negative id): map set -id, already stored, fetched again into its slot.
     private void useItem(int id) {
         for (int slot = 0; slot < 20; slot++) {
-            if (mapIds[slot] == -id) {
+            if (mapNumbers[slot] == -id) {
                 requestFlush();
                 drawMessage("データ取得中…", 96);
                 endDraw();

@@ -74,7 +74,7 @@ public class CommandsTest extends GameHarness {
             assertEquals(0, units[5][5] & 0xff);
         }
         // refusals after the start: a unit that changes the routes where the stage forbids it, any sale in puzzle mode
-        ((int[][]) get("armorTable"))[0][0] = 0;
+        ((int[][]) get("stageSellRules"))[0][0] = 0;
         units[5][5] = 0x101;
         answering(() -> input(17));
         assertEquals(19, get("mode"));
@@ -166,8 +166,8 @@ public class CommandsTest extends GameHarness {
         set("bestLevel", 2);
         set("baseOrder", 4);
         set("countdown2", 17);
-        ((int[]) get("cellKinds"))[3] = 1;
-        ((int[]) get("cellXs"))[3] = 12345;
+        ((int[]) get("waveUnitKind"))[3] = 1;
+        ((int[]) get("waveUnitX"))[3] = 12345;
         ((long[]) get("enemyHp"))[3] = 99;
         // save menu: "save and go to the title"
         input(18);
@@ -191,10 +191,10 @@ public class CommandsTest extends GameHarness {
         assertEquals(2, get("bestLevel"));
         assertEquals(4, get("baseOrder"));
         assertEquals(17, get("countdown2"));
-        assertEquals(1, ((int[]) get("cellKinds"))[3]);
-        assertEquals(12345, ((int[]) get("cellXs"))[3]);
+        assertEquals(1, ((int[]) get("waveUnitKind"))[3]);
+        assertEquals(12345, ((int[]) get("waveUnitX"))[3]);
         assertEquals(99L, ((long[]) get("enemyHp"))[3]);
-        assertEquals(0x2400, ((int[][]) get("cellUnlocks"))[10][0]);
+        assertEquals(0x2400, ((int[][]) get("mapGround"))[10][0]);
     }
 
     @Test

@@ -70,8 +70,8 @@ public class InputTest extends GameHarness {
         assertEquals(false, call("handleTouch", 40 + 33, 40, true));
         assertEquals(true, call("handleTouch", 40 + 32, 40 - 5, true));
         assertEquals(1, get("calibrationCount"));
-        assertEquals(32, ((int[]) get("touchOffsetX"))[0]);
-        assertEquals(-5, ((int[]) get("touchOffsetY"))[0]);
+        assertEquals(32, ((int[]) get("samplesX"))[0]);
+        assertEquals(-5, ((int[]) get("samplesY"))[0]);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class InputTest extends GameHarness {
         tap(40 + 40, 40);
         idle(300);
         assertEquals(0, get("calibrationCount"));
-        int[][] targets = (int[][]) get("buttonLayout");
+        int[][] targets = (int[][]) get("calibrationTargets");
         for (int[] target : targets) {
             tap(target[0] + 6, target[1] - 3);
             idle(150);

@@ -70,7 +70,7 @@ public class OlderCommandsTest extends GameHarness {
         waitFor("mode", 106);
         stopLoop();
         assertEquals(0x24, ((int[][]) get("tileMap"))[10][0] >> 8);
-        assertEquals(0x101, ((int[][]) get("cellTypes2"))[5][5]);
+        assertEquals(0x101, ((int[][]) get("altUnits"))[5][5]);
         assertEquals(1234, get("gold"));
         assertEquals(3, get("countdown"));
         assertEquals(17, get("remainingFrames"));
@@ -123,7 +123,7 @@ public class OlderCommandsTest extends GameHarness {
     // stage 1 started with the game thread stopped (hints marked seen), a block at LV 1 under the cursor
     private int[][] startStageWithUnit() throws Exception {
         startOlderStage(0);
-        int[][] units = (int[][]) get("cellTypes2");
+        int[][] units = (int[][]) get("altUnits");
         units[5][5] = 0x101;
         set("cursorX", 5);
         set("cursorY", 5);

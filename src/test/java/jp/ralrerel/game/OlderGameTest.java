@@ -34,15 +34,15 @@ public class OlderGameTest extends GameHarness {
         assertEquals(0x24, ((int[][]) get("tileMap"))[10][0] >> 8);
         assertEquals(2000, get("gold"));
         assertEquals(20, get("remainingFrames"));
-        assertEquals(0, ((int[][]) get("cellCosts2"))[10][0]);
+        assertEquals(0, ((int[][]) get("subPathMap"))[10][0]);
     }
 
     @Test
     public void placementChecksKeepBothRoutesOpenAndNoEnemyEnclosed() throws Exception {
         startOlderStage(0);
-        int[][] units = (int[][]) get("cellTypes2");
-        int[][] ground = (int[][]) get("cellCosts2");
-        int[][] air = (int[][]) get("cellCostsAlt");
+        int[][] units = (int[][]) get("altUnits");
+        int[][] ground = (int[][]) get("subPathMap");
+        int[][] air = (int[][]) get("subAirPathMap");
         // stage 1: the entrance is 21 steps from the capital on both routes
         assertEquals(21, ground[0][11]);
         assertEquals(21, air[0][11]);
@@ -112,7 +112,7 @@ public class OlderGameTest extends GameHarness {
         }
         kinds[0] = 0;
         ((int[]) get("unitHp"))[0] = 0;
-        ((int[]) get("enemyX"))[0] = 1;
+        ((int[]) get("enemyLevels"))[0] = 1;
         ((int[]) get("cellCosts"))[0] = 7;
         set("gold", 1000);
         call("updateTick");
@@ -154,7 +154,7 @@ public class OlderGameTest extends GameHarness {
             idle(20);
         }
         assertEquals(0, get("mode"));
-        assertEquals(get("subScore"), ((int[]) get("subBestScores"))[0]);
+        assertEquals(get("subScore"), ((int[]) get("bestLevels"))[0]);
         assertEquals(640, game.getWidth());
     }
 

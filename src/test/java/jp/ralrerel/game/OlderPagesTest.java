@@ -59,10 +59,10 @@ public class OlderPagesTest extends GameHarness {
     @Test
     public void aMapListEntryWithoutSlotRefetchesOnlyAStoredMapSet() throws Exception {
         stopLoop();
-        int[] mapIds = (int[]) get("mapIds");
-        int[][] records = (int[][]) get("cellHealth");
+        int[] mapNumbers = (int[]) get("mapNumbers");
+        int[][] records = (int[][]) get("stageRecords");
         int slot = 0;
-        while (mapIds[slot] != 201012) {
+        while (mapNumbers[slot] != 201012) {
             slot++;
         }
         set("itemIndex", 0);
@@ -72,7 +72,7 @@ public class OlderPagesTest extends GameHarness {
         assertEquals(5, records[slot][0]);
         call("useItem", -201012);                           // stored: fetched again, its records cleared
         assertEquals(0, records[slot][0]);
-        assertEquals(201012, mapIds[slot]);
+        assertEquals(201012, mapNumbers[slot]);
     }
 
     /** The page the game asked the browser for. */

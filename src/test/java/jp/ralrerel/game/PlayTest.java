@@ -20,7 +20,7 @@ public class PlayTest extends GameHarness {
     @Test
     public void aStageEndsInALossThenAClearThatIsRecordedAndOpensTheNextStage() throws Exception {
         assertEquals(19, get("mode"));
-        assertEquals(0x2400, ((int[][]) get("cellUnlocks"))[10][0]);
+        assertEquals(0x2400, ((int[][]) get("mapGround"))[10][0]);
         assertEquals(20, get("countdown2"));
         assertEquals(1000, get("funds"));
         // start: the confirm (mode 20), yes, and the first wave comes with the first step
@@ -57,7 +57,7 @@ public class PlayTest extends GameHarness {
         }
         assertEquals(40, get("mode"));
         assertEquals(true, get("editMode2"));
-        assertEquals(2, ((int[]) get("highScores"))[0]);
+        assertEquals(2, ((int[]) get("unlockedStages"))[0]);
         // "next" -> results (mode 41) -> OK: the record (LV 5) is saved and the records screen shows it
         set("mapEditCursor", 5);
         input(1);
@@ -77,22 +77,22 @@ public class PlayTest extends GameHarness {
             call("drawRecords");
             assertEquals(blink, pixels(Color.rgb(255, 255, 0), 40, 40, 60, 16) > 0);
         }
-        ((int[][]) get("cellHealth"))[0][0] = 0;
+        ((int[][]) get("stageRecords"))[0][0] = 0;
         call("resetGame");
-        assertEquals(5, ((int[][]) get("cellHealth"))[0][0]);
-        assertEquals(2, ((int[]) get("highScores"))[0]);
+        assertEquals(5, ((int[][]) get("stageRecords"))[0][0]);
+        assertEquals(2, ((int[]) get("unlockedStages"))[0]);
     }
 
     @Test
     public void placementIsRefusedForEachReasonAndPaidWhenAllowed() throws Exception {
-        int[][] ground = (int[][]) get("cellUnlocks");
+        int[][] ground = (int[][]) get("mapGround");
         int[][] units = (int[][]) get("cellTypes");
         ground[3][3] = 0x400;
         set("selectedUnit", 5);
         assertEquals(false, place(3, 3));
         assertEquals(true, place(4, 4));
         assertEquals(800, get("funds"));
-        assertEquals(4000, ((int[][]) get("bestA"))[4][4]);
+        assertEquals(4000, ((int[][]) get("groundPath"))[4][4]);
         assertEquals(false, place(4, 4));
         set("funds", 100);
         assertEquals(false, place(5, 5));
@@ -103,9 +103,9 @@ public class PlayTest extends GameHarness {
         assertEquals(false, place(1, 10));
         units[9][0] = 0;
         // an enemy on the cell, and one that the unit would shut in
-        ((int[]) get("cellKinds"))[0] = 0;
-        ((int[]) get("cellXs"))[0] = 9 * 2000 + 1000;
-        ((int[]) get("cellYs"))[0] = 5 * 2000 + 1000;
+        ((int[]) get("waveUnitKind"))[0] = 0;
+        ((int[]) get("waveUnitX"))[0] = 9 * 2000 + 1000;
+        ((int[]) get("waveUnitY"))[0] = 5 * 2000 + 1000;
         assertEquals(false, place(9, 5));
         assertEquals("\u6575\u304c\u5b58\u5728\u3057\u307e\u3059\uff01", get("infoMessage"));
         units[4][9] = 1;
@@ -125,10 +125,10 @@ public class PlayTest extends GameHarness {
 
     @Test
     public void enemiesWalkTheShortestRouteAndUnitsEarnByKills() throws Exception {
-        int[][] ground = (int[][]) get("cellUnlocks");
+        int[][] ground = (int[][]) get("mapGround");
         int[][] units = (int[][]) get("cellTypes");
-        int[][] land = (int[][]) get("bestA");
-        int[][] air = (int[][]) get("bestB");
+        int[][] land = (int[][]) get("groundPath");
+        int[][] air = (int[][]) get("airPath");
         for (int[] row : ground) {
             java.util.Arrays.fill(row, 0x100);
         }
@@ -151,12 +151,12 @@ public class PlayTest extends GameHarness {
         assertTrue(land[6][7] < 4000 && air[6][7] < 4000);
         // one wave of 12 infantry (HP 25, income 20) walks in (the next not due); each step goes to a
         // lower route value
-        ((int[][]) get("cellSupply"))[0][0] = 1000;
+        ((int[][]) get("stageSpawnIntervals"))[0][0] = 1000;
         set("gameProgress", 1);
         call("stepGrid");
-        int[] kinds = (int[]) get("cellKinds");
-        int[] xs = (int[]) get("itemXs");
-        int[] ys = (int[]) get("itemYs");
+        int[] kinds = (int[]) get("waveUnitKind");
+        int[] xs = (int[]) get("waveUnitCol");
+        int[] ys = (int[]) get("waveUnitRow");
         int last = 4001;
         for (int i = 0; i < 1000 && kinds[0] != 12; i++) {
             call("stepGrid");

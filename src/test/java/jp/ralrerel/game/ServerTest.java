@@ -51,7 +51,7 @@ public class ServerTest extends GameHarness {
         assertTrue(first.find());
         assertEquals(Integer.parseInt(first.group(1)), call("initialMoney", 0));
         assertEquals(Integer.parseInt(first.group(2)), call("initialLives", 0));
-        assertEquals(999901, ((int[]) get("mapIds"))[0]);
+        assertEquals(999901, ((int[]) get("mapNumbers"))[0]);
         assertEquals("通常マップ初期", ((String[]) get("mapNames"))[0]);
     }
 
@@ -66,8 +66,8 @@ public class ServerTest extends GameHarness {
         for (String line : news) {
             assertTrue(line.length() > 0);
         }
-        // the exit screen (enterResultState) shows endMessages[messageIndex], its link is the next one
-        assertSame(news, get("endMessages"));
+        // the exit screen (enterResultState) shows newsLines[messageIndex], its link is the next one
+        assertSame(news, get("newsLines"));
         Calendar now = Calendar.getInstance();
         assertTrue((Integer) get("nextNewsMonth") > now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1);
     }
@@ -86,7 +86,7 @@ public class ServerTest extends GameHarness {
         String name = ((String[]) get("downloadNames"))[index];
         assertEquals("通常マップ3", name);
         assertTrue((Boolean) call("downloadStageData", 10, 201201, name));
-        assertEquals(201201, ((int[]) get("mapIds"))[10]);
+        assertEquals(201201, ((int[]) get("mapNumbers"))[10]);
         byte[] expected = GameServer.mapSet(MAPS.resolve("201201.txt"));
         assertArrayEquals(Arrays.copyOfRange(expected, 1800, 2000), (byte[]) call("readSaveSlot", 109));
         // a set the server does not have

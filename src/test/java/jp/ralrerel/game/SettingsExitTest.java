@@ -60,7 +60,7 @@ public class SettingsExitTest extends GameHarness {
         waitUntil(() -> (boolean) get("inExitDialog"));
         key(KeyEvent.KEYCODE_DPAD_CENTER);                 // "はい" is preselected
         waitUntil(() -> (int) get("mode") == -4);
-        String[] news = (String[]) get("endMessages");
+        String[] news = (String[]) get("newsLines");
         int shown = (int) get("messageIndex");
         key(KeyEvent.KEYCODE_SOFT_LEFT);                   // "ｱｸｾｽ"
         waitUntil(() -> shadowOf(app.get()).peekNextStartedActivity() != null);

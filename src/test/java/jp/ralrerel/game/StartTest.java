@@ -9,7 +9,7 @@ import org.junit.Test;
 public class StartTest extends GameHarness {
     @Test
     public void bootsToTheTitleMenuAndASecondLaunchFindsTheMaps() throws Exception {
-        assertEquals(999901, ((int[]) get("mapIds"))[0]);
+        assertEquals(999901, ((int[]) get("mapNumbers"))[0]);
         assertEquals("スマホ初期マップ", ((String[]) get("mapNames"))[9]);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor("mode", 1);
@@ -17,6 +17,6 @@ public class StartTest extends GameHarness {
         // the server is down now: the maps come from the save files, and the news is not due again
         server.stop();
         relaunch();
-        assertEquals(999901, ((int[]) get("mapIds"))[0]);
+        assertEquals(999901, ((int[]) get("mapNumbers"))[0]);
     }
 }

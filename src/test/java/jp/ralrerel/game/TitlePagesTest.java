@@ -19,7 +19,7 @@ public class TitlePagesTest extends GameHarness {
         key(KeyEvent.KEYCODE_SOFT_LEFT);
         idle(300);
         assertEquals(4, (int) get("mode"));
-        int[][] records = (int[][]) get("cellHealth");
+        int[][] records = (int[][]) get("stageRecords");
         records[0][0] = 7;
         askNetRecord();
         assertEquals(-1, get("netRecord"));
@@ -55,13 +55,13 @@ public class TitlePagesTest extends GameHarness {
             entry++;
         }
         download(entry, 1, 2);
-        assertEquals(201201, ((int[]) get("mapIds"))[12]);
+        assertEquals(201201, ((int[]) get("mapNumbers"))[12]);
         assertEquals(((String[]) get("downloadNames"))[entry], ((String[]) get("mapNames"))[12]);
         // over the map in use (slot 1): the save is given up
         set("finished", true);
         set("stageIndex", 0);
         download(entry, 0, 0);
-        assertEquals(201201, ((int[]) get("mapIds"))[0]);
+        assertEquals(201201, ((int[]) get("mapNumbers"))[0]);
         assertFalse((boolean) get("finished"));
     }
 

@@ -1821,7 +1821,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     int minute = now.get(Calendar.MINUTE);
     // The hour is space-padded and the minute zero-padded, so 9:05 gives " 9:05".
     String time = (hour < 10 ? " " : "") + hour + ":" + (minute < 10 ? "0" : "") + minute;
-    // Drawing under RenderLock.monitor keeps the overlay from interleaving with other code holding
+    // Drawing under SyncLock.lock keeps the overlay from interleaving with other code holding
     // that lock.
     synchronized (SyncLock.lock) {
       painter.beginOverlay();
@@ -7082,7 +7082,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
     private void restartGame() {
-        resetGame2();
+        resetGame();
     }
 
     private void initGraphics() {
@@ -9306,7 +9306,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         addButton(4, 166, adHeight + 296, -1, -1, true, "");
         addButton(22, 8, adHeight + 244, 38, 26, false, rotateLabel(orientation));
         addButton(21, 48, adHeight + 244, 38, 26, false, "\u30dc\u30bf\u30f3\n \u914d\u7f6e");
-        addButton(18, 88, adHeight + 244, 38, 26, false, getMenuButtonLabel());
+        addButton(18, 88, adHeight + 244, 38, 26, false, menuLabel());
         addButton(0, 60, adHeight + 286, -1, -1, true, "");
         addButton(1, 60, adHeight + 326, -1, -1, true, "");
         addButton(2, 14, adHeight + 308, -1, -1, true, "");
@@ -11413,7 +11413,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	// Android brought the app back (onCreate with a kept state): the boot shows "復帰中..." and reads the
-	// saves again (restoreState) without the update check (unsure: the original's trigger).
+	// saves again (restoreState) without the update check.
 	void setRestoring(boolean restored) {
 		restoring = restored;
 	}
@@ -13669,7 +13669,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // Older game "map save?" yes/no (mode 120): yes copies unit and LV into flagGrid (unsure: store).
+    // Older game "map save?" yes/no (mode 120): yes copies unit and LV into flagGrid.
     private void handleSaveState(int key) {
         switch (key) {
             case 1:
@@ -13699,7 +13699,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
     // Android key code -> action code (1 OK, 2-5 arrows, 6/7 soft keys, 8-19 '0'-'9' * #), -1 if unused.
-    // unsure: the gamepad X/Y and menu-key mappings.
     private int keyToAction(int keyCode) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -13778,7 +13777,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setFade(key);
     }
 
-    // Key auto-repeat: re-latch a due arrow still held, else stop its repeat (unsure: 100 ms interval).
+    // Key auto-repeat: re-latch a due arrow still held, else stop its repeat.
     private void expireTimer(long now) {
         for (int i = 0; i < keyRepeatAt.length; i++) {
             if (keyRepeatAt[i] != 0 && keyRepeatAt[i] <= now) {
@@ -13793,7 +13792,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // unsure: drop the ad-free reward (flags2 bit 0x10) once its deadline has passed, and save.
+    // Drop the ad-free reward (flags2 bit 0x10) once its deadline has passed, and save.
     private void updateTimers() {
         if ((flags2 & 0x10) != 0 && !isTimerExpired(0)) {
             flags2 &= ~0x10;
@@ -13807,7 +13806,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         enemyUnlocked[id] = false;
     }
 
-    // (Re)start loop timer `id` as a repeating timer (unsure: 50 ms game step, 100 ms UI tick).
+    // (Re)start loop timer `id` as a repeating timer.
     private void commitSlot(int id) {
         buttonWidths[id] = id == 0 ? 50 : 100;
         enemyVisible[id] = true;
@@ -14069,7 +14068,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return value;
     }
 
-    // Draw a main unit's ground/air attack, range and attack interval (unsure: labels and layout).
+    // Draw a main unit's ground/air attack, range and attack interval.
     private void drawUnitStats(int x, int y, int unit, int level) {
         int range = getUnitRange(unit, level);
         drawText("\u9678\u653b\u6483\u529b\uff1a" + getCellWeight(unit, level), x, y);
@@ -14078,7 +14077,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawText("\u653b\u6483\u9593\u9694\uff1a" + unitParams[unit][4], x + 92, y + 16);
     }
 
-    // Draw an older-game unit's ground/air attack, range and attack interval (unsure: labels).
+    // Draw an older-game unit's ground/air attack, range and attack interval.
     private void drawUnitDetails(int x, int y, int unit, int level) {
         drawText("\u9678\u653b\u6483\u529b\uff1a" + getBaseCost(unit, level), x, y);
         drawText("\u7a7a\u653b\u6483\u529b\uff1a" + computeScore(unit, level), x + 92, y);
@@ -14102,7 +14101,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // unsure: sets the network-error flag (called with false before a request).
+    // Sets the network-error flag (called with false before a request).
     private void clearResults(boolean error) {
         networkError = error;
     }
@@ -14129,7 +14128,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
 
-    // Main start screen (mode 0): title picture and a blinking prompt (unsure: prompt text and place).
+    // Main start screen (mode 0): title picture and a blinking prompt.
     private void drawTopScreen() {
         painter.drawImage(backImage, 0, 0);
         if (blinkState) {
@@ -14147,7 +14146,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawListMenu(titleMenuItems, 60, 80, titleCursor, new boolean[] {true, finished, true, true, true, true, true});
     }
 
-    // Older game's start screen: its title picture and a blinking prompt (unsure: prompt text).
+    // Older game's start screen: its title picture and a blinking prompt.
     private void drawStartScreen() {
         painter.drawImage(foregroundSprite, 0, 0);
         if (blinkState) {
@@ -14619,7 +14618,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private boolean calibrationRequested;
-    private static final String PRIVACY_URL = "http://studio.example/app/BoeiU/privacy.phtml"; // unsure: page
+    private static final String PRIVACY_URL = "http://studio.example/app/BoeiU/privacy.phtml";
 
     // A settings row touched while the panel is up (entry 7 + row): change it and redraw, or start its action.
     private void clearOverlay(int entry) {
@@ -14903,7 +14902,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return 0;
     }
 
-    // Older game enemy HP: enemyData col 0, +1/5 compounding per LV above 1 (unsure: growth rate).
+    // Older game enemy HP: enemyData col 0, +1/5 compounding per LV above 1.
     private int computeHp(int kind, int level) {
         int hp = enemyData[kind][0];
         while (--level > 0) {
@@ -15256,7 +15255,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return unit == 32;
     }
 
-    // Older game sale fee: grows with the sales made after the start (unsure: 100 per sale).
+    // Older game sale fee: grows with the sales made after the start.
     private int keyCost() {
         return animFrame2 * 100;
     }
@@ -15487,7 +15486,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return computeScore(unit, level) * (capitalCount + 10) / 10;
     }
 
-    // Main sale fee: grows with the sales made after the start (unsure: 100 per sale).
+    // Main sale fee: grows with the sales made after the start.
     private int sellPenalty() {
         return bonusCount * 100;
     }
@@ -15539,7 +15538,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawTextBlock(text, (240 - (measureText(text) + 24)) / 2, 120 - lines * 8);
     }
 
-    // Older game sale value: price plus LV-up steps paid; half once started (unsure: the half).
+    // Older game sale value: price plus LV-up steps paid; half once started.
     private int sumUnitValues(int unit, int level) {
         int total = altUnitData[unit][0];
         for (int n = 1; n < level; n++) {
@@ -15600,7 +15599,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return -1;
     }
 
-    // Main sale value: price plus LV-up steps paid; full before the start, half after (unsure: half).
+    // Main sale value: price plus LV-up steps paid; full before the start, half after.
     private int unitValue(int unit, int level) {
         int total = scaledPrice(unit);
         for (int n = 1; n < level; n++) {
@@ -15760,7 +15759,7 @@ private int unsignedByte(byte b) {
     return b & 0xff;
 }
 
-// Older game title (mode 1): picture and the menu with its cursor (unsure: layout).
+// Older game title (mode 1): picture and the menu with its cursor.
 private void drawTitleScreen() {
     fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     painter.drawImage(foregroundSprite, 0, 0);
@@ -16144,7 +16143,7 @@ private int getRowValue(int index) {
         drawText(text, x, y);
     }
 
-    // One-line yes/no prompt for a text `width` wide, "yes" chosen or not (GA.14's name for showLabel's box).
+    // One-line yes/no prompt for a text `width` wide, "yes" chosen or not.
     private void drawTextWithWidth(String text, int y, int width, boolean yes) {
         drawTextBox(text, y, width + 24, yes);
     }
@@ -16159,12 +16158,7 @@ private int getRowValue(int index) {
         return rule == 1 ? "\u53ef\u80fd" : "\u4e0d\u53ef";
     }
 
-    // Label of the menu button in the GA.14 layout: the same as menuLabel().
-    private String getMenuButtonLabel() {
-        return menuLabel();
-    }
-
-    // Value of the settings row "navigation bar": flags2 bit 8 hides it from the next start (unsure: bit, texts).
+    // Value of the settings row "navigation bar": flags2 bit 8 hides it from the next start.
     private String getNavigationBarLabel() {
         return (flags2 & 8) != 0 ? "\u96a0\u3059" : "\u8868\u793a";
     }
@@ -16465,7 +16459,7 @@ private int getRowValue(int index) {
     }
 
     // Battle status (mode 28): enemy LV of the wave and the last, enemies on the field, kills, capital HP,
-    // funds, sales and speed (unsure: the rows the original showed).
+    // funds, sales and speed.
     private void drawBattleStatus() {
         drawFrame(4, 24, 232, 164);
         drawCenteredText2("\u6226\u6cc1\u78ba\u8a8d", 34);
@@ -16829,7 +16823,7 @@ private int getRowValue(int index) {
         }
     }
 
-    // Mode 39: no piece opens or draws it; as on the field's other notes, 1 and 7 go back.
+    // Mode 39: nothing opens or draws it; as on the field's other notes, 1 and 7 go back.
     private void onScreen39Key(int key) {
         if (key != 1 && key != 7) {
             keyHandled = false;
@@ -16906,11 +16900,6 @@ private int getRowValue(int index) {
         } catch (Exception e) {
         }
         loadStage(false);
-    }
-
-    // GA.11's name for resetGame: the main game's data read again from save file "0".
-    private void resetGame2() {
-        resetGame();
     }
 
     // Boot of an app Android brought back (restoring): the saves are read again, without the update check.

@@ -229,7 +229,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void playFadeIn() {
-		clearSlotDone(1);
+		stopLoopTimer(1);
 
 		// Nine frames with offset 0, 2, … 16. Each frame draws 24 bands, 10 px apart. The top of
 		// every band is black; each group of three bands starts one step later. Example: offset 4,
@@ -254,8 +254,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			waitFrames(15);
 		}
 
-		clearSlotDone(1);
-		commitSlot(1);
+		stopLoopTimer(1);
+		startLoopTimer(1);
 	}
 
 	private void drawMapScreen() {
@@ -430,7 +430,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void playFadeOut() {
-		clearSlotDone(1);
+		stopLoopTimer(1);
 
 		for (int offset = 0; offset < 18; offset += 2) {
 			altRequestFlush();
@@ -451,8 +451,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			waitFrames(15);
 		}
 
-		clearSlotDone(1);
-		commitSlot(1);
+		stopLoopTimer(1);
+		startLoopTimer(1);
 	}
 
 	private void drawUnitDetail() {
@@ -1869,7 +1869,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     canAdvance = stageStartCounts[stage] >= 3 && playerLevel - 1 == stage && stage != 6;
     setSoftKey(1, "\u8cc7\u91d1\u221e");
     setSoftKey(2, "\u623b\u308b");
-    flushSoundEvents();
+    redrawSoftKeys();
     fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
     String[] labels = new String[7];
     for (int i = 0; i < 7; i++) {
@@ -3436,7 +3436,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     painter.setDrawMode(3);
     setSoftKey(1, messageLine1);
     setSoftKey(2, messageLine2);
-    flushSoundEvents();
+    redrawSoftKeys();
     // and redrawn, so that its touch rows (resetInput cleared them) answer again
     checkpointReached = true;
   }
@@ -4872,7 +4872,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void closeMenu() {
         setSoftKey(1, "");
         setSoftKey(2, "");
-        flushSoundEvents();
+        redrawSoftKeys();
         if (sceneId == 6) {
             modeLevel = 1;
             modeStage = 1;
@@ -5668,7 +5668,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     private void setHovering(boolean cleaned){
         setLabels("","");
-        clearSlotDone(1);
+        stopLoopTimer(1);
         for(int i2=0;;) {
             requestFlush();
             drawBoard();
@@ -5688,8 +5688,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         flushPending();
         refreshBoard();
         resetMenu();
-        clearSlotDone(1);
-        commitSlot(1);
+        stopLoopTimer(1);
+        startLoopTimer(1);
         // Only the last decimal digit is kept, so stage 23 gives row 3.
         selectedRow=stageIndex2%10;
         editMode2= cleaned;
@@ -6087,7 +6087,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void endRound(){
         setLabels("","");
-        clearSlotDone(1);
+        stopLoopTimer(1);
         for(int i=0;;){
             altRequestFlush();
             drawLevelHeader();
@@ -6106,8 +6106,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         waitForInput();
 
         resetMenu();
-        clearSlotDone(1);
-        commitSlot(1);
+        stopLoopTimer(1);
+        startLoopTimer(1);
 
         savedCountdown=countdown;
         bottomRow=boardRows;
@@ -6371,7 +6371,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         linkIndex = messageIndex;
         setSoftKey(1, "ｱｸｾｽ");
         setSoftKey(2, "");
-        flushSoundEvents();
+        redrawSoftKeys();
         fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
         drawCenteredText("アプリを終了しました", 80, Color.rgb(255, 255, 255));
         drawCenteredText("ミニお知らせ", 120, Color.rgb(255, 255, 255));
@@ -6890,10 +6890,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // When restoring, the slot state is left as it is. Otherwise slot 1 is cleared and
         // committed before slot 0.
         if (!this.restoring) {
-            clearSlotDone(1);
-            commitSlot(1);
-            clearSlotDone(0);
-            commitSlot(0);
+            stopLoopTimer(1);
+            startLoopTimer(1);
+            stopLoopTimer(0);
+            startLoopTimer(0);
         }
     }
 
@@ -7468,7 +7468,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Text goes into slots 1 and 2 in that order before pending sound events are flushed.
         setSoftKey(1, str);
         setSoftKey(2, str2);
-        flushSoundEvents();
+        redrawSoftKeys();
         // the same pair under the names saveGame and openDetailPanel restore it by
         leftLabel = currentLeftTitle = str;
         rightLabel = currentRightTitle = str2;
@@ -7600,7 +7600,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // 1 means it succeeded with ranking data, in which case the map count for hudX is also
         // updated and saved.
         this.lastState = -1;
-        clearSlotDone(1);
+        stopLoopTimer(1);
         if (!this.hasRanking) {
             if (fetchRanking(-1, this.hudX)) {
                 this.lastState = 0;
@@ -7611,8 +7611,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             this.lastState = 1;
         }
         // Slot 1 is cleared both before and after the fetch, then committed.
-        clearSlotDone(1);
-        commitSlot(1);
+        stopLoopTimer(1);
+        startLoopTimer(1);
     }
 
 
@@ -8827,7 +8827,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 } else {
                     setSoftKey(1, "");
                     setSoftKey(2, "\u623b\u308b");
-                    flushSoundEvents();
+                    redrawSoftKeys();
                     drawStageRecords();
                 }
             } else {
@@ -8836,7 +8836,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } else {
             setSoftKey(1, "\uff7b\uff72\uff84");
             setSoftKey(2, "\u7d42\u4e86");
-            flushSoundEvents();
+            redrawSoftKeys();
             drawTitleScreen();
         }
     }
@@ -9352,7 +9352,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         new GameCanvas(backup).drawImage(screenBuffer, 0, 0);
         setSoftKey(1, "");
         setSoftKey(2, "");
-        flushSoundEvents();
+        redrawSoftKeys();
         updateSlotFlags();
         painter.beginOverlay(12);
         drawConfirmDialog();
@@ -9381,7 +9381,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (mode != -4) {
             setSoftKey(1, savedLabelSlot1);
             setSoftKey(2, savedLabelSlot2);
-            flushSoundEvents();
+            redrawSoftKeys();
         } else if (!commentSaved) {
             resumeGameOver();
         }
@@ -9586,7 +9586,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void waitFrames(int timeout) {
         waitingForKey = true;
         int frames = timeout / 15;
-        clearSlotDone(1);
+        stopLoopTimer(1);
         // Waits for bit 2 to be released first, so a key still held from before does not end the
         // wait at once.
         while ((pollKeys() & 2) != 0) {
@@ -9599,8 +9599,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
         restoreScreen();
-        clearSlotDone(1);
-        commitSlot(1);
+        stopLoopTimer(1);
+        startLoopTimer(1);
         resetInput();
         waitingForKey = false;
     }
@@ -10348,7 +10348,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (mode == -4) {
 			setSoftKey(1, "");
 			setSoftKey(2, "");
-			flushSoundEvents();
+			redrawSoftKeys();
 		} else {
 			// Extra hours are added only when the timer is expired and at most 3 hours remain.
 			if (isTimerExpired(maxTime) && remainingHours(maxTime) <= 3) {
@@ -10573,7 +10573,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		slot8Shown = applySlotLabel(8, text2);
 		slot9Shown = applySlotLabel(9, text3);
 		slot10Shown = applySlotLabel(10, text4);
-		flushPendingActions();
+		redrawFunctionButtons();
 	}
 
 	private int toScreenX(int n) {
@@ -10588,7 +10588,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		String bol = calibrationCount >= 9 ? "設定" : calibrationCount == 0 ? "初期化" : "";
 		setSoftKey(1, bol);
 		setSoftKey(2, "戻る");
-		flushSoundEvents();
+		redrawSoftKeys();
 		fillRect(0, 0, 240, 240, Color.rgb(64, 64, 64));
 		drawCenteredText("9つの□の中心を左上から順にタップ。", 12, Color.rgb(255, 255, 255));
 		if (initDone) {
@@ -10805,7 +10805,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		slot10Shown = applySlotLabel(10, string4);
 		slot11Shown = applySlotLabel(11, string5);
 		slot12Shown = applySlotLabel(12, string6);
-		flushPendingActions();
+		redrawFunctionButtons();
 	}
 
 	private int translateKey(int n) {
@@ -10887,12 +10887,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			setSoftKey(1, "");
 		}
 		setSoftKey(2, "");
-		flushSoundEvents();
+		redrawSoftKeys();
 		// The undimmed screen is copied before dimming so it can be put back unchanged when the
 		// dialog is dismissed.
 		frameBuffer = BitmapBuffer.create(getWidth(), getHeight());
 		new GameCanvas(frameBuffer).drawImage(screenBuffer, 0, 0);
-		flushSoundEvents();
+		redrawSoftKeys();
 		painter.dim(12);
 		drawExitDialog();
 		// All keys must be released first, so the key that opened the dialog is not read as an
@@ -10953,7 +10953,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			painter.fadeIn(3);
 			setSoftKey(1, savedLeftLabel);
 			setSoftKey(2, savedRightLabel);
-			flushSoundEvents();
+			redrawSoftKeys();
 		}
 		inExitDialog = false;
 		saveConfig();
@@ -11264,10 +11264,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			clearAllSlotsWithBgm();
 		}
 		else {
-			clearSlotDone(1);
-			commitSlot(1);
-			clearSlotDone(0);
-			commitSlot(0);
+			stopLoopTimer(1);
+			startLoopTimer(1);
+			stopLoopTimer(0);
+			startLoopTimer(0);
 			if (mode != -4) {
 				applyVolume(true);
 			}
@@ -11275,10 +11275,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	public void clearAllSlotsWithBgm() {
-		clearSlotDone(1);
-		commitSlot(1);
-		clearSlotDone(0);
-		commitSlot(0);
+		stopLoopTimer(1);
+		startLoopTimer(1);
+		stopLoopTimer(0);
+		startLoopTimer(0);
 		if (mode != -4) {
 			setBattleMode(true);
 		}
@@ -11476,7 +11476,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] menuTitles;
     private int[] livesCounter;
     private int[][] scoreTable;
-    private boolean[] enemyVisible;
+    private boolean[] timerRepeats;
     private int[] costPerGroup;
     private boolean[] unlockedFlags;
 
@@ -11642,7 +11642,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 0: {
             setSoftKey(1,"");
             setSoftKey(2,"");
-            flushSoundEvents();
+            redrawSoftKeys();
             drawTopScreen();
             break;
         }
@@ -11671,7 +11671,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 15: {
             setSoftKey(1,helpPage == -1 ? "ｱｸｾｽ" : "");
             setSoftKey(2,"戻る");
-            flushSoundEvents();
+            redrawSoftKeys();
             drawStageInfo2();
             break;
         }
@@ -11679,14 +11679,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // オプション
             setSoftKey(1,"");
             setSoftKey(2,"戻る");
-            flushSoundEvents();
+            redrawSoftKeys();
             showOptions();
             break;
         }
         case 17: {
             setSoftKey(1,"ｱｸｾｽ");
             setSoftKey(2,"戻る");
-            flushSoundEvents();
+            redrawSoftKeys();
             showHelp2();
             break;
         }
@@ -11694,7 +11694,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // 確認（ＯＫ・キャンセル）
             setSoftKey(1, "");
             setSoftKey(2,"戻る");
-            flushSoundEvents();
+            redrawSoftKeys();
             // Only maxLevel values 0 to 3 draw a prompt. Any other value leaves the dialog area
             // blank apart from the soft keys.
             switch(confirmKind) {
@@ -11761,7 +11761,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 0: {
             setSoftKey(1,"");
             setSoftKey(2,"");
-            flushSoundEvents();
+            redrawSoftKeys();
 
             // スタート画面
             drawStartScreen();
@@ -11790,7 +11790,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 8: {
             setSoftKey(1,"");
             setSoftKey(2,"戻る");
-            flushSoundEvents();
+            redrawSoftKeys();
             drawRankingScreen();
             break;
         }
@@ -11798,7 +11798,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // コメント入力: the ranking stays behind the text-input dialog, opened once
             setSoftKey(1,"");
             setSoftKey(2,"");
-            flushSoundEvents();
+            redrawSoftKeys();
             drawRankingScreen();
             if (rankingRequested) {
                 rankingRequested = false;
@@ -11810,7 +11810,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // 登録・ランキング通信実行
             setSoftKey(1,"");
             setSoftKey(2,"");
-            flushSoundEvents();
+            redrawSoftKeys();
 
             showCommunicating();
 
@@ -11822,7 +11822,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 10: {
             setSoftKey(1,"");
             setSoftKey(2,"");
-            flushSoundEvents();
+            redrawSoftKeys();
 
             // Values other than 1, 0 and -1 show no message.
             switch(currentPhase){
@@ -11841,7 +11841,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 105: {
             setSoftKey(1,"ｱｸｾｽ");
             setSoftKey(2,"戻る");
-            flushSoundEvents();
+            redrawSoftKeys();
             showHelp2();
             break;
         }
@@ -11849,7 +11849,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // 確認（ＯＫ・キャンセル）
             setSoftKey(1, "");
             setSoftKey(2,"戻る");
-            flushSoundEvents();
+            redrawSoftKeys();
             switch(confirmKind) {
             case 2: {
                 drawTextBox("現在のセーブデータが消えますが、\n良いですか？",
@@ -11871,14 +11871,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         case 15:{
             setSoftKey(1,helpPage == 13 ? "ｱｸｾｽ" : "");
             setSoftKey(2,"戻る");
-            flushSoundEvents();
+            redrawSoftKeys();
             showHelp();
             break;
         }
         case 16:{
             setSoftKey(1,"");
             setSoftKey(2,"戻る");
-            flushSoundEvents();
+            redrawSoftKeys();
             drawOptionsMenu();
             break;
         }
@@ -11892,7 +11892,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     }
     public void onFrameEnd() {
-        if(enemyVisible[1]) {
+        if(timerRepeats[1]) {
             painter.notifyEvent(3);
             // 画面終了のチェック
             if(mode == -4) {
@@ -12064,9 +12064,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     /**
      * gameThread starts null; the constructor itself creates and starts no thread.
      */
-    private boolean[] enemyUnlocked;
-    private int[] buttonWidths;
-    private int[] buttonHeights;
+    private boolean[] timerRunning;
+    private int[] timerIntervals;
+    private int[] timerRemaining;
     private int passCount;
     private long[] keyRepeatAt;
     private boolean sameGround;
@@ -12579,10 +12579,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.sdkVersion = Build.VERSION.SDK_INT;
         this.gameThread = null;
         // The per-stage flags, scores and times are sized 7, one per stageTitles row.
-        this.enemyUnlocked = new boolean[7];
-        this.enemyVisible = new boolean[7];
-        this.buttonWidths = new int[7];
-        this.buttonHeights = new int[7];
+        this.timerRunning = new boolean[7];
+        this.timerRepeats = new boolean[7];
+        this.timerIntervals = new int[7];
+        this.timerRemaining = new int[7];
         this.passCount = 0;
         // eventFlags, eventPending and pageTimes each have 28 entries.
         this.keyDown = new boolean[28];
@@ -13062,8 +13062,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             if (this.deferredRedraw) {
                 this.deferredRedraw = false;
-                flushSoundEvents();
-                flushPendingActions();
+                redrawSoftKeys();
+                redrawFunctionButtons();
             }
             this.finished2 = false;
             if (this.canSave) {
@@ -13086,25 +13086,25 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int sleepDelay2 = 35;
             // count down the active timers and fire the expired ones
             for (int i2 = 0; i2 < 7; i2++) {
-                if (this.enemyUnlocked[i2]) {
-                    int[] iArr = this.buttonHeights;
+                if (this.timerRunning[i2]) {
+                    int[] iArr = this.timerRemaining;
                     iArr[i2] = (int) (((long) iArr[i2]) - diff);
-                    if (this.buttonHeights[i2] < 15) {
-                        if (this.enemyVisible[i2]) {
-                            if (this.buttonHeights[i2] < -100) {
-                                this.buttonHeights[i2] = -100;
+                    if (this.timerRemaining[i2] < 15) {
+                        if (this.timerRepeats[i2]) {
+                            if (this.timerRemaining[i2] < -100) {
+                                this.timerRemaining[i2] = -100;
                             }
-                            int[] iArr2 = this.buttonHeights;
-                            iArr2[i2] = iArr2[i2] + this.buttonWidths[i2];
+                            int[] iArr2 = this.timerRemaining;
+                            iArr2[i2] = iArr2[i2] + this.timerIntervals[i2];
                         } else {
-                            this.enemyUnlocked[i2] = false;
+                            this.timerRunning[i2] = false;
                         }
                         this.confirmed3 = true;
                         handleTap(2, i2);
                         this.confirmed3 = false;
                     }
-                    if (sleepDelay2 > this.buttonHeights[i2]) {
-                        sleepDelay2 = this.buttonHeights[i2];
+                    if (sleepDelay2 > this.timerRemaining[i2]) {
+                        sleepDelay2 = this.timerRemaining[i2];
                     }
                 }
             }
@@ -13114,8 +13114,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Also charges the time spent running the handlers above, so that time is not lost
             // from the countdowns.
             for (int i3 = 0; i3 < 7; i3++) {
-                if (this.enemyUnlocked[i3]) {
-                    int[] iArr3 = this.buttonHeights;
+                if (this.timerRunning[i3]) {
+                    int[] iArr3 = this.timerRemaining;
                     iArr3[i3] = (int) (((long) iArr3[i3]) - diff2);
                 }
             }
@@ -13802,16 +13802,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     // Stop loop timer `id` (1 = UI tick, 0 = game step).
-    private void clearSlotDone(int id) {
-        enemyUnlocked[id] = false;
+    private void stopLoopTimer(int id) {
+        timerRunning[id] = false;
     }
 
     // (Re)start loop timer `id` as a repeating timer.
-    private void commitSlot(int id) {
-        buttonWidths[id] = id == 0 ? 50 : 100;
-        enemyVisible[id] = true;
-        buttonHeights[id] = buttonWidths[id];
-        enemyUnlocked[id] = true;
+    private void startLoopTimer(int id) {
+        timerIntervals[id] = id == 0 ? 50 : 100;
+        timerRepeats[id] = true;
+        timerRemaining[id] = timerIntervals[id];
+        timerRunning[id] = true;
     }
 
     // Once per loop pass: a redraw that was asked for outside a key or timer event (redrawPending)
@@ -13930,7 +13930,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // Set a soft-key label and show it at once.
     private void setSoftKeyNow(int n, String label) {
         setSoftKey(n, label);
-        flushSoundEvents();
+        redrawSoftKeys();
     }
 
     // Label filter before display; returns the label unchanged.
@@ -13939,7 +13939,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     // Redraw soft-key buttons 5 and 6 if their labels changed.
-    private void flushSoundEvents() {
+    private void redrawSoftKeys() {
         if (!leftLabelChanged && !rightLabelChanged) {
             return;
         }
@@ -13958,7 +13958,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     // Redraw function buttons 7-12 after their labels changed.
-    private void flushPendingActions() {
+    private void redrawFunctionButtons() {
         synchronized (SyncLock.lock) {
             painter.beginUpdate();
             for (int id = 7; id <= 12; id++) {
@@ -14141,7 +14141,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawTitleMenu() {
         setSoftKey(1, "\uff7b\uff72\uff84");
         setSoftKey(2, "\u7d42\u4e86");
-        flushSoundEvents();
+        redrawSoftKeys();
         painter.drawImage(backImage, 0, 0);
         drawListMenu(titleMenuItems, 60, 80, titleCursor, new boolean[] {true, finished, true, true, true, true, true});
     }
@@ -14871,7 +14871,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         altPendingTextB = right;
         setSoftKey(1, left);
         setSoftKey(2, right);
-        flushSoundEvents();
+        redrawSoftKeys();
     }
 
     // True if the ground refuses the unit (rock: all; water: all but 3/34/35 and water-only units).
@@ -15622,8 +15622,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // The game has ended under the exit notice (mode -4): its timers and sounds stop. The notice's keys
     // remain: OK or BACK closes the app (closeGame -> BoeiU.release), the left soft key opens its link.
     private void exitApp() {
-        clearSlotDone(0);
-        clearSlotDone(1);
+        stopLoopTimer(0);
+        stopLoopTimer(1);
         releaseResources();
     }
 
@@ -15852,7 +15852,7 @@ private void onFieldTouchUp(int x, int y, int pointer) {
 private void resumeGameOver() {
     setSoftKey(1, "\uff71\uff78\uff7e\uff7d");
     setSoftKey(2, "");
-    flushSoundEvents();
+    redrawSoftKeys();
 }
 
 // Whole hours left on a reward timer, rounded up, 0 when none (negative = a stored duration).
@@ -17272,7 +17272,7 @@ private int getRowValue(int index) {
 
     // Once per loop pass (and before a dialog saves them): draw the soft-key slots whose labels changed.
     private void updateSlotFlags() {
-        flushSoundEvents();
+        redrawSoftKeys();
     }
 
     // Older game, one step of the enemies: the fallen pay their reward (the last of a wave also 3 %

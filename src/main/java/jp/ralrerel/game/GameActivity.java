@@ -104,7 +104,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private float screenHeight;
 	private float screenScale;
 	private int downX;
-	private boolean showMapPreview;
+	private boolean easyModeOption;
 	private int downY;
 	private int delayCounter;
 	private boolean pendingSave;
@@ -118,14 +118,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private int cols;
 	private boolean isExiting;
 	private BitmapBuffer splashImage;
-	private int barLength;
+	private int mapRowCount;
 	private int barOffset;
 	private long frameStartMs;
 	private int ghostCount;
-	private int baseY;
+	private int mapColCount;
 	private int pageCount;
 	private int viewedUnit;
-	private boolean commentSaved;
+	private boolean yesSelected;
 	private int prevSelect;
 	private final String[][] stockUnitInfo;
 	final String[] labelsA;
@@ -274,7 +274,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			sourceIndex++;
 		}
 
-		drawDiagonal(20, 50 + listRow * 32, 200, 30,
+		drawThickRect(20, 50 + listRow * 32, 200, 30,
 				Color.rgb(0xFF, 0xFF, 0), 2);
 		if (isValidStep(selectedUnitType)) {
 			drawCenteredText2(stockUnitInfo[selectedUnitType][1], 184);
@@ -516,7 +516,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			case 1: {
 				int y = waveUnitRow[tileId];
-				return y >= barLength - 1 ? 4000 : costs[y + 1][x];
+				return y >= mapRowCount - 1 ? 4000 : costs[y + 1][x];
 			}
 			case 2: {
 				if (x <= 0) {
@@ -526,7 +526,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				return costs[waveUnitRow[tileId]][x - 1];
 			}
 			case 3: {
-				if (x >= baseY - 1) {
+				if (x >= mapColCount - 1) {
 					return 4000;
 				}
 
@@ -544,7 +544,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			// The bonus applies only to tier 2. Mode 2 uses selectedStage minus 9, other modes use
 			// stageIndex minus 10. Example: grid value 15 in mode 2 gives 6000. Capped at 50000.
 			if (mode == 2) {
-				if (showMapPreview) {
+				if (easyModeOption) {
 					base = (playCounts[mapCursorY][index % 10] - 9) * 1000;
 				}
 			} else if (pendingSave) {
@@ -667,8 +667,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private void computePaths(int tileId, int kind, int x, boolean forMove) {
-		for (int row = 0; row < barLength; row++) {
-			for (int col = 0; col < baseY; col++) {
+		for (int row = 0; row < mapRowCount; row++) {
+			for (int col = 0; col < mapColCount; col++) {
 				// Every cell is reset to 4000 before startMove, so values from an earlier call
 				// never remain.
 				gridDistance[row][col] = 4000;
@@ -840,7 +840,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	public int flags2;
 	private boolean rankingRequested;
 	private int switchSetting;
-	private int stageIndex2;
+	private int currentStageId;
 	private int restartCount;
 	private int waveCount;
 	private int viewDistance;
@@ -866,7 +866,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean isDragging;
 	private boolean keyHandled;
 	private int selectedUnit;
-	private int mapIndex2;
+	private int memoSlot;
 	private boolean hasFlag;
 	public int stateFlags;
 	private int linkIndex;
@@ -919,7 +919,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 								return;
 							}
 							// Keys 4 and 5 both flip the same two-way choice.
-							commentSaved ^= true;
+							yesSelected ^= true;
 							return;
 						}
 						// Key 7 leaves the confirm screen without acting. Kind 2 is not matched
@@ -943,7 +943,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					} else {
 						int kind = confirmKind;
 						if (kind == 0) {
-							if (commentSaved) {
+							if (yesSelected) {
 								// The progress message is drawn and flushed before the blocking
 								// request, so it stays on screen while the request runs.
 								requestFlush();
@@ -1008,13 +1008,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							return;
 						}
 						if (kind == 1) {
-							if (commentSaved) {
+							if (yesSelected) {
 								// Answering yes leaves mode unchanged. Answering no clears both
 								// easySetting and unlimitedFunds before going back to mode 2.
 								startPlayMode(false);
 								return;
 							}
-							showMapPreview = false;
+							easyModeOption = false;
 							showMapInfo = false;
 							mode = 2;
 							return;
@@ -1023,7 +1023,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							if (kind != 3) {
 								return;
 							}
-							if (commentSaved) {
+							if (yesSelected) {
 								requestFlush();
 								drawMessage("\u30c7\u30fc\u30bf\u53d6\u5f97\u4e2d\u2026", 96);
 								endDraw();
@@ -1047,7 +1047,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							mode = 13;
 							return;
 						}
-						if (commentSaved) {
+						if (yesSelected) {
 							mode = 12;
 							// If loading returns false, execution falls through and mode ends at
 							// 1, not 12.
@@ -1327,7 +1327,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawCenteredText(
 			showMapInfo ? "\u8cc7\u91d1\u7121\u9650\uff08\u8a18\u9332\u6b8b\u308a\u307e\u305b\u3093\uff09\u3002" :
 			(!canChangeDifficulty ? "\u30b9\u30c6\u30fc\u30b8\u3092\u9078\u629e\u3057\u3066\u304f\u3060\u3055\u3044\u3002" :
-				getStageRecordType(slotIndex) == 1 ? (!showMapPreview ? "\u30af\u30ea\u30a2\u6761\u4ef6\u3092\u4f4e\u304f\u8a2d\u5b9a\u53ef\u80fd\u3067\u3059\u3002" : "\u30af\u30ea\u30a2LV\u3092\u4f4e\u304f\u8a2d\u5b9a\u4e2d\u3067\u3059\u3002") : (!showMapPreview ? "\u521d\u671f\u8cc7\u91d1\u3092\u9ad8\u304f\u8a2d\u5b9a\u53ef\u80fd\u3067\u3059\u3002" : "\u521d\u671f\u8cc7\u91d1\u3092\u9ad8\u304f\u8a2d\u5b9a\u4e2d\u3067\u3059\u3002")),
+				getStageRecordType(slotIndex) == 1 ? (!easyModeOption ? "\u30af\u30ea\u30a2\u6761\u4ef6\u3092\u4f4e\u304f\u8a2d\u5b9a\u53ef\u80fd\u3067\u3059\u3002" : "\u30af\u30ea\u30a2LV\u3092\u4f4e\u304f\u8a2d\u5b9a\u4e2d\u3067\u3059\u3002") : (!easyModeOption ? "\u521d\u671f\u8cc7\u91d1\u3092\u9ad8\u304f\u8a2d\u5b9a\u53ef\u80fd\u3067\u3059\u3002" : "\u521d\u671f\u8cc7\u91d1\u3092\u9ad8\u304f\u8a2d\u5b9a\u4e2d\u3067\u3059\u3002")),
 			222, Color.rgb(255, 255, 255));
 	}
 
@@ -1356,8 +1356,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	 */
 	private int unitAt(int x, int y) {
 		// each cell packs three 10-bit values, one per layer
-		int packed = memoUnits[stageIndex][stageIndex2 % 10][y][x];
-		int layer = this.mapIndex2;
+		int packed = memoUnits[stageIndex][currentStageId % 10][y][x];
+		int layer = this.memoSlot;
 		if (layer == 0) {
 			return packed & 0x3ff;
 		}
@@ -1418,7 +1418,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					if (key == 6) {
 						mode = 18;
 						confirmKind = 0;
-						commentSaved = true;
+						yesSelected = true;
 						return;
 					}
 					if (key != 7) {
@@ -1449,7 +1449,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 				mode = 18;
 				confirmKind = 1;
-				commentSaved = true;
+				yesSelected = true;
 				return;
 			}
 			int maxVolume = 10;
@@ -1467,7 +1467,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						if (key != 4 && key != 5) {
 							return;
 						}
-						commentSaved ^= true;
+						yesSelected ^= true;
 						return;
 					}
 					int kind = confirmKind;
@@ -1482,7 +1482,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				} else {
 					int kind = confirmKind;
 					if (kind == 0) {
-						if (commentSaved) {
+						if (yesSelected) {
 							mode = 7;
 							return;
 						}
@@ -1491,14 +1491,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							if (kind != 2) {
 								return;
 							}
-							if (commentSaved) {
+							if (yesSelected) {
 								runConfirmedCommand();
 								return;
 							}
 							mode = 100;
 							return;
 						}
-						if (commentSaved) {
+						if (yesSelected) {
 							mode = 9;
 							rankingRequested = true;
 							return;
@@ -1801,13 +1801,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     if (fromDir != 3 && col > 0) {
       spreadGridDistance(col - 1, row, remaining, distance, 2, flag);
     }
-    if (fromDir != 2 && col < baseY - 1) {
+    if (fromDir != 2 && col < mapColCount - 1) {
       spreadGridDistance(col + 1, row, remaining, distance, 3, flag);
     }
     if (fromDir != 1 && row > 0) {
       spreadGridDistance(col, row - 1, remaining, distance, 0, flag);
     }
-    if (fromDir != 0 && row < barLength - 1) {
+    if (fromDir != 0 && row < mapRowCount - 1) {
       spreadGridDistance(col, row + 1, remaining, distance, 1, flag);
     }
   }
@@ -2032,7 +2032,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             showHint(15);
             // the title again under the prompt, without the hint box
             repaintAll();
-            commentSaved = true;
+            yesSelected = true;
             confirmKind = 2;
             mode = 18;
             return;
@@ -2054,7 +2054,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         switch (titleCursor) {
           case 0:
-            showMapPreview = false;
+            easyModeOption = false;
             showMapInfo = false;
             mode = 2;
             resetMapSelect();
@@ -2100,7 +2100,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
               // With fullAccess, the choice goes through confirm screen 18 in mode 1 instead of
               // starting the map.
               if (finished) {
-                commentSaved = false;
+                yesSelected = false;
                 mode = 18;
                 confirmKind = 1;
                 return;
@@ -2109,21 +2109,21 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
               return;
             }
           case 2:
-            showMapPreview = false;
+            easyModeOption = false;
             mapCursorX = mapCursorX > 0 ? mapCursorX - 1 : 9;
             return;
           case 3:
-            showMapPreview = false;
+            easyModeOption = false;
             mapCursorX = mapCursorX < 9 ? mapCursorX + 1 : 0;
             return;
           case 4:
             mapCursorY = mapCursorY > 0 ? mapCursorY - 1 : 9;
-            showMapPreview = false;
+            easyModeOption = false;
             showMapInfo = false;
             return;
           case 5:
             mapCursorY = mapCursorY >= 9 ? 0 : mapCursorY + 1;
-            showMapPreview = false;
+            easyModeOption = false;
             showMapInfo = false;
             return;
           case 6:
@@ -2132,7 +2132,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
               return;
             }
             if (canChangeDifficulty) {
-              showMapPreview ^= true;
+              easyModeOption ^= true;
             }
             return;
           case 7:
@@ -2175,7 +2175,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
           case 6:
             // Only cells holding a positive record open confirm screen 18 in mode 0.
             if (stageRecords[mapCursorY][recordCursorX] > 0) {
-              commentSaved = true;
+              yesSelected = true;
               mode = 18;
               confirmKind = 0;
             }
@@ -2258,7 +2258,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // Item target selection
             switch (key) {
               case 1:
-                commentSaved = true;
+                yesSelected = true;
                 mode = 18;
                 confirmKind = 3;
                 return;
@@ -2375,7 +2375,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // Stopping with no enemies left and no spawn pending opens screen 20 instead, and isPaused
     // keeps its old value.
     if (!run && enemiesLeft == 0 && !spawnPending) {
-      commentSaved = false;
+      yesSelected = false;
       mode = 20;
       setLabels("", "\u623b\u308b");
       return;
@@ -2532,17 +2532,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void drawBoard() {
         this.canvas.drawImage(this.backBuffer3, 0, 20);
-        int frame = this.countdown2;
-        // Only countdown2 values 0 to 19 draw. Each step picks a 15 by 10 source region 10 px
+        int frame = this.capitalHp;
+        // Only capitalHp values 0 to 19 draw. Each step picks a 15 by 10 source region 10 px
         // further down the sheet.
         if (frame >= 0 && frame < 20) {
             this.canvas.drawRegion(this.backgroundSprite, 5, 230, 0, frame * 10, 15, 10);
         }
         // turnCount is recounted from zero on every call.
         turnCount = 0;
-        for (int idx1 = 0; idx1 < barLength; idx1++) {
+        for (int idx1 = 0; idx1 < mapRowCount; idx1++) {
             for (int idx0 = 0; idx0 < 2; idx0++) {
-                for (int idx3 = 0; idx3 < baseY; idx3++) {
+                for (int idx3 = 0; idx3 < mapColCount; idx3++) {
                     for (int idx4 = 0; idx4 < 80; idx4++) {
                         if (waveUnitKind[idx4] != 12) {
                             int cellY = waveUnitY[idx4];
@@ -2573,15 +2573,15 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         // セルごとの塗りつぶしフラグ
         boolean[][] filled = (boolean[][]) Array.newInstance(boolean.class, 11, 12);
-        for (int y = 0; y < barLength; y++) {
-            for (int x = 0; x < baseY; x++) {
+        for (int y = 0; y < mapRowCount; y++) {
+            for (int x = 0; x < mapColCount; x++) {
                 filled[y][x] = false;
             }
         }
         markOccupied(filled);
         //アイテムを置いたところを塗りつぶす
-        for (int y = 0; y < barLength; y++) {
-            for (int x = 0; x < baseY; x++) {
+        for (int y = 0; y < mapRowCount; y++) {
+            for (int x = 0; x < mapColCount; x++) {
                 int cell = cellTypes[y][x];
                 // Kind 3 is drawn whatever markOccupied reports. Other nonzero kinds are drawn
                 // only where it marked the cell.
@@ -2593,8 +2593,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
         //通路(つくったライン)を描画する
-        for (int y = 0; y < barLength; y++) {
-            for (int x = 0; x < baseY; x++) {
+        for (int y = 0; y < mapRowCount; y++) {
+            for (int x = 0; x < mapColCount; x++) {
                 // A unitTargets value of -1 means the cell has no link. Any other value is a unit
                 // index whose stored position ends the line.
                 if ((cellTypes[y][x] & 0xff) != 0 && unitTargets[y][x] != -1) {
@@ -2916,7 +2916,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             return;
         }
-        commentSaved = false;
+        yesSelected = false;
         mode = 107;
         setLabels("", "戻る");
     }
@@ -2958,8 +2958,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         computePaths(0, 10, 4095, false);
         this.maxA = 0;
         // maxA starts at 0, so a board with only negative values leaves it at 0.
-        for (int idx0 = 0; idx0 < barLength; idx0++) {
-            for (int idx1 = 0; idx1 < baseY; idx1++) {
+        for (int idx0 = 0; idx0 < mapRowCount; idx0++) {
+            for (int idx1 = 0; idx1 < mapColCount; idx1++) {
                 this.groundPath[idx0][idx1] = this.gridDistance[idx0][idx1];
                 if (this.maxA > this.gridDistance[idx0][idx1]) {
                     this.maxA = this.maxA;
@@ -2973,8 +2973,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // before this call.
         computePaths(0, 10, 4095, true);
         this.maxB = 0;
-        for (int idx0 = 0; idx0 < barLength; idx0++) {
-            for (int idx1 = 0; idx1 < baseY; idx1++) {
+        for (int idx0 = 0; idx0 < mapRowCount; idx0++) {
+            for (int idx1 = 0; idx1 < mapColCount; idx1++) {
                 this.airPath[idx0][idx1] = this.gridDistance[idx0][idx1];
                 if (this.maxB > this.gridDistance[idx0][idx1]) {
                     this.maxB = this.maxB;
@@ -3004,9 +3004,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Clearing first stops the previous page's text from showing through when the stage
         // changes.
         clearBackground();
-        drawCellInfo(40, 20,
+        drawArrowHead(40, 20,
         		Color.rgb(255, 255, 0), 0);
-        drawCellInfo(200, 20,
+        drawArrowHead(200, 20,
         		Color.rgb(255, 255, 0), 1);
         // The total of 13 is fixed here and must match the number of cases in the switch below, so
         // adding a page means changing both.
@@ -3746,9 +3746,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
   private void showMemoConfirm()
   {
-    drawDialogBox(4, 59, 232, 122, commentSaved);
+    drawDialogBox(4, 59, 232, 122, yesSelected);
     // The memo number is shown 1-based.
-    showConfirmDialog("\u30e1\u30e2\u756a\u53f7" + (mapIndex2 + 1)
+    showConfirmDialog("\u30e1\u30e2\u756a\u53f7" + (memoSlot + 1)
         + "\u306e\u30de\u30c3\u30d7\u30e1\u30e2\u5185\u5bb9\u3067\n\u30e6\u30cb\u30c3\u30c8\u3092\u8a2d\u7f6e/LV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f\n\n\u203b \u5de6\u4e0a\u3088\u308a\u3001\u8cc7\u91d1\u306e\u3042\u308b\u9650\u308a\n\u3000 \u884c\u3044\u307e\u3059\u3002\n",
         69);
   }
@@ -3944,7 +3944,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 endDraw();
                 mode = 0;
                 if (!disqualified && !pendingSave) {
-                    if (getStageRecordType(stageIndex2) == 1) {
+                    if (getStageRecordType(currentStageId) == 1) {
                         int score = this.stageScore;
                         int[] scores = stageRecords[stageIndex];
                         int stage = this.menuTop;
@@ -3976,7 +3976,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void resetStage() {
-        countdown2 = initialLives(stageIndex2);
+        capitalHp = initialLives(currentStageId);
         stageKills = 0;
         stageFrames = 0;
         this.spawnCount = 0;
@@ -3990,13 +3990,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         mapWidthTiles = 0;
         stageBonus = 0;
         stageElapsed = 0L;
-        playCounts[stageIndex][stageIndex2 % 10]++;
+        playCounts[stageIndex][currentStageId % 10]++;
         for (int index = 0; index < 80; index++) {
             waveUnitKind[index] = 12;
             enemyHit[index] = false;
             enemySlowed[index] = false;
         }
-        for (int row = 0; row < barLength; row++) {
+        for (int row = 0; row < mapRowCount; row++) {
             for (int column = 0; column < mapColumns; column++) {
                 int[] units = cellTypes[row];
                 if ((units[column] & 0xff) != 0) {
@@ -4053,7 +4053,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         label4 = "\u623b\u308b";
                         setButtonLabels(label1, label2, label3, label4, label5, label6);
                     } else if (state == 35) {
-                        if (memoEnabled && mapIndex2 == 0) {
+                        if (memoEnabled && memoSlot == 0) {
                             label5 = "";
                             label6 = "\u623b\u308b";
                             label1 = "";
@@ -4309,7 +4309,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
         if (showUnitLevels) {
-            for (int row = 0; row < barLength; row++) {
+            for (int row = 0; row < mapRowCount; row++) {
                 for (int column = 0; column < mapColumns; column++) {
                     int unit = unitAt(column, row);
                     int unitType = unit & 0x7f;
@@ -4343,7 +4343,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
         drawMapFooter();
-        drawStatusText("\u4fdd\u5b58\u30de\u30c3\u30d7\u30e1\u30e2(\u30e1\u30e2\u756a\u53f7" + (mapIndex2 + 1) + ")\u8868\u793a\u4e2d", 4);
+        drawStatusText("\u4fdd\u5b58\u30de\u30c3\u30d7\u30e1\u30e2(\u30e1\u30e2\u756a\u53f7" + (memoSlot + 1) + ")\u8868\u793a\u4e2d", 4);
     }
 
     private void drawCenteredText(String text, int y) {
@@ -4606,7 +4606,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Play counts are kept per stage group and indexed by the last digit of the stage number.
         // The note appears once a stage has been started 10 or more times, and only while custom
         // funds are off.
-        if (playCounts[stageIndex][stageIndex2 % 10] >= 10 && !pendingSave) {
+        if (playCounts[stageIndex][currentStageId % 10] >= 10 && !pendingSave) {
             drawTextBlock("\u30b9\u30c6\u30fc\u30b8\u9078\u629e\u753b\u9762(\u6b21\u3078\u9032\u3080\u3092\u62bc\u3059)\u3067\n\u521d\u671f\u8cc7\u91d1\u3092\u9ad8\u304f\u8a2d\u5b9a\u53ef\u80fd\u3067\u3059\u3002",
                     4, 192);
         }
@@ -4634,7 +4634,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         showHint(7);
         dialogPrice = upgradeCost(dialogUnitType, dialogUnitLevel);
-        commentSaved = true;
+        yesSelected = true;
         mode = 29;
         setLabels("", "\u623b\u308b");
     }
@@ -4995,7 +4995,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             setLabels(labelA, labelB);
             return;
         }
-        if (progress > 0 && !allowsPathChange(stageIndex2) && (altersPath(type) || type == 4)) {
+        if (progress > 0 && !allowsPathChange(currentStageId) && (altersPath(type) || type == 4)) {
             int terrainCell = mapGround[cursorRow][cursorColumn];
             if ((terrainCell & 0xff00) >> 8 != 2 && (terrainCell & 0xff00) >> 8 != 18 && (terrainCell & 0xff00) >> 8 != 34
                     && (terrainCell & 0xff00) >> 8 != 50) {
@@ -5016,7 +5016,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Sets the dialog type and level from the cell, as in openUpgradeDialog. The price is the
         // unit value minus sellPenalty.
         earnedMoney = unitValue(dialogUnitType = cell & 0xff, dialogUnitLevel = (cell & 0xf00) >> 8) - sellPenalty();
-        commentSaved = true;
+        yesSelected = true;
         mode = 31;
         setLabels("", "\u623b\u308b");
     }
@@ -5234,8 +5234,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void startPlayMode(boolean retry) {
         setLabels("", "");
         if (!retry) {
-            this.stageIndex2 = selectedMap;
-            pendingSave = showMapPreview;
+            this.currentStageId = selectedMap;
+            pendingSave = easyModeOption;
             disqualified = showMapInfo;
             stageIndex = mapCursorY;
             requestFlush();
@@ -5247,16 +5247,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
         // Funds always reset to the stage's initial amount, even on a retry.
-        funds = initialMoney(this.stageIndex2);
+        funds = initialMoney(this.currentStageId);
         int[] counts = playCounts[stageIndex];
-        int stage = this.stageIndex2;
+        int stage = this.currentStageId;
         // Retries count as plays too, and this is the count drawStageMenu compares with 10.
         counts[stage % 10]++;
         // Any stage that isNormalStage rejects runs in puzzle mode. That mode blocks selling after
         // the game starts.
         // The six buttons' labels read it as memoEnabled (sell and memo view in place of the speeds).
         this.puzzleMode = memoEnabled = !isNormalStage(stage);
-        countdown2 = initialLives(this.stageIndex2);
+        capitalHp = initialLives(this.currentStageId);
         stageScore = 0;
         defeatCount = 0;
         spawnTimer = 0;
@@ -5265,7 +5265,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         stageFlag = false;
         gameProgress = 0;
         baseInterval = 12;
-        loadStageMap(this.stageIndex2);
+        loadStageMap(this.currentStageId);
         // Resets 80 cells, so the three cell arrays must hold at least 80 entries.
         for (int i = 0; i < 80; i++) {
             waveUnitKind[i] = 12;
@@ -5296,10 +5296,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 showHint(hint);
             }
         }
-        if (isSecondStage(this.stageIndex2)) {
+        if (isSecondStage(this.currentStageId)) {
             showHint(5);
         }
-        if (isStageLocked(this.stageIndex2)) {
+        if (isStageLocked(this.currentStageId)) {
             showHint(6);
         }
         returnToField();
@@ -5355,7 +5355,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean menuKeyDown;
     private int allyBase;
     private boolean flagQ0;
-    private int baseOffset;
+    private int latestEnemyKind;
     private int buttonAnim;
     private int totalWaves;
     private int animOffset;
@@ -5622,7 +5622,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         sellUnit = v & 0xff;//ユニット
         selectedLevel = (v & 0xf00) >>8;//レベル
         requiredGold = sumUnitValues(sellUnit,selectedLevel)-keyCost();
-        commentSaved=true;
+        yesSelected=true;
         mode=115;
         setLabels("","戻る");
     }
@@ -5691,7 +5691,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         stopLoopTimer(1);
         startLoopTimer(1);
         // Only the last decimal digit is kept, so stage 23 gives row 3.
-        selectedRow=stageIndex2%10;
+        selectedRow=currentStageId%10;
         editMode2= cleaned;
         // the run's record as the result screen saves it: LV reached, or funds left on a cleared puzzle
         stageScore = bestLevel;
@@ -5706,11 +5706,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void onScreen36Key(int keyCode){
         switch (keyCode) {
             case 1:{
-                if(commentSaved) {
+                if(yesSelected) {
                     setLabels("", "");
                     boolean b = false;
-                    for (int y = 0; y < barLength; y++) {
-                        for (int x = 0; x < baseY; x++) {
+                    for (int y = 0; y < mapRowCount; y++) {
+                        for (int x = 0; x < mapColCount; x++) {
                             int level = unitAt(x, y) & 0x7f;
                             if (level != 0) {
                                 b = true;
@@ -5720,20 +5720,20 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     // The unit bytes are cleared first so every tile is placed again from the
                     // packed values, in row-major order.
                     if (b) {
-                        for (int y = 0; y < barLength; y++) {
-                            for (int x = 0; x < baseY; x++) {
+                        for (int y = 0; y < mapRowCount; y++) {
+                            for (int x = 0; x < mapColCount; x++) {
                                 cellTypes[y][x] &= ~0xff;
                             }
                         }
                         drawMap();
                         // Funds restart from the stage total, not from the current funds.
-                        funds = initialMoney(stageIndex2);
+                        funds = initialMoney(currentStageId);
                         int count1 = 0;
                         int count2 = 0;
                         // packed value: low 7 bits unit, the rest the target level
                         placement:
-                        for (int y1 = 0; y1 < barLength; y1++) {
-                            for (int x1 = 0; x1 < baseY; x1++) {
+                        for (int y1 = 0; y1 < mapRowCount; y1++) {
+                            for (int x1 = 0; x1 < mapColCount; x1++) {
                                 int d = unitAt(x1, y1);
                                 int level = d & 0x7f;
                                 int level2 = d >> 7;
@@ -5823,7 +5823,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 4:
             case 5:
                 // Keys 4 and 5 toggle whether key 1 places the stored units or only finishes.
-                commentSaved = !commentSaved;
+                yesSelected = !yesSelected;
                 break;
             default:
                 // Any other key is left marked as not handled.
@@ -5859,7 +5859,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         flagQ0 =false;
         countdown=0;
 
-        baseOffset = 12;
+        latestEnemyKind = 12;
         gold=getUnitStat(boardRows);
         // unlimited funds: more than any play can spend (the HUD shows ∞)
         if (busy) {
@@ -6033,7 +6033,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawWhiteText(s, 66,y+59);
 
         drawTextRight(""+ scaledPrice(level),212,y+59);
-        drawDiagonal(20,y+50,200,30,Color.rgb(51,51,136),1);
+        drawThickRect(20,y+50,200,30,Color.rgb(51,51,136),1);
     }
     private void refreshBoard(){
         drawBoard();
@@ -6194,7 +6194,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int boardHeight;
     private boolean touchLocked;
     private boolean helpOpen;
-    private int selectedLevel2;
+    private int latestEnemyLevel;
     private String keyName;
     private int keyTicks;
     private int blinkTimer;
@@ -6330,10 +6330,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawLabeledValue("総都市数", firstCityCount + secondCityCount + thirdCityCount + "個", 124);
         drawLabeledValue("最新の敵情報", "", 150);
         // kind 12 means no enemy has appeared yet
-        drawLabeledValue("名前", baseOffset == 12 ? "--" : unitNames2[baseOffset][0], 166);
-        drawLabeledValue("敵LV", baseOffset == 12 ? "--" : "" + selectedLevel2, 182);
-        drawLabeledValue("体力", baseOffset == 12 ? "--" : "" + computeHp(baseOffset, selectedLevel2), 198);
-        drawLabeledValue("収益", baseOffset != 12 ? "" + computeReward(baseOffset, selectedLevel2) : "--", 214);
+        drawLabeledValue("名前", latestEnemyKind == 12 ? "--" : unitNames2[latestEnemyKind][0], 166);
+        drawLabeledValue("敵LV", latestEnemyKind == 12 ? "--" : "" + latestEnemyLevel, 182);
+        drawLabeledValue("体力", latestEnemyKind == 12 ? "--" : "" + computeHp(latestEnemyKind, latestEnemyLevel), 198);
+        drawLabeledValue("収益", latestEnemyKind != 12 ? "" + computeReward(latestEnemyKind, latestEnemyLevel) : "--", 214);
     }
 
     private void drawStatChangeSecondary(String label, int oldValue, int newValue, int y) {
@@ -6623,9 +6623,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             unitHp[slot] = cost;
             enemyKind[slot] = 2;
         }
-        // The status panel reads baseOffset and selectedLevel2, so it shows this unit from now on.
-        baseOffset = kind;
-        selectedLevel2 = level;
+        // The status panel reads latestEnemyKind and latestEnemyLevel, so it shows this unit from now on.
+        latestEnemyKind = kind;
+        latestEnemyLevel = level;
         showNotice(unitNames2[kind][0] + "(LV" + level + ",HP=" + formatNumberShort(cost) + ")", 40);
         return true;
     }
@@ -6674,7 +6674,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void showStartPrompt() {
-        drawYesNoDialog(44, 106, 152, 48, commentSaved);
+        drawYesNoDialog(44, 106, 152, 48, yesSelected);
         drawCenteredText2("開始して良いですか？", 114);
     }
 
@@ -6903,7 +6903,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 1:
                 switch (this.menuCursor) {
                     case 2:
-                        this.commentSaved = true;
+                        this.yesSelected = true;
                         this.mode = 36;
                         return;
                     case 1:
@@ -6924,11 +6924,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 this.menuCursor = this.menuCursor < this.helpTexts2.length - 1 ? this.menuCursor + 1 : 0;
                 return;
             case 4:
-                // Left and right cycle mapIndex2 through 0, 1 and 2.
-                this.mapIndex2 = this.mapIndex2 > 0 ? this.mapIndex2 - 1 : 2;
+                // Left and right cycle memoSlot through 0, 1 and 2.
+                this.memoSlot = this.memoSlot > 0 ? this.memoSlot - 1 : 2;
                 return;
             case 5:
-                this.mapIndex2 = this.mapIndex2 < 2 ? this.mapIndex2 + 1 : 0;
+                this.memoSlot = this.memoSlot < 2 ? this.memoSlot + 1 : 0;
                 return;
             case 7:
                 returnToField();
@@ -6987,7 +6987,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.selectedUnit = 1;
         // scoreValues points to, not copies, unitSpeeds or enemyTypeOrder, and waveStride takes
         // that array's length.
-        this.waveStride = isSecondStage(this.stageIndex2) ? (this.scoreValues = this.unitSpeeds).length : (this.scoreValues = this.enemyTypeOrder).length;
+        this.waveStride = isSecondStage(this.currentStageId) ? (this.scoreValues = this.unitSpeeds).length : (this.scoreValues = this.enemyTypeOrder).length;
     }
 
     private void drawArrowIcon(int i, int i2) {
@@ -6997,7 +6997,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
     // Draws a small arrow head pointing left (dir 0) or right (dir 1).
-    private void drawCellInfo(int i, int i2, int i3, int dir) {
+    private void drawArrowHead(int i, int i2, int i3, int dir) {
         int offset = 0;
 
         switch (dir) {
@@ -7018,7 +7018,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
     private void drawStartPrompt() {
-        drawYesNoDialog(44, 106, 152, 48, this.commentSaved);
+        drawYesNoDialog(44, 106, 152, 48, this.yesSelected);
         drawCenteredText2("開始して良いですか？", 114);
     }
 
@@ -7183,7 +7183,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 1:
                 switch (this.hoverIndex) {
                     case 0:
-                        this.commentSaved = true;
+                        this.yesSelected = true;
                         this.mode = 120;
                         return;
                     case 1:
@@ -7280,7 +7280,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
     private void drawLevelUpPrompt() {
-        drawYesNoDialog(4, 89, 232, 82, this.commentSaved);
+        drawYesNoDialog(4, 89, 232, 82, this.yesSelected);
         drawCenteredText2("LVアップ可能な全てのユニットを\n最大LVまで上げますか？", 99);
     }
 
@@ -7313,10 +7313,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private int buttonCount2(int type) {
         int count = 0;
-        for (int row = 0; row < this.barLength; row++) {
-            for (int col = 0; col < this.baseY; col++) {
+        for (int row = 0; row < this.mapRowCount; row++) {
+            for (int col = 0; col < this.mapColCount; col++) {
                 // Only the low 8 bits of a cell give its type, so 0x105 counts as type 5. Rows run
-                // to barLength and columns to baseY.
+                // to mapRowCount and columns to mapColCount.
                 if (((this.cellTypes[row][col] & 255) == type) == true) {
                     count++;
                 }
@@ -7431,15 +7431,15 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         return;
                     // Entries 2 to 4 choose map slot 0 to 2 before saving.
                     case 2:
-                        this.mapIndex2 = 0;
+                        this.memoSlot = 0;
                         saveMap();
                         return;
                     case 3:
-                        this.mapIndex2 = 1;
+                        this.memoSlot = 1;
                         saveMap();
                         return;
                     case 4:
-                        this.mapIndex2 = 2;
+                        this.memoSlot = 2;
                         saveMap();
                         return;
                     case 5:
@@ -7637,10 +7637,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int iconIndex;
     private boolean roundEnded;
     private boolean pendingFlush;
-    private int baseOrder;
+    private int mainGameSpeed;
     private int actionType;
     private int usedCount;
-    private int countdown2;
+    private int capitalHp;
     private int grayLevel;
     private int choiceIndex;
     private boolean selecting;
@@ -7686,28 +7686,28 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
         // ==== プレイ画面での進行 ====
         if (mode == 19 || mode == 23) {
-            if (countdown2 <= 0) {
+            if (capitalHp <= 0) {
                 setHovering(false);
                 keyHandled = true;
                 return;
             }
             // The stage counts as cleared only when bestLevel has reached the required level and
             // no free cell is left. The stored score becomes the larger of the old score and
-            // stageIndex2 % 10 + 2; for example, stageIndex2 = 13 gives 5.
-            if (bestLevel >= requiredLevel(stageIndex2) && freeCellCount() == 0) {
-                unlockedStages[stageIndex] = (unlockedStages[stageIndex] > stageIndex2 % 10 + 2 ? unlockedStages[stageIndex] : stageIndex2 % 10 + 2);
+            // currentStageId % 10 + 2; for example, currentStageId = 13 gives 5.
+            if (bestLevel >= requiredLevel(currentStageId) && freeCellCount() == 0) {
+                unlockedStages[stageIndex] = (unlockedStages[stageIndex] > currentStageId % 10 + 2 ? unlockedStages[stageIndex] : currentStageId % 10 + 2);
                 setHovering(true);
                 keyHandled = true;
                 return;
             }
             if (!isPaused) {
-                actionType = baseOrder;
+                actionType = mainGameSpeed;
                 // When the speed-up condition holds, actionType is capped at 3. In cases 2 and 3
                 // this also makes the marked frames leave keyHandled false.
                 boolean speedUp = (speedSetting == 1 && turnCount > 30) || (speedSetting == 2 && turnCount > 15);
                 if (speedUp) {
                     // 段階を3までに抑える
-                    actionType = (3 < baseOrder ? 3 : baseOrder);
+                    actionType = (3 < mainGameSpeed ? 3 : mainGameSpeed);
                 }
                 keyHandled = true;
                 switch (actionType) {
@@ -7823,7 +7823,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawConfigScreen() {
-        drawYesNoDialog(4, 24, 232, 212, commentSaved);
+        drawYesNoDialog(4, 24, 232, 212, yesSelected);
         // A negative requiredGold means selling costs gold, and its size is shown as a positive
         // amount.
         if (requiredGold >= 0) {
@@ -7839,7 +7839,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawUnitDetails(36, 158, sellUnit, selectedLevel);
     }
 
-    private void showHelp2() {
+    private void drawSeriesInfo() {
         clearBackground();
         drawTitleText("成金大作戦シリーズ", 10, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawLines(
@@ -7963,10 +7963,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean canMoveTo(int terrainId) {
         // The checks run in order, and the first match refuses entry. Only ids from 1 to 35 can
         // pass.
-        if (!isStageSpecial(stageIndex2) && isBlockedCode(terrainId)) {
+        if (!isStageSpecial(currentStageId) && isBlockedCode(terrainId)) {
             return false; // 進入不可
         }
-        if (!isStageLocked(stageIndex2) && isSpecialKey(terrainId)) {
+        if (!isStageLocked(currentStageId) && isSpecialKey(terrainId)) {
             return false; // 進入不可
         }
         if (unitVisible(terrainId)) {
@@ -8086,7 +8086,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (settingCursor == index) {
             int x0 = 24;
             int y0 = index * 18 + 46;
-            drawCellInfo(x0, y0, Color.rgb(255, 255, 0), 1);
+            drawArrowHead(x0, y0, Color.rgb(255, 255, 0), 1);
             drawCenteredTextRight(description, 160, Color.rgb(255, 255, 255), 200);
         }
     }
@@ -8096,7 +8096,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int printNumber = this.bestLevel;
         // A bestLevel of 0 falls back to the value from getCell.
         if (printNumber == 0) {
-            printNumber = getFirstWave(this.stageIndex2);
+            printNumber = getFirstWave(this.currentStageId);
         }
         String status;
         // A value of -1 in column 6 skips the remaining-count form of the status.
@@ -8242,7 +8242,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int selectedUnitLevel;
     private boolean bgmEnabled;
     private int[][] scoreHistory;
-    final String[] labelsA3;
+    final String[] unitCategoryTitles;
     private int[] unitOrder;
     private boolean[] unlockedUnits;
     private int[] stageUnits;
@@ -8422,10 +8422,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     keyHandled = false;
                     return;
                 }
-                commentSaved ^= true;
+                yesSelected ^= true;
                 return;
             }
-        } else if (commentSaved) {
+        } else if (yesSelected) {
             // The cursor is moved over every cell during the loop and put back afterwards.
             int savedColumn = this.cursorColumn;
             int savedRow = this.cursorRow;
@@ -8434,8 +8434,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             refreshBoard();
             showProgress(100);
             int levelUps = 0;
-            for (int row = 0; row < barLength; row++) {
-                for (int column = 0; column < baseY; column++) {
+            for (int row = 0; row < mapRowCount; row++) {
+                for (int column = 0; column < mapColCount; column++) {
                     this.cursorColumn = column;
                     this.cursorRow = row;
                     int cell = cellTypes[row][column];
@@ -8706,7 +8706,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int current = yesNoButtonCount;
         heights[current] = height - 4;
         buttonValues[current] = value;
-        boolean yes = this.commentSaved;
+        boolean yes = this.yesSelected;
         boolean selected = false;
         // The yellow double border marks the button matching the current confirmYes choice.
         if (yes && value == 0 || !yes && value == 1) {
@@ -8922,7 +8922,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private boolean isOpenCell(int column, int row) {
-        return column >= 0 && baseY > column && row >= 0 && barLength > row && (cellTypes[row][column] & 0xff) == 29;
+        return column >= 0 && mapColCount > column && row >= 0 && mapRowCount > row && (cellTypes[row][column] & 0xff) == 29;
     }
 
     // Breaks text into lines no wider than maxWidth, keeping punctuation and short digit runs together.
@@ -9210,10 +9210,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     keyHandled = false;
                     return;
                 }
-                commentSaved ^= true;
+                yesSelected ^= true;
                 return;
             }
-        } else if (commentSaved) {
+        } else if (yesSelected) {
             setLabels("", "");
             int funds = gold;
             int cost = this.stockLevelUpCost;
@@ -9252,10 +9252,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void setStageCell(int x, int y, int value, int extra) {
         // each cell packs three 10-bit layers, selected by editLayer
         int packed = value | extra << 7;
-        int layer = this.mapIndex2;
+        int layer = this.memoSlot;
         if (layer == 0) {
             int[][][] world = memoUnits[stageIndex];
-            int stage = this.stageIndex2;
+            int stage = this.currentStageId;
             // Only the stage index modulo 10 selects the stage within editWorld.
             world[stage % 10][y][x] &= ~0x3ff;
             world[stage % 10][y][x] |= packed;
@@ -9263,13 +9263,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (layer == 1) {
             packed <<= 10;
             int[][][] world = memoUnits[stageIndex];
-            int stage = this.stageIndex2;
+            int stage = this.currentStageId;
             world[stage % 10][y][x] &= ~0xffc00;
             world[stage % 10][y][x] |= packed;
         }
         if (layer == 2) {
             int[][][] world = memoUnits[stageIndex];
-            int stage = this.stageIndex2;
+            int stage = this.currentStageId;
             // This mask keeps the lower 20 bits and the top two bits, so only layer 2's bits 20-29
             // are cleared before the OR.
             world[stage % 10][y][x] &= 0xc00fffff;
@@ -9343,9 +9343,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * Blocks the calling thread, polling keys every 15 ms. The screen is copied to dialogBackup
      * first and drawn back after, so the dialog leaves no trace. The answer defaults to no.
      */
-    private boolean playLevel() {
+    private boolean runYesNoDialog() {
         dialogOpen = true;
-        commentSaved = false;
+        yesSelected = false;
         savedLabelSlot1 = new String(leftLabelText);
         savedLabelSlot2 = new String(rightLabelText);
         BitmapBuffer backup = dialogBackup = BitmapBuffer.create(getWidth(), getHeight());
@@ -9366,7 +9366,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 sleepQuietly(15L);
                 continue;
             }
-            commentSaved ^= true;
+            yesSelected ^= true;
             drawConfirmDialog();
             while (pollKeys() != 0) {
                 sleepQuietly(15L);
@@ -9382,17 +9382,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             setSoftKey(1, savedLabelSlot1);
             setSoftKey(2, savedLabelSlot2);
             redrawSoftKeys();
-        } else if (!commentSaved) {
+        } else if (!yesSelected) {
             resumeGameOver();
         }
         // dialogOpen is cleared before the action runs, so the action's touches and buttons are
         // handled normally.
         dialogOpen = false;
-        if (commentSaved) {
+        if (yesSelected) {
             prepareConfirmedAction();
             runConfirmedAction();
         }
-        return commentSaved;
+        return yesSelected;
     }
 
     private void storeRestorePoint() {
@@ -9506,10 +9506,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     keyHandled = false;
                     return;
                 }
-                commentSaved ^= true;
+                yesSelected ^= true;
                 return;
             }
-        } else if (commentSaved) {
+        } else if (yesSelected) {
             setLabels("", "");
             int levelsGained = 0;
             // Keeps levelling the unit one step at a time until it reaches the spec's level cap in
@@ -9717,7 +9717,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawUnitRange(int unitType, int level, boolean showRange) {
         int x = cursorColumn * 20;
         int y = cursorRow * 20;
-        drawDiagonal(x, y + 19, 19, 20, Color.rgb(255, 255, 0), 2);
+        drawThickRect(x, y + 19, 19, 20, Color.rgb(255, 255, 0), 2);
         if (unitType != 0 && showRange) {
             int range = getUnitRange(unitType, level);
             if (range > 0) {
@@ -9793,7 +9793,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int plays;
             int bonus;
             if (mode == 2) {
-                if (!showMapPreview) {
+                if (!easyModeOption) {
                     bonus = 0;
                 } else {
                     plays = playCounts[mapCursorY][stage % 10] - 2;
@@ -9918,7 +9918,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private BitmapBuffer iconB;
 	private int helpStep;
 	private int adPaddingY;
-	private int animFrame2;
+	private int altSaleCount;
 	private int animCount2;
 	private int statusX;
 	private int bottomEdge;
@@ -9946,7 +9946,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private void onScreen31Key(int state) {
 		if (state == ACTION_BUILD) {
-			if (commentSaved) {
+			if (yesSelected) {
 				setLabels("", "");
 
 				if (checkBattleEnd()) {
@@ -9984,7 +9984,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 			}
 		} else if (state == ACTION_CONFIRM || state == ACTION_CANCEL) {
-			commentSaved = !commentSaved;
+			yesSelected = !yesSelected;
 			return;
 		} else if (state != 7 && state != 17) {
 			keyHandled = false;
@@ -10215,7 +10215,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private void handleOptionKey(int key) {
 		if (key == ACTION_BUILD) {
-			if (commentSaved) {
+			if (yesSelected) {
 				setLabels("", "");
 				// Unlike handleActionKey, there is no disqualified bypass here; funds are always
 				// checked.
@@ -10230,7 +10230,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					drawStage();
 					waitForInput();
 					if (countdown >= 1) {
-						animFrame2++;
+						altSaleCount++;
 					}
 					actionCounter = 0;
 				} else {
@@ -10243,7 +10243,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 			}
 		} else if (key == ACTION_CONFIRM || key == ACTION_CANCEL) {
-			commentSaved = !commentSaved;
+			yesSelected = !yesSelected;
 			return;
 		} else if (key != 7 && key != 17) {
 			keyHandled = false;
@@ -10325,7 +10325,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// カーソルを表示
 		int px = cursorX * 20;
 		int py = cursorY * 20;
-		drawDiagonal(px, py + 19, 19, 20, Color.rgb(255, 255, 0), 2);
+		drawThickRect(px, py + 19, 19, 20, Color.rgb(255, 255, 0), 2);
 		if (col != 0 && selected) {
 			int c = computeScaled(col, count);
 			if (c > 0) {
@@ -10387,7 +10387,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	private boolean hasItem(int col) {
 		int t = cellIndex2 * 4 + col;
-		return canMoveTo(getColumnValue(t));
+		return canMoveTo(unitListTypeAt(t));
 	}
 
 	private void playEffectB() {
@@ -10445,7 +10445,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawFrame(4, 24, 232, 212);
 		drawCenteredText2("ステージ" + (menuTop + 1), 36);
 
-		if (getStageRecordType(stageIndex2) == 1) {
+		if (getStageRecordType(currentStageId) == 1) {
 			if (stageRecords[stageIndex][menuTop] != 0) {
 				drawText("これまでの最高記録：レベル" + stageRecords[stageIndex][menuTop], 40, 64);
 			} else {
@@ -10876,7 +10876,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			activity.setDialogOpen(true);
 		}
 		inExitDialog = true;
-		commentSaved = true;
+		yesSelected = true;
 		quitRequested = false;
 		updateSlotFlags();
 		savedLeftLabel = new String(leftLabelText);
@@ -10934,7 +10934,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			// Left/right keys toggle the yes/no choice until OK is pressed
 			while ((pollKeys() & 0x2) == 0) {
 				if ((pollKeys() & 0x10) != 0 || (pollKeys() & 0x20) != 0) {
-					commentSaved = !commentSaved;
+					yesSelected = !yesSelected;
 					drawExitDialog();
 					while (pollKeys() != 0) {
 						sleepQuietly(15L);
@@ -10968,22 +10968,22 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			return false;
 		}
-		if (!commentSaved) {
+		if (!yesSelected) {
 			activity.setDialogOpen(false);
 		}
 		saveConfig();
-		return commentSaved;
+		return yesSelected;
 	}
 
 	private void drawTileBoard() {
 		canvas.drawImage(boardImage, 0, 20);
-		int frame = countdown2;
+		int frame = capitalHp;
 		// Frames 0–19 are 10 px tall strips of the sprite. Other values draw no indicator.
 		if (frame >= 0 && frame < 20) {
 			canvas.drawRegion(backgroundSprite, 5, 230, 0, frame * 10, 15, 10);
 		}
-		for (int row = 0; row < barLength; row++) {
-			for (int col = 0; col < baseY; col++) {
+		for (int row = 0; row < mapRowCount; row++) {
+			for (int col = 0; col < mapColCount; col++) {
 				// The low byte is the unit id, where 0 means an empty cell, and bits 8–11 are the
 				// level.
 				final int typeId = cellTypes[row][col];
@@ -11468,7 +11468,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean dragActive;
     private boolean autoScroll;
     private boolean endingFlag;
-    private int frameTick2;
+    private int blinkTick;
     private boolean networkError;
     private int[][] bestTable;
     private int[] menuActions;
@@ -11630,7 +11630,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 isDragging = true;
                 saveGameState();
             }
-            frameTick2 = 0;
+            blinkTick = 0;
             requestFlush();
             // Restoring or a nonzero extraCount sets frameCount to 6. Otherwise frameCount keeps
             // its current value.
@@ -11672,7 +11672,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             setSoftKey(1,helpPage == -1 ? "ｱｸｾｽ" : "");
             setSoftKey(2,"戻る");
             redrawSoftKeys();
-            drawStageInfo2();
+            drawMainHelpPage();
             break;
         }
         case 16: {
@@ -11687,7 +11687,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             setSoftKey(1,"ｱｸｾｽ");
             setSoftKey(2,"戻る");
             redrawSoftKeys();
-            showHelp2();
+            drawSeriesInfo();
             break;
         }
         case 18: {
@@ -11700,13 +11700,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             switch(confirmKind) {
             case 1: {
                 drawTextBox("現在のセーブデータが消えますが、\n良いですか？",
-                        68,192,commentSaved);
+                        68,192,yesSelected);
                 break;
             }
             case 2: {
                 // マップデータ取得
                 drawTextBox("ネットに接続して、マップデータ\n更新処理を行いますか？",
-                        74,180,commentSaved);
+                        74,180,yesSelected);
                 break;
             }
             case 3: {
@@ -11714,15 +11714,15 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 // example, gridOffset 2 and cursorY2 3 point at stageIndex 23.
                 if(finished && stageIndex == targetPage * 10 + targetCursor){
                     drawTextBox("マップデータを取得しますか？\n注意！現在のデータは上書きされ、\nセーブデータも消えます！",
-                            76,192,commentSaved);
+                            76,192,yesSelected);
                 }else{
                     drawTextBox("マップデータを取得しますか？\n注意！現在のデータは上書きされます！",
-                            74,180,commentSaved);
+                            74,180,yesSelected);
                 }
                 break;
             }
             case 0: {
-                showLabel("ネット記録を参照/登録(通信)しますか？",80,commentSaved);
+                showLabel("ネット記録を参照/登録(通信)しますか？",80,yesSelected);
                 break;
             }
             }
@@ -11752,7 +11752,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
             fillRect(0, 0, 240, 240, Color.rgb(0,0,0));
             drawCenteredText("起動中...", 110, Color.rgb(255,255,255));
-            frameTick2 = 0;
+            blinkTick = 0;
             flushPendingInput();
             altRequestFlush();
             prepareStart();
@@ -11842,7 +11842,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             setSoftKey(1,"ｱｸｾｽ");
             setSoftKey(2,"戻る");
             redrawSoftKeys();
-            showHelp2();
+            drawSeriesInfo();
             break;
         }
         case 18: {
@@ -11853,16 +11853,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             switch(confirmKind) {
             case 2: {
                 drawTextBox("現在のセーブデータが消えますが、\n良いですか？",
-                        68,192,commentSaved);
+                        68,192,yesSelected);
                 break;
             }
             case 1: {
                 drawTextBox("上位なのでコメント残せます。コメント残しますか？\n(20文字以内 絵文字不可)",
-                        68,220,commentSaved);
+                        68,220,yesSelected);
                 break;
             }
             case 0: {
-                showLabel(hasRanking ? "ランキングに登録(通信)しますか？":"ランキングを表示(通信)しますか？",80,commentSaved);
+                showLabel(hasRanking ? "ランキングに登録(通信)しますか？":"ランキングを表示(通信)しますか？",80,yesSelected);
                 break;
             }
             }
@@ -11947,7 +11947,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }else{
                     return;
                 }
-            }else if(frameTick2++%5!=0){
+            }else if(blinkTick++%5!=0){
                 return;
             } else{
                 // 点滅更新
@@ -11987,7 +11987,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }else{
                     return;
                 }
-            }else if(frameTick2++%5!=0){
+            }else if(blinkTick++%5!=0){
                 return;
             } else{
                 // 点滅更新
@@ -12451,12 +12451,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 {"\u7adc\u5dfb\u30c8\u30e9\u30c3\u30d7",
                 "\u4e0a\u3092\u901a\u904e\u3057\u305f\u9678\u7a7a\u306e\u6575\u306e\n\u9032\u884c\u901f\u5ea6\u3092\u9045\u3089\u305b\u308b\u3053\u3068\u304c\u53ef\u80fd\u3002\n\u6c34\u4e0a\u3067\u3082\u8a2d\u7f6e\u53ef\u80fd\u3002",
                 "\u7adc"}};
-        // itemCosts has 40 entries, which fall into ten runs of four to match the ten labelsA3
+        // itemCosts has 40 entries, which fall into ten runs of four to match the ten unitCategoryTitles
         // entries. Its values run from 0 to 35, within the 36 rows of unitParams and
         // unitDescriptions. Zero repeats several times, and 31 does not appear.
         this.itemCosts = new int[]{1, 2, 3, 4, 5, 6, 7, 0, 8, 9, 0, 0, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 0, 21, 22, 23,
                 24, 25, 26, 27, 0, 28, 29, 30, 0, 32, 33, 34, 35};
-        this.labelsA3 = new String[]{"  \u30d6\u30ed\u30c3\u30af\u30e6\u30cb\u30c3\u30c8   ",
+        this.unitCategoryTitles = new String[]{"  \u30d6\u30ed\u30c3\u30af\u30e6\u30cb\u30c3\u30c8   ",
                 "  \u5bfe\u5730\u6226\u8eca\u30e6\u30cb\u30c3\u30c8   ",
                 "  \u5bfe\u7a7a\u6226\u8eca\u30e6\u30cb\u30c3\u30c8   ",
                 "  \u30df\u30b5\u30a4\u30eb\u30e6\u30cb\u30c3\u30c8   ",
@@ -12699,7 +12699,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int hudWidth;
     private byte loadByte;
     private boolean inLoop;
-    private float scale3;
+    private float viewScale;
     private int pendingFlag;
     private boolean canRetreat;
     private boolean deferredRedraw;
@@ -12879,11 +12879,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // screen coordinates to game coordinates
             for (int i2 = 0; i2 < pointerCount; i2++) {
                 // Maps screen to game coordinates by removing the view offset and the scaled
-                // margin, then dividing by the scale. With offsetX 10, helpIndex 20 and scale3 2,
+                // margin, then dividing by the scale. With offsetX 10, helpIndex 20 and viewScale 2,
                 // screen x 110 gives (110 - 10 - 40) / 2 = 30. Y is computed the same way and then
                 // shifted up by 2 more units.
-                fArr[i2] = ((fArr[i2] - ((float) this.offsetX)) - (((float) this.helpIndex) * this.scale3)) / this.scale3;
-                fArr2[i2] = (((fArr2[i2] - ((float) this.offsetY)) - (((float) this.bottomEdge) * this.scale3)) / this.scale3) - ((float) 2);
+                fArr[i2] = ((fArr[i2] - ((float) this.offsetX)) - (((float) this.helpIndex) * this.viewScale)) / this.viewScale;
+                fArr2[i2] = (((fArr2[i2] - ((float) this.offsetY)) - (((float) this.bottomEdge) * this.viewScale)) / this.viewScale) - ((float) 2);
                 if (this.mode != -10340) {
                     fArr[i2] = (float) adjustForCurve((int) fArr[i2]);
                     fArr2[i2] = (float) curveOffset((int) fArr2[i2]);
@@ -13051,7 +13051,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (this.maxCost == 0) {
                     handleTap(3, 0);
                 }
-                playLevel();
+                runYesNoDialog();
                 this.hasTimeLimit = false;
                 this.checkpointReached = true;
             }
@@ -13167,13 +13167,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] stageStates;
 
     // Draws one of the 20 pages of the "how to play" help.
-    private void drawStageInfo2() {
+    private void drawMainHelpPage() {
         // Drawn first so the frame, buttons, title and text drawn after it sit on top.
         clearBackground();
         clearBackground();
         // Both buttons share y 20 and yellow. Only x and the last argument differ.
-        drawCellInfo(40, 20, Color.rgb(255, 255, 0), 0);
-        drawCellInfo(200, 20, Color.rgb(255, 255, 0), 1);
+        drawArrowHead(40, 20, Color.rgb(255, 255, 0), 0);
+        drawArrowHead(200, 20, Color.rgb(255, 255, 0), 1);
         // The "/20" total is fixed text. Adding or removing a page means changing this string as
         // well as the cases.
         drawTitleText("\u904a\u3073\u65b9 " + helpPage + "/20", 15, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
@@ -13498,7 +13498,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void handleEscapeKey(int key) {
         switch (key) {
             case 1:
-                if (commentSaved) {
+                if (yesSelected) {
                     isStartRequested = true;
                     paused = false;
                 }
@@ -13506,7 +13506,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 return;
             case 4:
             case 5:
-                commentSaved = !commentSaved;
+                yesSelected = !yesSelected;
                 return;
             case 7:
                 resetBoard();
@@ -13617,7 +13617,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         setPhase(5);
         stockLevelUpCost = computeTotalCost(type, stockUnitLevel);
-        commentSaved = true;
+        yesSelected = true;
         mode = 114;
         setLabels("", "戻る");
     }
@@ -13673,7 +13673,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void handleSaveState(int key) {
         switch (key) {
             case 1:
-                if (commentSaved) {
+                if (yesSelected) {
                     for (int y = 0; y < 11; y++) {
                         for (int x = 0; x < 12; x++) {
                             flagGrid[y][x] = altUnits[y][x] & 0xfff;
@@ -13684,7 +13684,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 return;
             case 4:
             case 5:
-                commentSaved = !commentSaved;
+                yesSelected = !yesSelected;
                 return;
             case 7:
                 handleMenuBack();
@@ -13850,19 +13850,19 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int logicalHeight = bottomEdge + 240 + bottomMargin;
         float scaleX = (float) width / logicalWidth;
         float scaleY = (float) height / logicalHeight;
-        scale3 = scaleX < scaleY ? scaleX : scaleY;
-        offsetX = (int) ((width - logicalWidth * scale3) / 2);
-        offsetY = (int) ((height - logicalHeight * scale3) / 2);
+        viewScale = scaleX < scaleY ? scaleX : scaleY;
+        offsetX = (int) ((width - logicalWidth * viewScale) / 2);
+        offsetY = (int) ((height - logicalHeight * viewScale) / 2);
         // a new view (the activity made again in the same process) gets its own screen canvas
         if (canvas == null) {
             painter = new GameCanvas(surfaceHolder);
             canvas = painter;
         }
-        painter.setLayout(width, height, scale3, offsetX, offsetY, helpIndex, bottomEdge);
+        painter.setLayout(width, height, viewScale, offsetX, offsetY, helpIndex, bottomEdge);
         // drawSplash reads the same layout under its own names
         screenWidth = width;
         screenHeight = height;
-        screenScale = scale3;
+        screenScale = viewScale;
         marginX = helpIndex;
         marginY = bottomEdge;
         // the layout is on the surface: applyOrientation waits for this
@@ -13891,8 +13891,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
 
-    // Despite the name: rectangle outline `thickness` px thick, growing outwards (cursors, list rows).
-    private void drawDiagonal(int x, int y, int width, int height, int color, int thickness) {
+    // Rectangle outline `thickness` px thick, growing outwards (cursors, list rows).
+    private void drawThickRect(int x, int y, int width, int height, int color, int thickness) {
         for (int i = 0; i < thickness; i++) {
             fillRect(x - i, y - i, width + 2 * i, 1, color);
             fillRect(x - i, y + height - 1 + i, width + 2 * i, 1, color);
@@ -14433,7 +14433,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Main game: true if a ground (air = false) or air enemy cannot enter the cell (terrain, units).
     private boolean isGridBlocked(int col, int row, boolean air) {
-        if (col < 0 || col >= baseY || row < 0 || row >= barLength) {
+        if (col < 0 || col >= mapColCount || row < 0 || row >= mapRowCount) {
             return true;
         }
         int category = tileCategory(col, row);
@@ -15024,7 +15024,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             int rowY = y + 6 + i * 16;
             int color = flags == null || flags[i] ? Color.rgb(255, 255, 255) : Color.rgb(128, 128, 128);
             if (i == index) {
-                drawCellInfo(x + 6, rowY + 8, Color.rgb(255, 255, 0), 1);
+                drawArrowHead(x + 6, rowY + 8, Color.rgb(255, 255, 0), 1);
             }
             drawShadowText(items[i], x + 16, rowY + 2, color, Color.rgb(0, 0, 0));
         }
@@ -15150,14 +15150,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 openDetailPanel(true);
                 return;
             case 12:
-                if (baseOrder > 0) {
-                    baseOrder--;
+                if (mainGameSpeed > 0) {
+                    mainGameSpeed--;
                 }
                 return;
             case 14:
-                if (baseOrder < 6) {
-                    baseOrder++;
-                    if (baseOrder == 6) {
+                if (mainGameSpeed < 6) {
+                    mainGameSpeed++;
+                    if (mainGameSpeed == 6) {
                         showHint(12);
                     }
                 }
@@ -15257,12 +15257,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Older game sale fee: grows with the sales made after the start.
     private int keyCost() {
-        return animFrame2 * 100;
+        return altSaleCount * 100;
     }
 
-    // Open the main "store the placement as memo mapIndex2" yes/no (mode 37; 34 memo menu, 35 view, 36 apply).
+    // Open the main "store the placement as memo memoSlot" yes/no (mode 37; 34 memo menu, 35 view, 36 apply).
     private void openItemPanel() {
-        commentSaved = true;
+        yesSelected = true;
         mode = 37;
         setLabels("", "戻る");
     }
@@ -15462,12 +15462,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
     }
 
-    // Store the current placement as memo mapIndex2 of the stage (10 bits per cell), then save.
+    // Store the current placement as memo memoSlot of the stage (10 bits per cell), then save.
     private void saveMap() {
-        int[][] memo = memoUnits[stageIndex2 / 10][stageIndex2 % 10];
-        int shift = mapIndex2 * 10;
-        for (int y = 0; y < barLength; y++) {
-            for (int x = 0; x < baseY; x++) {
+        int[][] memo = memoUnits[currentStageId / 10][currentStageId % 10];
+        int shift = memoSlot * 10;
+        for (int y = 0; y < mapRowCount; y++) {
+            for (int x = 0; x < mapColCount; x++) {
                 int cell = cellTypes[y][x];
                 int value = (cell & 0x7f) | ((cell & 0xf00) >> 8) << 7;
                 memo[y][x] = memo[y][x] & ~(0x3ff << shift) | value << shift;
@@ -15865,7 +15865,7 @@ private int remainingHours(int slot) {
 }
 
 // Unit type at a place of the main unit list (10 pages of 4).
-private int getColumnValue(int index) {
+private int unitListTypeAt(int index) {
     return itemCosts[index];
 }
 
@@ -15885,7 +15885,7 @@ private int getRowValue(int index) {
     private void drawButton(int x, int y, int width, int height, int value, String label) {
         addEntry(x, y, width, height, value, label, null);
         drawFrame(x, y, width, height);
-        int color = (value == 0) == commentSaved ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
+        int color = (value == 0) == yesSelected ? Color.rgb(255, 255, 0) : Color.rgb(255, 255, 255);
         drawTextAt(label, x + (width - measureText(label)) / 2, y + (height - 16) / 2, color);
     }
 
@@ -16008,7 +16008,7 @@ private int getRowValue(int index) {
         drawUnitGrid(unit, 32, y + 54);
         drawWhiteText(stockUnitInfo[unit][0], 66, y + 59);
         drawTextRight("" + altUnitData[unit][0], 212, y + 59);
-        drawDiagonal(20, y + 50, 200, 30, Color.rgb(51, 51, 136), 1);
+        drawThickRect(20, y + 50, 200, 30, Color.rgb(51, 51, 136), 1);
     }
 
     // Main unit sprite (Tower.gif) at (x, y) of canvas target (the field buffer).
@@ -16024,7 +16024,7 @@ private int getRowValue(int index) {
     // Older game LV-up yes/no (mode 114): its cost, and the unit openLevelUp took at its next LV.
     private void drawHelpScreen() {
         int unit = altUnits[stockRow][stockColumn] & 0xff;
-        drawYesNoDialog(4, 24, 232, 212, commentSaved);
+        drawYesNoDialog(4, 24, 232, 212, yesSelected);
         drawCenteredText2("LVアップには、" + stockLevelUpCost + " 必要ですが、\nLVアップしますか？", 34);
         drawUnitIcon(unit, 110, 73);
         drawText("ユニット：" + stockUnitInfo[unit][0], 36, 110);
@@ -16114,7 +16114,7 @@ private int getRowValue(int index) {
     // Older game "map save?" yes/no (mode 120) over the field.
     private void drawStageInfoScreen() {
         refreshAll();
-        drawYesNoDialog(4, 89, 232, 82, commentSaved);
+        drawYesNoDialog(4, 89, 232, 82, yesSelected);
         drawCenteredText2("現在のユニット配置を\nマップメモしますか？", 99);
     }
 
@@ -16319,7 +16319,7 @@ private int getRowValue(int index) {
                 break;
             case 9:
                 showHint(9);
-                commentSaved = true;
+                yesSelected = true;
                 mode = 32;
                 setLabels("", "\u623b\u308b");
                 break;
@@ -16345,7 +16345,7 @@ private int getRowValue(int index) {
             return;
         }
         dialogPrice = upgradeCost(dialogUnitType, dialogUnitLevel - 1);
-        commentSaved = true;
+        yesSelected = true;
         mode = 27;
         setLabels("", "\u623b\u308b");
     }
@@ -16361,7 +16361,7 @@ private int getRowValue(int index) {
         }
         showHint(8);
         mapLevelUpCost = upgradeCost(mapUnitType, mapUnitLevel);
-        commentSaved = true;
+        yesSelected = true;
         mode = 30;
         setLabels("", "\u623b\u308b");
     }
@@ -16410,7 +16410,7 @@ private int getRowValue(int index) {
     private void drawLevelDialog(int newLevel) {
         int type = dialogUnitType;
         int level = dialogUnitLevel;
-        drawYesNoDialog(4, 24, 232, 212, commentSaved);
+        drawYesNoDialog(4, 24, 232, 212, yesSelected);
         drawCenteredText2(newLevel > level ? "LV\u30a2\u30c3\u30d7\u306b\u306f\u3001" + dialogPrice + " \u5fc5\u8981\u3067\u3059\u304c\u3001\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f"
                 : "LV\u30c0\u30a6\u30f3\u3059\u308b\u3068\u3001" + dialogPrice + " \u5f97\u3089\u308c\u307e\u3059\u304c\u3001\nLV\u30c0\u30a6\u30f3\u3057\u307e\u3059\u304b\uff1f", 34);
         drawUnitIcon(type, 110, 73);
@@ -16423,7 +16423,7 @@ private int getRowValue(int index) {
 
     // Max-LV-up yes/no (mode 30): the unit, its LV and the price of the next LV.
     private void drawMaxLevelDialog() {
-        drawYesNoDialog(4, 59, 232, 122, commentSaved);
+        drawYesNoDialog(4, 59, 232, 122, yesSelected);
         drawCenteredText2("\u8cc7\u91d1\u306e\u8a31\u3059\u9650\u308a\u3001\u6700\u5927LV\u307e\u3067\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f", 69);
         drawUnitIcon(mapUnitType, 110, 97);
         drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitDescriptions[mapUnitType][0] + "(LV" + mapUnitLevel + ")", 36, 124);
@@ -16432,7 +16432,7 @@ private int getRowValue(int index) {
 
     // Sell yes/no (mode 31): what the sale gives (or costs), the unit, its LV, the fee and the sale value.
     private void drawMainSellDialog() {
-        drawYesNoDialog(4, 24, 232, 212, commentSaved);
+        drawYesNoDialog(4, 24, 232, 212, yesSelected);
         if (earnedMoney >= 0) {
             drawCenteredText2("\u58f2\u5374\u3059\u308b\u3068\u3001" + earnedMoney + " \u5f97\u3089\u308c\u307e\u3059\u304c\u3001\n\u58f2\u5374\u3057\u307e\u3059\u304b\uff1f", 34);
         } else {
@@ -16463,26 +16463,26 @@ private int getRowValue(int index) {
     private void drawBattleStatus() {
         drawFrame(4, 24, 232, 164);
         drawCenteredText2("\u6226\u6cc1\u78ba\u8a8d", 34);
-        drawTwoValues("\u6575LV", (bestLevel == 0 ? "--" : "" + bestLevel) + " / " + requiredLevel(stageIndex2), 58);
+        drawTwoValues("\u6575LV", (bestLevel == 0 ? "--" : "" + bestLevel) + " / " + requiredLevel(currentStageId), 58);
         drawTwoValues("\u6575\u306e\u6570", "" + freeCellCount(), 76);
         drawTwoValues("\u6483\u7834\u6570", "" + defeatCount, 94);
-        drawTwoValues("\u9996\u90fd\u4f53\u529b", "" + countdown2, 112);
+        drawTwoValues("\u9996\u90fd\u4f53\u529b", "" + capitalHp, 112);
         drawTwoValues("\u8cc7\u91d1", disqualified ? "\u221e" : "" + funds, 130);
         drawTwoValues("\u58f2\u5374\u624b\u6570\u6599", "" + sellPenalty(), 148);
-        drawTwoValues("\u901f\u5ea6", speedLabels[baseOrder].trim(), 166);
+        drawTwoValues("\u901f\u5ea6", speedLabels[mainGameSpeed].trim(), 166);
     }
 
     // Map-memo menu (mode 34): its three entries and the memo number left/right choose.
     private void drawMemoMenu() {
         drawSelectListBox(helpTexts2, 4, 24, menuCursor, 232, null);
         drawFrame(4, 88, 232, 28);
-        drawCenteredText2("\u2190 \u30e1\u30e2\u756a\u53f7" + (mapIndex2 + 1) + " \u2192", 96);
+        drawCenteredText2("\u2190 \u30e1\u30e2\u756a\u53f7" + (memoSlot + 1) + " \u2192", 96);
     }
 
     // Store-memo yes/no (mode 37).
     private void drawMemoStoreConfirm() {
-        drawYesNoDialog(4, 89, 232, 82, commentSaved);
-        drawCenteredText2("\u73fe\u5728\u306e\u30e6\u30cb\u30c3\u30c8\u914d\u7f6e\u3092\u30e1\u30e2\u756a\u53f7" + (mapIndex2 + 1) + "\u306b\n\u30de\u30c3\u30d7\u30e1\u30e2\u3057\u307e\u3059\u304b\uff1f", 99);
+        drawYesNoDialog(4, 89, 232, 82, yesSelected);
+        drawCenteredText2("\u73fe\u5728\u306e\u30e6\u30cb\u30c3\u30c8\u914d\u7f6e\u3092\u30e1\u30e2\u756a\u53f7" + (memoSlot + 1) + "\u306b\n\u30de\u30c3\u30d7\u30e1\u30e2\u3057\u307e\u3059\u304b\uff1f", 99);
     }
 
     // Offset in file "0" of the stage kept for "continue" (after the map slots, records and memos).
@@ -16490,24 +16490,24 @@ private int getRowValue(int index) {
 
     // The stage's counters as saveStage keeps them (setStageValues takes them back in this order).
     private int[] stageValues() {
-        return new int[] {stageIndex2, stageIndex, funds, countdown2, stageScore, defeatCount, spawnTimer, gameProgress,
-            isPaused ? 1 : 0, baseOrder, waveCounter, bestLevel, leakedWave, enemiesLeft, spawnPending ? 1 : 0,
+        return new int[] {currentStageId, stageIndex, funds, capitalHp, stageScore, defeatCount, spawnTimer, gameProgress,
+            isPaused ? 1 : 0, mainGameSpeed, waveCounter, bestLevel, leakedWave, enemiesLeft, spawnPending ? 1 : 0,
             disqualified ? 1 : 0, pendingSave ? 1 : 0, bonusCount, sellCounter, latestWaveKind, latestWaveLevel, cols,
             stageEnded ? 1 : 0, stageFlag ? 1 : 0, baseInterval, cursorRow, cursorColumn};
     }
 
     // Take back the counters stageValues gave.
     private void setStageValues(int[] v) {
-        stageIndex2 = v[0];
+        currentStageId = v[0];
         stageIndex = v[1];
         funds = v[2];
-        countdown2 = v[3];
+        capitalHp = v[3];
         stageScore = v[4];
         defeatCount = v[5];
         spawnTimer = v[6];
         gameProgress = v[7];
         isPaused = v[8] != 0;
-        baseOrder = v[9];
+        mainGameSpeed = v[9];
         waveCounter = v[10];
         bestLevel = v[11];
         leakedWave = v[12];
@@ -16601,7 +16601,7 @@ private int getRowValue(int index) {
     private void onScreen20Key(int key) {
         switch (key) {
             case 1:
-                if (commentSaved) {
+                if (yesSelected) {
                     gameProgress = 1;
                     spawnPending = true;
                     isPaused = false;
@@ -16610,7 +16610,7 @@ private int getRowValue(int index) {
                 return;
             case 4:
             case 5:
-                commentSaved ^= true;
+                yesSelected ^= true;
                 return;
             case 7:
                 returnToField();
@@ -16624,7 +16624,7 @@ private int getRowValue(int index) {
     // Main unit list (mode 21): 2/3 row, 4/5 page (wrapping), 1 takes the unit to placement (mode 23, one or
     // continuous as openDetailPanel chose), 6 its details (mode 22), 7 back to the field.
     private void onScreen21Key(int key) {
-        int unit = getColumnValue(cellIndex2 * 4 + barOffset);
+        int unit = unitListTypeAt(cellIndex2 * 4 + barOffset);
         switch (key) {
             case 1:
                 if (hasItem(barOffset)) {
@@ -16667,14 +16667,14 @@ private int getRowValue(int index) {
     // barOffset with the unit's description, page number.
     private void drawPlacementList() {
         drawFrame(4, 24, 232, 212);
-        drawText(labelsA3[cellIndex2], 32, 32);
+        drawText(unitCategoryTitles[cellIndex2], 32, 32);
         drawTextRight("\u4fa1\u683c", 212, 32);
         for (int row = 0; row < hitCount; row++) {
-            drawUnitRow(getColumnValue(cellIndex2 * 4 + row), row);
+            drawUnitRow(unitListTypeAt(cellIndex2 * 4 + row), row);
         }
-        drawDiagonal(20, 50 + barOffset * 32, 200, 30, Color.rgb(255, 255, 0), 2);
+        drawThickRect(20, 50 + barOffset * 32, 200, 30, Color.rgb(255, 255, 0), 2);
         if (hasItem(barOffset)) {
-            drawCenteredText2(unitDescriptions[getColumnValue(cellIndex2 * 4 + barOffset)][1], 184);
+            drawCenteredText2(unitDescriptions[unitListTypeAt(cellIndex2 * 4 + barOffset)][1], 184);
         }
         drawTextRight((cellIndex2 + 1) + "/" + (hintCount + 1), 232, 220);
     }
@@ -16722,14 +16722,14 @@ private int getRowValue(int index) {
     // LV-down yes/no (mode 27): 4/5 flip, 1 with yes lowers the unit one LV and gives back that LV's price; 1/7 close.
     private void onScreen27Key(int key) {
         if (key == 4 || key == 5) {
-            commentSaved ^= true;
+            yesSelected ^= true;
             return;
         }
         if (key != 1 && key != 7) {
             keyHandled = false;
             return;
         }
-        if (key == 1 && commentSaved) {
+        if (key == 1 && yesSelected) {
             setLabels("", "");
             cellTypes[cursorRow][cursorColumn] = cellTypes[cursorRow][cursorColumn] & ~0xf00 | dialogUnitLevel - 1 << 8;
             funds += dialogPrice;
@@ -16755,14 +16755,14 @@ private int getRowValue(int index) {
     // short, unless unlimited); 1/7/15 close.
     private void onScreen29Key(int key) {
         if (key == 4 || key == 5) {
-            commentSaved ^= true;
+            yesSelected ^= true;
             return;
         }
         if (key != 1 && key != 7 && key != 15) {
             keyHandled = false;
             return;
         }
-        if (key == 1 && commentSaved) {
+        if (key == 1 && yesSelected) {
             setLabels("", "");
             boolean paid = funds >= dialogPrice || disqualified;
             if (paid) {
@@ -16779,22 +16779,22 @@ private int getRowValue(int index) {
         updateMenu();
     }
 
-    // Store-memo yes/no (mode 37): 4/5 flip, 1 with yes keeps the placement as memo mapIndex2 (saveMap); 1/7 close.
+    // Store-memo yes/no (mode 37): 4/5 flip, 1 with yes keeps the placement as memo memoSlot (saveMap); 1/7 close.
     private void onScreen37Key(int key) {
         if (key == 4 || key == 5) {
-            commentSaved ^= true;
+            yesSelected ^= true;
             return;
         }
         if (key != 1 && key != 7) {
             keyHandled = false;
             return;
         }
-        if (key == 1 && commentSaved) {
+        if (key == 1 && yesSelected) {
             setLabels("", "");
             saveMap();
             requestFlush();
             refreshBoard();
-            drawMessage("メモ番号" + (mapIndex2 + 1) + "にマップメモしました！", 116);
+            drawMessage("メモ番号" + (memoSlot + 1) + "にマップメモしました！", 116);
             endDraw();
             waitForConfirmKey();
         }
@@ -16850,7 +16850,7 @@ private int getRowValue(int index) {
 
     // Scene-6 restart: the main stage's map again from its map set, with no units.
     private void resetAltMap() {
-        loadStageMap(stageIndex2);
+        loadStageMap(currentStageId);
     }
 
     // Scene-6 restart: the main stage's lives, counters and enemy slots back to their start.
@@ -16927,7 +16927,7 @@ private int getRowValue(int index) {
         isStartRequested = false;
         paused = true;
         flagQ0 = false;
-        baseOffset = 12;
+        latestEnemyKind = 12;
         drawStage();
         prepareUnits();
         initBoard();
@@ -16937,15 +16937,15 @@ private int getRowValue(int index) {
     // Title "continue": the saved stage (selectedMap, read at boot) comes back with its map, then from file "0"
     // (fromSave) its field, units, enemies, funds, LV, wave and speed as they were saved.
     private void resumeGame(boolean fromSave) {
-        stageIndex2 = selectedMap;
+        currentStageId = selectedMap;
         stageIndex = mapCursorY;
-        puzzleMode = memoEnabled = !isNormalStage(stageIndex2);
+        puzzleMode = memoEnabled = !isNormalStage(currentStageId);
         setLabels("", "");
         requestFlush();
         fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
         drawCenteredMessage("データ読み出し中…", 116);
         endDraw();
-        loadStageMap(stageIndex2);
+        loadStageMap(currentStageId);
         resetEnemies();
         resetWaves();
         if (fromSave) {
@@ -17051,7 +17051,7 @@ private int getRowValue(int index) {
         spawnTimer++;
         // a wave is due every spawn interval x 5 steps (the first at once); puzzle stages send the next only when
         // the field is clear
-        if (waveCounter == 0 || spawnTimer >= getSpawnInterval(stageIndex2) * 5 && (!puzzleMode || freeCellCount() == 0)) {
+        if (waveCounter == 0 || spawnTimer >= getSpawnInterval(currentStageId) * 5 && (!puzzleMode || freeCellCount() == 0)) {
             if (spawnNextWave()) {
                 spawnTimer = 0;
                 bestLevel = waveCounter;
@@ -17063,7 +17063,7 @@ private int getRowValue(int index) {
             }
         }
         enemiesLeft = freeCellCount();
-        spawnPending = waveCounter < requiredLevel(stageIndex2);
+        spawnPending = waveCounter < requiredLevel(currentStageId);
     }
 
     // Older game, one step of the units: each counts its attack interval down and attacks when it is
@@ -17129,8 +17129,8 @@ private int getRowValue(int index) {
     private void loadStageMap(int stage) {
         byte[] record = readSaveSlot(stage);
         // the size of the main map as the field, route and unit loops read it
-        barLength = 11;
-        baseY = 12;
+        mapRowCount = 11;
+        mapColCount = 12;
         mapColumns = 12;
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
@@ -17142,7 +17142,7 @@ private int getRowValue(int index) {
 
     // Wave state of a (re)started main stage: no wave sent, not started, paused; the post-game menu follows its end.
     private void resetWaves() {
-        waveStage = stageIndex2;
+        waveStage = currentStageId;
         waveKindCount = waveStride;
         waveCounter = 0;
         bestLevel = 0;
@@ -17152,7 +17152,7 @@ private int getRowValue(int index) {
         enemiesLeft = 0;
         spawnPending = false;
         isPaused = true;
-        menuTop = stageIndex2 % 10;
+        menuTop = currentStageId % 10;
         blinkOn = true;
     }
 
@@ -17201,7 +17201,7 @@ private int getRowValue(int index) {
             waveUnitCol[i] = nextCol;
             waveUnitRow[i] = nextRow;
             if (nextCol == 0 && nextRow == 10) {
-                countdown2--;
+                capitalHp--;
                 leakedWave = waveUnitWave[i];
                 waveUnitKind[i] = 12;
                 enemySlowed[i] = false;

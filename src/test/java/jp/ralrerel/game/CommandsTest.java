@@ -106,11 +106,11 @@ public class CommandsTest extends GameHarness {
             assertEquals(19, get("mode"));
         }
         // 6 speeds up, 4 slows down
-        int speed = (int) get("baseOrder");
+        int speed = (int) get("mainGameSpeed");
         input(14);
-        assertEquals(speed + 1, get("baseOrder"));
+        assertEquals(speed + 1, get("mainGameSpeed"));
         input(12);
-        assertEquals(speed, get("baseOrder"));
+        assertEquals(speed, get("mainGameSpeed"));
     }
 
     @Test
@@ -164,8 +164,8 @@ public class CommandsTest extends GameHarness {
         set("isPaused", false);
         set("waveCounter", 2);
         set("bestLevel", 2);
-        set("baseOrder", 4);
-        set("countdown2", 17);
+        set("mainGameSpeed", 4);
+        set("capitalHp", 17);
         ((int[]) get("waveUnitKind"))[3] = 1;
         ((int[]) get("waveUnitX"))[3] = 12345;
         ((long[]) get("enemyHp"))[3] = 99;
@@ -189,8 +189,8 @@ public class CommandsTest extends GameHarness {
         assertEquals(false, get("isPaused"));
         assertEquals(2, get("waveCounter"));
         assertEquals(2, get("bestLevel"));
-        assertEquals(4, get("baseOrder"));
-        assertEquals(17, get("countdown2"));
+        assertEquals(4, get("mainGameSpeed"));
+        assertEquals(17, get("capitalHp"));
         assertEquals(1, ((int[]) get("waveUnitKind"))[3]);
         assertEquals(12345, ((int[]) get("waveUnitX"))[3]);
         assertEquals(99L, ((long[]) get("enemyHp"))[3]);

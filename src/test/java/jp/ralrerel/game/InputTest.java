@@ -256,7 +256,7 @@ public class InputTest extends GameHarness {
 
     /** A tap at field point (x, y), sent in screen pixels as the layout shows that point. */
     private void tap(int x, int y) throws Exception {
-        float scale = (float) get("scale3");
+        float scale = (float) get("viewScale");
         float sx = (int) get("offsetX") + ((int) get("helpIndex") + x + 0.5f) * scale;
         float sy = (int) get("offsetY") + ((int) get("bottomEdge") + y + 2 + 0.5f) * scale;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {

@@ -21,7 +21,7 @@ public class PlayTest extends GameHarness {
     public void aStageEndsInALossThenAClearThatIsRecordedAndOpensTheNextStage() throws Exception {
         assertEquals(19, get("mode"));
         assertEquals(0x2400, ((int[][]) get("mapGround"))[10][0]);
-        assertEquals(20, get("countdown2"));
+        assertEquals(20, get("capitalHp"));
         assertEquals(1000, get("funds"));
         // start: the confirm (mode 20), yes, and the first wave comes with the first step
         input(6);
@@ -29,18 +29,18 @@ public class PlayTest extends GameHarness {
         input(4);
         input(1);
         assertEquals(false, get("isPaused"));
-        set("baseOrder", 6);
+        set("mainGameSpeed", 6);
         call("updateUnits");
         assertEquals(1, get("bestLevel"));
         // capital HP gone: game over, then the post-game menu; restart removing units
-        set("countdown2", 0);
+        set("capitalHp", 0);
         call("updateUnits");
         assertEquals(40, get("mode"));
         assertEquals(false, get("editMode2"));
         set("mapEditCursor", 1);
         input(1);
         assertEquals(19, get("mode"));
-        assertEquals(20, get("countdown2"));
+        assertEquals(20, get("capitalHp"));
         assertEquals(2, ((int[][]) get("playCounts"))[0][0]);
         // five light tanks at the entrance hold the 5 waves of this stage (clear LV 5)
         int[][] units = (int[][]) get("cellTypes");
@@ -165,10 +165,10 @@ public class PlayTest extends GameHarness {
                 last = land[ys[0]][xs[0]];
             }
         }
-        assertEquals(19, get("countdown2"));
+        assertEquals(19, get("capitalHp"));
         // a light tank by the entrance (power 25, every 10 steps) kills the next wave of infantry:
         // 12 x 20 income, then 3% interest for the wave that fell whole
-        set("countdown2", 20);
+        set("capitalHp", 20);
         set("waveCounter", 0);
         set("leakedWave", 0);
         for (int i = 0; i < 80; i++) {
@@ -182,7 +182,7 @@ public class PlayTest extends GameHarness {
             call("stepGrid");
             call("updateCells");
         }
-        assertEquals(20, get("countdown2"));
+        assertEquals(20, get("capitalHp"));
         assertEquals((1000 + 12 * 20) * 103 / 100, get("funds"));
         // no income in puzzle mode
         set("puzzleMode", true);

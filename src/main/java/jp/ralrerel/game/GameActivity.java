@@ -12882,8 +12882,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 // margin, then dividing by the scale. With offsetX 10, helpIndex 20 and viewScale 2,
                 // screen x 110 gives (110 - 10 - 40) / 2 = 30. Y is computed the same way and then
                 // shifted up by 2 more units.
-                fArr[i2] = ((fArr[i2] - ((float) this.offsetX)) - (((float) this.helpIndex) * this.viewScale)) / this.viewScale;
-                fArr2[i2] = (((fArr2[i2] - ((float) this.offsetY)) - (((float) this.bottomEdge) * this.viewScale)) / this.viewScale) - ((float) 2);
+                fArr[i2] = (fArr[i2] - this.offsetX - this.helpIndex * this.viewScale) / this.viewScale;
+                fArr2[i2] = (fArr2[i2] - this.offsetY - this.bottomEdge * this.viewScale) / this.viewScale - 2;
                 if (this.mode != -10340) {
                     fArr[i2] = (float) adjustForCurve((int) fArr[i2]);
                     fArr2[i2] = (float) curveOffset((int) fArr2[i2]);

@@ -1010,7 +1010,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						if (kind == 1) {
 							if (yesSelected) {
 								// Answering yes leaves mode unchanged. Answering no clears both
-								// easySetting and unlimitedFunds before going back to mode 2.
+								// easyModeOption and showMapInfo before going back to mode 2.
 								startPlayMode(false);
 								return;
 							}
@@ -2418,7 +2418,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
   // Flood-fills step distances into distanceGrid, starting from (col,row)
   private void spreadMapDistance(int col, int row, int stepsLeft, int distance, int fromDir, boolean flag) {
     // This follows the same rules as spreadGridDistance, but works on distanceGrid and is bounded
-    // by mapCols and mapRows.
+    // by mapColCount and mapRowCount.
     int remaining = stepsLeft - 1;
     if (remaining < 0) {
       return;
@@ -4693,7 +4693,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     /**
      * Action 1 places selectedUnit at the cursor. Actions 2-5, 8-17 and 19 go to handleCommand,
      * and 6 flips the toggle. Action 7, and a placement that ends placing, fall through to
-     * returnToField. Any other value only clears menuBusy.
+     * returnToField. Any other value only clears keyHandled.
      */
     private void onScreen23Key(int action) {
         switch (action) {
@@ -4867,7 +4867,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Clears both soft keys. In scene 6 the alt-mode state is also reset and the game restarted;
-     * menuBusy is cleared in every case.
+     * keyHandled is cleared in every case.
      */
     private void closeMenu() {
         setSoftKey(1, "");
@@ -8444,7 +8444,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         this.selectedUnitLevel = (cell & 0xf00) >> 8;
                         int raised = 0;
                         // Raises one unit a level at a time until it reaches its highest level or
-                        // the next price exceeds funds; with unlimitedFunds, funds may go below
+                        // the next price exceeds funds; with disqualified, funds may go below
                         // zero.
                         while (true) {
                             int level = this.selectedUnitLevel;
@@ -8708,7 +8708,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         buttonValues[current] = value;
         boolean yes = this.yesSelected;
         boolean selected = false;
-        // The yellow double border marks the button matching the current confirmYes choice.
+        // The yellow double border marks the button matching the current yesSelected choice.
         if (yes && value == 0 || !yes && value == 1) {
             drawRect(x + 1, y + 1, buttonWidth[current] + 1, heights[current] + 1, Color.rgb(255, 255, 0));
             int[] widths = buttonWidth;
@@ -9256,7 +9256,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (layer == 0) {
             int[][][] world = memoUnits[stageIndex];
             int stage = this.currentStageId;
-            // Only the stage index modulo 10 selects the stage within editWorld.
+            // Only the stage index modulo 10 selects the stage within world.
             world[stage % 10][y][x] &= ~0x3ff;
             world[stage % 10][y][x] |= packed;
         }
@@ -9517,7 +9517,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             do {
                 int funds = this.funds;
                 int cost = mapLevelUpCost;
-                // With unlimitedFunds the cost is still subtracted, so mapFunds may go below zero.
+                // With disqualified the cost is still subtracted, so funds may go below zero.
                 if (funds < cost && !disqualified) {
                     break;
                 }
@@ -11695,7 +11695,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             setSoftKey(1, "");
             setSoftKey(2,"戻る");
             redrawSoftKeys();
-            // Only maxLevel values 0 to 3 draw a prompt. Any other value leaves the dialog area
+            // Only confirmKind values 0 to 3 draw a prompt. Any other value leaves the dialog area
             // blank apart from the soft keys.
             switch(confirmKind) {
             case 1: {

@@ -36,7 +36,7 @@ public class BoeiU extends Activity {
     /** Key of the save-file coding; null makes AssetStreams use its placeholder key. */
     static String softKey;
     static boolean noSound;
-    /** True from onPause to onResume; GameActivity.waitWhileRunning holds the game thread meanwhile. */
+    /** True from onPause to onResume; GameActivity.pollInput holds the game thread meanwhile. */
     static volatile boolean suspended;
     /** Set by GameActivity.applyOrientation, cleared once changeOrientation has run. */
     static volatile boolean orientationPending;
@@ -50,18 +50,18 @@ public class BoeiU extends Activity {
     static boolean autoBackup;
     /** Hides the "(*)" mark on the restore-purchases row of the settings. */
     static boolean restoreUnavailable;
-    /** Keyboard devices are laid out as touch-only (resolveOrientation). */
+    /** Keyboard devices are laid out as touch-only (GameActivity.loadSettings). */
     static boolean keyboardDisabled;
     static final boolean isEmulator = Build.FINGERPRINT.startsWith("generic") || Build.PRODUCT.contains("sdk");
     /** Landscape touches skip the edge remapping (filterInput). */
     static boolean hardwareKeys;
-    /** Quick taps skip the soft-key bar remapping (filterTouchY). */
+    /** Quick taps skip the soft-key bar remapping (GameActivity.toScreenY). */
     static boolean rawTouchInput;
     static boolean hideRotateButton;
 
     /** Runs on the main thread; the game thread posts UI work here. */
     final Handler handler = new Handler(Looper.getMainLooper());
-    /** Reward video state, written by GameActivity.playRewardVideo and by the ad stand-in. */
+    /** Reward video state, written by GameActivity.runConfirmedAction and by the ad stand-in. */
     volatile boolean adRequested;
     volatile boolean adLoaded;
     volatile boolean adFailed;
@@ -152,7 +152,7 @@ public class BoeiU extends Activity {
         orientationPending = false;
     }
 
-    /** The game has stopped (GameActivity.stopGame): closes the app. */
+    /** The game has stopped (GameActivity.closeGame): closes the app. */
     void release() {
         adWatcher.interrupt();
         handler.post(this::finish);

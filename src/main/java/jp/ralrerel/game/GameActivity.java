@@ -12560,7 +12560,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // cityCounts starts at zero.
         this.cityLimits = new int[]{3, 3, 3, 3, 3, 3, 3};
         this.stageStartCounts = new int[7];
-        // groundPath, routeGrid and airPath use the same 11 x 12 shape as the other grids.
+        // groundPath, gridDistance and airPath use the same 11 x 12 shape as the other grids.
         this.groundPath = new int[11][12];
         this.gridDistance = new int[11][12];
         this.airPath = new int[11][12];
@@ -12644,10 +12644,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // both axes. settingOrder, itemColor and cellOwners each have nine entries to match.
         this.calibrationTargets = new int[][]{{40, 40}, {120, 40}, {200, 40}, {40, 120}, {120, 120}, {200, 120}, {40, 200}, {120, 200},
                 {200, 200}};
-        // savedStats has 50 entries, and the 15 timerStarts values start at 0.
+        // savedStats has 50 entries, and the 15 deadlines values start at 0.
         this.savedStats = new int[50];
         this.deadlines = new long[15];
-        // durationHours has one entry per timerStarts slot (15 in all), and every entry starts at
+        // durationHours has one entry per deadlines slot (15 in all), and every entry starts at
         // 24.
         this.durationHours = new int[]{24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24};
         this.mode = -10341;
@@ -14169,7 +14169,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawRankRow("\u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb", describeDisplayState(), "\u5de6\u3092\u62bc\u3059\u3068\u3001\u30c1\u30e5\u30fc\u30c8\u30ea\u30a2\u30eb\u3092\u5168\u3066\u672a\u8868\u793a\u306b(\u3082\u3046\u4e00\u5ea6\u898b\u305f\u3044\u5834\u5408\u306b)\u3001\u53f3\u3067\u5168\u3066\u8868\u793a\u6e08\u307f\u306b\u8a2d\u5b9a(\u4e0d\u8981\u306a\u5834\u5408\u306b)\u3057\u307e\u3059\u3002", 3);
     }
 
-    // Draw main screens drawState leaves out (1, 2, 4, 19-38, 40, 41); other modes have no drawer yet.
+    // Draw main screens repaintAll leaves out (1, 2, 4, 19-38, 40, 41); other modes have no drawer yet.
     private void dispatchScreen() {
         switch (mode) {
         case 1:

@@ -1234,7 +1234,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		case 111:
 		case 113:
 			subOptionCursor = v;
-			cursorX2 = v;
+			altCommandCursor = v;
 			break;
 		}
 	}
@@ -2489,7 +2489,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private boolean isLoaded;
     private BitmapBuffer overlayImage;
     private int scrollX;
-    private int itemCount2;
+    private int altGameSpeed;
     private boolean hasSaveData;
     private boolean canMove;
     private String buttonLabel;
@@ -2501,7 +2501,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private GameCanvas canvas;
     private BitmapBuffer backBuffer2;
     private int countdown;
-    private BitmapBuffer backBuffer3;
+    private BitmapBuffer fieldImage;
     private int indicatorFrame;
     private int baseX;
     private boolean flushing;
@@ -2526,12 +2526,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] waveUnitY;
     private boolean[] enemyHit;
     private boolean[] enemySlowed;
-    private final String[] helpTexts2;
+    private final String[] memoMenuItems;
     private int[] adCounts;
     private int[] cellFlags;
 
     private void drawBoard() {
-        this.canvas.drawImage(this.backBuffer3, 0, 20);
+        this.canvas.drawImage(this.fieldImage, 0, 20);
         int frame = this.capitalHp;
         // Only capitalHp values 0 to 19 draw. Each step picks a 15 by 10 source region 10 px
         // further down the sheet.
@@ -3821,7 +3821,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int powerBonus;
     private int stageScore;
     private int viewScrollX;
-    private boolean editMode2;
+    private boolean lastRunCleared;
     private int viewScrollY;
     private BitmapBuffer tileImage;
     private boolean memoEnabled;
@@ -3952,7 +3952,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                             scores[stage] = score;
                             saveStageData();
                         }
-                    } else if (editMode2) {
+                    } else if (lastRunCleared) {
                         int score = this.altScore;
                         int[] scores = stageRecords[stageIndex];
                         int stage = this.menuTop;
@@ -5368,7 +5368,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] attackValues;
     private int[] unitHp;
     private final String[][] unitNames2;
-    private int[] dirtyRows;
+    private int[] altCommandIds;
     final String[] gameOverMessages;
     private int[][] grid2;
     private int[][] stageSpawnIntervals;
@@ -5582,13 +5582,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Only the first itemTotal names are listed, so itemTotal must not exceed the length of
         // stageNames.
         for(int i = 0; i< itemTotal; i++){
-            arr[i] = stageNames2[i];
+            arr[i] = altCommandLabels[i];
         }
-        drawSelectList(arr, 4, 24, cursorX2);
+        drawSelectList(arr, 4, 24, altCommandCursor);
         String s="";
         // Help text follows the entry kind of the cursor row; kinds other than 6, 7 and 8 show a
         // blank line.
-        switch (dirtyRows[cursorX2]){
+        switch (altCommandIds[altCommandCursor]){
             case 6:s="ユニットのLVを上げます。";break;
             case 7:s="ユニットの情報を表示します。";break;
             case 8:s="ユニットを売却します。";break;
@@ -5666,7 +5666,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         return gold + "";
     }
-    private void setHovering(boolean cleaned){
+    private void endStageRun(boolean cleaned){
         setLabels("","");
         stopLoopTimer(1);
         for(int i2=0;;) {
@@ -5692,7 +5692,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         startLoopTimer(1);
         // Only the last decimal digit is kept, so stage 23 gives row 3.
         selectedRow=currentStageId%10;
-        editMode2= cleaned;
+        lastRunCleared= cleaned;
         // the run's record as the result screen saves it: LV reached, or funds left on a cleared puzzle
         stageScore = bestLevel;
         altScore = funds;
@@ -6159,7 +6159,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] scoreValues;
     private int waveKindCount;
     private int filterMode;
-    private int cursorX2;
+    private int altCommandCursor;
     private boolean showRange;
     private boolean confirmPending;
     private BitmapBuffer effectImage;
@@ -6477,7 +6477,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 isInMenu = false;
                 // Acts on the value stored for the selected row. Values not listed only close the
                 // menu.
-                switch (dirtyRows[cursorX2]) {
+                switch (altCommandIds[altCommandCursor]) {
                     case 5: showCancelMenu(); break;
                     case 4: adjustSpeedLabel(false); break;
                     case 3: adjustSpeedLabel(true); break;
@@ -6490,11 +6490,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 break;
             case 2:
                 // Up and down wrap around: 0 goes to itemTotal - 1, and the last row goes to 0.
-                // With itemTotal 0, up leaves cursorX2 at -1.
-                cursorX2 = (cursorX2 <= 0 ? itemTotal : cursorX2) - 1;
+                // With itemTotal 0, up leaves altCommandCursor at -1.
+                altCommandCursor = (altCommandCursor <= 0 ? itemTotal : altCommandCursor) - 1;
                 break;
             case 3:
-                cursorX2 = cursorX2 < itemTotal - 1 ? cursorX2 + 1 : 0;
+                altCommandCursor = altCommandCursor < itemTotal - 1 ? altCommandCursor + 1 : 0;
                 break;
             case 6:
                 setRunning(!paused);
@@ -6884,9 +6884,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         } catch (Exception e) {
         }
         // Created even if asset loading threw, so the back buffer always exists after this call.
-        this.backBuffer3 = BitmapBuffer.create(240, 220);
+        this.fieldImage = BitmapBuffer.create(240, 220);
         // the field picture under the name the LV display (drawTileBoard) reads it by
-        boardImage = backBuffer3;
+        boardImage = fieldImage;
         // When restoring, the slot state is left as it is. Otherwise slot 1 is cleared and
         // committed before slot 0.
         if (!this.restoring) {
@@ -6916,12 +6916,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         return;
                 }
             case 2:
-                // Up wraps from the first entry to the last of helpTexts2. Down, below, wraps from
+                // Up wraps from the first entry to the last of memoMenuItems. Down, below, wraps from
                 // the last back to 0.
-                this.menuCursor = (this.menuCursor > 0 ? this.menuCursor : this.helpTexts2.length) - 1;
+                this.menuCursor = (this.menuCursor > 0 ? this.menuCursor : this.memoMenuItems.length) - 1;
                 return;
             case 3:
-                this.menuCursor = this.menuCursor < this.helpTexts2.length - 1 ? this.menuCursor + 1 : 0;
+                this.menuCursor = this.menuCursor < this.memoMenuItems.length - 1 ? this.menuCursor + 1 : 0;
                 return;
             case 4:
                 // Left and right cycle memoSlot through 0, 1 and 2.
@@ -7338,7 +7338,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             this.hasPending = bak_boot;
             this.bgmLevel = 6;
             this.seLevel = 6;
-            this.itemCount2 = 2;
+            this.altGameSpeed = 2;
             this.playerLevel = 1;
             this.autoMode = true;
             saveGameState();
@@ -7687,7 +7687,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // ==== プレイ画面での進行 ====
         if (mode == 19 || mode == 23) {
             if (capitalHp <= 0) {
-                setHovering(false);
+                endStageRun(false);
                 keyHandled = true;
                 return;
             }
@@ -7696,7 +7696,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // currentStageId % 10 + 2; for example, currentStageId = 13 gives 5.
             if (bestLevel >= requiredLevel(currentStageId) && freeCellCount() == 0) {
                 unlockedStages[stageIndex] = (unlockedStages[stageIndex] > currentStageId % 10 + 2 ? unlockedStages[stageIndex] : currentStageId % 10 + 2);
-                setHovering(true);
+                endStageRun(true);
                 keyHandled = true;
                 return;
             }
@@ -7901,7 +7901,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawMap() {
         // The map is 12 by 11 cells of 20 pixels each. Tile ids index a sprite sheet 16 tiles
         // wide, so id 37 is column 5, row 2.
-        GameCanvas canvas = new GameCanvas(backBuffer3);
+        GameCanvas canvas = new GameCanvas(fieldImage);
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
                 int baseIdx = getTileId(x, y);
@@ -7989,11 +7989,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 return;
             }
             if (!paused) {
-                rotateCount = itemCount2;
+                rotateCount = altGameSpeed;
                 boolean speedUp = (difficulty2 == 1 && drawnUnitCount > 30) || (difficulty2 == 2 && drawnUnitCount > 15);
                 if (speedUp) {
                     // 段階を3までに抑える
-                    rotateCount = (3 < itemCount2 ? 3 : itemCount2);
+                    rotateCount = (3 < altGameSpeed ? 3 : altGameSpeed);
                 }
                 keyHandled = true;
                 // Only values 0 to 4 are handled. Any other value runs no step, but iconPrefs
@@ -10466,7 +10466,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 			}
 		} else {
-			if (!editMode2) {
+			if (!lastRunCleared) {
 				if (stageRecords[stageIndex][menuTop] != 0) {
 					drawText("これまでの最高記録：" + stageRecords[stageIndex][menuTop], 40, 64);
 				} else {
@@ -12019,7 +12019,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] levelLabels;
     private final String[] mapMenuItems;
     final String[] commandMenuItems;
-    private String[] stageNames2;
+    private String[] altCommandLabels;
     private int[] rankingIds;
     private int[][][][] memoUnits;
     private int[][][][] memoLevels;
@@ -12262,10 +12262,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "\u30e6\u30cb\u30c3\u30c8LV\u30a2\u30c3\u30d7(7)",
                 "\u30e6\u30cb\u30c3\u30c8\u60c5\u5831\u8868\u793a(8)", "\u30e6\u30cb\u30c3\u30c8\u58f2\u5374(9)",
                 "\u30de\u30c3\u30d7\u30e1\u30e2\u51e6\u7406", "\u4fdd\u5b58\u51e6\u7406(*)"};
-        // stageNames2 and commandMenuIds have 11 slots, the same count as commandMenuItems.
-        // stageNames2 starts with every entry null.
-        this.stageNames2 = new String[11];
-        this.dirtyRows = new int[11];
+        // altCommandLabels and altCommandIds have 11 slots, the same count as commandMenuItems.
+        // altCommandLabels starts with every entry null.
+        this.altCommandLabels = new String[11];
+        this.altCommandIds = new int[11];
         // Each stageTitles row pairs a display string with an ASCII identifier, and no two
         // identifiers are the same.
         this.stageTitles = new String[][]{{"\u5927\u9632\u885b\u306e\u59cb\u307e\u308a", "BoeiStage1"},
@@ -12535,7 +12535,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 "\u6700\u521d\u304b\u3089\u958b\u59cb(\u30e6\u30cb\u30c3\u30c8\u64a4\u53bb\u3059\u308b)",
                 "\u4fdd\u5b58\u3057\u3066\u7d99\u7d9a(#)", "\u4fdd\u5b58\u3057\u3066\u30bf\u30a4\u30c8\u30eb",
                 "\u4fdd\u5b58\u3057\u3066\u7d42\u4e86"};
-        this.helpTexts2 = new String[]{"\u30de\u30c3\u30d7\u4fdd\u5b58", "\u30de\u30c3\u30d7\u8aad\u307f\u51fa\u3057(0)",
+        this.memoMenuItems = new String[]{"\u30de\u30c3\u30d7\u4fdd\u5b58", "\u30de\u30c3\u30d7\u8aad\u307f\u51fa\u3057(0)",
                 "\u30de\u30c3\u30d7\u53cd\u6620\u8a2d\u7f6e"};
         this.mapMenuLabels = new String[]{"\u30de\u30c3\u30d7\u4fdd\u5b58", "\u30de\u30c3\u30d7\u8aad\u307f\u51fa\u3057(-)",
                 "\u30de\u30c3\u30d7\u53cd\u6620\u8a2d\u7f6e"};
@@ -13461,7 +13461,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     // Fill and open the older game's command menu (mode 111), without ids 6-8 (they are in the unit menu).
     private void openCommandMenu() {
         itemTotal = 0;
-        cursorX2 = 0;
+        altCommandCursor = 0;
         for (int id = 0; id < commandMenuItems.length; id++) {
             if (id < 6 || id > 8) {
                 addCommandItem(id);
@@ -13477,7 +13477,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             return;
         }
         itemTotal = 0;
-        cursorX2 = 0;
+        altCommandCursor = 0;
         if ((cell & 0xf00) >> 8 < altUnitData[cell & 0xff][5]) {
             addCommandItem(6);
         }
@@ -13489,8 +13489,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     // Append command id to the older game's menu table.
     private void addCommandItem(int id) {
-        stageNames2[itemTotal] = commandMenuItems[id];
-        dirtyRows[itemTotal] = id;
+        altCommandLabels[itemTotal] = commandMenuItems[id];
+        altCommandIds[itemTotal] = id;
         itemTotal++;
     }
 
@@ -13578,17 +13578,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         switch (key) {
             case 1:
                 isInMenu = false;
-                switch (dirtyRows[cursorX2]) {
+                switch (altCommandIds[altCommandCursor]) {
                     case 6: openLevelUp(); break;
                     case 7: openUnitInfo(); break;
                     case 8: openUnitMenu(); break;
                 }
                 break;
             case 2:
-                cursorX2 = (cursorX2 <= 0 ? itemTotal : cursorX2) - 1;
+                altCommandCursor = (altCommandCursor <= 0 ? itemTotal : altCommandCursor) - 1;
                 break;
             case 3:
-                cursorX2 = cursorX2 < itemTotal - 1 ? cursorX2 + 1 : 0;
+                altCommandCursor = altCommandCursor < itemTotal - 1 ? altCommandCursor + 1 : 0;
                 break;
             case 6:
                 setRunning(!paused);
@@ -14686,14 +14686,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
 
-    // Older game speed up/down (itemCount2, 0..4), then back to the field.
+    // Older game speed up/down (altGameSpeed, 0..4), then back to the field.
     private void adjustSpeedLabel(boolean up) {
         if (up) {
-            if (itemCount2 < 4) {
-                itemCount2++;
+            if (altGameSpeed < 4) {
+                altGameSpeed++;
             }
-        } else if (itemCount2 > 0) {
-            itemCount2--;
+        } else if (altGameSpeed > 0) {
+            altGameSpeed--;
         }
         resetBoard();
     }
@@ -15345,7 +15345,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             hasSaveData = in.readBoolean();
             bgmVolume = in.readInt();
             seVolume = in.readInt();
-            itemCount2 = in.readInt();
+            altGameSpeed = in.readInt();
             playerLevel = in.readInt();
             autoMode = in.readBoolean();
             filterMode = in.readInt();
@@ -15386,7 +15386,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             out.writeBoolean(hasSaveData);
             out.writeInt(bgmVolume);
             out.writeInt(seVolume);
-            out.writeInt(itemCount2);
+            out.writeInt(altGameSpeed);
             out.writeInt(playerLevel);
             out.writeBoolean(autoMode);
             out.writeInt(filterMode);
@@ -16474,7 +16474,7 @@ private int getRowValue(int index) {
 
     // Map-memo menu (mode 34): its three entries and the memo number left/right choose.
     private void drawMemoMenu() {
-        drawSelectListBox(helpTexts2, 4, 24, menuCursor, 232, null);
+        drawSelectListBox(memoMenuItems, 4, 24, menuCursor, 232, null);
         drawFrame(4, 88, 232, 28);
         drawCenteredText2("\u2190 \u30e1\u30e2\u756a\u53f7" + (memoSlot + 1) + " \u2192", 96);
     }

@@ -139,7 +139,7 @@ public class OlderCommandsTest extends GameHarness {
     private void command(int row) throws Exception {
         older(7);
         assertEquals(111, get("mode"));
-        set("cursorX2", row);
+        set("altCommandCursor", row);
         older(1);
     }
 
@@ -147,7 +147,7 @@ public class OlderCommandsTest extends GameHarness {
     private void unitCommand(int row) throws Exception {
         older(1);
         assertEquals(113, get("mode"));
-        set("cursorX2", row);
+        set("altCommandCursor", row);
         older(1);
     }
 }

@@ -125,14 +125,14 @@ public class OlderGameTest extends GameHarness {
         // speeds: the slowest steps once in four turns, the fastest up to four times a turn
         set("paused", false);
         set("remainingFrames", 20);
-        set("itemCount2", 0);
+        set("altGameSpeed", 0);
         set("frameNumber", 0);
         set("iconPrefs", 0);
         for (int i = 0; i < 4; i++) {
             call("updateTurn");
         }
         assertEquals(1, get("frameNumber"));
-        set("itemCount2", 4);
+        set("altGameSpeed", 4);
         call("updateTurn");
         assertEquals(5, get("frameNumber"));
         // the twentieth hit ends the run: messages, a key, then the result page with the LV reached

@@ -36,7 +36,7 @@ public class PlayTest extends GameHarness {
         set("capitalHp", 0);
         call("updateUnits");
         assertEquals(40, get("mode"));
-        assertEquals(false, get("editMode2"));
+        assertEquals(false, get("lastRunCleared"));
         set("mapEditCursor", 1);
         input(1);
         assertEquals(19, get("mode"));
@@ -56,7 +56,7 @@ public class PlayTest extends GameHarness {
             call("updateUnits");
         }
         assertEquals(40, get("mode"));
-        assertEquals(true, get("editMode2"));
+        assertEquals(true, get("lastRunCleared"));
         assertEquals(2, ((int[]) get("unlockedStages"))[0]);
         // "next" -> results (mode 41) -> OK: the record (LV 5) is saved and the records screen shows it
         set("mapEditCursor", 5);

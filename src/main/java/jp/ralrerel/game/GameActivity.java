@@ -885,7 +885,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private long[] unitTimers;
 
 	/**
-	 * Keys are dropped, with keyAccepted cleared, while stageKeyDelay is positive. Modes -4, -3,
+	 * Keys are dropped, with keyHandled cleared, while cooldown2 is positive. Modes -4, -3,
 	 * 15 (help), 16 (settings) and 18 (confirm) are handled here; any other mode goes to
 	 * handleStageScreenKey.
 	 */
@@ -1351,7 +1351,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 	/**
 	 * Three 10-bit values are packed per cell. Layer 0 is bits 0-9, layer 1 is bits 10-19, and any
-	 * other layer is bits 20-29. Packed (3<<20)|(2<<10)|1 gives 1, 2 and 3. currentLevel % 10
+	 * other layer is bits 20-29. Packed (3<<20)|(2<<10)|1 gives 1, 2 and 3. currentStageId % 10
 	 * picks the level, and the array is indexed [y][x].
 	 */
 	private int unitAt(int x, int y) {
@@ -1394,7 +1394,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * Same layout as handleStageMenuKey, keyed on menuKeyDelay. Mode 6 shows the ranking, 8 an
+	 * Same layout as handleInput, keyed on buttonCount. Mode 6 shows the ranking, 8 an
 	 * entry result, and 10 and 102 only return. 105 opens its own link, and 15 is help with 13
 	 * pages. Unmatched modes go to handleGameScreenKey.
 	 */
@@ -1583,7 +1583,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 							int volume = bgmLevel;
 							bgmLevel = volume > 0 ? volume - 1 : maxVolume;
 						}
-						// Only the BGM row reaches applyVolumeLevel.
+						// Only the BGM row reaches setBattleMode.
 						bgmVolume = bgmLevel;
 						setBattleMode(true);
 						return;
@@ -2002,7 +2002,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         if (key != 1) {
           if (key == 2) {
             int index;
-            // Index 1 is skipped unless fullAccess is set, and the cursor wraps at both ends.
+            // Index 1 is skipped unless finished is set, and the cursor wraps at both ends.
             do {
               index = titleCursor;
               if (index <= 0) {
@@ -2097,7 +2097,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
               }
               // Maps are laid out ten per row, so selectedMap runs from 0 to 99.
               selectedMap = col + mapCursorY * 10;
-              // With fullAccess, the choice goes through confirm screen 18 in mode 1 instead of
+              // With finished, the choice goes through confirm screen 18 in mode 1 instead of
               // starting the map.
               if (finished) {
                 yesSelected = false;
@@ -2194,7 +2194,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
       } else if (current == 17) {
         if (key != 1) {
           if (key == 3) {
-            // Key 3 acts here only while key bit 4 or 0x400 is held and subPage is 11.
+            // Key 3 acts here only while key bit 4 or 0x400 is held and helpPage is 11.
             if ((pollKeys() & 4) == 0 && (pollKeys() & 0x400) == 0 || helpPage != 11) {
               return;
             }
@@ -2863,7 +2863,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                         return;
                 }
             }
-            // In mode 100 the cursor wraps over 0 to 6, so getSelectableFlags must return at least
+            // In mode 100 the cursor wraps over 0 to 6, so getClearedFlags must return at least
             // seven entries. Confirming is ignored when the flag at the cursor is false. With save
             // data it goes to mode 18 instead of starting the stage.
             if (key == 1) {
@@ -3249,7 +3249,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
           if (isAreaType(cell & 0xff)) {
             // area attack: draw the range as a red circle
             int current = altUnits[row][col];
-            // The low 8 bits hold the cell type and bits 8..11 are passed to unitRange as its
+            // The low 8 bits hold the cell type and bits 8..11 are passed to computeScaled as its
             // second argument.
             int radius = computeScaled(current & 0xff, (current & 0xf00) >> 8);
             canvas.setColor(Color.rgb(255, 0, 0));
@@ -3734,7 +3734,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     setButtonPressed(2, false);
     setButtonPressed(3, false);
     setButtonPressed(4, false);
-    // buttonSlot returns -1 when button 15 was not added in this layout. The check keeps that -1
+    // getButtonLabelIndex returns -1 when button 15 was not added in this layout. The check keeps that -1
     // from being used as an index.
     if (getButtonLabelIndex(15) != -1 && labelFlags[getButtonLabelIndex(15)]) {
       setButtonPressed(15, false);
@@ -4791,7 +4791,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                         // gives 0x103.
                                         cells[placedCol] = (cells[placedCol] = cleared | placedUnit) & ~0xf00 | 0x100;
                                         // The target resets to -1 and strength starts at the
-                                        // level-1 value of unitStat.
+                                        // level-1 value of computeCost.
                                         unitTargets[placedRow][placedCol] = -1;
                                         cellTimers[placedRow][placedCol] = computeCost(placedUnit, 1);
                                         // Money is already deducted and the cell committed before
@@ -5277,7 +5277,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         resetEnemies();
         resetWaves();
         if (!retry) {
-            // prepareStage runs only on a fresh start.
+            // saveStageData runs only on a fresh start.
             saveStageData();
         }
         int hint;
@@ -6117,7 +6117,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         scoreInvalid = busy;
 
         if(hasSaveData){
-            // savedRow is kept across restoreSaved and written back before saving.
+            // savedRow is kept across clearTransientState and written back before saving.
             int v = savedRow;
             clearTransientState();
             savedRow=v;
@@ -6210,7 +6210,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int[] savedStats;
 
     private void closeGame() {
-        // mode is set to -4 before release. showExitScreen sets the same value before exitApp.
+        // mode is set to -4 before release. enterResultState sets the same value before exitApp.
         mode = -4;
         activity.release();
         gameThread = null;
@@ -6231,8 +6231,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             wave = waveCounter + 1;
         }
         waveCounter = wave;
-        // Kinds cycle through waveKinds, and the level rises once per full cycle. Example: with
-        // waveKindCount 5, wave 7 uses waveKinds[1] at level 2.
+        // Kinds cycle through scoreValues, and the level rises once per full cycle. Example: with
+        // waveKindCount 5, wave 7 uses scoreValues[1] at level 2.
         int kind = scoreValues[(waveCounter - 1) % waveKindCount];
         int level = (waveCounter - 1) / waveKindCount + 1;
         int hp = waveUnitStats[kind][1];
@@ -6357,7 +6357,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
         drawCenteredText("終了処理中...", 80, Color.rgb(255, 255, 255));
         altEndDraw();
-        // The shutdown frame stays up 100 ms before saveData runs. An interrupted sleep is
+        // The shutdown frame stays up 100 ms before saveStageData runs. An interrupted sleep is
         // ignored.
         try {
             Thread.sleep(100L);
@@ -7254,7 +7254,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 
     /**
-     * Same shape as drawSlantLine: columns shrink by 2 px each step, so the tip points the way ofs
+     * Same shape as drawArrowHead: columns shrink by 2 px each step, so the tip points the way ofs
      * moves.
      */
     private void drawArrow(int x, int y, int color, int dir) {
@@ -8094,7 +8094,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawStatusBar() {
         drawMapFooter();
         int printNumber = this.bestLevel;
-        // A bestLevel of 0 falls back to the value from getCell.
+        // A bestLevel of 0 falls back to the value from getFirstWave.
         if (printNumber == 0) {
             printNumber = getFirstWave(this.currentStageId);
         }
@@ -8540,7 +8540,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                                                     if (!forceSwap9And10) {
                                                         boolean limited = limitSwap9And10;
                                                         // Sprites 9 and 10 swap unless limitSwap9And10 is
-                                                        // set while deviceFlags bit 2 is clear;
+                                                        // set while flags2 bit 2 is clear;
                                                         // forceSwap9And10 overrides that.
                                                         if ((!limited || (flags2 & 4) == 0) && limited) {
                                                             break;
@@ -8726,7 +8726,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * On an empty cell with no unlimited funds the menu is hidden and screenState stays as it was.
+     * On an empty cell with no unlimited funds the menu is hidden and mode stays as it was.
      */
     private void buildUnitMenu() {
         unitMenuSize = 0;
@@ -9010,7 +9010,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void onScreen33Key(int key) {
-        // Only keys 1, 7 and 16 close the dialog; other keys just clear dialogActive.
+        // Only keys 1, 7 and 16 close the dialog; other keys just clear keyHandled.
         if (key != 1 && key != 7 && key != 16) {
             keyHandled = false;
         } else {
@@ -9201,7 +9201,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Key handling is the same as for map level-up: 1 confirms, 7 and 15 close, and 4 and 5
-     * toggle. Any other key only clears levelUpDialogOpen and skips closeStockLevelUp.
+     * toggle. Any other key only clears keyHandled and skips handleMenuBack.
      */
     private void handleOptionKeyAlt(int key) {
         if (key != 1) {
@@ -9250,7 +9250,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
      * fit in 7 bits and extra in 3 bits, or the result spills into the neighbouring layer's bits.
      */
     private void setStageCell(int x, int y, int value, int extra) {
-        // each cell packs three 10-bit layers, selected by editLayer
+        // each cell packs three 10-bit layers, selected by memoSlot
         int packed = value | extra << 7;
         int layer = this.memoSlot;
         if (layer == 0) {
@@ -9314,7 +9314,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     /**
-     * This uses the same height formula as showMessageAt. Example: one newline gives height 44 and
+     * This uses the same height formula as drawMessage. Example: one newline gives height 44 and
      * y 98.
      */
     private void drawMessage(String message) {
@@ -9496,8 +9496,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Key 1 acts only when yes is selected. Keys 7 and 15 close without acting, and keys 4 and 5
-     * flip yes/no and keep the dialog open. Any other key only clears levelUpDialogOpen and skips
-     * closeMapLevelUp.
+     * flip yes/no and keep the dialog open. Any other key only clears keyHandled and skips
+     * updateMenu.
      */
     private void onScreen30Key(int key) {
         if (key != 1) {
@@ -9750,7 +9750,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     /**
      * Flags are set before writing. Labels are put back only in modes 23 and 24, and every other
-     * mode leaves through returnFromSave.
+     * mode leaves through updateMenu.
      */
     private void saveGame() {
         String leftLabel = this.leftLabel;
@@ -10217,7 +10217,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		if (key == ACTION_BUILD) {
 			if (yesSelected) {
 				setLabels("", "");
-				// Unlike handleActionKey, there is no disqualified bypass here; funds are always
+				// Unlike onScreen31Key, there is no disqualified bypass here; funds are always
 				// checked.
 				if (gold + requiredGold >= 0) {
 					altUnits[cursorY][cursorX] &= ~0xff;
@@ -12627,7 +12627,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Every textBuffers entry starts null, as do the entries of the other object arrays sized
         // here; nothing in the constructor fills them.
         this.textBuffers = new StringBuffer[33];
-        // cellSelected and the button arrays that follow are all sized 16.
+        // dialogItemEnabled and the button arrays that follow are all sized 16.
         this.dialogItemEnabled = new boolean[16];
         this.buttonLeft = new int[16];
         this.buttonTop = new int[16];

@@ -277,7 +277,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawThickRect(20, 50 + listRow * 32, 200, 30,
 				Color.rgb(0xFF, 0xFF, 0), 2);
 		if (isValidStep(selectedUnitType)) {
-			drawCenteredText2(stockUnitInfo[selectedUnitType][1], 184);
+			drawCenteredText(stockUnitInfo[selectedUnitType][1], 184);
 		}
 
 		// Page numbers are shown 1-based, for example "2/3".
@@ -462,12 +462,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int dialogWidth = 232;
 		int dialogHeight = 212;
 		drawFrame(dialogLeft, dialogTop, dialogWidth, dialogHeight);
-		drawCenteredText2(unitDescriptions[viewedUnit][0] + "のユニット情報です。", 34);
+		drawCenteredText(unitDescriptions[viewedUnit][0] + "のユニット情報です。", 34);
 		drawUnitIcon(viewedUnit, 110, 55);
 		drawText("ユニット：" + unitDescriptions[viewedUnit][0], 36, 90);
 		drawText("価　　格：" + scaledPrice(viewedUnit), 36, 106);
 		drawUnitStats(36, 122, viewedUnit, 1);
-		drawCenteredText2(unitDescriptions[viewedUnit][1], 162);
+		drawCenteredText(unitDescriptions[viewedUnit][1], 162);
 	}
 
 	private void drawSplash() {
@@ -696,12 +696,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void drawUnitDetailAlt() {
 		hasInfo = true;
 		drawFrame(4, 24, 232, 212);
-		drawCenteredText2(stockUnitInfo[selectedUnitType][0] + "のユニット情報です。", 34);
+		drawCenteredText(stockUnitInfo[selectedUnitType][0] + "のユニット情報です。", 34);
 		drawUnitGrid(selectedUnitType, 110, 55);
 		drawText("ユニット：" + stockUnitInfo[selectedUnitType][0], 36, 90);
 		drawText("価　　格：" + altUnitData[selectedUnitType][0], 36, 106);
 		drawUnitDetails(36, 122, selectedUnitType, 1);
-		drawCenteredText2(stockUnitInfo[selectedUnitType][1], 162);
+		drawCenteredText(stockUnitInfo[selectedUnitType][1], 162);
 	}
 
 	private void drawLabelValue(String label, String value, int rowIndex) {
@@ -4347,6 +4347,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
 
     private void drawCenteredText(String text, int y) {
+        // The text is centred in 240 pixels; a width of 100 gives x = 70. Text wider than 240
+        // starts at a negative x.
         drawText(text, (240 - measureText(text)) / 2, y);
     }
 
@@ -5837,7 +5839,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setLabels("", "");
         altRequestFlush();
         fillRect(0,0, 240,240, Color.rgb(0, 0,0));
-        drawCenteredText2("データ読み出し中…",0x74);
+        drawCenteredText("データ読み出し中…",0x74);
         flushPendingInput();
 
         if(hasSaveData) {
@@ -6675,7 +6677,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void showStartPrompt() {
         drawYesNoDialog(44, 106, 152, 48, yesSelected);
-        drawCenteredText2("開始して良いですか？", 114);
+        drawCenteredText("開始して良いですか？", 114);
     }
 
     private void drawStatChange(String label, int oldValue, int newValue, int y) {
@@ -7019,7 +7021,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void drawStartPrompt() {
         drawYesNoDialog(44, 106, 152, 48, this.yesSelected);
-        drawCenteredText2("開始して良いですか？", 114);
+        drawCenteredText("開始して良いですか？", 114);
     }
 
 
@@ -7281,7 +7283,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
     private void drawLevelUpPrompt() {
         drawYesNoDialog(4, 89, 232, 82, this.yesSelected);
-        drawCenteredText2("LVアップ可能な全てのユニットを\n最大LVまで上げますか？", 99);
+        drawCenteredText("LVアップ可能な全てのユニットを\n最大LVまで上げますか？", 99);
     }
 
 
@@ -7827,9 +7829,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // A negative requiredGold means selling costs gold, and its size is shown as a positive
         // amount.
         if (requiredGold >= 0) {
-            drawCenteredText2("売却すると、" + requiredGold + " 得られますが、\n売却しますか？", 34);
+            drawCenteredText("売却すると、" + requiredGold + " 得られますが、\n売却しますか？", 34);
         } else {
-            drawCenteredText2("売却には、" + -requiredGold + " 必要ですが、\n売却しますか？", 34);
+            drawCenteredText("売却には、" + -requiredGold + " 必要ですが、\n売却しますか？", 34);
         }
         drawUnitIcon(sellUnit, 110, 73);
         drawText("ユニット：" + stockUnitInfo[sellUnit][0], 36, 110);
@@ -8065,12 +8067,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 keyHandled = true;
             }
         }
-    }
-
-    private void drawCenteredText2(String text, int y) {
-        // The text is centred in 240 pixels; a width of 100 gives x = 70. Text wider than 240
-        // starts at a negative x.
-        drawText(text, (240 - measureText(text)) / 2, y);
     }
 
     private void drawRankRow(String label, String value, String description, int index) {
@@ -10093,14 +10089,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void altSaveGame() {
 		setLabels("", "");
 		altRequestFlush();
-		drawCenteredText2("保存中…", 116);
+		drawCenteredText("保存中…", 116);
 		flushPendingInput();
 		// hasSaveData is set and dirty2 is cleared before saveGameState runs.
 		hasSaveData = true;
 		dirty2 = false;
 		saveGameState();
 		altRequestFlush();
-		drawCenteredText2("保存しました！", 116);
+		drawCenteredText("保存しました！", 116);
 		flushPendingInput();
 		waitForInput();
 		handleMenuBack();
@@ -10443,7 +10439,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private void showResults() {
 		setLabels("OK", "");
 		drawFrame(4, 24, 232, 212);
-		drawCenteredText2("ステージ" + (menuTop + 1), 36);
+		drawCenteredText("ステージ" + (menuTop + 1), 36);
 
 		if (getStageRecordType(currentStageId) == 1) {
 			if (stageRecords[stageIndex][menuTop] != 0) {
@@ -10497,7 +10493,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawUnitIcon(5, 80, 154);
 		drawUnitIcon(7, 110, 154);
 		drawUnitIcon(16, 140, 154);
-		drawCenteredText2("OKで次へ進みます。\n" + (finished ? "注意！セーブデータは消えます！" : ""), 194);
+		drawCenteredText("OKで次へ進みます。\n" + (finished ? "注意！セーブデータは消えます！" : ""), 194);
 	}
 
 	private void drawTitleText(String text, int y, int color, int shadowColor) {
@@ -10712,7 +10708,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		String string = "";
 		setLabels("OK", "");
 		drawFrame(4, 24, 232, 212);
-		drawCenteredText2("ステージ" + (bottomRow + 1) + " - " + getStageName(bottomRow), 36);
+		drawCenteredText("ステージ" + (bottomRow + 1) + " - " + getStageName(bottomRow), 36);
 		drawText("これまでの最高記録：" + (bestLevels[bottomRow] == 0 ? "--" : "レベル" + bestLevels[bottomRow]), 40, 64);
 		drawText("今回の記録　　　　：レベル" + thisRunLevel, 40, 80);
 		String string2;
@@ -10732,7 +10728,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		drawChoice(4, 80, 154);
 		drawChoice(6, 110, 154);
 		drawChoice(11, 140, 154);
-		drawCenteredText2("OKで次へ進みます。\n" + (hasSaveData ? "注意！セーブデータは消えます！" : string), 194);
+		drawCenteredText("OKで次へ進みます。\n" + (hasSaveData ? "注意！セーブデータは消えます！" : string), 194);
 	}
 
 	private void drawRightAlignedShadow(String text, int x, int y, int color, int shadow) {
@@ -13639,7 +13635,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             case 1:
                 setLabels("", "");
                 altRequestFlush();
-                drawCenteredText2("データ保存中…", 116);
+                drawCenteredText("データ保存中…", 116);
                 flushPendingInput();
                 hasSaveData = true;
                 saveGameState();
@@ -13918,7 +13914,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             }
         }
         drawYesNoDialog((240 - width) / 2, y, width, 48 + lines * 34, yes);
-        drawCenteredText2(text, y + 10);
+        drawCenteredText(text, y + 10);
     }
 
     // One-line yes/no prompt at y, box sized to the text.
@@ -14132,7 +14128,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawTopScreen() {
         painter.drawImage(backImage, 0, 0);
         if (blinkState) {
-            drawCenteredText2("\u30ad\u30fc\u3092\u62bc\u3057\u3066\u304f\u3060\u3055\u3044", 200);
+            drawCenteredText("\u30ad\u30fc\u3092\u62bc\u3057\u3066\u304f\u3060\u3055\u3044", 200);
         }
     }
 
@@ -14150,7 +14146,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void drawStartScreen() {
         painter.drawImage(foregroundSprite, 0, 0);
         if (blinkState) {
-            drawCenteredText2("\u30ad\u30fc\u3092\u62bc\u3057\u3066\u304f\u3060\u3055\u3044", 200);
+            drawCenteredText("\u30ad\u30fc\u3092\u62bc\u3057\u3066\u304f\u3060\u3055\u3044", 200);
         }
     }
 
@@ -16025,7 +16021,7 @@ private int getRowValue(int index) {
     private void drawHelpScreen() {
         int unit = altUnits[stockRow][stockColumn] & 0xff;
         drawYesNoDialog(4, 24, 232, 212, yesSelected);
-        drawCenteredText2("LVアップには、" + stockLevelUpCost + " 必要ですが、\nLVアップしますか？", 34);
+        drawCenteredText("LVアップには、" + stockLevelUpCost + " 必要ですが、\nLVアップしますか？", 34);
         drawUnitIcon(unit, 110, 73);
         drawText("ユニット：" + stockUnitInfo[unit][0], 36, 110);
         drawText("レ ベ ル：" + stockUnitLevel + " → " + (stockUnitLevel + 1), 36, 126);
@@ -16057,12 +16053,12 @@ private int getRowValue(int index) {
         int type = selectedUnitType;
         int level = (altUnits[cursorY][cursorX] & 0xf00) >> 8;
         drawFrame(4, 24, 232, 212);
-        drawCenteredText2(stockUnitInfo[type][0] + "のユニット情報です。", 34);
+        drawCenteredText(stockUnitInfo[type][0] + "のユニット情報です。", 34);
         drawUnitGrid(type, 110, 55);
         drawText("レ ベ ル：" + level, 36, 90);
         drawText("売却価格：" + (sumUnitValues(type, level) - keyCost()), 36, 106);
         drawUnitDetails(36, 122, type, level);
-        drawCenteredText2(stockUnitInfo[type][1], 162);
+        drawCenteredText(stockUnitInfo[type][1], 162);
     }
 
     // Older game LV display (mode 108): the field with each unit's LV, yellow below its max LV, pink at it.
@@ -16115,7 +16111,7 @@ private int getRowValue(int index) {
     private void drawStageInfoScreen() {
         refreshAll();
         drawYesNoDialog(4, 89, 232, 82, yesSelected);
-        drawCenteredText2("現在のユニット配置を\nマップメモしますか？", 99);
+        drawCenteredText("現在のユニット配置を\nマップメモしますか？", 99);
     }
 
     // Older game map memo view (mode 119): the stage's terrain with the units kept in flagGrid.
@@ -16411,7 +16407,7 @@ private int getRowValue(int index) {
         int type = dialogUnitType;
         int level = dialogUnitLevel;
         drawYesNoDialog(4, 24, 232, 212, yesSelected);
-        drawCenteredText2(newLevel > level ? "LV\u30a2\u30c3\u30d7\u306b\u306f\u3001" + dialogPrice + " \u5fc5\u8981\u3067\u3059\u304c\u3001\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f"
+        drawCenteredText(newLevel > level ? "LV\u30a2\u30c3\u30d7\u306b\u306f\u3001" + dialogPrice + " \u5fc5\u8981\u3067\u3059\u304c\u3001\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f"
                 : "LV\u30c0\u30a6\u30f3\u3059\u308b\u3068\u3001" + dialogPrice + " \u5f97\u3089\u308c\u307e\u3059\u304c\u3001\nLV\u30c0\u30a6\u30f3\u3057\u307e\u3059\u304b\uff1f", 34);
         drawUnitIcon(type, 110, 73);
         drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitDescriptions[type][0], 36, 110);
@@ -16424,7 +16420,7 @@ private int getRowValue(int index) {
     // Max-LV-up yes/no (mode 30): the unit, its LV and the price of the next LV.
     private void drawMaxLevelDialog() {
         drawYesNoDialog(4, 59, 232, 122, yesSelected);
-        drawCenteredText2("\u8cc7\u91d1\u306e\u8a31\u3059\u9650\u308a\u3001\u6700\u5927LV\u307e\u3067\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f", 69);
+        drawCenteredText("\u8cc7\u91d1\u306e\u8a31\u3059\u9650\u308a\u3001\u6700\u5927LV\u307e\u3067\nLV\u30a2\u30c3\u30d7\u3057\u307e\u3059\u304b\uff1f", 69);
         drawUnitIcon(mapUnitType, 110, 97);
         drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitDescriptions[mapUnitType][0] + "(LV" + mapUnitLevel + ")", 36, 124);
         drawText("\u6b21\u306eLV\uff1a" + mapLevelUpCost, 36, 140);
@@ -16434,9 +16430,9 @@ private int getRowValue(int index) {
     private void drawMainSellDialog() {
         drawYesNoDialog(4, 24, 232, 212, yesSelected);
         if (earnedMoney >= 0) {
-            drawCenteredText2("\u58f2\u5374\u3059\u308b\u3068\u3001" + earnedMoney + " \u5f97\u3089\u308c\u307e\u3059\u304c\u3001\n\u58f2\u5374\u3057\u307e\u3059\u304b\uff1f", 34);
+            drawCenteredText("\u58f2\u5374\u3059\u308b\u3068\u3001" + earnedMoney + " \u5f97\u3089\u308c\u307e\u3059\u304c\u3001\n\u58f2\u5374\u3057\u307e\u3059\u304b\uff1f", 34);
         } else {
-            drawCenteredText2("\u58f2\u5374\u306b\u306f\u3001" + -earnedMoney + " \u5fc5\u8981\u3067\u3059\u304c\u3001\n\u58f2\u5374\u3057\u307e\u3059\u304b\uff1f", 34);
+            drawCenteredText("\u58f2\u5374\u306b\u306f\u3001" + -earnedMoney + " \u5fc5\u8981\u3067\u3059\u304c\u3001\n\u58f2\u5374\u3057\u307e\u3059\u304b\uff1f", 34);
         }
         drawUnitIcon(dialogUnitType, 110, 73);
         drawText("\u30e6\u30cb\u30c3\u30c8\uff1a" + unitDescriptions[dialogUnitType][0], 36, 110);
@@ -16450,19 +16446,19 @@ private int getRowValue(int index) {
     private void drawPlacedUnitInfo() {
         int type = dialogUnitType;
         drawFrame(4, 24, 232, 212);
-        drawCenteredText2(unitDescriptions[type][0] + "\u306e\u30e6\u30cb\u30c3\u30c8\u60c5\u5831\u3067\u3059\u3002", 34);
+        drawCenteredText(unitDescriptions[type][0] + "\u306e\u30e6\u30cb\u30c3\u30c8\u60c5\u5831\u3067\u3059\u3002", 34);
         drawUnitIcon(type, 110, 55);
         drawText("\u30ec \u30d9 \u30eb\uff1a" + dialogUnitLevel, 36, 90);
         drawText("\u58f2\u5374\u4fa1\u683c\uff1a" + (unitValue(type, dialogUnitLevel) - sellPenalty()), 36, 106);
         drawUnitStats(36, 122, type, dialogUnitLevel);
-        drawCenteredText2(unitDescriptions[type][1], 162);
+        drawCenteredText(unitDescriptions[type][1], 162);
     }
 
     // Battle status (mode 28): enemy LV of the wave and the last, enemies on the field, kills, capital HP,
     // funds, sales and speed.
     private void drawBattleStatus() {
         drawFrame(4, 24, 232, 164);
-        drawCenteredText2("\u6226\u6cc1\u78ba\u8a8d", 34);
+        drawCenteredText("\u6226\u6cc1\u78ba\u8a8d", 34);
         drawTwoValues("\u6575LV", (bestLevel == 0 ? "--" : "" + bestLevel) + " / " + requiredLevel(currentStageId), 58);
         drawTwoValues("\u6575\u306e\u6570", "" + freeCellCount(), 76);
         drawTwoValues("\u6483\u7834\u6570", "" + defeatCount, 94);
@@ -16476,13 +16472,13 @@ private int getRowValue(int index) {
     private void drawMemoMenu() {
         drawSelectListBox(memoMenuItems, 4, 24, menuCursor, 232, null);
         drawFrame(4, 88, 232, 28);
-        drawCenteredText2("\u2190 \u30e1\u30e2\u756a\u53f7" + (memoSlot + 1) + " \u2192", 96);
+        drawCenteredText("\u2190 \u30e1\u30e2\u756a\u53f7" + (memoSlot + 1) + " \u2192", 96);
     }
 
     // Store-memo yes/no (mode 37).
     private void drawMemoStoreConfirm() {
         drawYesNoDialog(4, 89, 232, 82, yesSelected);
-        drawCenteredText2("\u73fe\u5728\u306e\u30e6\u30cb\u30c3\u30c8\u914d\u7f6e\u3092\u30e1\u30e2\u756a\u53f7" + (memoSlot + 1) + "\u306b\n\u30de\u30c3\u30d7\u30e1\u30e2\u3057\u307e\u3059\u304b\uff1f", 99);
+        drawCenteredText("\u73fe\u5728\u306e\u30e6\u30cb\u30c3\u30c8\u914d\u7f6e\u3092\u30e1\u30e2\u756a\u53f7" + (memoSlot + 1) + "\u306b\n\u30de\u30c3\u30d7\u30e1\u30e2\u3057\u307e\u3059\u304b\uff1f", 99);
     }
 
     // Offset in file "0" of the stage kept for "continue" (after the map slots, records and memos).
@@ -16674,7 +16670,7 @@ private int getRowValue(int index) {
         }
         drawThickRect(20, 50 + barOffset * 32, 200, 30, Color.rgb(255, 255, 0), 2);
         if (hasItem(barOffset)) {
-            drawCenteredText2(unitDescriptions[unitListTypeAt(cellIndex2 * 4 + barOffset)][1], 184);
+            drawCenteredText(unitDescriptions[unitListTypeAt(cellIndex2 * 4 + barOffset)][1], 184);
         }
         drawTextRight((cellIndex2 + 1) + "/" + (hintCount + 1), 232, 220);
     }
@@ -16912,7 +16908,7 @@ private int getRowValue(int index) {
         setLabels("", "");
         altRequestFlush();
         fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
-        drawCenteredText2("データ読み出し中…", 0x74);
+        drawCenteredText("データ読み出し中…", 0x74);
         flushPendingInput();
         int[][] units = new int[11][];
         for (int y = 0; y < 11; y++) {
@@ -16974,7 +16970,7 @@ private int getRowValue(int index) {
 
     // The question of a yes/no dialog, centred from y.
     private void showConfirmDialog(String text, int y) {
-        drawCenteredText2(text, y);
+        drawCenteredText(text, y);
     }
 
     // Older game command "LV display" (mode 108): each unit's LV over the field.

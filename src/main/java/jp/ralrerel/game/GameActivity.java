@@ -107,7 +107,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean easyModeOption;
 	private int downY;
 	private int delayCounter;
-	private boolean pendingSave;
+	private boolean easyModeRun;
 	private int listCursor;
 	private int velocityX;
 	private int frameTick;
@@ -119,7 +119,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private boolean isExiting;
 	private BitmapBuffer splashImage;
 	private int mapRowCount;
-	private int barOffset;
+	private int unitListRow;
 	private long frameStartMs;
 	private int ghostCount;
 	private int mapColCount;
@@ -547,7 +547,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				if (easyModeOption) {
 					base = (playCounts[mapCursorY][index % 10] - 9) * 1000;
 				}
-			} else if (pendingSave) {
+			} else if (easyModeRun) {
 				base = (playCounts[stageIndex][index % 10] - 10) * 1000;
 			}
 
@@ -642,7 +642,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 					cursorY2 = value;
 					break;
 				case 21:
-					barOffset = value;
+					unitListRow = value;
 					break;
 				case 34:
 					menuCursor = value;
@@ -824,7 +824,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	private BitmapBuffer iconImage;
 	private int feedbackCount;
 	private BitmapBuffer fontImage;
-	private boolean showMapInfo;
+	private boolean unlimitedFundsOption;
 	private int downloadSlot;
 	private int netRecord;
 	private int downloadGroup;
@@ -1010,12 +1010,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 						if (kind == 1) {
 							if (yesSelected) {
 								// Answering yes leaves mode unchanged. Answering no clears both
-								// easyModeOption and showMapInfo before going back to mode 2.
+								// easyModeOption and unlimitedFundsOption before going back to mode 2.
 								startPlayMode(false);
 								return;
 							}
 							easyModeOption = false;
-							showMapInfo = false;
+							unlimitedFundsOption = false;
 							mode = 2;
 							return;
 						}
@@ -1313,7 +1313,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		// The detail block is drawn only when the group has a nonzero map number.
 		if (this.mapNumbers[this.mapCursorY] != 0) {
 			drawLabelValue("\uff79\uff9e\uff70\uff91\uff93\uff70\uff84\uff9e", isNormalMode(slotIndex) ? "\u30ce\u30fc\u30de\u30eb\u30e2\u30fc\u30c9" : "\u8a70\u3081\u30e2\u30fc\u30c9", 0);
-			drawLabelValue("\u521d\u671f\u8cc7\u91d1", this.showMapInfo ? "\u221e" : "" + initialMoney(slotIndex), 1);
+			drawLabelValue("\u521d\u671f\u8cc7\u91d1", this.unlimitedFundsOption ? "\u221e" : "" + initialMoney(slotIndex), 1);
 			drawLabelValue("\u9996\u90fd\u4f53\u529b", "" + initialLives(slotIndex), 2);
 			drawLabelValue("\uff95\uff86\uff6f\uff84\u58f2\u5374", formatSellRate(stageLimitFor(slotIndex)), 3);
 			drawLabelValue("\u6311\u6226LV", getChallengeLevel(slotIndex), 4);
@@ -1325,7 +1325,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			drawWhiteText("\u30de\u30c3\u30d7\u7a2e\u5225\uff1a" + mapNames[this.mapCursorY], 16, 184);
 		}
 		drawCenteredText(
-			showMapInfo ? "\u8cc7\u91d1\u7121\u9650\uff08\u8a18\u9332\u6b8b\u308a\u307e\u305b\u3093\uff09\u3002" :
+			unlimitedFundsOption ? "\u8cc7\u91d1\u7121\u9650\uff08\u8a18\u9332\u6b8b\u308a\u307e\u305b\u3093\uff09\u3002" :
 			(!canChangeDifficulty ? "\u30b9\u30c6\u30fc\u30b8\u3092\u9078\u629e\u3057\u3066\u304f\u3060\u3055\u3044\u3002" :
 				getStageRecordType(slotIndex) == 1 ? (!easyModeOption ? "\u30af\u30ea\u30a2\u6761\u4ef6\u3092\u4f4e\u304f\u8a2d\u5b9a\u53ef\u80fd\u3067\u3059\u3002" : "\u30af\u30ea\u30a2LV\u3092\u4f4e\u304f\u8a2d\u5b9a\u4e2d\u3067\u3059\u3002") : (!easyModeOption ? "\u521d\u671f\u8cc7\u91d1\u3092\u9ad8\u304f\u8a2d\u5b9a\u53ef\u80fd\u3067\u3059\u3002" : "\u521d\u671f\u8cc7\u91d1\u3092\u9ad8\u304f\u8a2d\u5b9a\u4e2d\u3067\u3059\u3002")),
 			222, Color.rgb(255, 255, 255));
@@ -1735,7 +1735,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
   private int dialogY;
   private int dialogWidth;
   private int dialogHeight;
-  private boolean isActive;
+  private boolean altUnlimitedFundsOption;
   private int[][] enemyTable;
   private int[] bestLevels;
   private int[] unitKind;
@@ -1885,7 +1885,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         Color.rgb(255, 255, 255));
     drawText(new StringBuilder().append("\u30af\u30ea\u30a2\u6761\u4ef6\uff1a").append(stage < playerLevel ? getClearCondition(stage) : "-----")
         .toString(), 20, 168, Color.rgb(255, 255, 255));
-    drawCenteredText(!isActive ? "\u30af\u30ea\u30a2\u304c\u53b3\u3057\u3044\u5834\u5408\u3001\u300c\u8cc7\u91d1\u221e\u300d\u3067\u3001\n\u8cc7\u91d1\u7121\u9650\u3067\u30d7\u30ec\u30a4\u53ef\u80fd\u3067\u3059\u3002"
+    drawCenteredText(!altUnlimitedFundsOption ? "\u30af\u30ea\u30a2\u304c\u53b3\u3057\u3044\u5834\u5408\u3001\u300c\u8cc7\u91d1\u221e\u300d\u3067\u3001\n\u8cc7\u91d1\u7121\u9650\u3067\u30d7\u30ec\u30a4\u53ef\u80fd\u3067\u3059\u3002"
         : "\u8cc7\u91d1\u7121\u9650\u30d7\u30ec\u30a4\uff08\u8a18\u9332\u6b8b\u308a\u307e\u305b\u3093\uff09\u3002",
         202, Color.rgb(255, 255, 255));
   }
@@ -2055,7 +2055,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         switch (titleCursor) {
           case 0:
             easyModeOption = false;
-            showMapInfo = false;
+            unlimitedFundsOption = false;
             mode = 2;
             resetMapSelect();
             return;
@@ -2119,16 +2119,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
           case 4:
             mapCursorY = mapCursorY > 0 ? mapCursorY - 1 : 9;
             easyModeOption = false;
-            showMapInfo = false;
+            unlimitedFundsOption = false;
             return;
           case 5:
             mapCursorY = mapCursorY >= 9 ? 0 : mapCursorY + 1;
             easyModeOption = false;
-            showMapInfo = false;
+            unlimitedFundsOption = false;
             return;
           case 6:
             if (isUnlimitedFundsAvailable()) {
-              showMapInfo ^= true;
+              unlimitedFundsOption ^= true;
               return;
             }
             if (canChangeDifficulty) {
@@ -2739,7 +2739,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 if (key == 1) {
                     switch (this.beTitleCursor) {
                         case 0:
-                            this.isActive = false;
+                            this.altUnlimitedFundsOption = false;
                             this.mode = 100;
                             return;
                         case 1:
@@ -2881,17 +2881,17 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 return;
             }
             if (key == 2) {
-                this.isActive = false;
+                this.altUnlimitedFundsOption = false;
                 this.cursor = this.cursor > 0 ? this.cursor - 1 : 6;
                 return;
             }
             if (key == 3) {
-                this.isActive = false;
+                this.altUnlimitedFundsOption = false;
                 this.cursor = this.cursor < 6 ? this.cursor + 1 : 0;
                 return;
             }
             if (key == 6) {
-                this.isActive = !this.isActive;
+                this.altUnlimitedFundsOption = !this.altUnlimitedFundsOption;
                 return;
             }
             if (key != 7) {
@@ -3943,7 +3943,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 showMessage("\u30c7\u30fc\u30bf\u4fdd\u5b58\u4e2d\u2026", 116);
                 endDraw();
                 mode = 0;
-                if (!disqualified && !pendingSave) {
+                if (!disqualified && !easyModeRun) {
                     if (getStageRecordType(currentStageId) == 1) {
                         int score = this.stageScore;
                         int[] scores = stageRecords[stageIndex];
@@ -4608,7 +4608,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         // Play counts are kept per stage group and indexed by the last digit of the stage number.
         // The note appears once a stage has been started 10 or more times, and only while custom
         // funds are off.
-        if (playCounts[stageIndex][currentStageId % 10] >= 10 && !pendingSave) {
+        if (playCounts[stageIndex][currentStageId % 10] >= 10 && !easyModeRun) {
             drawTextBlock("\u30b9\u30c6\u30fc\u30b8\u9078\u629e\u753b\u9762(\u6b21\u3078\u9032\u3080\u3092\u62bc\u3059)\u3067\n\u521d\u671f\u8cc7\u91d1\u3092\u9ad8\u304f\u8a2d\u5b9a\u53ef\u80fd\u3067\u3059\u3002",
                     4, 192);
         }
@@ -5237,8 +5237,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setLabels("", "");
         if (!retry) {
             this.currentStageId = selectedMap;
-            pendingSave = easyModeOption;
-            disqualified = showMapInfo;
+            easyModeRun = easyModeOption;
+            disqualified = unlimitedFundsOption;
             stageIndex = mapCursorY;
             requestFlush();
             fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
@@ -5347,7 +5347,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private byte menuState;
     private int requiredGold;
     private BitmapBuffer nextButton;
-    private int hitCount;
+    private int unitListRows;
     private int currentCell;
     private int cursorLimit;
     private BitmapBuffer bgImage2;
@@ -5374,7 +5374,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     final String[] gameOverMessages;
     private int[][] grid2;
     private int[][] stageSpawnIntervals;
-    final int[] itemCosts;
+    final int[] unitListTypes;
     private int[] airAttack;
     private boolean[] cellMarked;
     private String[] menuLabels3;
@@ -5835,7 +5835,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     }
     private void runConfirmedCommand(){
         boardRows =boardCols;
-        busy = isActive;
+        busy = altUnlimitedFundsOption;
         setLabels("", "");
         altRequestFlush();
         fillRect(0,0, 240,240, Color.rgb(0, 0,0));
@@ -6783,7 +6783,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private BitmapBuffer andType21Image;
     private int selectedKind;
     private BitmapBuffer andType22Image;
-    private int frameCount2;
+    private int enemyAnimFrame;
     private BitmapBuffer overlayBuffer;
     private BitmapBuffer andType23Image;
     public int timerAlive;
@@ -6797,7 +6797,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private int cellWidth;
     private byte mapState;
     private BitmapBuffer foregroundSprite;
-    private int frameCounter2;
+    private int playTickCount;
     private BitmapBuffer cellImage2;
     private int hudY;
     private int cellHeight;
@@ -6808,11 +6808,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private BitmapBuffer mainSprite;
     private BitmapBuffer buttonSheet;
     private BitmapBuffer quitButton;
-    private int iconPrefs;
-    private int cellIndex2;
+    private int altTickCount;
+    private int unitListPage;
     private String message;
     private int hudX;
-    private int hintCount;
+    private int unitListLastPage;
     Random random;
     final String[] itemLabels;
     private int[][] recordTable;
@@ -6978,14 +6978,14 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         this.extraCount = 0;
         this.infoMessage = "";
         this.messageTimer = 0;
-        this.frameCounter2 = 0;
+        this.playTickCount = 0;
         this.lastDrawTime = 0L;
         copyBoardStats();
         countItemTypes();
-        this.cellIndex2 = 0;
-        this.barOffset = 0;
-        this.hitCount = 4;
-        this.hintCount = 9;
+        this.unitListPage = 0;
+        this.unitListRow = 0;
+        this.unitListRows = 4;
+        this.unitListLastPage = 9;
         this.selectedUnit = 1;
         // scoreValues points to, not copies, unitSpeeds or enemyTypeOrder, and waveStride takes
         // that array's length.
@@ -7230,11 +7230,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     private void initBoard() {
         this.message = "";
         this.actionCounter = 0;
-        this.iconPrefs = 0;
+        this.altTickCount = 0;
         this.lastRedrawTime = 0L;
         rotate();
         countSpecialTiles();
-        this.frameCount2 = 0;
+        this.enemyAnimFrame = 0;
         this.selectedKind = 0;
         this.listTop = 4;
         this.buttonState = 4;
@@ -7713,10 +7713,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
                 keyHandled = true;
                 switch (actionType) {
-                // Case 0 steps only when frameCounter2 is a multiple of 4, and case 1 only when it
+                // Case 0 steps only when playTickCount is a multiple of 4, and case 1 only when it
                 // is even.
                 case 0:
-                    if (frameCounter2 % 4 != 0) {
+                    if (playTickCount % 4 != 0) {
                         keyHandled = false;
                     } else {
                         stepGrid();
@@ -7724,7 +7724,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                     break;
                 case 1:
-                    if (frameCounter2 % 2 != 0) {
+                    if (playTickCount % 2 != 0) {
                         keyHandled = false;
                     } else {
                         stepGrid();
@@ -7792,7 +7792,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 }
                 }
                 // This counter advances once per unpaused update, whether or not a step ran.
-                frameCounter2++;
+                playTickCount++;
             }
         }
         if (messageTimer > 0) {
@@ -7998,11 +7998,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     rotateCount = (3 < altGameSpeed ? 3 : altGameSpeed);
                 }
                 keyHandled = true;
-                // Only values 0 to 4 are handled. Any other value runs no step, but iconPrefs
+                // Only values 0 to 4 are handled. Any other value runs no step, but altTickCount
                 // still advances and keyHandled stays true.
                 switch (rotateCount) {
                 case 0:
-                    if (iconPrefs % 4 != 0) {
+                    if (altTickCount % 4 != 0) {
                         keyHandled = false;
                     } else {
                         updateTick();
@@ -8010,7 +8010,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     }
                     break;
                 case 1:
-                    if (iconPrefs % 2 != 0) {
+                    if (altTickCount % 2 != 0) {
                         keyHandled = false;
                     } else {
                         updateTick();
@@ -8052,7 +8052,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     break;
                 }
                 }
-                iconPrefs++;
+                altTickCount++;
             }
         }
         if (actionCounter > 0) {
@@ -9795,7 +9795,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                     plays = playCounts[mapCursorY][stage % 10] - 2;
                     bonus = plays * 2;
                 }
-            } else if (!pendingSave) {
+            } else if (!easyModeRun) {
                 bonus = 0;
             } else {
                 plays = playCounts[stageIndex][stage % 10] - 3;
@@ -10031,16 +10031,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * The 20x24 frame is taken from column p, in row 0 or row 1. The blink bit of frameCount2
+	 * The 20x24 frame is taken from column p, in row 0 or row 1. The blink bit of enemyAnimFrame
 	 * depends on actionType: 0x10 for 0, 8 for 1, 2 for 4, 1 for 5 and 6, and 4 otherwise.
 	 */
 	private void drawNextPiece(int p, int x, int y) {
 		int poffy = 0;
-		if ((frameCount2 & 4) != 0) {
+		if ((enemyAnimFrame & 4) != 0) {
 			poffy = 1;
 		}
 		if (actionType == 0) {
-			if ((frameCount2 & 0x10) != 0) {
+			if ((enemyAnimFrame & 0x10) != 0) {
 				poffy = 1;
 			} else {
 				poffy = 0;
@@ -10048,21 +10048,21 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		} else if (actionType != 1) {
 			if (actionType != 4) {
 				if (actionType == 5 || actionType == 6) {
-					if ((frameCount2 & 1) != 0) {
+					if ((enemyAnimFrame & 1) != 0) {
 						poffy = 1;
 					} else {
 						poffy = 0;
 					}
 				}
 			} else {
-				if ((frameCount2 & 2) != 0) {
+				if ((enemyAnimFrame & 2) != 0) {
 					poffy = 1;
 				} else {
 					poffy = 0;
 				}
 			}
 		} else {
-			if ((frameCount2 & 8) != 0) {
+			if ((enemyAnimFrame & 8) != 0) {
 				poffy = 1;
 			} else {
 				poffy = 0;
@@ -10129,7 +10129,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		int n = 0;
 		int total = 0;
 		if (mode == 100) {
-			if (!isActive) {
+			if (!altUnlimitedFundsOption) {
 				total = 0;
 			} else {
 				n = stageStartCounts[v] - 2;
@@ -10281,32 +10281,32 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	/**
-	 * This uses the same frame layout as drawNextPiece, but the bit of iconPrefs is chosen by
+	 * This uses the same frame layout as drawNextPiece, but the bit of altTickCount is chosen by
 	 * rotateCount: 8 for 1, 2 for 4, 16 for 0, and 4 otherwise.
 	 */
 	private void drawChoice(int p, int x, int y) {
 		int poffy = 0;
-		if ((iconPrefs & 4) != 0) {
+		if ((altTickCount & 4) != 0) {
 			poffy = 1;
 		} else {
 			poffy = 0;
 		}
 		if (rotateCount == 1) {
-			if ((iconPrefs & 8) != 0) {
+			if ((altTickCount & 8) != 0) {
 				poffy = 1;
 			} else {
 				poffy = 0;
 			}
 		} else {
 			if (rotateCount == 4) {
-				if ((iconPrefs & 2) != 0) {
+				if ((altTickCount & 2) != 0) {
 					poffy = 1;
 				} else {
 					poffy = 0;
 				}
 			} else {
 				if (rotateCount == 0) {
-					if ((iconPrefs & 16) != 0) {
+					if ((altTickCount & 16) != 0) {
 						poffy = 1;
 					} else {
 						poffy = 0;
@@ -10382,7 +10382,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 	}
 
 	private boolean hasItem(int col) {
-		int t = cellIndex2 * 4 + col;
+		int t = unitListPage * 4 + col;
 		return canMoveTo(unitListTypeAt(t));
 	}
 
@@ -10449,7 +10449,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 			}
 			drawText("今回の記録　　　　：レベル" + bestLevel, 40, 80);
 
-			if (disqualified || pendingSave) {
+			if (disqualified || easyModeRun) {
 				drawCenteredText("今回は成績は残りません…", 110, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			} else {
 				// A stored best of 0 means no record yet, so any result counts as new. The
@@ -10478,7 +10478,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 				}
 				drawText("今回の記録　　　　：" + funds, 40, 80);
 
-				if (disqualified || pendingSave) {
+				if (disqualified || easyModeRun) {
 					drawCenteredText("今回は成績は残りません…", 110, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 				} else {
 					if (stageRecords[stageIndex][menuTop] == 0 || stageRecords[stageIndex][menuTop] < this.funds) {
@@ -12447,10 +12447,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 {"\u7adc\u5dfb\u30c8\u30e9\u30c3\u30d7",
                 "\u4e0a\u3092\u901a\u904e\u3057\u305f\u9678\u7a7a\u306e\u6575\u306e\n\u9032\u884c\u901f\u5ea6\u3092\u9045\u3089\u305b\u308b\u3053\u3068\u304c\u53ef\u80fd\u3002\n\u6c34\u4e0a\u3067\u3082\u8a2d\u7f6e\u53ef\u80fd\u3002",
                 "\u7adc"}};
-        // itemCosts has 40 entries, which fall into ten runs of four to match the ten unitCategoryTitles
+        // unitListTypes has 40 entries, which fall into ten runs of four to match the ten unitCategoryTitles
         // entries. Its values run from 0 to 35, within the 36 rows of unitParams and
         // unitDescriptions. Zero repeats several times, and 31 does not appear.
-        this.itemCosts = new int[]{1, 2, 3, 4, 5, 6, 7, 0, 8, 9, 0, 0, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 0, 21, 22, 23,
+        this.unitListTypes = new int[]{1, 2, 3, 4, 5, 6, 7, 0, 8, 9, 0, 0, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 0, 21, 22, 23,
                 24, 25, 26, 27, 0, 28, 29, 30, 0, 32, 33, 34, 35};
         this.unitCategoryTitles = new String[]{"  \u30d6\u30ed\u30c3\u30af\u30e6\u30cb\u30c3\u30c8   ",
                 "  \u5bfe\u5730\u6226\u8eca\u30e6\u30cb\u30c3\u30c8   ",
@@ -15862,7 +15862,7 @@ private int remainingHours(int slot) {
 
 // Unit type at a place of the main unit list (10 pages of 4).
 private int unitListTypeAt(int index) {
-    return itemCosts[index];
+    return unitListTypes[index];
 }
 
 // Unit type at a place of the older game's unit list (5 pages of 4).
@@ -16488,7 +16488,7 @@ private int getRowValue(int index) {
     private int[] stageValues() {
         return new int[] {currentStageId, stageIndex, funds, capitalHp, stageScore, defeatCount, spawnTimer, gameProgress,
             isPaused ? 1 : 0, mainGameSpeed, waveCounter, bestLevel, leakedWave, enemiesLeft, spawnPending ? 1 : 0,
-            disqualified ? 1 : 0, pendingSave ? 1 : 0, bonusCount, sellCounter, latestWaveKind, latestWaveLevel, cols,
+            disqualified ? 1 : 0, easyModeRun ? 1 : 0, bonusCount, sellCounter, latestWaveKind, latestWaveLevel, cols,
             stageEnded ? 1 : 0, stageFlag ? 1 : 0, baseInterval, cursorRow, cursorColumn};
     }
 
@@ -16510,7 +16510,7 @@ private int getRowValue(int index) {
         enemiesLeft = v[13];
         spawnPending = v[14] != 0;
         disqualified = v[15] != 0;
-        pendingSave = v[16] != 0;
+        easyModeRun = v[16] != 0;
         bonusCount = v[17];
         sellCounter = v[18];
         latestWaveKind = v[19];
@@ -16620,10 +16620,10 @@ private int getRowValue(int index) {
     // Main unit list (mode 21): 2/3 row, 4/5 page (wrapping), 1 takes the unit to placement (mode 23, one or
     // continuous as openDetailPanel chose), 6 its details (mode 22), 7 back to the field.
     private void onScreen21Key(int key) {
-        int unit = unitListTypeAt(cellIndex2 * 4 + barOffset);
+        int unit = unitListTypeAt(unitListPage * 4 + unitListRow);
         switch (key) {
             case 1:
-                if (hasItem(barOffset)) {
+                if (hasItem(unitListRow)) {
                     selectedUnit = unit;
                     keepPlacing = isExiting = detailFromBoard;
                     showHint(2);
@@ -16632,19 +16632,19 @@ private int getRowValue(int index) {
                 }
                 return;
             case 2:
-                barOffset = (barOffset > 0 ? barOffset : hitCount) - 1;
+                unitListRow = (unitListRow > 0 ? unitListRow : unitListRows) - 1;
                 return;
             case 3:
-                barOffset = barOffset < hitCount - 1 ? barOffset + 1 : 0;
+                unitListRow = unitListRow < unitListRows - 1 ? unitListRow + 1 : 0;
                 return;
             case 4:
-                cellIndex2 = cellIndex2 > 0 ? cellIndex2 - 1 : hintCount;
+                unitListPage = unitListPage > 0 ? unitListPage - 1 : unitListLastPage;
                 return;
             case 5:
-                cellIndex2 = cellIndex2 < hintCount ? cellIndex2 + 1 : 0;
+                unitListPage = unitListPage < unitListLastPage ? unitListPage + 1 : 0;
                 return;
             case 6:
-                if (hasItem(barOffset)) {
+                if (hasItem(unitListRow)) {
                     viewedUnit = unit;
                     mode = 22;
                     setLabels("", "\u623b\u308b");
@@ -16659,20 +16659,20 @@ private int getRowValue(int index) {
         }
     }
 
-    // Main unit list page: heading, the units of page cellIndex2 this stage offers, the cursor row
-    // barOffset with the unit's description, page number.
+    // Main unit list page: heading, the units of page unitListPage this stage offers, the cursor row
+    // unitListRow with the unit's description, page number.
     private void drawPlacementList() {
         drawFrame(4, 24, 232, 212);
-        drawText(unitCategoryTitles[cellIndex2], 32, 32);
+        drawText(unitCategoryTitles[unitListPage], 32, 32);
         drawTextRight("\u4fa1\u683c", 212, 32);
-        for (int row = 0; row < hitCount; row++) {
-            drawUnitRow(unitListTypeAt(cellIndex2 * 4 + row), row);
+        for (int row = 0; row < unitListRows; row++) {
+            drawUnitRow(unitListTypeAt(unitListPage * 4 + row), row);
         }
-        drawThickRect(20, 50 + barOffset * 32, 200, 30, Color.rgb(255, 255, 0), 2);
-        if (hasItem(barOffset)) {
-            drawCenteredText(unitDescriptions[unitListTypeAt(cellIndex2 * 4 + barOffset)][1], 184);
+        drawThickRect(20, 50 + unitListRow * 32, 200, 30, Color.rgb(255, 255, 0), 2);
+        if (hasItem(unitListRow)) {
+            drawCenteredText(unitDescriptions[unitListTypeAt(unitListPage * 4 + unitListRow)][1], 184);
         }
-        drawTextRight((cellIndex2 + 1) + "/" + (hintCount + 1), 232, 220);
+        drawTextRight((unitListPage + 1) + "/" + (unitListLastPage + 1), 232, 220);
     }
 
     // Unit details from the unit list (mode 22): 1, 6 and 7 go back to the list.
@@ -17040,7 +17040,7 @@ private int getRowValue(int index) {
     // One main battle step (counted in cols, the enemy sprites' frame): hit marks cleared, the next wave sent when due,
     // the enemies walked (the wave LV and what is left are kept under the names their readers use).
     private void stepGrid() {
-        frameCount2 = ++cols;
+        enemyAnimFrame = ++cols;
         for (int i = 0; i < 80; i++) {
             enemyHit[i] = false;
         }

@@ -127,7 +127,7 @@ public class OlderGameTest extends GameHarness {
         set("remainingFrames", 20);
         set("altGameSpeed", 0);
         set("frameNumber", 0);
-        set("iconPrefs", 0);
+        set("altTickCount", 0);
         for (int i = 0; i < 4; i++) {
             call("updateTurn");
         }

@@ -1857,7 +1857,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
     int x = cursorColumn * 20;
     int y = cursorRow * 20;
     requestFlush();
-    drawUnitInfo(selectedUnit, x, y + 18);
+    drawUnitIcon(selectedUnit, x, y + 18);
     drawUnitRange(selectedUnit, 1, true);
     endDraw();
   }
@@ -5254,10 +5254,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         int stage = this.currentStageId;
         // Retries count as plays too, and this is the count drawStageMenu compares with 10.
         counts[stage % 10]++;
-        // Any stage that isNormalStage rejects runs in puzzle mode. That mode blocks selling after
+        // Any stage that isNormalMode rejects runs in puzzle mode. That mode blocks selling after
         // the game starts.
         // The six buttons' labels read it as memoEnabled (sell and memo view in place of the speeds).
-        this.puzzleMode = memoEnabled = !isNormalStage(stage);
+        this.puzzleMode = memoEnabled = !isNormalMode(stage);
         capitalHp = initialLives(this.currentStageId);
         stageScore = 0;
         defeatCount = 0;
@@ -5599,6 +5599,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         drawText(s,18,208+8);
     }
 
+    // Main unit sprite chipId (Tower.gif) at (tileX, titleY) of canvas gc.
     private void drawTileFrom(GameCanvas gc,int chipId, int tileX, int titleY){
         // Chip ids start at 1 on a sheet of 12 tiles per row, each 20 by 24; chip 14 reads from x
         // 20, y 24.
@@ -6347,7 +6348,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         }
         // Values of zero or below show as "--" here, whereas drawStatChange does so only for
         // exactly zero.
-        drawTextSecondary(label + " " + (oldValue <= 0 ? "  --" : padLeft(oldValue, 4)) + " → " + (newValue > 0 ? padLeft(newValue, 4) : "  --") + delta, 44, y);
+        drawText(label + " " + (oldValue <= 0 ? "  --" : padLeft(oldValue, 4)) + " → " + (newValue > 0 ? padLeft(newValue, 4) : "  --") + delta, 44, y);
     }
 
     private void enterResultState() {
@@ -6665,6 +6666,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         painter.drawLine(x1, y1, x2, y2);
     }
 
+    // Map chip (col, row) at (x, y) of canvas target.
     private void drawSpriteFrom(GameCanvas target, int x, int y, int col, int row) {
         int pattern = row * 16 + col;
         GameCanvas old = painter;
@@ -7907,7 +7909,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         for (int y = 0; y < 11; y++) {
             for (int x = 0; x < 12; x++) {
                 int baseIdx = getTileId(x, y);
-                drawSpriteOn(canvas, x * 20, y * 20, baseIdx % 16, baseIdx / 16);
+                drawSpriteFrom(canvas, x * 20, y * 20, baseIdx % 16, baseIdx / 16);
             }
         }
         // The overlay pass must come after the base pass so it draws on top. It uses only the low
@@ -7917,7 +7919,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
                 int cell = cellTypes[y][x];
                 int spec = cell & 0x000000ff; // specialType
                 if (spec != 0) {
-                    drawCellSprite(canvas, spec, x * 20, y * 20 - 2);
+                    drawTileFrom(canvas, spec, x * 20, y * 20 - 2);
                 }
             }
         }
@@ -9349,7 +9351,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         setSoftKey(1, "");
         setSoftKey(2, "");
         redrawSoftKeys();
-        updateSlotFlags();
+        redrawSoftKeys();
         painter.beginOverlay(12);
         drawConfirmDialog();
         // Waits for every key to be released, so the key that opened the dialog cannot answer it.
@@ -10874,7 +10876,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
 		inExitDialog = true;
 		yesSelected = true;
 		quitRequested = false;
-		updateSlotFlags();
+		redrawSoftKeys();
 		savedLeftLabel = new String(leftLabelText);
 		savedRightLabel = new String(rightLabelText);
 		if (altLayout) {
@@ -13001,11 +13003,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
             // In modes 0 and 1 the slot flags are updated after drawMenu; in other modes they are
             // updated before it.
             if (!(this.mode == 0 || this.mode == 1)) {
-                updateSlotFlags();
+                redrawSoftKeys();
             }
             drawMenu();
             if (this.mode == 0 || this.mode == 1) {
-                updateSlotFlags();
+                redrawSoftKeys();
             }
             if (this.cooldown > 0) {
                 this.cooldown--;
@@ -15236,10 +15238,6 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback, Runnab
         return x1 <= px && px <= x2 && y1 <= py && py <= y2;
     }
 
-    // Normal (not puzzle) stage.
-    private boolean isNormalStage(int stage) {
-        return isNormalMode(stage);
-    }
 
     // Older game mine trap (unit 15).
     private boolean isRangedType(int unit) {
@@ -16007,10 +16005,6 @@ private int getRowValue(int index) {
         drawThickRect(20, y + 50, 200, 30, Color.rgb(51, 51, 136), 1);
     }
 
-    // Main unit sprite (Tower.gif) at (x, y) of canvas target (the field buffer).
-    private void drawCellSprite(GameCanvas target, int unit, int x, int y) {
-        drawTileFrom(target, unit, x, y);
-    }
 
     // Older game unit menu (mode 113): drawn as the command menu is, its rows LV up, info and sell.
     private void drawHelpMenuScreen() {
@@ -16102,10 +16096,6 @@ private int getRowValue(int index) {
         drawUnitDetailAlt();
     }
 
-    // Map chip (col, row) at (x, y) of canvas target (the field buffer).
-    private void drawSpriteOn(GameCanvas target, int x, int y, int col, int row) {
-        drawSpriteFrom(target, x, y, col, row);
-    }
 
     // Older game "map save?" yes/no (mode 120) over the field.
     private void drawStageInfoScreen() {
@@ -16134,20 +16124,12 @@ private int getRowValue(int index) {
         drawText(text, 4, y);
     }
 
-    // A dialog line at (x, y), as drawText writes it.
-    private void drawTextSecondary(String text, int x, int y) {
-        drawText(text, x, y);
-    }
 
     // One-line yes/no prompt for a text `width` wide, "yes" chosen or not.
     private void drawTextWithWidth(String text, int y, int width, boolean yes) {
         drawTextBox(text, y, width + 24, yes);
     }
 
-    // The unit being placed: its sprite at (x, y).
-    private void drawUnitInfo(int unit, int x, int y) {
-        drawUnitIcon(unit, x, y);
-    }
 
     // Stage info's selling rule: 1 any unit may be sold after the start, else only sales that keep the routes.
     private String formatSellRate(int rule) {
@@ -16935,7 +16917,7 @@ private int getRowValue(int index) {
     private void resumeGame(boolean fromSave) {
         currentStageId = selectedMap;
         stageIndex = mapCursorY;
-        puzzleMode = memoEnabled = !isNormalStage(currentStageId);
+        puzzleMode = memoEnabled = !isNormalMode(currentStageId);
         setLabels("", "");
         requestFlush();
         fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
@@ -17253,7 +17235,7 @@ private int getRowValue(int index) {
     // Field cursor: in placement (mode 23) the unit being placed with its LV1 range, else the range of the unit under it.
     private void drawFieldCursor() {
         if (mode == 23) {
-            drawUnitInfo(selectedUnit, cursorColumn * 20, cursorRow * 20 + 18);
+            drawUnitIcon(selectedUnit, cursorColumn * 20, cursorRow * 20 + 18);
             drawUnitRange(selectedUnit, 1, true);
         } else {
             drawMapCursor();
@@ -17266,10 +17248,6 @@ private int getRowValue(int index) {
         redrawPending = true;
     }
 
-    // Once per loop pass (and before a dialog saves them): draw the soft-key slots whose labels changed.
-    private void updateSlotFlags() {
-        redrawSoftKeys();
-    }
 
     // Older game, one step of the enemies: the fallen pay their reward (the last of a wave also 3 %
     // interest), the next wave enters every spawn interval with the LV one higher, all move on.
